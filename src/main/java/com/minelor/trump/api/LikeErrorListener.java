@@ -1,0 +1,57 @@
+package com.minelor.trump.api;
+
+import org.json.JSONObject;
+
+import com.android.volley.ac;
+import com.android.volley.w;
+import com.minelor.trump.protocol.ActionResponse;
+import com.minelor.trump.protocol.UserDialogueDataResponse;
+import com.minelor.trump.manager.Logger;
+import com.minelor.trump.util.ErrorCode;
+import com.minelor.trump.util.ModelUtils;
+
+class LikeErrorListener implements w {
+	private long userId;
+	private long dialogueId;
+	private int tag;
+
+	public LikeErrorListener(int tag, long userId, long dialogueId) {
+		this.tag = tag;
+		this.userId = userId;
+		this.dialogueId = dialogueId;
+	}
+
+	@Override
+	public void a(ac error) {
+		ActionResponse resp = null;
+		int code = ErrorCode.INTERNAL_ERROR.getCode();
+		String msg = "";
+		try {
+			JSONObject data = ModelUtils.parseVolleyResponse(error.a);
+			if (data != null) {
+				code = data.getInt("code");
+				msg = data.getString("msg");
+			} else {
+				code = ErrorCode.NETWORK_ERROR.getCode();
+				msg = new String(error.a.b, "UTF-8");
+			}
+		} catch (Exception e) {
+			code = ErrorCode.NETWORK_ERROR.getCode();
+			msg = e.getMessage();
+		}
+
+		Logger.getInstance().log("LikeHelper::onErrorResponse", "code=" + code + ",msg=" + msg + ",tag=" + tag);
+
+		// Token failures post two responses: first an ActionResponse with the original code, then
+		// the per-request response as USER_KICKOUT with an empty message.
+		if (code == ErrorCode.INVALID_ACCESS_TOKEN.getCode() || code == ErrorCode.ACCESS_TOKEN_EXPIRED.getCode()) {
+			resp = new ActionResponse(code, msg);
+			a.a.b.c.a().c(resp);
+			code = ErrorCode.USER_KICKOUT.getCode();
+			msg = "";
+		}
+
+		UserDialogueDataResponse dataResponse = new UserDialogueDataResponse(code, msg, tag, userId, dialogueId);
+		a.a.b.c.a().c(dataResponse);
+	}
+}

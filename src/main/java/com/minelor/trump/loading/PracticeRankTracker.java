@@ -1,0 +1,77 @@
+package com.minelor.trump.loading;
+
+import a.a.b.c;
+import com.minelor.trump.protocol.UserIdResponse;
+import com.minelor.trump.manager.DialogueManager;
+import com.minelor.trump.manager.LocalCourseController;
+import com.minelor.trump.manager.PracticeCache;
+import com.minelor.trump.scene.DialogueUpdate;
+import com.minelor.trump.util.ErrorCode;
+import com.minelor.trump.util.ModelUtils;
+
+import java.util.Set;
+
+/**
+ * Watches the participants of one dialogue. It reports success once all their practices are ready,
+ * and failure on any participant's error.
+ */
+public class PracticeRankTracker {
+	private long dialogueId;
+
+	public PracticeRankTracker(long diaId) {
+		assert diaId > 0;
+		dialogueId = diaId;
+
+		// subscribe to bus events with priority 50
+		c.a().a(this, 50);
+	}
+
+	private boolean isUserInDialogue(long userId) {
+		DialogueUpdate dia = DialogueManager.getInstance().getDialogue(
+				dialogueId);
+		return dia != null && dia.getIds() != null
+				&& dia.getIds().contains(userId);
+	}
+
+	public void stop() {
+		c.a().b(this);
+	}
+
+	/**
+	 * Returns the id from startSync, or -1 when the dialogue is not cached or has no participants.
+	 */
+	public int syncPractices() {
+		int requestId = -1;
+		DialogueUpdate dia = DialogueManager.getInstance().getDialogue(
+				dialogueId);
+		if (dia != null) {
+			Set<Long> userIds = dia.getIds();
+			if (userIds != null && userIds.size() > 0) {
+				requestId = PracticeCache.getInstance().startSync(userIds);
+			}
+		}
+
+		return requestId;
+	}
+
+	public long getDialogueId() {
+		return dialogueId;
+	}
+
+	public void onEventMainThread(UserIdResponse evt) {
+		// Users outside this dialogue are ignored. Success fires only once allPracticesReady
+		// holds, which may be on a later reply.
+		if (!isUserInDialogue(evt.getUserId())) {
+			return;
+		}
+
+		if (evt.getCode() == ErrorCode.NO_ERROR.getCode()) {
+			if (ModelUtils.allPracticesReady(dialogueId)) {
+				LocalCourseController.getInstance().onRecordSucc(dialogueId);
+			}
+		} else {
+			LocalCourseController.getInstance().onRecordTaskFail(dialogueId,
+					evt.getCode(), evt.getMsg());
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.minelor.trump.manager;
+
+import com.minelor.trump.scene.DialogueUpdate;
+
+import java.util.Comparator;
+
+class ItemComparator implements Comparator {
+
+        final DialogueManager manager;
+        private boolean ascending;
+
+        public ItemComparator(DialogueManager manager, boolean ascending) {
+            this.manager = manager;
+            this.ascending = ascending;
+        }
+
+
+        /**
+         * Both keys compare rhs to lhs, so larger values sort first; the flag only picks whether
+         * pubTime or lcnt is the primary key. Both getters must return non-null. When both keys
+         * tie this returns 0, and a TreeSet keeps only one such item.
+         */
+        public int compareItems(DialogueUpdate lhs, DialogueUpdate rhs) {
+            if (ascending) {
+                int result = rhs.getPubTime().compareTo(lhs.getPubTime());
+                if (result == 0) {
+                    return rhs.getLcnt().compareTo(lhs.getLcnt());
+                }
+                return result;
+            } else {
+                int result = rhs.getLcnt().compareTo(lhs.getLcnt());
+                if (result == 0)
+                    return rhs.getPubTime().compareTo(lhs.getPubTime());
+                return result;
+            }
+        }
+
+
+        @Override
+        public int compare(Object lhs, Object rhs) {
+            // Arguments that are not DialogueUpdate throw ClassCastException.
+            DialogueUpdate left = (DialogueUpdate) lhs;
+            DialogueUpdate right = (DialogueUpdate) rhs;
+            return compareItems(left, right);
+        }
+    }

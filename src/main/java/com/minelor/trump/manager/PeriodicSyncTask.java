@@ -1,0 +1,72 @@
+package com.minelor.trump.manager;
+
+import com.minelor.trump.api.ReadDialogueRequester;
+import com.minelor.trump.api.ReadSceneHelper;
+import com.minelor.trump.api.ReadUserHelper;
+
+import java.util.HashSet;
+
+/**
+ * One polling round: sends each pending batch whose slot is free, refreshes the tracked practice,
+ * then reschedules itself.
+ */
+class PeriodicSyncTask implements Runnable
+{
+    final SyncScheduler scheduler;
+    
+    PeriodicSyncTask(SyncScheduler scheduler)
+    {
+        this.scheduler = scheduler;
+    }
+    
+    @Override
+    public void run()
+    {
+        int requestId;
+        
+        if (scheduler.userRequestId == 0 && scheduler.pendingUserIds.size() > 0) {
+            requestId = ReadUserHelper.readUsers(scheduler.pendingUserIds, 3);
+            if (requestId > 0) {
+                scheduler.userRequestId = requestId;
+                // The pending set becomes the in-flight set and is replaced, so ids queued
+                // meanwhile join the next batch. If the read fails to start, the ids stay pending
+                // for the next round.
+                scheduler.inFlightUserIds = scheduler.pendingUserIds;
+                scheduler.pendingUserIds = new HashSet<Long>();
+            }
+        }
+        
+        if (scheduler.itemRequestId == 0 && scheduler.pendingItemIds.size() > 0) {
+            requestId = ReadDialogueRequester.requestReadDialogue(scheduler.pendingItemIds, 4);
+            if (requestId > 0) {
+                scheduler.itemRequestId = requestId;
+                scheduler.inFlightItemIds = scheduler.pendingItemIds;
+                scheduler.pendingItemIds = new HashSet<Long>();
+            }
+        }
+        
+        if (scheduler.practiceRequestId == 0 && scheduler.pendingPracticeIds.size() > 0) {
+            requestId = ReadSceneHelper.readScenes(scheduler.pendingPracticeIds, 4);
+            if (requestId > 0) {
+                scheduler.practiceRequestId = requestId;
+                scheduler.inFlightPracticeIds = scheduler.pendingPracticeIds;
+                scheduler.pendingPracticeIds = new HashSet<Long>();
+            }
+        }
+
+        if (scheduler.trackedRequestId == 0 && scheduler.trackedId > 0) {
+            // 3,600,000 ms is one hour.
+            if (scheduler.isExpired(scheduler.trackedTime, 3600000L)) {
+                requestId = SceneCache.getInstance().requestScene(scheduler.trackedId, true, false);
+                if (requestId > 0) {
+                    scheduler.trackedRequestId = requestId;
+                }
+            }
+        }
+        
+        // Once the handler is cleared, this round is the last.
+        if (scheduler.handler != null) {
+            scheduler.handler.postDelayed(this, 30000L);
+        }
+    } // run()
+} // PeriodicSyncTask

@@ -1,0 +1,49 @@
+package com.minelor.trump.manager;
+
+import com.minelor.trump.scene.SceneUpdate;
+
+import java.util.Comparator;
+
+/**
+ * Orders scenes newest first or most-counted first. Both keys sort in descending order, because
+ * su2 is compared to su1.
+ */
+class SceneComparator implements Comparator
+{
+    private boolean ascending = true;
+    
+    public SceneComparator(boolean asc)
+    {
+        this.ascending = asc;
+    }
+    
+    public int compareScenes(SceneUpdate su1, SceneUpdate su2) 
+    {
+        int c = 0;
+        // true sorts by pubTime with pcnt as tie-breaker. false uses pcnt first, then pubTime.
+        if (ascending)
+        {
+            c = su2.getPubTime().compareTo(su1.getPubTime());
+            if (c == 0)
+            {
+                c = su2.getPcnt().compareTo(su1.getPcnt());
+            }
+        }
+        else
+        {
+            c = su2.getPcnt().compareTo(su1.getPcnt());
+            if (c == 0)
+            {
+                c = su2.getPubTime().compareTo(su1.getPubTime());
+            }
+        }
+        // 0 only when both keys tie, and a TreeSet then keeps just one of the two scenes.
+        return c;
+    }
+
+    @Override
+    public int compare(Object arg0, Object arg1) 
+    {
+        return compareScenes((SceneUpdate) arg0, (SceneUpdate) arg1);
+    }
+}

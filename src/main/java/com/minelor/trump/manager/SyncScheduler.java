@@ -1,0 +1,301 @@
+package com.minelor.trump.manager;
+
+import android.content.Context;
+import android.os.Handler;
+
+import de.greenrobot.event.EventBus;
+import com.minelor.trump.api.DataLoader;
+import com.minelor.trump.api.ReadDialogueRequester;
+import com.minelor.trump.api.ReadSceneHelper;
+import com.minelor.trump.api.ReadUserHelper;
+import com.minelor.trump.protocol.DialogueIdHolder;
+import com.minelor.trump.protocol.DialogueListResponse;
+import com.minelor.trump.protocol.EmptyHolder;
+import com.minelor.trump.protocol.EmptyResponse;
+import com.minelor.trump.protocol.IdSetBody;
+import com.minelor.trump.protocol.IdSetContainer;
+import com.minelor.trump.protocol.IdSetWrapper;
+import com.minelor.trump.protocol.LessonListResponse;
+import com.minelor.trump.protocol.PracticeIdResponse;
+import com.minelor.trump.protocol.UserListResponse;
+import com.minelor.trump.model.User;
+import com.minelor.trump.scene.DialogueUpdate;
+import com.minelor.trump.scene.SceneUpdate;
+import com.minelor.trump.util.ErrorCode;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Batches refresh requests for users, practices and dialogue items. PeriodicSyncTask sends each
+ * batch every 30 s, with at most one request of each kind in flight.
+ */
+public class SyncScheduler
+{
+    private static SyncScheduler instance = new SyncScheduler();
+    /**
+     * 3 days = 259,200,000 ms, which still fits in an int.
+     */
+    private final int userTtlMs = 3 * 24 * 60 * 60 * 1000;
+    private final int hourMs = 60 * 60 * 1000;
+    private final int dayMs = 24 * hourMs;
+    private final int pollIntervalMs = 30 * 1000;
+    /**
+     * Each kind has a pending set filled by the queue methods and an in-flight set being fetched.
+     * It also keeps that fetch's request id, where 0 means nothing is in flight.
+     */
+    Set<Long> pendingUserIds = new HashSet<Long>();
+    int userRequestId = 0;
+    Set<Long> inFlightUserIds = null;
+    Set<Long> pendingPracticeIds = new HashSet<Long>();
+    int practiceRequestId = 0;
+    Set<Long> inFlightPracticeIds = null;
+    Set<Long> pendingItemIds = new HashSet<Long>();
+    int itemRequestId = 0;
+    Set<Long> inFlightItemIds = null;
+    /**
+     * One practice, refreshed on its own at most hourly while tracked. trackedTime is its last
+     * refresh in ms, and 0 forces a refresh.
+     */
+    long trackedId = 0;
+    long trackedTime = 0;
+    int trackedRequestId = 0;
+    Handler handler = null;
+    private PeriodicSyncTask pollTask = null;
+
+    public SyncScheduler()
+    {
+    }
+
+    public static SyncScheduler getInstance()
+    {
+        return instance;
+    }
+    
+    /**
+     * A null time counts as expired, so objects never refreshed are always queued. Expiry needs
+     * the current time to be strictly past objTime + ttlMs.
+     */
+    final Boolean isExpired(Long objTime, long ttlMs)
+    {
+        if (objTime == null) {
+            return true;
+        }
+        
+        long curMs = System.currentTimeMillis();
+        if (curMs > objTime + ttlMs) {
+            return true;
+        }
+        
+        return false;
+    }
+    
+    public void register(Context context)
+    {
+        EventBus.getDefault().register(this);
+    }
+    
+    public void queueItem(DialogueUpdate item)
+    {
+        if (item == null) {
+            return;
+        }
+        
+        if (!isExpired(item.getLastRefreshTime(), dayMs)) {
+            return;
+        }
+        
+        // Ids already being fetched are not queued twice. Repeats within the pending set fold
+        // because it is a set.
+        if (inFlightItemIds != null && inFlightItemIds.contains(item.getId())) {
+            return;
+        }
+        
+        pendingItemIds.add(item.getId());
+    }
+    
+    public void queuePractice(SceneUpdate practice)
+    {
+        if (practice == null) {
+            return;
+        }
+        
+        if (!isExpired(practice.getLastRefreshTime(), dayMs)) {
+            return;
+        }
+        
+        if (inFlightPracticeIds != null && inFlightPracticeIds.contains(practice.getId())) {
+            return;
+        }
+        
+        pendingPracticeIds.add(practice.getId());
+    }
+    
+    public void queueUser(User user)
+    {
+        if (user == null) {
+            return;
+        }
+        
+        if (!isExpired(user.getLastRefreshTime(), userTtlMs)) {
+            return;
+        }
+        
+        if (inFlightUserIds != null && inFlightUserIds.contains(user.getId())) {
+            return;
+        }
+        
+        pendingUserIds.add(user.getId());
+    }
+    
+    public void trackPractice(SceneUpdate practice)
+    {
+        if (practice != null) {
+            trackedId = practice.getId();
+            // With no detail refresh time, trackedTime 0 makes the next poll fetch it.
+            if (practice.getDetailRefreshTime() != null) {
+                trackedTime = practice.getDetailRefreshTime();
+            } else {
+                trackedTime = 0;
+            }
+        }
+    }
+    
+    public void untrackPractice(SceneUpdate practice)
+    {
+        // Clears tracking for any non-null practice passed, not only the tracked one.
+        if (practice != null) {
+            trackedId = 0;
+            trackedTime = 0;
+        }
+    }
+    
+    public void onEventMainThread(PracticeIdResponse response)
+    {
+        // Responses for other practices are ignored. trackedTime is set even on failure, so a
+        // failed fetch waits a full hour before retrying.
+        if (response.getPracticeId() != trackedId) {
+            return;
+        }
+        
+        trackedRequestId = 0;
+        trackedTime = System.currentTimeMillis();
+        if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
+            DialogueIdHolder holder = new DialogueIdHolder(trackedId);
+            EventBus.getDefault().post(holder);
+        }
+    }
+    
+    public void onEventMainThread(LessonListResponse response)
+    {
+        // A tag that differs from the current request id marks a stale or cancelled response. The
+        // slot is freed before the error check, and ids of a failed batch are not re-queued.
+        if (response.getTag() != practiceRequestId) {
+            return;
+        }
+        
+        practiceRequestId = 0;
+        inFlightPracticeIds = null;
+        
+        if (response.getCode() != ErrorCode.NO_ERROR.getCode()) {
+            return;
+        }
+        
+        Map<Long, SceneUpdate> sceneMap = SceneCache.getInstance().updateScenes(response.getLessons());
+        if (sceneMap != null && sceneMap.size() > 0) {
+            IdSetWrapper srcIds = new IdSetWrapper(sceneMap.keySet());
+            EventBus.getDefault().post(srcIds);
+            DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, sceneMap, null, null, null);
+        }
+    }
+    
+    public void onEventMainThread(EmptyResponse response)
+    {
+        // Nulling the handler also stops an already posted task from rescheduling itself.
+        if (handler != null) {
+            handler.removeCallbacks(pollTask);
+            handler = null;
+            pollTask = null;
+        }
+        
+        pendingUserIds.clear();
+        if (userRequestId > 0) {
+            ReadUserHelper.cancelUsers(userRequestId);
+            userRequestId = 0;
+        }
+        inFlightUserIds = null;
+        
+        pendingPracticeIds.clear();
+        if (practiceRequestId > 0) {
+            ReadSceneHelper.cancelScenes(practiceRequestId);
+            practiceRequestId = 0;
+        }
+        inFlightPracticeIds = null;
+        
+        pendingItemIds.clear();
+        if (itemRequestId > 0) {
+            ReadDialogueRequester.cancelReadDialogue(itemRequestId);
+            itemRequestId = 0;
+        }
+        inFlightItemIds = null;
+        
+        trackedId = 0;
+        trackedTime = 0;
+        trackedRequestId = 0;
+    }
+    
+    public void onEventMainThread(UserListResponse response)
+    {
+        if (response.getTag() != userRequestId) {
+            return;
+        }
+        
+        userRequestId = 0;
+        inFlightUserIds = null;
+        if (response.getCode() != ErrorCode.NO_ERROR.getCode()) {
+            return;
+        }
+        
+        Map<Long, User> userMap = AccountManager.getInstance().mergeUsers(response.getUsers());
+        if (userMap != null && userMap.size() > 0) {
+            IdSetBody userIds = new IdSetBody(userMap.keySet());
+            EventBus.getDefault().post(userIds);
+            DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, null, 
+                                null, userMap, null);
+        }
+    }
+    
+    public void onEventMainThread(EmptyHolder holder)
+    {
+        // Polling starts only once. The Handler binds to the main thread this handler runs on, and
+        // the first round runs immediately.
+        if (handler != null) {
+            return;
+        }
+        
+        handler = new Handler();
+        pollTask = new PeriodicSyncTask(this);
+        handler.postDelayed(pollTask, 0);
+    }
+    
+    public void onEventMainThread(DialogueListResponse response)
+    {
+        if (response.getTag() != itemRequestId) {
+            return;
+        }
+        
+        itemRequestId = 0;
+        inFlightItemIds = null;
+        if (response.getCode() != ErrorCode.NO_ERROR.getCode()) {
+            return;
+        }
+        
+        Map<Long, DialogueUpdate> newItems = DialogueManager.getInstance().findDialogues(response.getDialogues());
+        if (newItems != null && newItems.size() > 0) {
+            IdSetContainer newItemIds = new IdSetContainer(newItems.keySet());
+            EventBus.getDefault().post(newItemIds);
+            DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, null, newItems, null, null);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mirenix.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+class HotDialogueMoreClickListener2 implements View.OnClickListener{
+
+	final DiscoveryFragment fragment;
+	
+	HotDialogueMoreClickListener2(DiscoveryFragment fragment){
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onClick(View v) {
+        Intent i = new Intent(fragment.getActivity(), HotDialogueMoreActivity.class);
+        // The bundle is empty, so the hot dialogue screen gets no extras from here.
+        Bundle bundle = new Bundle();
+        i.putExtras(bundle);
+        fragment.getActivity().startActivity(i);
+	}
+	
+}

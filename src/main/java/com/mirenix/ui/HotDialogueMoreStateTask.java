@@ -1,0 +1,20 @@
+package com.mirenix.ui;
+
+/**
+ * A false result from tryLoad schedules a retry; true cancels what is pending.
+ */
+class HotDialogueMoreStateTask implements Runnable {
+	final HotDialogueMoreActivity activity;
+	HotDialogueMoreStateTask(HotDialogueMoreActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		boolean retried = activity.tryLoad();
+		if (retried == false) {
+			activity.scheduleRetry();
+		} else {
+			activity.cancelPending();
+		}
+	}
+}

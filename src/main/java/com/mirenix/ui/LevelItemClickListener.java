@@ -1,0 +1,26 @@
+package com.mirenix.ui;
+
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+
+class LevelItemClickListener implements AdapterView.OnItemClickListener {
+
+    final SelectLayout layout;
+
+    LevelItemClickListener(SelectLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        layout.levelAdapter.setSelectedItem(arg1, arg2);
+        Message msg = new Message();
+        // arg1 marks the source list: 101 for level, 102 for type, 103 for sort. arg2 is the
+        // clicked position.
+        msg.what=layout.initialIndex;
+        msg.arg1 = 101;
+        msg.arg2 = arg2;
+        layout.callback.sendMessage(msg);
+    }
+}

@@ -1,0 +1,61 @@
+package com.mirenix.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.mirenix.utils.TipPopupManager;
+import com.mirenix.utils.TipType;
+import com.mirenix.utils.ToastHelper;
+import com.minelor.trump.manager.LocalCourseController;
+import com.minelor.trump.manager.ScoreResult;
+
+/**
+ * Finish button: stops practice, evaluates it and shows the score, first showing a one-time
+ * word-colour overlay.
+ */
+class PracticeFinishClickListener implements View.OnClickListener {
+    final PracticeFragment owner;
+
+    PracticeFinishClickListener(PracticeFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+    	// Blocked with a toast until releaseEnabled is set.
+    	if(!owner.releaseEnabled ){
+    		 ToastHelper.getInstance().showShort(owner.getResources().getString(R.string.practice_not_finished));
+    		 return;
+    	}
+        TipPopupManager tipManager = TipPopupManager.getInstance();
+        // Finishing counts as having seen the score tip, so it is marked once and the popup
+        // closed.
+        if (!tipManager.isTipShown(TipType.SCORE)) {
+            tipManager.markTipShown(TipType.SCORE);
+            tipManager.dismissPopup();
+        }
+        owner.stopPlaying();
+        ScoreResult game = LocalCourseController.getInstance().evaluate();
+        // A null evaluation shows neither translations nor score.
+        if (game != null) {
+        	owner.showTranslations();
+            if (!tipManager.isTipShown(TipType.WORD_COLOR)) {
+                WindowManager windowManager = (WindowManager) owner.getActivity().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                RelativeLayout layout = (RelativeLayout) owner.getActivity().getLayoutInflater().inflate(R.layout.layout_word_color_tip, null);
+                layout.setOnClickListener(new WordColorTipClickListener(this, windowManager, layout, tipManager, game));
+                // Overlay window type; adding it requires the system alert window permission.
+                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                params.alpha = 30.0f;
+                windowManager.addView(layout, params);
+            } else {
+                // Once the word-colour tip has been seen, the score shows directly.
+                owner.showScore(game);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.mirenix.ui;
+
+/**
+ * Callback fired when a different head, and so a different tag, becomes selected.
+ */
+public interface RoleListener {
+    void onTagSelected(long tagId);
+}

@@ -1,0 +1,17 @@
+package com.mirenix.ui;
+
+import android.view.View;
+
+class SetupActionClickListener implements View.OnClickListener {
+    final SetupActivity activity;
+
+    SetupActionClickListener(SetupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only asks the activity to show its quit dialog. Nothing quits here.
+        activity.showQuitDialog();
+    }
+}

@@ -1,0 +1,148 @@
+package com.mirenix.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.minelor.trump.manager.AccountManager;
+import com.umeng.fb.FeedbackAgent;
+
+/**
+ * Settings screen. It implements DialogCallback so the quit dialog reports which button was
+ * pressed through onPositive and onNegative.
+ */
+public class SetupActivity extends ActionBarActivity implements DialogCallback {
+	private RelativeLayout pushLayout;
+	private RelativeLayout feedbackLayout;
+	private RelativeLayout versionLayout;
+	private RelativeLayout aboutLayout;
+	private RelativeLayout copyrightLayout;
+	private Button signOutButton;
+	
+	private TextView versionText;
+	FeedbackAgent feedbackAgent;
+	LoadingDialogFragment loadingDialog;
+	
+	
+	/**
+	 * Logout runs before LeadActivity starts. FLAG_ACTIVITY_CLEAR_TOP finishes any activities
+	 * above an existing LeadActivity in the task.
+	 */
+	private void logoutAndOpenLead() {
+		AccountManager.getInstance().logout();
+		
+		Intent intent = new Intent(this, LeadActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		
+		setResult(Activity.RESULT_OK);
+		finish();
+	}
+	
+	protected void showQuitDialog() {
+		String title = getResources().getString(R.string.quit_title);
+		ConfirmDialogFragment dialogFragment;
+		// With an incomplete profile the button roles swap. The cancel slot carries the quit label
+		// and the ok slot leads to binding, which matches onPositive and onNegative below.
+		if (AccountManager.getInstance().isProfileIncomplete()) {
+			String content = getResources().getString(R.string.quit_bound_content);
+			String cancel = getResources().getString(R.string.quit_ok);
+			String ok = getResources().getString(R.string.feel_ok);
+			
+			dialogFragment = new ConfirmDialogFragment(this, title, content, cancel, ok, true);
+		} else {
+			String content = getResources().getString(R.string.quit_content);
+			String cancel = getResources().getString(R.string.quit_cancel);
+			String ok = getResources().getString(R.string.quit_ok);
+			
+			dialogFragment =new ConfirmDialogFragment(this, title, content, cancel, ok, true);
+		}
+		
+		dialogFragment.show(this.getSupportFragmentManager(), "SetupDialogFragment");
+	}
+
+	@Override
+	public void onPositive() {
+		if (AccountManager.getInstance().isProfileIncomplete()) {
+			// Opens binding without logging out, and this screen stays open.
+			Intent intent = new Intent(this, BoundActivity.class);
+			startActivity(intent);
+		} else {
+			logoutAndOpenLead();
+		}
+	}
+
+	@Override
+	public void onNegative() {
+		// With a complete profile the negative button only closes the dialog, so nothing happens
+		// here.
+		if (AccountManager.getInstance().isProfileIncomplete()) {
+			logoutAndOpenLead();
+		} 
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_setup);
+		
+		pushLayout = (RelativeLayout)this.findViewById(R.id.push_layout);
+		feedbackLayout = (RelativeLayout)this.findViewById(R.id.feedback_layout);
+		versionLayout = (RelativeLayout)this.findViewById(R.id.version_layout);
+		aboutLayout = (RelativeLayout)this.findViewById(R.id.about_layout);
+		copyrightLayout = (RelativeLayout)this.findViewById(R.id.copyright_layout);
+		signOutButton = (Button)this.findViewById(R.id.signout);
+		versionText = (TextView)this.findViewById(R.id.version);
+		// If the package lookup fails, the version text keeps whatever the layout set.
+		try {
+			PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
+			versionText.setText(pInfo.versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		
+		pushLayout.setOnClickListener(new NoticeClickListener(this));
+		feedbackLayout.setOnClickListener(new FeedbackClickListener(this));
+		versionLayout.setOnClickListener(new CheckUpdateClickListener(this));
+		aboutLayout.setOnClickListener(new AboutClickListener(this));
+		copyrightLayout.setOnClickListener(new CopyrightClickListener(this));
+		signOutButton.setOnClickListener(new SetupActionClickListener(this));
+		 
+		feedbackAgent = new FeedbackAgent(this);
+		feedbackAgent.sync();
+			
+		ActionBar actionBar = this.getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setTitle(getResources().getString(R.string.setup));
+	}
+	
+	
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			return true;
+		 
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+ 
+}

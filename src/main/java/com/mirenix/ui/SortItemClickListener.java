@@ -1,0 +1,25 @@
+package com.mirenix.ui;
+
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+
+class SortItemClickListener implements AdapterView.OnItemClickListener {
+
+    final SelectLayout layout;
+
+    SortItemClickListener(SelectLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        layout.sortAdapter.setSelectedItem(arg1, arg2);
+        Message msg = new Message();
+        msg.what=layout.initialIndex;
+        // 103 marks the sort list. The level list uses 101 and the type list 102.
+        msg.arg1 = 103;
+        msg.arg2 = arg2;
+        layout.callback.sendMessage(msg);
+    }
+}

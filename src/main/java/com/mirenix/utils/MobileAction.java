@@ -1,0 +1,9 @@
+package com.mirenix.utils;
+
+public enum MobileAction
+{
+    SignupByMobile,
+    BindMobile,
+    UpdateMobile,
+    FindPasswordByMobile;
+}

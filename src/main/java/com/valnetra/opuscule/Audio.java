@@ -1,0 +1,72 @@
+package com.valnetra.opuscule;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+public class Audio {
+	
+	public interface OnCompletionListener {
+		void OnCompletion(Audio audio, int playId);
+	}
+	
+	private final long nativeAudio;
+	/**
+	 * A set, so registering one listener twice still yields a single callback. The set is also the
+	 * lock for dispatch and registration.
+	 */
+	private Set<OnCompletionListener> onCompletionListener;
+	
+	public Audio(long nativeAudio) {
+		onCompletionListener = new HashSet<Audio.OnCompletionListener>();
+		this.nativeAudio = nativeAudio;
+	}
+	
+	/**
+	 * Listeners run while the lock is held. Another thread registering or unregistering waits
+	 * until dispatch ends. A listener that unregisters on this same thread gets through the
+	 * reentrant lock but alters the set mid-iteration, which throws
+	 * ConcurrentModificationException.
+	 */
+	private void onCompletion(int playId) {
+		synchronized(onCompletionListener) {
+			for (Iterator<OnCompletionListener> i = onCompletionListener.iterator(); i.hasNext();) {
+				i.next().OnCompletion(this, playId);
+			}
+		}
+	}
+	
+	public native void dispose();
+	public native int scoreInit(String staticScore, String duration);
+	public native int startRecord(int durationInSeconds);
+	public native int stopRecord(boolean cancel);
+	public native int startPlayback(int offsetInMilliSeconds);
+	public native int stopPlayback();
+	public native int pausePlayback();
+	public native int resumePlayback();
+	public native int currentPlaybackPosition();
+	public native int currentRecordAmplitude();
+	public native int importRecord(String filePath);
+	public native int exportRecord(String filePath);
+	public native int removeRecord(int durationInSeconds);
+	public native int recordExist(int durationInSeconds);
+	public native int recordDuration(int durationInSeconds);
+	public native int getLineScore(int line);
+	public native int getWordCountInLine(int line);
+	public native String getWord(int line, int index);
+	public native int getWordScore(int line, int index);
+	public native int getWordPosition(int line, int index);
+	
+	public void regOnCompletionListener(OnCompletionListener listener) {
+		synchronized(onCompletionListener) {
+			onCompletionListener.add(listener);
+		}
+	}
+	
+	public void unregOnCompletionListener(OnCompletionListener listener) {
+		synchronized(onCompletionListener) {
+			onCompletionListener.remove(listener);
+		}		
+	}
+	
+}

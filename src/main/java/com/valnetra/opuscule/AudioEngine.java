@@ -1,0 +1,24 @@
+package com.valnetra.opuscule;
+
+public class AudioEngine {
+	
+	private final long nativeAudioEngine;
+	
+	public AudioEngine() {
+		nativeAudioEngine = create();
+	}
+	
+	private native long create();
+	
+	private native long createNativeAudio();
+	
+	public native void dispose();
+	
+	/**
+	 * Each call wraps a fresh native handle; the engine keeps no reference.
+	 */
+	public Audio createAudio() {
+		return new Audio(createNativeAudio());
+	}
+	
+}

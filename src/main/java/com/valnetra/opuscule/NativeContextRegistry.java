@@ -1,0 +1,14 @@
+package com.valnetra.opuscule;
+
+import android.content.Context;
+
+public class NativeContextRegistry {
+	static {
+		// Runs once, when this class is initialised; no other class here loads the library.
+		System.loadLibrary("oral123_jni");
+	};
+	
+	public native void register(Context context);
+	public native void unRegister();
+	
+}
