@@ -333,7 +333,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
         if (code == ErrorCode.NO_ERROR.getCode()) {
             SceneUpdate course = LocalCourseController.getInstance().getCurrentCourse();
 
-            if (response.getScore() > 0 && course != null && response.getUserId() == course.getId()) {
+            if (response.getScore() > 0 && course != null && response.getSceneId() == course.getId()) {
                 adapter.notifyDataSetChanged();
             }
         }

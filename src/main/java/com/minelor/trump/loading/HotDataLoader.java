@@ -99,7 +99,8 @@ public class HotDataLoader
         }
         ResourceCache.getInstance().putResources(resourceMap);
         Map<Long, Tag> tagMap = response.getTags();
-        // Each cache is updated only when its part of the response is non-null and nonempty.
+        // Each cache is updated only when its part of the response is non-null and nonempty; local
+        // courses are loaded even when there are none, so the course list is marked initialized.
         if (tagMap != null && tagMap.size() > 0)
         {
             TagCache.getInstance().addTagsAndRefresh(response.getTags());
@@ -120,7 +121,7 @@ public class HotDataLoader
             DialogueManager.getInstance().updateAll(response.getDialogues());
         }
         Map<Long, LocalCourse> localCourseMap = response.getLocalCourses();
-        if (localCourseMap != null && localCourseMap.size() > 0)
+        if (localCourseMap != null)
         {
             LocalCourseController.getInstance().loadCourses(localCourseMap);
         }

@@ -189,6 +189,10 @@ public class PracticePublisher implements UploadListener {
 		return score;
 	}
 
+	public long getDialogueId() {
+		return dialogueId;
+	}
+
 	public String getFilePath() {
 		return filePath;
 	}

@@ -70,7 +70,7 @@ public class PracticeRankTracker {
 				LocalCourseController.getInstance().onRecordSucc(dialogueId);
 			}
 		} else {
-			LocalCourseController.getInstance().onRecordTaskFail(dialogueId,
+			LocalCourseController.getInstance().onRecordFail(dialogueId,
 					evt.getCode(), evt.getMsg());
 		}
 	}

@@ -101,7 +101,7 @@ public class SceneLoader {
         if (state == LoadState2.INIT) {
         } else if (state == LoadState2.READING_SCENE) {
             assert(step == LoadStep.SCENE_READ);
-            // A freshly read scene must still carry members, ranks, audio url and lm file;
+            // A freshly read scene must still carry members, ranks and audio url;
             // otherwise the load stops with an internal error.
             if (!isSceneComplete()) {
                 finishWithError(ErrorCode.INTERNAL_ERROR.getCode(), "");
@@ -295,7 +295,7 @@ public class SceneLoader {
 
     /**
      * In compact mode this is always false, so start() always re-reads the scene. Otherwise
-     * members, ranks, audio url and lm file must all be non-empty.
+     * members, ranks and audio url must all be non-empty; the lm file is downloaded later.
      */
     private boolean isSceneComplete() {
         assert(scene != null);
@@ -303,7 +303,6 @@ public class SceneLoader {
         rv &= (scene.getMemberIds() != null && scene.getMemberIds().size() > 0);
         rv &= (scene.getRanks() != null && scene.getRanks().size() > 0);
         rv &= (scene.getAudioUrl() != null && !"".equals(scene.getAudioUrl()));
-        rv &= (scene.getLmFile() != null && !"".equals(scene.getLmFile()));
         return rv;
     }
 

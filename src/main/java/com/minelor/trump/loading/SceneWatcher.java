@@ -175,7 +175,7 @@ public class SceneWatcher {
 				}
 			}
 			else {
-				LocalCourseController.getInstance().onStartFail(sceneId, rankId, 
+				LocalCourseController.getInstance().onLoadFail(sceneId, rankId, 
 						response.getCode(), response.getMsg());
 			}
 		}
@@ -193,7 +193,7 @@ public class SceneWatcher {
 				}
 			}
 			else {
-				LocalCourseController.getInstance().onStartFail(sceneId, rankId, 
+				LocalCourseController.getInstance().onLoadFail(sceneId, rankId, 
 						response.getCode(), response.getMsg());
 			}
 		}

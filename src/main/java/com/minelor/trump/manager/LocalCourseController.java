@@ -385,13 +385,13 @@ public class LocalCourseController implements OnCompletionListener {
 			if (recordingTask.getDialogueId() == dialogueId) {
 				return 1; // is preparing
 			} else {
-				recordingTask.cancel();
+				recordingTask.stop();
 				recordingTask = null;
 			}
 		}
 
 		PracticeRankTracker task = new PracticeRankTracker(dialogueId);
-		int score = task.start();
+		int score = task.syncPractices();
 		if (score > 0) { // start OK
 			recordingTask = task;
 		} else if (score == 0) {
@@ -409,9 +409,9 @@ public class LocalCourseController implements OnCompletionListener {
 			restoreProgress();
 			loadDialogues();
 
-			task.cancel();
+			task.stop();
 		} else { // task fail
-			task.cancel();
+			task.stop();
 		}
 
 		return score;
@@ -429,7 +429,7 @@ public class LocalCourseController implements OnCompletionListener {
 			this.currentDialogueId = dialogueId1;
 			restoreProgress();
 			loadDialogues();
-			recordingTask.cancel();
+			recordingTask.stop();
 			recordingTask = null; // prepare done
 
 			SceneOnlyResponse rsp = new SceneOnlyResponse(
@@ -441,7 +441,7 @@ public class LocalCourseController implements OnCompletionListener {
 	public void onRecordFail(long dialogueId, int err, String errmsg) {
 		if (recordingTask != null
 				&& recordingTask.getDialogueId() == dialogueId) {
-			recordingTask.cancel();
+			recordingTask.stop();
 			recordingTask = null; // prepare fail
 
 			SceneOnlyResponse rsp = new SceneOnlyResponse(err, errmsg,
@@ -842,7 +842,7 @@ public class LocalCourseController implements OnCompletionListener {
 
 		PracticePublisher publisher = new PracticePublisher(currentSceneId,
 				selectedDialogueId, score, recFile, ids);
-		return publisher.publish();
+		return publisher.start();
 	}
 
 	public void onSubmitSucc(PracticePublisher task) {
@@ -859,10 +859,10 @@ public class LocalCourseController implements OnCompletionListener {
 	public void onSubmitFail(PracticePublisher task, int err, String errmsg) {
 		task.unregister();
 
-		File src = new File(task.getPath());
+		File src = new File(task.getFilePath());
 		src.delete();
 
-		File as = new File(task.getPath() + ".as");
+		File as = new File(task.getFilePath() + ".as");
 		as.delete();
 
 		ScoreResponse rsp = new ScoreResponse(err, errmsg, task.getSceneId(),
@@ -1055,7 +1055,7 @@ public class LocalCourseController implements OnCompletionListener {
 		int error = audio.exportRecord(path);
 		if (error == 0) {
 			LocalCourse course = localCourses.get(currentSceneId);
-			if (course != null) {
+			if (course != null && "".equals(prefix)) {
 				// Saves dialogue, role and path so that restoreProgress can import this recording
 				// again.
 				course.setDialogueId(currentDialogueId);

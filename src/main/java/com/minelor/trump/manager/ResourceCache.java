@@ -125,7 +125,7 @@ public class ResourceCache
             EventBus.getDefault().post(new DeleteResponse(code, error));
         }
         state = SyncState.SYNC_RESOURCE_DONE;
-        recommendedSyncTask.stop();
+        recommendedSyncTask.unregister();
         recommendedSyncTask = null;
     }
     
@@ -246,7 +246,7 @@ public class ResourceCache
             return;
         }
 
-        recommendedSyncTask.stop();
+        recommendedSyncTask.unregister();
         recommendedSyncTask = null;
 
         assert hotSyncTask == null;
@@ -267,7 +267,7 @@ public class ResourceCache
             EventBus.getDefault().post(new LogoutResponse(code, error));
         }
         state = SyncState.SYNC_RESOURCE_DONE;
-        hotSyncTask.stop();
+        hotSyncTask.unregister();
         hotSyncTask = null;
     }
 
@@ -280,7 +280,7 @@ public class ResourceCache
             return;
         }
         assert hotSyncTask != null;
-        hotSyncTask.stop();
+        hotSyncTask.unregister();
         hotSyncTask = null;
         state = SyncState.SYNC_RESOURCE_DONE;
     }

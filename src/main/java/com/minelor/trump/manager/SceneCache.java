@@ -122,7 +122,7 @@ public class SceneCache {
 		SceneUpdate scene = scenesById.get(sceneId);
 		// A scene that is read is also queued for background sync.
 		if (scene != null) {
-			SyncScheduler.getInstance().queueScene(scene);
+			SyncScheduler.getInstance().queuePractice(scene);
 		}
 		return scene;
 	}
@@ -259,7 +259,7 @@ public class SceneCache {
 		int count = recommendedIds.size();
 		// Capped by the resource limit. For example, 12 cached ids with a maximum of 10 give 10.
 		if (count > res.getMaxCount()) {
-			count = res.getMaxCount();
+			count = res.getMaxCount().intValue();
 		}
 		return count;
 	}

@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public class StorageUtil {
@@ -51,19 +52,15 @@ public class StorageUtil {
     }
 
     /**
-     * Writes buffer.remaining() bytes starting at index 0 of the backing array, so the buffer must
-     * be array-backed. Failures are printed and swallowed, so callers get no signal.
+     * Writes buffer.remaining() bytes from the buffer's position in its backing array, so the buffer
+     * must be array-backed. Failures are thrown to the caller.
      */
-    public static void writeBuffer(String file, ByteBuffer buffer) {
+    public static void writeBuffer(String file, ByteBuffer buffer) throws IOException {
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(buffer.array(), 0, buffer.remaining());
-            fos.flush();
-            fos.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        FileOutputStream fos = new FileOutputStream(file);
+        fos.write(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
+        fos.flush();
+        fos.close();
 
     }
 

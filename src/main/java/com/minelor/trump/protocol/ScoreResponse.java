@@ -1,26 +1,26 @@
 package com.minelor.trump.protocol;
 
 /**
- * Carries one user's score and total. Tag is never set, so it stays at the int default of zero.
+ * Carries a submitted course's scene, role and score. Tag is never set, so it stays at the int default of zero.
  */
 public class ScoreResponse extends BaseResponse {
 
-    private long userId;
+    private long sceneId;
+    private long dialogueId;
     private int score;
-    private int total;
 
-    public ScoreResponse(int code, String msg, long userId, int score, int total) {
+    public ScoreResponse(int code, String msg, long sceneId, long dialogueId, int score) {
 
         super.setCode(code);
         super.setMsg(msg);
 
-        this.userId = userId;
+        this.sceneId = sceneId;
+        this.dialogueId = dialogueId;
         this.score = score;
-        this.total = total;
     }
 
-    public long getUserId() {
-        return userId;
+    public long getSceneId() {
+        return sceneId;
     }
 
     public int getScore() {
