@@ -209,7 +209,7 @@ public class DetailActivity extends ActionBarActivity implements cn {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		a.a.b.c.a().a(this, 0);
+		de.greenrobot.event.EventBus.getDefault().register(this, 0);
 
 		// Tab to select at start: 0 for a scene, 1 for a dialogue, 2 for a local course, or the
 		// saved currentItemPos.
@@ -285,7 +285,7 @@ public class DetailActivity extends ActionBarActivity implements cn {
 
 	@Override
 	public void onDestroy() {
-		a.a.b.c.a().b(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -587,7 +587,7 @@ public class DialogueFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.b.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // Keeps a context given by newInstance. Otherwise it uses the host activity.
         if (context == null) {
             this.context = this.getActivity();
@@ -596,7 +596,7 @@ public class DialogueFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
-        a.a.b.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

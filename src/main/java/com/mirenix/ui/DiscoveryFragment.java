@@ -117,7 +117,7 @@ public class DiscoveryFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a.a.b.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class DiscoveryFragment extends Fragment{
 	public void onDestroy() {
 		// Polling stops before teardown so no tick runs on a destroyed fragment.
 		stopRefresh();
-		a.a.b.c.a().b(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -71,7 +71,7 @@ public class FeelFragment extends Fragment
         super.onCreate(savedInstanceState);
 
         // Paired with the b(this) call in onDestroy; keep the two in matching lifecycle callbacks.
-        a.a.b.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FeelFragment extends Fragment
     @Override
     public void onDestroy()
     {
-        a.a.b.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

@@ -130,7 +130,7 @@ public class FillInMobileActivity extends ActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a.a.b.c.a().a(this);		
+		de.greenrobot.event.EventBus.getDefault().register(this);		
 		setContentView(R.layout.activity_fill_in_mobile);
 
 		if (savedInstanceState != null) {
@@ -168,7 +168,7 @@ public class FillInMobileActivity extends ActionBarActivity {
 
 	@Override
 	public void onDestroy() {
-		a.a.b.c.a().b(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -751,7 +751,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a.a.b.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 
 		if (context == null) {
 			context = getActivity();
@@ -790,7 +790,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 
 	@Override
 	public void onDestroy() {
-		a.a.b.c.a().b(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.mirenix.R;
@@ -286,8 +286,8 @@ public class SceneFragment extends Fragment implements RankItemProvider {
             context = getActivity();
         }
 
-        // Matched by c.a().b(this) in onDestroy.
-        c.a().a(this);
+        // Matched by EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
 
     @Override
     public void onDestroy() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

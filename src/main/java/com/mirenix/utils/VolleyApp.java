@@ -63,9 +63,9 @@ public class VolleyApp
                 .getInstance()
                 .install(getApplicationContext());
 
-        a.a.b.c
-                .a()
-                .a(false);
+        de.greenrobot.event.EventBus
+                .getDefault()
+                .configureLogSubscriberExceptions(false);
 
         NativeContextHolder
                 .getInstance()

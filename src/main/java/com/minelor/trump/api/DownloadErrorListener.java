@@ -31,6 +31,6 @@ class DownloadErrorListener implements w {
 		// returned.
 		UrlPathResponse resp = new UrlPathResponse(ErrorCode.NETWORK_ERROR.getCode(), msg, tag, url, filePath);
 		Logger.getInstance().log("DownloadFileHelper::onErrorResponse", resp.toString());
-		a.a.b.c.a().c(resp);
+		de.greenrobot.event.EventBus.getDefault().post(resp);
 	}
 }

@@ -36,6 +36,6 @@ class DownloadResponseListener implements x<ByteBuffer> {
 		}
 
 		Logger.getInstance().log("DownloadFileHelper::onResponse", resp.toString());
-		a.a.b.c.a().c(resp);
+		de.greenrobot.event.EventBus.getDefault().post(resp);
 	}
 }

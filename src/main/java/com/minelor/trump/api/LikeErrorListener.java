@@ -46,12 +46,12 @@ class LikeErrorListener implements w {
 		// the per-request response as USER_KICKOUT with an empty message.
 		if (code == ErrorCode.INVALID_ACCESS_TOKEN.getCode() || code == ErrorCode.ACCESS_TOKEN_EXPIRED.getCode()) {
 			resp = new ActionResponse(code, msg);
-			a.a.b.c.a().c(resp);
+			de.greenrobot.event.EventBus.getDefault().post(resp);
 			code = ErrorCode.USER_KICKOUT.getCode();
 			msg = "";
 		}
 
 		UserDialogueDataResponse dataResponse = new UserDialogueDataResponse(code, msg, tag, userId, dialogueId);
-		a.a.b.c.a().c(dataResponse);
+		de.greenrobot.event.EventBus.getDefault().post(dataResponse);
 	}
 }

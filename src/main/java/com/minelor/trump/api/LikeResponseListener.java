@@ -40,6 +40,6 @@ class LikeResponseListener implements x<JSONObject> {
 		Logger.getInstance().log("LikeHelper::onResponse", "code=" + code + ",msg=" + msg + ",tag=" + tag);
 
 		UserDialogueDataResponse resp = new UserDialogueDataResponse(code, msg, tag, userId, dialogueId);
-		a.a.b.c.a().c(resp);
+		de.greenrobot.event.EventBus.getDefault().post(resp);
 	}
 }

@@ -5,7 +5,7 @@ import com.minelor.trump.protocol.RankResponse;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.util.ErrorCode;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -41,6 +41,6 @@ class MyScoreResponseListener implements Listener<JSONObject> {
 				"code=" + code + ",msg=" + msg + ",tag=" + requestTag);
 		RankResponse rankResponse = new RankResponse(code, msg, 
 				requestTag, rank, newNonsense);
-		c.a().c(rankResponse);
+		EventBus.getDefault().post(rankResponse);
 	}			
 }

@@ -10,7 +10,7 @@ import com.minelor.trump.model.Practice;
 import com.minelor.trump.model.User;
 import com.minelor.trump.util.ErrorCode;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ class PracticeLoadTask extends AsyncTask<Void, Void, Void> {
 		}
 		PracticeUserMapResponse response = new PracticeUserMapResponse(
 				ErrorCode.NO_ERROR.getCode(),"", pctMap, userMap);
-		c.a().c(response);		
+		EventBus.getDefault().post(response);		
 		return null;
 	}
 }

@@ -5,7 +5,7 @@ import com.minelor.trump.protocol.RankOnlyResponse;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.util.ErrorCode;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -36,6 +36,6 @@ class RankingResponseListener implements Listener<JSONObject> {
 				"code=" + code + ",msg=" + msg + ",tag=" + requestTag);
 		RankOnlyResponse rankResponse = new RankOnlyResponse(code,
 				msg, requestTag, rank);
-		c.a().c(rankResponse);
+		EventBus.getDefault().post(rankResponse);
 	}
 }

@@ -11,7 +11,7 @@ import com.minelor.trump.manager.Logger;
 import com.minelor.trump.scene.DialogueUpdate;
 import com.minelor.trump.util.ErrorCode;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,6 +99,6 @@ class ReadDialogueResponseListener implements Listener<JSONObject> {
 				"code=" + code + ",msg=" + msg + ",tag=" + requestTag);
 		DialogueListResponse dialogueResponse = new DialogueListResponse(code, 
 				msg, requestTag, dialogueList);
-		c.a().c(dialogueResponse);
+		EventBus.getDefault().post(dialogueResponse);
 	}
 }

@@ -8,7 +8,7 @@ import com.minelor.trump.manager.Logger;
 import com.minelor.trump.util.ErrorCode;
 import com.minelor.trump.util.ModelUtils;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -42,12 +42,12 @@ class ReadPracticeErrorListener implements ErrorListener {
 		if (code == ErrorCode.INVALID_ACCESS_TOKEN.getCode() || 
 				code == ErrorCode.ACCESS_TOKEN_EXPIRED.getCode()) {
 			ActionResponse actionResponse = new ActionResponse(code, msg);
-			c.a().c(actionResponse);
+			EventBus.getDefault().post(actionResponse);
 			code = ErrorCode.USER_KICKOUT.getCode();
 			msg = "";
 		}
 		PracticeListResponse response = new PracticeListResponse(code, msg, 
 				requestTag, null);
-		c.a().c(response);						
+		EventBus.getDefault().post(response);						
 	}
 }

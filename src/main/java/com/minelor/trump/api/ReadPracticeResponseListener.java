@@ -6,7 +6,7 @@ import com.minelor.trump.manager.Logger;
 import com.minelor.trump.model.Practice;
 import com.minelor.trump.util.ErrorCode;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +72,6 @@ class ReadPracticeResponseListener implements Listener<JSONObject> {
 				"code=" + code + ",msg=" + msg + ",tag=" + requestTag);
 		PracticeListResponse pctListResponse = new PracticeListResponse(code, 
 				msg, requestTag, practiceList);
-		c.a().c(pctListResponse);		
+		EventBus.getDefault().post(pctListResponse);		
 	}
 }

@@ -1,6 +1,6 @@
 package com.minelor.trump.loading;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 import com.minelor.trump.api.CreateDialogueHelper;
 import com.minelor.trump.api.CreatePracticeHelper;
 import com.minelor.trump.api.MediaType;
@@ -47,7 +47,7 @@ public class AudioUploader {
         typeId = ti;
         dialogueIds = dis;
 
-        c.a().a(this, 50);
+        EventBus.getDefault().register(this, 50);
     }
 
     /**
@@ -88,7 +88,7 @@ public class AudioUploader {
     }
 
     public void unregister() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public Set<Long> getDialogueIds() {

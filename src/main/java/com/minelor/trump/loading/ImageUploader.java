@@ -1,6 +1,6 @@
 package com.minelor.trump.loading;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 
 import com.minelor.trump.api.MediaType;
 import com.minelor.trump.api.UpyunSignatureHelper;
@@ -27,7 +27,7 @@ public class ImageUploader {
 	public ImageUploader(UploadListener2 listener, String filePath) {
 		this.listener = listener;
 		this.filePath = filePath;
-		c.a().a(this, 50);
+		EventBus.getDefault().register(this, 50);
 	}
 
 	private void fail(int errorCode, String errorMsg) {
@@ -73,7 +73,7 @@ public class ImageUploader {
 	}
 	
 	public void unregister() {
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public String getUrl() {

@@ -20,11 +20,11 @@ public class LoginSession {
 	
 	public LoginSession(long userId) {
 		this.userId = userId;
-		a.a.b.c.a().a(this, 50);
+		de.greenrobot.event.EventBus.getDefault().register(this, 50);
 	}
 	
 	public void unregister() {
-		a.a.b.c.a().b(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 	
 	public void saveLogin() {

@@ -1,6 +1,6 @@
 package com.minelor.trump.loading;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 import com.minelor.trump.api.MyScoreRequester;
 import com.minelor.trump.api.PracticeStoreLauncher;
 import com.minelor.trump.api.RankingRequester;
@@ -50,7 +50,7 @@ public class PracticePublisher implements UploadListener {
 		this.dialogueIds = dialogueIds;
 
 		// subscribe to bus events with priority 50
-		c.a().a(this, 50);
+		EventBus.getDefault().register(this, 50);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class PracticePublisher implements UploadListener {
 	}
 
 	public void unregister() {
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public int getRankCount() {

@@ -1,6 +1,6 @@
 package com.minelor.trump.loading;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 import com.minelor.trump.protocol.UserIdResponse;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.LocalCourseController;
@@ -23,7 +23,7 @@ public class PracticeRankTracker {
 		dialogueId = diaId;
 
 		// subscribe to bus events with priority 50
-		c.a().a(this, 50);
+		EventBus.getDefault().register(this, 50);
 	}
 
 	private boolean isUserInDialogue(long userId) {
@@ -34,7 +34,7 @@ public class PracticeRankTracker {
 	}
 
 	public void stop() {
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.minelor.trump.loading;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 import com.minelor.trump.api.ReadDialogueRequester;
 import com.minelor.trump.api.ReadSceneHelper;
 import com.minelor.trump.protocol.DialogueListResponse;
@@ -32,7 +32,7 @@ public class RecordFetcher {
     public RecordFetcher(long sid, long did) {
         sceneId = sid;
         dialogueId = did;
-        c.a().a(this, 50);
+        EventBus.getDefault().register(this, 50);
     }
 
     private void finishWithError(int ec, String msg) {
@@ -111,7 +111,7 @@ public class RecordFetcher {
     }
 
     public void unregister() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public long getSceneId() {

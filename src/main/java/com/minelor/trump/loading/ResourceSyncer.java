@@ -1,6 +1,6 @@
 package com.minelor.trump.loading;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 import com.minelor.trump.api.DataLoader;
 import com.minelor.trump.api.ReadDialogueRequester;
 import com.minelor.trump.api.ReadSceneHelper;
@@ -59,7 +59,7 @@ public abstract class ResourceSyncer {
 
 	public ResourceSyncer() {
 		// subscribe to bus events with priority 50
-		c.a().a(this, 50);
+		EventBus.getDefault().register(this, 50);
 	}
 
 	protected abstract void finishWithError(SyncStep step, int errno,
@@ -162,7 +162,7 @@ public abstract class ResourceSyncer {
 	}
 
 	public void unregister() {
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(CourseMapResponse evt) {

@@ -1,6 +1,6 @@
 package com.minelor.trump.loading;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 import com.minelor.trump.api.DataTaskLauncher;
 import com.minelor.trump.api.DownloadFileHelper;
 import com.minelor.trump.api.ReadDialogueRequester;
@@ -79,7 +79,7 @@ public class SceneLoader {
         compact = compactMode;
         withRank = rankMode;
 
-        c.a().a(this, 50);
+        EventBus.getDefault().register(this, 50);
     }
 
     /**
@@ -395,7 +395,7 @@ public class SceneLoader {
     }
 
     public void unregister() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void cancelRequests() {

@@ -26,14 +26,14 @@ public class SceneWatcher {
 	public SceneWatcher(long sceneId) {
 		assert sceneId > 0;
 		this.sceneId = sceneId;
-		a.a.b.c.a().a(this, 50);
+		de.greenrobot.event.EventBus.getDefault().register(this, 50);
 	}
 	
 	public SceneWatcher(long sceneId, long rankId) {
 		assert sceneId > 0 && rankId >= 0;
 		this.sceneId = sceneId;
 		this.rankId = rankId;
-		a.a.b.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class SceneWatcher {
 	}
 	
 	public void unregister() {
-		a.a.b.c.a().b(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 	
 	/**

@@ -64,7 +64,7 @@ public class DialogueManager {
             idSet.add(i);
         }
         IdSetContainer data = new IdSetContainer(idSet);
-        a.a.b.c.a().c(data);
+        de.greenrobot.event.EventBus.getDefault().post(data);
     }
 
 
@@ -89,7 +89,7 @@ public class DialogueManager {
             }
             // An update is sent only when the rebuilt list is non-empty; an empty result still
             // clears the ids.
-            a.a.b.c.a().c(new UpdateResponse2(ErrorCode.NO_ERROR.getCode(), ""));
+            de.greenrobot.event.EventBus.getDefault().post(new UpdateResponse2(ErrorCode.NO_ERROR.getCode(), ""));
         }
 
     }
@@ -99,7 +99,7 @@ public class DialogueManager {
         this.filterHot(filterType, filterTag, ascending);
         if (hotIds.size() > 0) {
             ResetResponse data = new ResetResponse(ErrorCode.NO_ERROR.getCode(), "");
-            a.a.b.c.a().c(data);
+            de.greenrobot.event.EventBus.getDefault().post(data);
         }
     }
 
@@ -187,7 +187,7 @@ public class DialogueManager {
     }
 
     public void register(Context context) {
-        a.a.b.c.a().a(this, 50);
+        de.greenrobot.event.EventBus.getDefault().register(this, 50);
     }
 
     /**
