@@ -11,6 +11,7 @@ import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.LogTarget;
 import com.minelor.trump.manager.Logger;
+import com.minelor.trump.manager.PracticeCache;
 import com.minelor.trump.manager.ResourceCache;
 import com.minelor.trump.manager.SceneCache;
 import com.minelor.trump.manager.StorageUtil;
@@ -105,6 +106,10 @@ public class VolleyApp
                 .getInstance()
                 .register(getApplicationContext());
 
+        PracticeCache
+                .getInstance()
+                .register(getApplicationContext());
+
         LocalCourseController
                 .getInstance()
                 .init(getApplicationContext());
@@ -129,7 +134,7 @@ public class VolleyApp
         // 持久化数据管理器
         PreferencesHelper.getInstance().init(this);
 
-        com.minelor.dict.data.DatabaseManager
+        com.minelor.lexicon.core.DatabaseManager
                 .getInstance()
                 .init(getApplicationContext());
 

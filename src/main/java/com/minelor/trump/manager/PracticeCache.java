@@ -1,5 +1,7 @@
 package com.minelor.trump.manager;
 
+import android.content.Context;
+
 import de.greenrobot.event.EventBus;
 import com.minelor.trump.protocol.EmptyResponse;
 import com.minelor.trump.protocol.UserIdResponse;
@@ -63,6 +65,11 @@ public class PracticeCache
         }
 
         return requestId;
+    }
+    
+    public void register(Context context)
+    {
+        EventBus.getDefault().register(this, 50);
     }
     
     public Practice getPractice(long practiceId)
