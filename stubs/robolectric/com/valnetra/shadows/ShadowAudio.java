@@ -45,7 +45,7 @@ import java.util.TreeMap;
  * is missing or not in this format. exportRecord returns -1 when there is no take.
  *
  * Engine file ("scene lm file", the second argument of scoreInit; the server makes it for each scene),
- * UTF-8 text, one line per dialogue line in order (line index = position, 0-based):
+ * UTF-8 text, lines ending in '\n', one line per dialogue line in order (line index = position, 0-based):
  *     <role id>\t<reference length in ms>\t<text of the line, exactly as in the scene's line JSON>
  * The text runs to the end of the line. Its words are the maximal runs of letters, digits and '; for
  * getWord/getWordPosition (offset of the word's first char in the text)/getWordCountInLine.
