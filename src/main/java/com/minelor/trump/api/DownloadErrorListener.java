@@ -1,12 +1,12 @@
 package com.minelor.trump.api;
 
-import com.android.volley.ac;
-import com.android.volley.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.minelor.trump.protocol.UrlPathResponse;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.util.ErrorCode;
 
-class DownloadErrorListener implements w {
+class DownloadErrorListener implements Response.ErrorListener {
 	private String url;
 	private String filePath;
 	private int tag;
@@ -18,11 +18,11 @@ class DownloadErrorListener implements w {
 	}
 
 	@Override
-	public void a(ac error) {
+	public void onErrorResponse(VolleyError error) {
 		String msg = "";
 		try {
-			if (error != null && error.a != null && error.a.b != null) {
-				msg = new String(error.a.b, "UTF-8");
+			if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
+				msg = new String(error.networkResponse.data, "UTF-8");
 			}
 		} catch (Exception ignored) {
 		}

@@ -7,7 +7,7 @@ public class DownloadFileHelper {
 	public static int startDownload(String url, String filePath) {
 		// The random id is both the returned handle and the cancel key.
 		int tag = ModelUtils.nextRandomId();
-		com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(0, url, new DownloadResponseListener(tag, url, filePath), new DownloadErrorListener(tag, url, filePath));
+		DownloadRequest request = new DownloadRequest(0, url, new DownloadResponseListener(tag, url, filePath), new DownloadErrorListener(tag, url, filePath));
 		ImageManager.addRequest(request, buildTag(tag));
 		return tag;
 	}

@@ -3,13 +3,13 @@ package com.minelor.trump.api;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import com.android.volley.x;
+import com.android.volley.Response;
 import com.minelor.trump.protocol.UrlPathResponse;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.manager.StorageUtil;
 import com.minelor.trump.util.ErrorCode;
 
-class DownloadResponseListener implements x<ByteBuffer> {
+class DownloadResponseListener implements Response.Listener<ByteBuffer> {
 	private String url;
 	private String filePath;
 	private int tag;
@@ -21,7 +21,7 @@ class DownloadResponseListener implements x<ByteBuffer> {
 	}
 
 	@Override
-	public void a(ByteBuffer buffer) {
+	public void onResponse(ByteBuffer buffer) {
 		UrlPathResponse resp = null;
 		try {
 			if (buffer != null && buffer.remaining() > 0) {

@@ -2,15 +2,15 @@ package com.minelor.trump.api;
 
 import org.json.JSONObject;
 
-import com.android.volley.ac;
-import com.android.volley.w;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.minelor.trump.protocol.ActionResponse;
 import com.minelor.trump.protocol.UserDialogueDataResponse;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.util.ErrorCode;
 import com.minelor.trump.util.ModelUtils;
 
-class LikeErrorListener implements w {
+class LikeErrorListener implements Response.ErrorListener {
 	private long userId;
 	private long dialogueId;
 	private int tag;
@@ -22,18 +22,18 @@ class LikeErrorListener implements w {
 	}
 
 	@Override
-	public void a(ac error) {
+	public void onErrorResponse(VolleyError error) {
 		ActionResponse resp = null;
 		int code = ErrorCode.INTERNAL_ERROR.getCode();
 		String msg = "";
 		try {
-			JSONObject data = ModelUtils.parseVolleyResponse(error.a);
+			JSONObject data = ModelUtils.parseVolleyResponse(error.networkResponse);
 			if (data != null) {
 				code = data.getInt("code");
 				msg = data.getString("msg");
 			} else {
 				code = ErrorCode.NETWORK_ERROR.getCode();
-				msg = new String(error.a.b, "UTF-8");
+				msg = new String(error.networkResponse.data, "UTF-8");
 			}
 		} catch (Exception e) {
 			code = ErrorCode.NETWORK_ERROR.getCode();

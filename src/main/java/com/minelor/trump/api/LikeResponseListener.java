@@ -2,14 +2,14 @@ package com.minelor.trump.api;
 
 import org.json.JSONObject;
 
-import com.android.volley.x;
+import com.android.volley.Response;
 import com.minelor.trump.protocol.UserDialogueDataResponse;
 import com.minelor.trump.manager.DatabaseManager;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.model.DaoSession;
 import com.minelor.trump.util.ErrorCode;
 
-class LikeResponseListener implements x<JSONObject> {
+class LikeResponseListener implements Response.Listener<JSONObject> {
 	private long userId;
 	private long dialogueId;
 	private int tag;
@@ -21,7 +21,7 @@ class LikeResponseListener implements x<JSONObject> {
 	}
 
 	@Override
-	public void a(JSONObject data) {
+	public void onResponse(JSONObject data) {
 		int code = ErrorCode.INTERNAL_ERROR.getCode();
 		String msg = "";
 		try {

@@ -3,12 +3,11 @@ package com.minelor.trump.util;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.android.volley.m;
-import com.android.volley.o;
-import com.android.volley.toolbox.j;
-import com.android.volley.toolbox.w;
-import com.android.volley.v;
-import com.android.volley.x;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Gzip enabled json request which sends Authorization in headers
  */
-public class GzipJsonRequest extends w {
+public class GzipJsonRequest extends JsonObjectRequest {
     /**
      * Nothing in this class changes this, so every request asks for gzip and tries to inflate gzip
      * replies.
@@ -35,18 +34,18 @@ public class GzipJsonRequest extends w {
     protected Map<String, String> headers;
 
     public GzipJsonRequest(int method, String url, JSONArray jsonRequest,
-                           x<JSONObject> listener, com.android.volley.w errorListener, String accessToken) {
-        super(method, url, jsonRequest, listener, errorListener);
+                           Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, String accessToken) {
+        super(method, url, jsonRequest == null ? null : jsonRequest.toString(), listener, errorListener);
         
         if (accessToken != null) {
-            // Stored headers are merged last in i(), so they override User-Agent or
+            // Stored headers are merged last in getHeaders(), so they override User-Agent or
             // Accept-Encoding on a clash.
             addHeader("Authorization", "Bearer " + accessToken);
         }
     }
 
     public GzipJsonRequest(int method, String url, JSONObject jsonRequest,
-                           x<JSONObject> listener, com.android.volley.w errorListener, String accessToken) {
+                           Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, String accessToken) {
         super(method, url, jsonRequest, listener, errorListener);
         
         if (accessToken != null) {
@@ -55,7 +54,7 @@ public class GzipJsonRequest extends w {
     }
 
     public GzipJsonRequest(int method, String url, JSONObject jsonRequest,
-                           x<JSONObject> listener, com.android.volley.w errorListener, String account, String password) {
+                           Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, String account, String password) {
         super(method, url, jsonRequest, listener, errorListener);
 
         if (account != null && password != null) {
@@ -65,9 +64,9 @@ public class GzipJsonRequest extends w {
         }
     }
 
-    private boolean isGzipEncoded(m response) {
+    private boolean isGzipEncoded(NetworkResponse response) {
         boolean isGzipEncoded = false;
-        Map<String, String> headers = response.c;
+        Map<String, String> headers = response.headers;
         // The header name must match exactly, while the value "gzip" is matched ignoring case.
         if (headers!=null && !headers.isEmpty() && headers.containsKey("Content-Encoding") && (headers.get("Content-Encoding").equalsIgnoreCase("gzip"))) {
             isGzipEncoded = true;
@@ -76,16 +75,16 @@ public class GzipJsonRequest extends w {
     }
 
     @Override
-    protected v<JSONObject> a(m response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         String parsed;
-        String charSet = j.a(response.c);
+        String charSet = HttpHeaderParser.parseCharset(response.headers);
 
         byte[] gzipText = null;
         if (gzipEnabled && isGzipEncoded(response)) {
             try {
                 // If inflating or decoding fails, parsed stays null and the raw bytes are decoded
                 // below, so a body wrongly labelled gzip can still parse.
-                gzipText = gunzip(response.b);
+                gzipText = gunzip(response.data);
                 parsed = new String(gzipText, charSet);
             } catch (IOException e) {
                 parsed = null;
@@ -95,17 +94,17 @@ public class GzipJsonRequest extends w {
             parsed = null;
         }
 
-        v<JSONObject> parsedV;
+        Response<JSONObject> parsedV;
         try {
             // Reached for uncompressed replies and for gzip replies that could not be inflated.
             if (parsed==null) {
-                parsed = new String(response.b, charSet);
+                parsed = new String(response.data, charSet);
             }
-            parsedV = v.a(new JSONObject(parsed), j.a(response));
+            parsedV = Response.success(new JSONObject(parsed), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            parsedV = v.a(new o(e));
+            parsedV = Response.error(new ParseError(e));
         } catch (JSONException je) {
-            parsedV = v.a(new o(je));
+            parsedV = Response.error(new ParseError(je));
         }
 
         return parsedV;
@@ -138,7 +137,7 @@ public class GzipJsonRequest extends w {
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
         if (!TextUtils.isEmpty(userAgent)) headers.put("User-Agent", userAgent);
         if (gzipEnabled) headers.put("Accept-Encoding", "gzip");
@@ -155,7 +154,7 @@ public class GzipJsonRequest extends w {
     }
 
     @Override
-    protected Map<String, String> n() {
+    protected Map<String, String> getParams() {
         // Returns the stored map itself, which is null until a header has been added.
         return headers;
     }

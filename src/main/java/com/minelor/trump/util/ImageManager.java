@@ -3,23 +3,23 @@ package com.minelor.trump.util;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.android.volley.p;
-import com.android.volley.s;
-import com.android.volley.toolbox.ab;
-import com.android.volley.toolbox.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Application level image manager
  */
 public class ImageManager {
-    private static s requestQueue;
-    private static n imageLoader;
+    private static RequestQueue requestQueue;
+    private static ImageLoader imageLoader;
 
     /**
-     * Returns instance of ImageLoader initialized with {@see s} which use
+     * Returns instance of ImageLoader initialized with {@see RequestQueue} which use
      * BitmapLruCache to cache images.
      */
-	public static n getImageLoader() {
+	public static ImageLoader getImageLoader() {
         if (imageLoader == null) {
             throw new IllegalStateException("ImageLoader not initialized");
         }
@@ -32,23 +32,23 @@ public class ImageManager {
      */
     public static void init(Context context) {
         // need to use MultipartHttpStack instance as the request queue so that it supports uploading files.
-        requestQueue = ab.a(context, new MultipartHttpStack());
+        requestQueue = Volley.newRequestQueue(context, new MultipartHttpStack());
         int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 
         // One eighth of the memory class in bytes. For example, a memory class of 64 gives 1024 ×
         // 1024 × 64 / 8 = 8,388,608 bytes.
         int cacheSize = 1024 * 1024 * memClass / 8;
-        imageLoader = new n(requestQueue, new BitmapLruCache(cacheSize));
+        imageLoader = new ImageLoader(requestQueue, new BitmapLruCache(cacheSize));
     }
     
-    public static void addRequest(p<?> req, Object tag) {
+    public static void addRequest(Request<?> req, Object tag) {
         if (tag != null) {
-            req.a(tag);
+            req.setTag(tag);
         }
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 
     public static void cancelRequests(final Object tag) {
-        requestQueue.a(tag);
+        requestQueue.cancelAll(tag);
     }
 }

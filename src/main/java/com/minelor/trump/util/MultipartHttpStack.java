@@ -1,7 +1,8 @@
 package com.minelor.trump.util;
 
-import com.android.volley.p;
-import com.android.volley.toolbox.l;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.IOException;
 import java.util.Map;
@@ -24,9 +25,9 @@ import org.apache.http.params.HttpParams;
 /**
  * So that I can set multi-part as post content encoding
  */
-public class MultipartHttpStack extends l {
+public class MultipartHttpStack extends HurlStack {
 
-    private static void attachBody(HttpEntityEnclosingRequestBase httpRequest, p<?> request) {
+    private static void attachBody(HttpEntityEnclosingRequestBase httpRequest, Request<?> request) {
         if (request instanceof MultipartJsonRequest) {
             HttpEntity entity = ((MultipartJsonRequest)request).buildEntity();
             httpRequest.setEntity(entity);
@@ -40,28 +41,28 @@ public class MultipartHttpStack extends l {
     }
 
     @Override
-    public HttpResponse a(p<?> request, Map<String, String> additionalHeaders)
-            throws IOException {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+            throws IOException, AuthFailureError {
 
         HttpResponse h;
 
         // Requests that are not multipart go through the parent stack unchanged.
         if (!(request instanceof MultipartJsonRequest)) {
-            h = super.a(request, additionalHeaders);
+            h = super.performRequest(request, additionalHeaders);
         } else {
-            HttpPost httpRequest = new HttpPost(request.d());
+            HttpPost httpRequest = new HttpPost(request.getUrl());
             // The value comes from the builder, so it carries the same multipart boundary as the
             // attached body.
-            httpRequest.addHeader("Content-Type", request.p());
+            httpRequest.addHeader("Content-Type", request.getBodyContentType());
             attachBody(httpRequest, request);
             addHeaders(httpRequest, additionalHeaders);
             // Applied after the additional headers, and setHeader replaces existing values, so the
             // request's own header wins on a clash.
-            addHeaders(httpRequest, request.i());
+            addHeaders(httpRequest, request.getHeaders());
             final HttpParams httpParams = httpRequest.getParams();
-            int timeOut = request.t();
+            int timeOut = request.getTimeoutMs();
             // The connect timeout is fixed at 5000 ms, while the read timeout uses the value from
-            // request.t().
+            // request.getTimeoutMs().
             HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
             HttpConnectionParams.setSoTimeout(httpParams, timeOut);
             SchemeRegistry registry = new SchemeRegistry();

@@ -1,11 +1,10 @@
 package com.minelor.trump.util;
 
-import com.android.volley.m;
-import com.android.volley.o;
-import com.android.volley.toolbox.j;
-import com.android.volley.toolbox.x;
-import com.android.volley.v;
-import com.android.volley.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -23,9 +22,9 @@ import org.json.JSONObject;
 /**
  * Multi-part Json request for uploading files
  */
-public class MultipartJsonRequest extends x<JSONObject> {
+public class MultipartJsonRequest extends JsonRequest<JSONObject> {
     /**
-     * Filled once in the constructor. p() and buildEntity() each call build() on it, so the header
+     * Filled once in the constructor. getBodyContentType() and buildEntity() each call build() on it, so the header
      * and the body come from the same parts and boundary.
      */
     private MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -36,7 +35,7 @@ public class MultipartJsonRequest extends x<JSONObject> {
     public MultipartJsonRequest(String url,
                                 Map<String, String> textParts,
                                 Map<String, File> fileParts,
-                                com.android.volley.x<JSONObject> successListener, w errorListener) {
+                                Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
         // 1 = POST
         super(1, url, null, successListener, errorListener);
 
@@ -64,29 +63,29 @@ public class MultipartJsonRequest extends x<JSONObject> {
     }
 
     @Override
-    protected v<JSONObject> a(m response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         String jsonString;
-        v<JSONObject> parsed;
+        Response<JSONObject> parsed;
         try {
             // Decodes with the charset from the response headers. An unknown charset or a non-JSON
             // body becomes a parse error instead of a thrown exception.
-            jsonString = new String(response.b, j.a(response.c));
-            parsed = v.a(new JSONObject(jsonString), j.a(response));
+            jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            parsed = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            parsed = v.a(new o(e));
+            parsed = Response.error(new ParseError(e));
         } catch (JSONException je) {
-            parsed = v.a(new o(je));
+            parsed = Response.error(new ParseError(je));
         }
         return parsed;
     }
 
     @Override
-    public Map<String, String> i() {
+    public Map<String, String> getHeaders() {
         return this.headers;
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return builder.build().getContentType().getValue();
     }
 
