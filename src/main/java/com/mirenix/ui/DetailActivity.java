@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cn;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
@@ -34,7 +33,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DetailActivity extends ActionBarActivity implements cn {
+public class DetailActivity extends ActionBarActivity implements ViewPager.OnPageChangeListener {
 	public static int[] rightVoiceFrames = { R.drawable.chatfrom_right_voice_playing_f1, R.drawable.chatfrom_right_voice_playing_f2, R.drawable.chatfrom_right_voice_playing_f3 };
 	public static int[] leftVoiceFrames = { R.drawable.chatfrom_left_voice_playing_f1, R.drawable.chatfrom_left_voice_playing_f2, R.drawable.chatfrom_left_voice_playing_f3 };
 
@@ -171,12 +170,12 @@ public class DetailActivity extends ActionBarActivity implements cn {
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 		
 	}
 	
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
@@ -197,7 +196,7 @@ public class DetailActivity extends ActionBarActivity implements cn {
 	}
 	
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Leaving the tip popup up on tab 1 is avoided by dismissing it whenever that tab is
 		// selected.
 		if (position == 1) {
@@ -267,9 +266,9 @@ public class DetailActivity extends ActionBarActivity implements cn {
 		viewPager.setOffscreenPageLimit(3);
 		
 		tabIndicator = (TabPageIndicator) findViewById(R.id.tab_indicator);
-		tabIndicator.setViewPager(viewPager);
 		underlineIndicator = (UnderlinePageIndicatorEx) findViewById(R.id.underline_indicator);
 		underlineIndicator.setViewPager(viewPager);
+		tabIndicator.setViewPager(viewPager);
 		underlineIndicator.setFades(false);
 		// Page changes go from the tab indicator to the underline indicator, whose own listener is
 		// this activity.

@@ -134,7 +134,7 @@ public class DiscoveryFragment extends Fragment{
 		progressView.setVisibility(View.VISIBLE);
 		
 		hotSceneView = new HotSceneLinearLayout(getActivity());
-		android.support.v4.view.be.a(hotSceneView, true);
+		android.support.v4.view.ViewCompat.setHasTransientState(hotSceneView, true);
 		
 		hotSceneMoreView = (LinearLayout) inflater.inflate(R.layout.layout_category_more, null);
 		TextView hotSceneMoreTitle = (TextView) hotSceneMoreView.findViewById(R.id.category_more_title);
@@ -144,7 +144,7 @@ public class DiscoveryFragment extends Fragment{
 		hotSceneMore.setOnClickListener(new HotSceneMoreClickListener(this));
 		hotSceneMoreIcon.setOnClickListener(new HotSceneMoreClickListener(this));
 		hotSceneMoreTitle.setText(R.string.hot_scene);
-		android.support.v4.view.be.a(hotSceneMoreView, true);
+		android.support.v4.view.ViewCompat.setHasTransientState(hotSceneMoreView, true);
 		
 			
 		hotDialogueMoreView = (LinearLayout) inflater.inflate(R.layout.layout_category_more, null);
@@ -154,7 +154,7 @@ public class DiscoveryFragment extends Fragment{
 		hotDialogueMore.setOnClickListener(new HotDialogueMoreClickListener2(this));
 		hotDialogueMoreIcon.setOnClickListener(new HotDialogueMoreClickListener2(this));
 		hotDialogueMoreTitle.setText(R.string.hot_dlg);
-		android.support.v4.view.be.a(hotDialogueMoreView, true);
+		android.support.v4.view.ViewCompat.setHasTransientState(hotDialogueMoreView, true);
 		
 		listView = (ListView) rootView.findViewById(R.id.discovery_listview);
 		// Polling starts only when data is missing right now.

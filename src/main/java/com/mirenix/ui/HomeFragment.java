@@ -27,9 +27,9 @@ public class HomeFragment extends Fragment {
 		viewPager.setOffscreenPageLimit(3);
 		
 		tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.tab_indicator);
-		tabIndicator.setViewPager(viewPager);
 		underlineIndicator = (UnderlinePageIndicatorEx) rootView.findViewById(R.id.underline_indicator);
 		underlineIndicator.setViewPager(viewPager);
+		tabIndicator.setViewPager(viewPager);
 		underlineIndicator.setFades(false);
 		tabIndicator.setOnPageChangeListener(underlineIndicator);
 	}

@@ -14,6 +14,8 @@ import com.viewpagerindicator.UnderlinePageIndicator;
 public class UnderlinePageIndicatorEx
         extends UnderlinePageIndicator
 {
+    private ViewPager viewPager;
+
     public UnderlinePageIndicatorEx(Context context)
     {
         // The one-argument form passes null attributes. The two-argument form supplies
@@ -36,7 +38,7 @@ public class UnderlinePageIndicatorEx
     {
         // The same-pager check comes before the adapter check, so setting the current pager again
         // never throws.
-        if (b == viewPager)
+        if (this.viewPager == viewPager)
         {
             return;
         }
@@ -46,9 +48,11 @@ public class UnderlinePageIndicatorEx
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
 
-        b = viewPager;
+        this.viewPager = viewPager;
         invalidate();
-        // The refresh task is queued with post, not run inline.
-        post(new IndicatorRefreshTask(this));
+        // The library's own setViewPager keeps the pager for drawing and queues the fade check with
+        // post, not inline. It also takes the pager's one page-change listener slot, so callers set
+        // the tab indicator's pager after this one: the tab indicator keeps the slot and forwards.
+        super.setViewPager(viewPager);
     }
 }
