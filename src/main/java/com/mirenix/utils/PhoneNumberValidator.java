@@ -4,15 +4,15 @@ public class PhoneNumberValidator
 {
     public static Boolean isValidPhoneNumber(String phoneNumber)
     {
-        com.a.a.a.d phoneUtil = com.a.a.a.d.a();
+        com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
         Boolean isValid;
 
         // Any parse failure counts as invalid and is printed to stderr.
         try
         {
-            isValid = phoneUtil.b(phoneUtil.a(phoneNumber, null));
+            isValid = phoneUtil.isValidNumber(phoneUtil.parse(phoneNumber, null));
         }
-        catch (com.a.a.a.b e)
+        catch (com.google.i18n.phonenumbers.NumberParseException e)
         {
             System.err.println("NumberParseException was thrown: " + e.toString());
             isValid = false;
