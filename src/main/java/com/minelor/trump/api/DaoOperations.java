@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import a.a.a.c.i;
+import de.greenrobot.dao.query.QueryBuilder;
 
 /**
  * Static helpers that move entities between the DaoSession and the update/merger objects; none of
@@ -55,22 +55,22 @@ public class DaoOperations {
 		ResourceDao resDao = dao.getResourceDao();
 		ItemDao itemDao = dao.getItemDao();
 
-		Resource ent = resDao.b(resId);
+		Resource ent = resDao.load(resId);
 		if (ent == null) {
 			return null;
 		}
 		ResourceUpdate resource = new ResourceUpdate(ent);
 		Map<Long, ItemUpdate> items = new HashMap<Long, ItemUpdate>();
 
-		i<Item> qb = itemDao.e();
+		QueryBuilder<Item> qb = itemDao.queryBuilder();
 		// A null personal flag counts as not personal, so such resources read the shared rows
 		// stored under user 0.
 		if (resource.getPersonal() != null && resource.getPersonal()) {
-			qb.a(ItemDao.Properties.UserId.a(userId), ItemDao.Properties.ResourceId.a(resId));
+			qb.where(ItemDao.Properties.UserId.eq(userId), ItemDao.Properties.ResourceId.eq(resId));
 		} else {
-			qb.a(ItemDao.Properties.UserId.a(0L), ItemDao.Properties.ResourceId.a(resId));
+			qb.where(ItemDao.Properties.UserId.eq(0L), ItemDao.Properties.ResourceId.eq(resId));
 		}
-		List<Item> list = qb.d();
+		List<Item> list = qb.list();
 		if (list != null) {
 			for (Item item : list) {
 				// Keyed by itemId; if two rows share an itemId, the later one in the list replaces
@@ -85,18 +85,18 @@ public class DaoOperations {
 
 	public static Tag getTag(DaoSession dao, long id) {
 		TagDao tagDao = dao.getTagDao();
-		return tagDao.b(id);
+		return tagDao.load(id);
 	}
 
 	public static void saveDialogue(DaoSession dao, DialogueUpdate dialogue, long userId) {
 		DialogueDao dialogueDao = dao.getDialogueDao();
-		Dialogue ent = dialogueDao.b(dialogue.getId());
+		Dialogue ent = dialogueDao.load(dialogue.getId());
 		if (ent == null) {
 			// Update our database by dialogue
-			dialogueDao.c(dialogue);
+			dialogueDao.insertOrReplace(dialogue);
 		} else {
 			// Update our database by dialogue
-			dialogueDao.f(dialogue);
+			dialogueDao.update(dialogue);
 		}
 		// Add like
 		if (dialogue.getFlag() != null && dialogue.getFlag() == true) {
@@ -104,7 +104,7 @@ public class DaoOperations {
 			like.setUserId(userId);
 			like.setDialogueId(dialogue.getId());
 			LikeDao likeDao = dao.getLikeDao();
-			likeDao.c(like);
+			likeDao.insertOrReplace(like);
 		}
 
 		// Add dialogue-practice table
@@ -116,7 +116,7 @@ public class DaoOperations {
 				DialoguePractice dp = new DialoguePractice();
 				dp.setDialogueId(dialogue.getId());
 				dp.setPracticeId(id);
-				dialoguePracticeDao.c(dp);
+				dialoguePracticeDao.insertOrReplace(dp);
 			}
 		}
 	}
@@ -135,11 +135,11 @@ public class DaoOperations {
 		// Remove existed items
 		if (resource.getFlag() != null && resource.getFlag() == true) {
 			if (resource.getPersonal() != null && resource.getPersonal()) {
-				itemDao.e().a(ItemDao.Properties.UserId.a(userId), ItemDao.Properties.ResourceId.a(resource.getId()))
-						.b().b();
+				itemDao.queryBuilder().where(ItemDao.Properties.UserId.eq(userId), ItemDao.Properties.ResourceId.eq(resource.getId()))
+						.buildDelete().executeDeleteWithoutDetachingEntities();
 			} else {
-				itemDao.e().a(ItemDao.Properties.UserId.a(0L), ItemDao.Properties.ResourceId.a(resource.getId())).b()
-						.b();
+				itemDao.queryBuilder().where(ItemDao.Properties.UserId.eq(0L), ItemDao.Properties.ResourceId.eq(resource.getId())).buildDelete()
+						.executeDeleteWithoutDetachingEntities();
 			}
 		}
 		// Merge new items
@@ -154,29 +154,29 @@ public class DaoOperations {
 			}
 			if (v.getFlag() != null && v.getFlag() == true) {
 				// Flagged items are removed
-				itemDao.e().a(ItemDao.Properties.UserId.a(v.getUserId()),
-						ItemDao.Properties.ResourceId.a(v.getResourceId()),
-						ItemDao.Properties.ItemId.a(v.getItemId())).b().b();
+				itemDao.queryBuilder().where(ItemDao.Properties.UserId.eq(v.getUserId()),
+						ItemDao.Properties.ResourceId.eq(v.getResourceId()),
+						ItemDao.Properties.ItemId.eq(v.getItemId())).buildDelete().executeDeleteWithoutDetachingEntities();
 
 			} else {
-				Item cur = itemDao.e()
-						.a(ItemDao.Properties.UserId.a(v.getUserId()), ItemDao.Properties.ResourceId.a(
-								v.getResourceId()), ItemDao.Properties.ItemId.a(v.getDataId())).e();
+				Item cur = itemDao.queryBuilder()
+						.where(ItemDao.Properties.UserId.eq(v.getUserId()), ItemDao.Properties.ResourceId.eq(
+								v.getResourceId()), ItemDao.Properties.ItemId.eq(v.getItemId())).unique();
 				if (cur != null) {
 					// The row is written only when the version differs, so an unchanged item
 					// causes no write.
 					if (!cur.getDataVer().equals(v.getDataVer())) {
 						cur.setDataVer(v.getDataVer());
-						itemDao.f(cur);
+						itemDao.update(cur);
 					}
 				} else {
-					long id = itemDao.c(v);
+					long id = itemDao.insertOrReplace(v);
 					assert (id > 0);
 				}
 			}
 		}
 		// Store resource
-		long id = resDao.c(resource);
+		long id = resDao.insertOrReplace(resource);
 		// Assertions only run when enabled, so in normal builds a failed store goes unnoticed
 		// here.
 		assert id > 0;
@@ -185,13 +185,13 @@ public class DaoOperations {
 	public static void saveScene(DaoSession dao, SceneUpdate scene, long userId) {
 		// Add scene
 		SceneDao dialogueDao = dao.getSceneDao();
-		Scene ent = dialogueDao.b(scene.getId());
+		Scene ent = dialogueDao.load(scene.getId());
 		if (ent == null) {
 			// Update our database by scene
-			dialogueDao.c(scene);
+			dialogueDao.insertOrReplace(scene);
 		} else {
 			// Update our database by scene
-			dialogueDao.f(scene);
+			dialogueDao.update(scene);
 		}
 
 		// Add scene-tag table
@@ -202,7 +202,7 @@ public class DaoOperations {
 				SceneTag st = new SceneTag();
 				st.setSceneId(scene.getId());
 				st.setTagId(tagId);
-				sceneTagDao.c(st);
+				sceneTagDao.insertOrReplace(st);
 			}
 		}
 
@@ -214,7 +214,7 @@ public class DaoOperations {
 				SceneRole sr = new SceneRole();
 				sr.setSceneId(scene.getId());
 				sr.setRoleId(memberId);
-				sceneRoleDao.c(sr);
+				sceneRoleDao.insertOrReplace(sr);
 			}
 		}
 
@@ -224,73 +224,73 @@ public class DaoOperations {
 		// list keeps the stored ranks.
 		if (ranks != null && ranks.size() > 0) {
 			RankDao rankDao = dao.getRankDao();
-			rankDao.e().a(RankDao.Properties.SceneId.a(scene.getId())).b().b();
+			rankDao.queryBuilder().where(RankDao.Properties.SceneId.eq(scene.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
 			for (Rank rank : ranks) {
-				rankDao.c(rank);
+				rankDao.insertOrReplace(rank);
 			}
 		}
 	}
 
 	public static void saveLocalCourse(DaoSession dao, LocalCourse course) {
 		LocalCourseDao localCourseDao = dao.getLocalCourseDao();
-		LocalCourse ent = localCourseDao.b(course.getId());
+		LocalCourse ent = localCourseDao.load(course.getId());
 		if (ent == null) {
-			localCourseDao.c(course);
+			localCourseDao.insertOrReplace(course);
 		} else {
-			localCourseDao.f(course);
+			localCourseDao.update(course);
 		}
 	}
 
 	public static void savePractice(DaoSession dao, Practice practice) {
 		PracticeDao practiceDao = dao.getPracticeDao();
-		Practice ent = practiceDao.b(practice.getId());
+		Practice ent = practiceDao.load(practice.getId());
 		if (ent == null) {
-			practiceDao.c(practice);
+			practiceDao.insertOrReplace(practice);
 		} else {
-			practiceDao.f(practice);
+			practiceDao.update(practice);
 		}
 	}
 
 	public static void saveTag(DaoSession dao, Tag tag) {
 		TagDao tagDao = dao.getTagDao();
-		Tag ent = tagDao.b(tag.getId());
+		Tag ent = tagDao.load(tag.getId());
 		// An existing tag is never overwritten; only a missing one is stored.
 		if (ent == null) {
-			tagDao.c(tag);
+			tagDao.insertOrReplace(tag);
 		}
 	}
 
 	public static void saveUser(DaoSession dao, User user) {
 		UserDao userDao = dao.getUserDao();
-		User ent = userDao.b(user.getId());
+		User ent = userDao.load(user.getId());
 		if (ent == null) {
-			userDao.c(user);
+			userDao.insertOrReplace(user);
 		} else {
-			userDao.f(user);
+			userDao.update(user);
 		}
 	}
 
 	public static DialogueUpdate loadDialogue(DaoSession dao, long dialogueId, long userId) {
 		DialogueDao dialogueDao = dao.getDialogueDao();
-		Dialogue ent = dialogueDao.b(dialogueId);
+		Dialogue ent = dialogueDao.load(dialogueId);
 		if (ent == null) {
 			return null;
 		}
 
 		DialogueUpdate update = new DialogueUpdate(ent);
 		LikeDao likeDao = dao.getLikeDao();
-		i<Like> lqb = likeDao.e();
-		lqb.a(LikeDao.Properties.UserId.a(userId), LikeDao.Properties.DialogueId.a(dialogueId));
+		QueryBuilder<Like> lqb = likeDao.queryBuilder();
+		lqb.where(LikeDao.Properties.UserId.eq(userId), LikeDao.Properties.DialogueId.eq(dialogueId));
 		// The flag is set when at least one like row matches this user and dialogue, and otherwise
 		// left as the entity gave it.
-		if (lqb.c().b() > 0) {
+		if (lqb.buildCount().count() > 0) {
 			update.setFlag(true);
 		}
 
 		DialoguePracticeDao dialoguePracticeDao = dao.getDialoguePracticeDao();
-		i<DialoguePractice> dpqb = dialoguePracticeDao.e();
-		dpqb.a(DialoguePracticeDao.Properties.DialogueId.a(dialogueId));
-		List<DialoguePractice> list = dpqb.d();
+		QueryBuilder<DialoguePractice> dpqb = dialoguePracticeDao.queryBuilder();
+		dpqb.where(DialoguePracticeDao.Properties.DialogueId.eq(dialogueId));
+		List<DialoguePractice> list = dpqb.list();
 		// When no link rows exist, ids is left unset rather than set to an empty set.
 		if (list.size() > 0) {
 			Set<Long> ids = new HashSet<Long>();
@@ -305,17 +305,17 @@ public class DaoOperations {
 
 	public static User getUser(DaoSession dao, long id) {
 		UserDao userDao = dao.getUserDao();
-		return userDao.b(id);
+		return userDao.load(id);
 	}
 
 	public static void deleteLocalCourse(DaoSession dao, LocalCourse course) {
 		LocalCourseDao localCourseDao = dao.getLocalCourseDao();
-		localCourseDao.d(course);
+		localCourseDao.delete(course);
 	}
 
 	public static SceneUpdate loadScene(DaoSession daoSession, long id, long userId) {
 		SceneDao sceneDao = daoSession.getSceneDao();
-		Scene ent = sceneDao.b(id);
+		Scene ent = sceneDao.load(id);
 		if (ent == null) {
 			return null;
 		}
@@ -330,9 +330,9 @@ public class DaoOperations {
 		}
 
 		SceneTagDao sceneTagDao = daoSession.getSceneTagDao();
-		i<SceneTag> stqb = sceneTagDao.e();
-		stqb.a(SceneTagDao.Properties.SceneId.a(scene.getId()));
-		List<SceneTag> sceneTags = stqb.d();
+		QueryBuilder<SceneTag> stqb = sceneTagDao.queryBuilder();
+		stqb.where(SceneTagDao.Properties.SceneId.eq(scene.getId()));
+		List<SceneTag> sceneTags = stqb.list();
 		if (sceneTags != null && sceneTags.size() > 0) {
 			Set<Long> ids = new HashSet<Long>();
 			for (SceneTag st : sceneTags) {
@@ -342,9 +342,9 @@ public class DaoOperations {
 		}
 
 		SceneRoleDao sceneRoleDao = daoSession.getSceneRoleDao();
-		i<SceneRole> srqb = sceneRoleDao.e();
-		srqb.a(SceneRoleDao.Properties.SceneId.a(scene.getId()));
-		List<SceneRole> sceneRoles = srqb.d();
+		QueryBuilder<SceneRole> srqb = sceneRoleDao.queryBuilder();
+		srqb.where(SceneRoleDao.Properties.SceneId.eq(scene.getId()));
+		List<SceneRole> sceneRoles = srqb.list();
 		if (sceneRoles != null && sceneRoles.size() > 0) {
 			Set<Long> ids = new HashSet<Long>();
 			for (SceneRole sr : sceneRoles) {
@@ -354,9 +354,9 @@ public class DaoOperations {
 		}
 
 		RankDao rankDao = daoSession.getRankDao();
-		i<Rank> rqb = rankDao.e();
-		rqb.a(RankDao.Properties.SceneId.a(scene.getId()));
-		List<Rank> ranks = rqb.d();
+		QueryBuilder<Rank> rqb = rankDao.queryBuilder();
+		rqb.where(RankDao.Properties.SceneId.eq(scene.getId()));
+		List<Rank> ranks = rqb.list();
 		// Ranks stay unset when the scene has none.
 		if (ranks != null && ranks.size() > 0) {
 			scene.setRanks(ranks);
@@ -367,7 +367,7 @@ public class DaoOperations {
 
 	public static Practice getPractice(DaoSession dao, long practiceId) {
 		PracticeDao practiceDao = dao.getPracticeDao();
-		Practice ent = practiceDao.b(practiceId);
+		Practice ent = practiceDao.load(practiceId);
 		if (ent != null) {
 			// Same rule as the scene file: a missing translation file yields null on the returned
 			// entity, unsaved.
@@ -382,9 +382,9 @@ public class DaoOperations {
 
 	public static List<LocalCourse> listLocalCourses(DaoSession dao, long userId) {
 		LocalCourseDao localCourseDao = dao.getLocalCourseDao();
-		i<LocalCourse> qb = localCourseDao.e();
-		qb.a(LocalCourseDao.Properties.UserId.a(userId));
-		return qb.d();
+		QueryBuilder<LocalCourse> qb = localCourseDao.queryBuilder();
+		qb.where(LocalCourseDao.Properties.UserId.eq(userId));
+		return qb.list();
 	}
 
 	/**
@@ -396,10 +396,10 @@ public class DaoOperations {
 		Like like = new Like();
 		like.setUserId(userId);
 		like.setDialogueId(dialogueId);
-		likeDao.c(like);
+		likeDao.insertOrReplace(like);
 
 		DialogueDao dialogueDao = dao.getDialogueDao();
-		Dialogue ent = dialogueDao.b(dialogueId);
+		Dialogue ent = dialogueDao.load(dialogueId);
 		if (ent != null) {
 			int num = 0;
 			// A null count is treated as 0, so null becomes 1 and 4 becomes 5.
@@ -409,17 +409,17 @@ public class DaoOperations {
 			num++;
 			ent.setLcnt(num);
 			// Update our database by entity
-			dialogueDao.f(ent);
+			dialogueDao.update(ent);
 		}
 	}
 
 	public static void removeLike(DaoSession dao, long userId, long dialogueId) {
 		LikeDao likeDao = dao.getLikeDao();
 		// Removes every like row for this user and dialogue, not just one.
-		likeDao.e().a(LikeDao.Properties.UserId.a(userId), LikeDao.Properties.DialogueId.a(dialogueId)).b().b();
+		likeDao.queryBuilder().where(LikeDao.Properties.UserId.eq(userId), LikeDao.Properties.DialogueId.eq(dialogueId)).buildDelete().executeDeleteWithoutDetachingEntities();
 
 		DialogueDao dialogueDao = dao.getDialogueDao();
-		Dialogue ent = dialogueDao.b(dialogueId);
+		Dialogue ent = dialogueDao.load(dialogueId);
 		if (ent != null) {
 			int num = 0;
 			if (ent.getLcnt() != null) {
@@ -433,7 +433,7 @@ public class DaoOperations {
 				ent.setLcnt(0);
 			}
 			// Update our database by entity
-			dialogueDao.f(ent);
+			dialogueDao.update(ent);
 		}
 	}
 }
