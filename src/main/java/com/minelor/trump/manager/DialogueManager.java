@@ -75,7 +75,7 @@ public class DialogueManager {
         SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new ItemComparator(this, true));
         for(Map.Entry<Long,ItemUpdate> entry:itemUpdateMap.entrySet()){
             // Items whose dialogue is not in the map yet are skipped.
-            Long id = entry.getValue().getDialogueId();
+            Long id = entry.getValue().getDataId();
             DialogueUpdate dialogueUpdate = dialogues.get(id);
            if(dialogueUpdate!=null){
                dList.add(dialogueUpdate);
@@ -159,7 +159,7 @@ public class DialogueManager {
         // Returning here skips storing the new filter, so hotIds and the previous filter remain.
         if (null == itemUpdateMap || itemUpdateMap.size()<=0)return;
         for (Map.Entry<Long, ItemUpdate> entry : itemUpdateMap.entrySet()) {
-            Long id = entry.getValue().getDialogueId();
+            Long id = entry.getValue().getDataId();
             DialogueUpdate dialogueUpdate = dialogues.get(id);
             if (dialogueUpdate != null) {
                 SceneUpdate sceneUpdate = SceneCache.getInstance().getScene(dialogueUpdate.getSceneId());

@@ -59,7 +59,7 @@ public class SceneCache {
 		while (ir.hasNext()) {
 			Entry<Long, ItemUpdate> entry = ir.next();
 			ItemUpdate item = entry.getValue();
-			Long sid = item.getId();
+			Long sid = item.getDataId();
 			SceneUpdate scene = scenesById.get(sid);
 			if (scene != null) {
 				scenes.add(scene);
@@ -158,7 +158,7 @@ public class SceneCache {
 		while (ir.hasNext()) {
 			Entry<Long, ItemUpdate> entry = ir.next();
 			ItemUpdate item = entry.getValue();
-			Long sid = item.getId();
+			Long sid = item.getDataId();
 			SceneUpdate scene = scenesById.get(sid);
 			if (scene == null) {
 				continue;

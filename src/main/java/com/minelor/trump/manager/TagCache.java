@@ -42,7 +42,7 @@ public class TagCache {
 		while (ir.hasNext()) {
 			Entry<Long, ItemUpdate> entry = ir.next();
 			ItemUpdate item = entry.getValue();
-			Long tagId = item.getId();
+			Long tagId = item.getDataId();
 			Tag tag = tagsById.get(tagId);
 			if (tag != null) {
 				tagIds.add(tag.getId());
