@@ -1,16 +1,18 @@
 package com.minelor.trump.model;
 
-import a.a.a.a.d;
-import a.a.a.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Master of DAO (schema version 1): knows all DAOs.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
-     * Must equal the version DaoMaster$OpenHelper passes to SQLiteOpenHelper, which is also 1.
+     * Must equal the version DaoMaster.OpenHelper passes to SQLiteOpenHelper, which is also 1.
      * That version decides when onUpgrade runs.
      */
     public static final int SCHEMA_VERSION = 1;
@@ -54,27 +56,62 @@ public class DaoMaster extends b_2 {
 
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
-        a(UserDao.class);
-        a(OAuth2Dao.class);
-        a(TagDao.class);
-        a(SceneTagDao.class);
-        a(RankDao.class);
-        a(SceneRoleDao.class);
-        a(SceneDao.class);
-        a(PracticeDao.class);
-        a(DialoguePracticeDao.class);
-        a(DialogueDao.class);
-        a(LikeDao.class);
-        a(ResourceDao.class);
-        a(ItemDao.class);
-        a(LocalCourseDao.class);
+        registerDaoClass(UserDao.class);
+        registerDaoClass(OAuth2Dao.class);
+        registerDaoClass(TagDao.class);
+        registerDaoClass(SceneTagDao.class);
+        registerDaoClass(RankDao.class);
+        registerDaoClass(SceneRoleDao.class);
+        registerDaoClass(SceneDao.class);
+        registerDaoClass(PracticeDao.class);
+        registerDaoClass(DialoguePracticeDao.class);
+        registerDaoClass(DialogueDao.class);
+        registerDaoClass(LikeDao.class);
+        registerDaoClass(ResourceDao.class);
+        registerDaoClass(ItemDao.class);
+        registerDaoClass(LocalCourseDao.class);
     }
     
     /**
      * Each call builds a new DaoSession with its own new DAO instances.
      */
-    public DaoSession a() {
-        return new DaoSession(a_3, d.Session, c);
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+    public static abstract class OpenHelper extends SQLiteOpenHelper
+    {
+	public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory)
+    {
+	    super(context, name, factory, SCHEMA_VERSION);
+    }
+	
+	 @Override
+	 public void onCreate(SQLiteDatabase db)
+	  {
+	    // onCreate runs only for a new database, so tables are created without IF NOT EXISTS.
+	    DaoMaster.createAllTables(db, false);
+	  }
+    }
+
+    public static class DevOpenHelper extends OpenHelper
+    {
+	@Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+    {
+	    // Upgrading discards all stored rows: every table is dropped and then recreated empty.
+	    DaoMaster.dropAllTables(db, true);
+	    onCreate(db);
+    }
+
+	public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory)
+	{
+	    super(context, name, factory);
+	}
     }
     
 }

@@ -1,8 +1,9 @@
 package com.minelor.trump.model;
 
-import a.a.a.a.d;
-import a.a.a.b.a_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -11,22 +12,22 @@ import java.util.Map;
 /**
  * Holds one DAO per entity, each built from its own config taken from the master's map.
  */
-public class DaoSession  extends c_2 {
+public class DaoSession  extends AbstractDaoSession {
 
-    private final a_2 userDaoConfig;
-    private final a_2 oauth2DaoConfig;
-    private final a_2 tagDaoConfig;
-    private final a_2 sceneTagDaoConfig;
-    private final a_2 rankDaoConfig;
-    private final a_2 sceneRoleDaoConfig;
-    private final a_2 sceneDaoConfig;
-    private final a_2 practiceDaoConfig;
-    private final a_2 dialoguePracticeDaoConfig;
-    private final a_2 dialogueDaoConfig;
-    private final a_2 likeDaoConfig;
-    private final a_2 resourceDaoConfig;
-    private final a_2 itemDaoConfig;
-    private final a_2 localCourseDaoConfig;
+    private final DaoConfig userDaoConfig;
+    private final DaoConfig oauth2DaoConfig;
+    private final DaoConfig tagDaoConfig;
+    private final DaoConfig sceneTagDaoConfig;
+    private final DaoConfig rankDaoConfig;
+    private final DaoConfig sceneRoleDaoConfig;
+    private final DaoConfig sceneDaoConfig;
+    private final DaoConfig practiceDaoConfig;
+    private final DaoConfig dialoguePracticeDaoConfig;
+    private final DaoConfig dialogueDaoConfig;
+    private final DaoConfig likeDaoConfig;
+    private final DaoConfig resourceDaoConfig;
+    private final DaoConfig itemDaoConfig;
+    private final DaoConfig localCourseDaoConfig;
 
     private final UserDao userDao;
     private final OAuth2Dao oauth2Dao;
@@ -45,56 +46,56 @@ public class DaoSession  extends c_2 {
 
     /**
      * daoConfigMap needs an entry for every DAO class used below. A missing entry returns null,
-     * and calling a() on that null throws NullPointerException.
+     * and calling clone() on that null throws NullPointerException.
      */
-    public DaoSession(SQLiteDatabase db, d identityScopeType, Map<Class<? extends a.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        // The map entry itself is not kept. What its a() returns is stored and then given
+        // The map entry itself is not kept. What its clone() returns is stored and then given
         // identityScopeType.
-        userDaoConfig = daoConfigMap.get(UserDao.class).a();
-        userDaoConfig.a(identityScopeType);
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(identityScopeType);
 
-        oauth2DaoConfig = daoConfigMap.get(OAuth2Dao.class).a();
-        oauth2DaoConfig.a(identityScopeType);
+        oauth2DaoConfig = daoConfigMap.get(OAuth2Dao.class).clone();
+        oauth2DaoConfig.initIdentityScope(identityScopeType);
 
-        tagDaoConfig = daoConfigMap.get(TagDao.class).a();
-        tagDaoConfig.a(identityScopeType);
+        tagDaoConfig = daoConfigMap.get(TagDao.class).clone();
+        tagDaoConfig.initIdentityScope(identityScopeType);
 
-        sceneTagDaoConfig = daoConfigMap.get(SceneTagDao.class).a();
-        sceneTagDaoConfig.a(identityScopeType);
+        sceneTagDaoConfig = daoConfigMap.get(SceneTagDao.class).clone();
+        sceneTagDaoConfig.initIdentityScope(identityScopeType);
 
-        rankDaoConfig = daoConfigMap.get(RankDao.class).a();
-        rankDaoConfig.a(identityScopeType);
+        rankDaoConfig = daoConfigMap.get(RankDao.class).clone();
+        rankDaoConfig.initIdentityScope(identityScopeType);
 
-        sceneRoleDaoConfig = daoConfigMap.get(SceneRoleDao.class).a();
-        sceneRoleDaoConfig.a(identityScopeType);
+        sceneRoleDaoConfig = daoConfigMap.get(SceneRoleDao.class).clone();
+        sceneRoleDaoConfig.initIdentityScope(identityScopeType);
 
-        sceneDaoConfig = daoConfigMap.get(SceneDao.class).a();
-        sceneDaoConfig.a(identityScopeType);
+        sceneDaoConfig = daoConfigMap.get(SceneDao.class).clone();
+        sceneDaoConfig.initIdentityScope(identityScopeType);
 
-        practiceDaoConfig = daoConfigMap.get(PracticeDao.class).a();
-        practiceDaoConfig.a(identityScopeType);
+        practiceDaoConfig = daoConfigMap.get(PracticeDao.class).clone();
+        practiceDaoConfig.initIdentityScope(identityScopeType);
 
-        dialoguePracticeDaoConfig = daoConfigMap.get(DialoguePracticeDao.class).a();
-        dialoguePracticeDaoConfig.a(identityScopeType);
+        dialoguePracticeDaoConfig = daoConfigMap.get(DialoguePracticeDao.class).clone();
+        dialoguePracticeDaoConfig.initIdentityScope(identityScopeType);
 
-        dialogueDaoConfig = daoConfigMap.get(DialogueDao.class).a();
-        dialogueDaoConfig.a(identityScopeType);
-
-
-        likeDaoConfig = daoConfigMap.get(LikeDao.class).a();
-        likeDaoConfig.a(identityScopeType);
+        dialogueDaoConfig = daoConfigMap.get(DialogueDao.class).clone();
+        dialogueDaoConfig.initIdentityScope(identityScopeType);
 
 
-        resourceDaoConfig = daoConfigMap.get(ResourceDao.class).a();
-        resourceDaoConfig.a(identityScopeType);
+        likeDaoConfig = daoConfigMap.get(LikeDao.class).clone();
+        likeDaoConfig.initIdentityScope(identityScopeType);
 
-        itemDaoConfig = daoConfigMap.get(ItemDao.class).a();
-        itemDaoConfig.a(identityScopeType);
 
-        localCourseDaoConfig = daoConfigMap.get(LocalCourseDao.class).a();
-        localCourseDaoConfig.a(identityScopeType);
+        resourceDaoConfig = daoConfigMap.get(ResourceDao.class).clone();
+        resourceDaoConfig.initIdentityScope(identityScopeType);
+
+        itemDaoConfig = daoConfigMap.get(ItemDao.class).clone();
+        itemDaoConfig.initIdentityScope(identityScopeType);
+
+        localCourseDaoConfig = daoConfigMap.get(LocalCourseDao.class).clone();
+        localCourseDaoConfig.initIdentityScope(identityScopeType);
 
         // Every config is prepared before any DAO is built, because each DAO takes its config when
         // it is constructed.
@@ -114,20 +115,20 @@ public class DaoSession  extends c_2 {
         localCourseDao = new LocalCourseDao(localCourseDaoConfig, this);
 
         // Each entity class is passed with the DAO for that same entity. The pairs must match.
-        a(User.class, userDao);
-        a(OAuth2.class, oauth2Dao);
-        a(Tag.class, tagDao);
-        a(SceneTag.class, sceneTagDao);
-        a(Rank.class, rankDao);
-        a(SceneRole.class, sceneRoleDao);
-        a(Scene.class, sceneDao);
-        a(Practice.class, practiceDao);
-        a(DialoguePractice.class, dialoguePracticeDao);
-        a(Dialogue.class, dialogueDao);
-        a(Like.class, likeDao);
-        a(Resource.class, resourceDao);
-        a(Item.class, itemDao);
-        a(LocalCourse.class, localCourseDao);
+        registerDao(User.class, userDao);
+        registerDao(OAuth2.class, oauth2Dao);
+        registerDao(Tag.class, tagDao);
+        registerDao(SceneTag.class, sceneTagDao);
+        registerDao(Rank.class, rankDao);
+        registerDao(SceneRole.class, sceneRoleDao);
+        registerDao(Scene.class, sceneDao);
+        registerDao(Practice.class, practiceDao);
+        registerDao(DialoguePractice.class, dialoguePracticeDao);
+        registerDao(Dialogue.class, dialogueDao);
+        registerDao(Like.class, likeDao);
+        registerDao(Resource.class, resourceDao);
+        registerDao(Item.class, itemDao);
+        registerDao(LocalCourse.class, localCourseDao);
     }
     
     /**

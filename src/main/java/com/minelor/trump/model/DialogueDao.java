@@ -1,6 +1,8 @@
 package com.minelor.trump.model;
 
-import a.a.a.a_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,11 +11,33 @@ import android.database.sqlite.SQLiteStatement;
 /**
  * Maps Dialogue objects to the DIALOGUE table.
  */
-public class DialogueDao extends a_2 {
+public class DialogueDao extends AbstractDao<Dialogue, Long> {
 
     public static final String TABLENAME = "DIALOGUE";
 
-    public DialogueDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public static class Properties
+    {
+  /**
+   * The leading numbers equal the column positions in DialogueDao.createTable, ID 0 through
+   * LCNT_REFRESH_TIME 5, and the last strings equal the column names.
+   */
+  public static final Property Id = new Property(0, Long.class, "id", true, "ID");
+  public static final Property Lcnt = new Property(4, Integer.class, "lcnt", false, "LCNT");
+  public static final Property LcntRefreshTime;
+  public static final Property PubTime;
+  public static final Property SceneId;
+  public static final Property UserId;
+  
+  static
+  {
+    UserId = new Property(1, Long.class, "userId", false, "USER_ID");
+    SceneId = new Property(2, Long.class, "sceneId", false, "SCENE_ID");
+    PubTime = new Property(3, Long.class, "pubTime", false, "PUB_TIME");
+    LcntRefreshTime = new Property(5, Long.class, "lcntRefreshTime", false, "LCNT_REFRESH_TIME");
+  }
+    }
+
+    public DialogueDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -21,7 +45,7 @@ public class DialogueDao extends a_2 {
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // This column order fixes the positions used by bindValues (1 to 6), by readEntity
-        // (offset+0 to offset+5) and by DialogueDao$Properties.
+        // (offset+0 to offset+5) and by DialogueDao.Properties.
         db.execSQL("CREATE TABLE " + constraint + "'DIALOGUE' (" +
                 "'ID' INTEGER PRIMARY KEY ," + // 0: id
                 "'USER_ID' INTEGER," + // 1: userId
@@ -112,38 +136,17 @@ public class DialogueDao extends a_2 {
         }
      }
     
-    /**
-     * Each override below casts and forwards. An argument of the wrong type throws
-     * ClassCastException.
-     */
-    @Override
-    public Object a(Object entity)
-    {
-      return getKey((Dialogue)entity);
+    public void readEntity(Cursor cursor, Dialogue entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setSceneId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setPubTime(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setLcnt(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setLcntRefreshTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
     }
-    
-    @Override
-    protected Object a(Object entity, long rowId)
-    {
-      return updateKeyAfterInsert((Dialogue)entity, rowId);
-    }
-    
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity)
-    {
-      bindValues(stmt, (Dialogue)entity);
-    }
-    
-    @Override
-    public Object c(Cursor cursor, int offset)
-    {
-      return readKey(cursor, offset);
-    }
-    
-    @Override
-    public Object d(Cursor cursor, int offset)
-    {
-      return readEntity(cursor, offset);
+
+    protected boolean isEntityUpdateable() {
+        return true;
     }
     
 }
