@@ -75,7 +75,7 @@ public class CourseListAdapter extends BaseAdapter {
 		// Shown while the URL loads and again if loading fails.
 		holder.image.setDefaultImageResId(R.drawable.breaking_up);
 		holder.image.setErrorImageResId(R.drawable.breaking_up);
-		holder.image.setImageUrl(scene.getImageUrl(), ImageManager.getImageLoader());
+		holder.image.setImageUrl(scene.getCover(), ImageManager.getImageLoader());
 		holder.title.setText(UiUtils.ellipsize(scene.getTitle(), 20));
 		holder.level.setText(courseNames[scene.getLevel() - 1].toString());
 		holder.level.setBackgroundResource(levelBorderIds[scene.getLevel() - 1]);

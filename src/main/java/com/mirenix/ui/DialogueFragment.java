@@ -108,8 +108,8 @@ public class DialogueFragment extends Fragment implements
      */
     private void updatePraise(DialogueUpdate result) {
         if (result != null) {
-            int count = result.getPraiseCount() != null ? result
-                    .getPraiseCount() : 0;
+            int count = result.getLcnt() != null ? result
+                    .getLcnt() : 0;
             praiseCount.setText(String.valueOf(count));
             if (result.getFlag() != null && result.getFlag()){
             	praiseImage.setBackgroundResource(R.drawable.ico_appreciate);

@@ -81,14 +81,14 @@ public class HotDialogueAdapter extends BaseAdapter {
 				ImageManager.getImageLoader());
 		// Time is in seconds, so it is multiplied by 1000 for Date; e.g. 1,400,000,000 s becomes
 		// 1,400,000,000,000 ms. A time of 0 leaves the field unchanged.
-		if (item.getTime() != 0) {
-			holder.time.setText(df.format(new Date(item.getTime() * 1000)));
+		if (item.getPubTime() != 0) {
+			holder.time.setText(df.format(new Date(item.getPubTime() * 1000)));
 		}
 		holder.title.setText(UiUtils.ellipsize(scene.getTitle(), 24));
 		holder.name.setText(UiUtils.getDisplayName(context, user, 20));
-		holder.num.setText(String.valueOf(item.getLikeCount()));
+		holder.num.setText(String.valueOf(item.getLcnt()));
 		// A null liked flag counts as not liked.
-		if (item.getLiked() == null || !item.getLiked()) {
+		if (item.getFlag() == null || !item.getFlag()) {
 			holder.like.setBackgroundResource(R.drawable.ico_appreciate_nomal);
 			holder.num.setTextColor(context.getResources().getColor(
 					R.color.dark_gray));

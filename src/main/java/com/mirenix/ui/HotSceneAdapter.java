@@ -62,10 +62,10 @@ public class HotSceneAdapter extends BaseAdapter {
 		SceneUpdate scene = SceneCache.getInstance().getRecommendedScene(position);
 		assert(scene != null);
 		// The use count is formatted as a string into exercise_number.
-		String useNumText = String.format(context.getResources().getString(R.string.exercise_number), Long.toString(scene.getUseCount()));
+		String useNumText = String.format(context.getResources().getString(R.string.exercise_number), Long.toString(scene.getPcnt()));
 		holder.bg.setDefaultImageResId(R.drawable.breaking_up);
 		holder.bg.setErrorImageResId(R.drawable.breaking_up);
-		holder.bg.setImageUrl(scene.getImageUrl(), ImageManager.getImageLoader());
+		holder.bg.setImageUrl(scene.getCover(), ImageManager.getImageLoader());
 		holder.level.setText(levelNames[scene.getLevel() - 1].toString());
 		holder.level.setBackgroundResource(levelBorders[scene.getLevel() - 1]);
 		holder.title.setText(UiUtils.ellipsize(scene.getTitle(), 24));

@@ -101,11 +101,11 @@ public class HotSceneAdapter2 extends BaseAdapter {
 		// The same placeholder shows while the image loads and when loading fails.
 		holder.image.setDefaultImageResId(R.drawable.breaking_up);
 		holder.image.setErrorImageResId(R.drawable.breaking_up);
-		holder.image.setImageUrl(scene.getImageUrl(), ImageManager.getImageLoader());
+		holder.image.setImageUrl(scene.getCover(), ImageManager.getImageLoader());
 			
 	
 		String formatNumber = context.getResources().getString(R.string.exercise_number);
-		String strNum = String.format(formatNumber, String.valueOf(scene.getExerciseCount()));
+		String strNum = String.format(formatNumber, String.valueOf(scene.getPcnt()));
 		holder.title.setText(UiUtils.ellipsize(scene.getTitle(), 20));
 		holder.num.setText(strNum);
 		// Level is 1-based: level 1 maps to index 0. A level outside 1 to 5 throws.
@@ -115,8 +115,8 @@ public class HotSceneAdapter2 extends BaseAdapter {
 
 		// Zero means no time and leaves the field as it is. The value is in seconds and is scaled
 		// to milliseconds, e.g. 1000 becomes 1000000.
-		if (scene.getUpdateTime() != 0L) {
-			holder.time.setText(df.format(new Date(scene.getUpdateTime() * 1000)));
+		if (scene.getPubTime() != 0L) {
+			holder.time.setText(df.format(new Date(scene.getPubTime() * 1000)));
 		}
 		// Both branches set the icon because a recycled row still shows the previous scene's icon.
 		if(LocalCourseController.getInstance().hasLocalCourse(scene.getId())){

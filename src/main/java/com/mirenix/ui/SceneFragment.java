@@ -217,7 +217,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
                         view.title.setText(UiUtils.getDisplayName(context, author, 20));
 
                         // Rank-specific info
-                        int likeCount = (post.getPraiseCount() != null) ? post.getPraiseCount() : 0;
+                        int likeCount = (post.getLcnt() != null) ? post.getLcnt() : 0;
                         String likeText;
 
                         // From 10000 up, the count is shown in units of ten thousand, e.g. 12345

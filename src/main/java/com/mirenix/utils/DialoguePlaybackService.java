@@ -79,8 +79,8 @@ public class DialoguePlaybackService extends Service implements AudioManager.OnA
     {
         int ret = -1;
         Practice practice = PracticeManager.getInstance().getPractice(id);
-        if (practice == null || practice.getFilePath() == null
-                || "".equals(practice.getFilePath()))
+        if (practice == null || practice.getTranslation() == null
+                || "".equals(practice.getTranslation()))
         {
             return ret;
         }
@@ -92,7 +92,7 @@ public class DialoguePlaybackService extends Service implements AudioManager.OnA
             audio.dispose();
         }
         audio = audioEngine.createAudio();
-        ret = audio.importRecord(practice.getFilePath());
+        ret = audio.importRecord(practice.getTranslation());
         if (ret == 0)
         {
             // Only a successful import is stored and wired to the completion callback.

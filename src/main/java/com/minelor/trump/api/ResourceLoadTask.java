@@ -70,7 +70,7 @@ class ResourceLoadTask extends AsyncTask<Long, Integer, Void> {
                             if (!dialogueMap.containsKey(item.getDataId())) {
                                 DialogueUpdate dialogue = DaoOperations.loadDialogue(session, item.getDataId(), userId);
                                 if (dialogue != null) {
-                                    dialogueMap.put(dialogue.getDialogueId(), dialogue);
+                                    dialogueMap.put(dialogue.getId(), dialogue);
                                     if (!userMap.containsKey(dialogue.getUserId())) {
                                         User author = DaoOperations.getUser(session, dialogue.getUserId());
                                         if (author != null) {
@@ -80,7 +80,7 @@ class ResourceLoadTask extends AsyncTask<Long, Integer, Void> {
                                     if (!sceneMap.containsKey(dialogue.getSceneId())) {
                                         SceneUpdate s = DaoOperations.loadScene(session, dialogue.getSceneId(), userId);
                                         if (s != null) {
-                                            sceneMap.put(s.getSceneId(), s);
+                                            sceneMap.put(s.getId(), s);
                                         }
                                     }
                                 }
@@ -120,13 +120,13 @@ class ResourceLoadTask extends AsyncTask<Long, Integer, Void> {
                 if (course.getSceneId() != null && !sceneMap.containsKey(course.getSceneId())) {
                     SceneUpdate s = DaoOperations.loadScene(session, course.getSceneId(), userId);
                     if (s != null) {
-                        sceneMap.put(s.getSceneId(), s);
+                        sceneMap.put(s.getId(), s);
                     }
                 }
                 if (course.getDialogueId() != null && !dialogueMap.containsKey(course.getDialogueId())) {
                     DialogueUpdate dialogue = DaoOperations.loadDialogue(session, course.getDialogueId(), userId);
                     if (dialogue != null) {
-                        dialogueMap.put(dialogue.getDialogueId(), dialogue);
+                        dialogueMap.put(dialogue.getId(), dialogue);
                     }
                 }
             }

@@ -52,7 +52,7 @@ class SetLoadTask extends AsyncTask<Void, Integer, Void> {
                 for (Long d : dialogueIds) {
                     DialogueUpdate dialogue = DaoOperations.loadDialogue(session, d, userId);
                     if (dialogue != null) {
-                        dialogueMap.put(dialogue.getDialogueId(), dialogue);
+                        dialogueMap.put(dialogue.getId(), dialogue);
                         // Each loaded dialogue's author is added too, so userMap can hold users
                         // that are not in userIds.
                         User author = DaoOperations.getUser(session, dialogue.getUserId());

@@ -197,7 +197,7 @@ public abstract class ResourceSyncer {
 			// A null lesson list counts as an empty result, and the step still advances.
 			if (scns != null) {
 				for (SceneUpdate scn : scns) {
-					scenes.put(scn.getSceneId(), scn);
+					scenes.put(scn.getId(), scn);
 				}
 			}
 

@@ -90,7 +90,7 @@ public class SceneLoader {
         cancelRequests();
         state = LoadState2.TASK_FINISHED;
         SceneCache cache = SceneCache.getInstance();
-        cache.finishSceneRequest(scene.getSceneId(), ec, msg);
+        cache.finishSceneRequest(scene.getId(), ec, msg);
     }
 
     /**
@@ -116,7 +116,7 @@ public class SceneLoader {
                     // Scene全部从缓存读取
                     state = LoadState2.TASK_FINISHED;
                     SceneCache cache = SceneCache.getInstance();
-                    cache.cancelSceneRequest(scene.getSceneId());
+                    cache.cancelSceneRequest(scene.getId());
                 }
             }
         } else if (state == LoadState2.LOADING_INFO_FROM_DB) {
@@ -136,16 +136,16 @@ public class SceneLoader {
 
             // The audio file is downloaded only when the scene has no language model; setting
             // audioKey makes saveAndFinish wait for the download path.
-            if (scene.getLanguageModel() == null || "".equals(scene.getLanguageModel())) {
-                assert (scene.getAudioUrl() != null && !"".equals(scene.getAudioUrl()));
-                String name = ModelUtils.fileNameFromUrl(scene.getAudioUrl());
-                int did = DownloadFileHelper.startDownload(scene.getAudioUrl(), StorageUtil.sceneFile(name));
+            if (scene.getLmFile() == null || "".equals(scene.getLmFile())) {
+                assert (scene.getLm() != null && !"".equals(scene.getLm()));
+                String name = ModelUtils.fileNameFromUrl(scene.getLm());
+                int did = DownloadFileHelper.startDownload(scene.getLm(), StorageUtil.sceneFile(name));
                 if (did <= 0) {
                     finishWithError(ErrorCode.NETWORK_ERROR.getCode(), "");
                     return;
                 }
                 lmRequestId = did;  // 保证一定为非0
-                audioKey = scene.getAudioUrl();
+                audioKey = scene.getLm();
             }
 
             if (pendingRankIds.size() > 0) {
@@ -290,7 +290,7 @@ public class SceneLoader {
 
     private boolean hasSceneKey() {
         assert(scene != null);
-        return (scene.getLanguageModel() != null && !"".equals(scene.getLanguageModel()));
+        return (scene.getLmFile() != null && !"".equals(scene.getLmFile()));
     }
 
     /**
@@ -302,7 +302,7 @@ public class SceneLoader {
         boolean rv = (!compact);
         rv &= (scene.getMemberIds() != null && scene.getMemberIds().size() > 0);
         rv &= (scene.getRanks() != null && scene.getRanks().size() > 0);
-        rv &= (scene.getAudioUrl() != null && !"".equals(scene.getAudioUrl()));
+        rv &= (scene.getLm() != null && !"".equals(scene.getLm()));
         rv &= (scene.getLmFile() != null && !"".equals(scene.getLmFile()));
         return rv;
     }
@@ -377,7 +377,7 @@ public class SceneLoader {
         } else if (!isSceneComplete()) {
             res = 1;
             Set<Long> l = new HashSet<Long>();
-            l.add(scene.getSceneId());
+            l.add(scene.getId());
             int sid = ReadSceneHelper.readScenes(l, compact ? 15 : 10);
             if (sid <= 0) {
                 return -1;

@@ -164,7 +164,7 @@ public class DialogueManager {
             if (dialogueUpdate != null) {
                 SceneUpdate sceneUpdate = SceneCache.getInstance().getScene(dialogueUpdate.getSceneId());
                 if (sceneUpdate != null &&
-                        (type == 0 || sceneUpdate.getTagId().longValue() == type) &&
+                        (type == 0 || sceneUpdate.getLevel().longValue() == type) &&
                         (tag == 0 || (sceneUpdate.getGroupIds() != null && sceneUpdate.getGroupIds().contains(tag)) )
                         ) {
                     dList.add(dialogueUpdate);

@@ -889,7 +889,7 @@ public class LocalCourseController implements OnCompletionListener {
 		audio.scoreInit(audioPath, scene.getLmFile());
 		audio.regOnCompletionListener(this);
 		scoreSheet = new DialogueLineList();
-		scoreSheet.parse(scene.getLmText());
+		scoreSheet.parse(scene.getLine());
 
 		restoreProgress();
 	}

@@ -102,7 +102,7 @@ public class SyncScheduler
             return;
         }
         
-        if (!isExpired(item.getLastRefreshTime(), dayMs)) {
+        if (!isExpired(item.getLcntRefreshTime(), dayMs)) {
             return;
         }
         
@@ -121,7 +121,7 @@ public class SyncScheduler
             return;
         }
         
-        if (!isExpired(practice.getLastRefreshTime(), dayMs)) {
+        if (!isExpired(practice.getPcntRefreshTime(), dayMs)) {
             return;
         }
         
@@ -154,8 +154,8 @@ public class SyncScheduler
         if (practice != null) {
             trackedId = practice.getId();
             // With no detail refresh time, trackedTime 0 makes the next poll fetch it.
-            if (practice.getDetailRefreshTime() != null) {
-                trackedTime = practice.getDetailRefreshTime();
+            if (practice.getRankRefreshTime() != null) {
+                trackedTime = practice.getRankRefreshTime();
             } else {
                 trackedTime = 0;
             }
