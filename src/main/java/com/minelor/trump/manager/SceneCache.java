@@ -259,7 +259,7 @@ public class SceneCache {
 		int count = recommendedIds.size();
 		// Capped by the resource limit. For example, 12 cached ids with a maximum of 10 give 10.
 		if (count > res.getMaxCount()) {
-			count = res.getMaxCount();
+			count = res.getMaxCount().intValue();
 		}
 		return count;
 	}
