@@ -35,8 +35,8 @@ import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.ScoreResult;
 import com.minelor.trump.scene.DialogueLine;
 import com.minelor.trump.scene.DialogueLineList;
-import com.minelor.trump.event.PlaybackCompleteEvent;
-import com.minelor.trump.event.RankingResultEvent;
+import com.minelor.trump.protocol.CountedUserResponse;
+import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.model.User;
 import com.umeng.analytics.MobclickAgent;
 
@@ -915,7 +915,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 	public void onRankingClicked() {
 		AccountManager accountManager = AccountManager.getInstance();
 		// An incomplete profile blocks submission, and the dialog's positive choice opens
-		// BoundActivity. Otherwise the outcome arrives later as a RankingResultEvent.
+		// BoundActivity. Otherwise the outcome arrives later as a ScoreResponse.
 		if (accountManager.isProfileIncomplete()) {
 			ConfirmDialogFragment dialogFragemnt = new ConfirmDialogFragment(
 					this, getResources().getString(R.string.feel_title),
@@ -933,7 +933,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		}
 	}
 
-	public void onEventMainThread(RankingResultEvent event) {
+	public void onEventMainThread(ScoreResponse event) {
 
 		if (event.getCode() == ErrorCode.NO_ERROR.getCode()) {
 
@@ -963,7 +963,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		}
 	}
 
-	public void onEventMainThread(PlaybackCompleteEvent event) {
+	public void onEventMainThread(CountedUserResponse event) {
 		if (playback.position > 0 && playback.index >= 0
 				&& playback.state == com.mirenix.utils.PlayState.PLAYING) {
 			// Events for any line other than the one now playing are ignored.

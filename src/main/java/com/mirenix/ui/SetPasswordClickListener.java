@@ -51,7 +51,7 @@ class SetPasswordClickListener implements View.OnClickListener {
         } else if (activity.reqCode == MobileAction.FindPasswordByMobile
                 .ordinal()) {
             reqId = AccountManager.getInstance().requestResetPassword(
-                    activity.mobile, pw, activity.verifyCode);
+                    activity.mobile, activity.verifyCode, pw);
         }
         if (reqId < 0) {
             ToastHelper.getInstance().showShort(

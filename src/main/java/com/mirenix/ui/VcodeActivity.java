@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.mirenix.utils.KickoutDialogHelper;
 import com.mirenix.utils.MobileAction;
 import com.mirenix.utils.ToastHelper;
-import com.minelor.trump.event.SendVcodeResultEvent;
-import com.minelor.trump.event.UserProfileResultEvent;
-import com.minelor.trump.event.VerifyVcodeResultEvent;
+import com.minelor.trump.protocol.VerifyLoginPartialResponse;
+import com.minelor.trump.protocol.ProfileResponse;
+import com.minelor.trump.protocol.VerifyLoginFullResponse;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.VerifyCodeLimiter;
 import com.minelor.trump.manager.VerifyCodeType;
@@ -62,7 +62,7 @@ public class VcodeActivity extends ActionBarActivity implements
         /**
          * The loading dialog goes first so it does not stay over the toast or dialog shown next.
          */
-        private void handleVcodeError(VerifyVcodeResultEvent resp) {                if (loadingDialog != null) {
+        private void handleVcodeError(VerifyLoginFullResponse resp) {                if (loadingDialog != null) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
                 }
@@ -109,7 +109,7 @@ public class VcodeActivity extends ActionBarActivity implements
          * Maps send-code failures to toasts. The two rate-limit errors show a long toast; unknown
          * codes show internal_error.
          */
-        private void handleSendError(SendVcodeResultEvent resp) {
+        private void handleSendError(VerifyLoginPartialResponse resp) {
                 if (resp.getCode() == ErrorCode.INVALID_TIMESTAMP.getCode()) {
                         ToastHelper.getInstance().showShort(
                                         getResources().getString(R.string.invalid_timestamp));
@@ -172,7 +172,7 @@ public class VcodeActivity extends ActionBarActivity implements
         }
         private void goToNextStep() {
                 // Changing the number ends here with a profile request that carries the code. The
-                // loading dialog stays up until a UserProfileResultEvent with this tag arrives.
+                // loading dialog stays up until a ProfileResponse with this tag arrives.
                 if (reqCode == MobileAction.UpdateMobile.ordinal()) {
                         User user = new User();
                         user.setMobile(mobile);
@@ -241,7 +241,7 @@ public class VcodeActivity extends ActionBarActivity implements
                                                 getResources().getString(R.string.internal_error));
                         }
                 } else {
-                        // A non-negative return is the tag the VerifyVcodeResultEvent will carry.
+                        // A non-negative return is the tag the VerifyLoginFullResponse will carry.
                         pendingRequestId = ret;
                         // Only one loading dialog at a time; a second tap keeps the one already
                         // showing.
@@ -330,7 +330,7 @@ public class VcodeActivity extends ActionBarActivity implements
          * Result of the profile request made in the UpdateMobile flow; success finishes with
          * RESULT_OK.
          */
-        public void onEventMainThread(UserProfileResultEvent msg) {
+        public void onEventMainThread(ProfileResponse msg) {
                 if (msg.getTag() == pendingRequestId) {                        pendingRequestId = 0;
                         this.dismissLoading();
                         if (msg.getCode() != ErrorCode.NO_ERROR.getCode()) {
@@ -350,7 +350,7 @@ public class VcodeActivity extends ActionBarActivity implements
         /**
          * Result of the request made in verifyVcode; success continues in goToNextStep.
          */
-        public void onEventMainThread(VerifyVcodeResultEvent msg) {
+        public void onEventMainThread(VerifyLoginFullResponse msg) {
                 if (msg.getTag() == pendingRequestId) {                        pendingRequestId = 0;
                         if (msg.getCode() != ErrorCode.NO_ERROR.getCode()) {                                handleVcodeError(msg);
                         } else {
@@ -361,7 +361,7 @@ public class VcodeActivity extends ActionBarActivity implements
         /**
          * Result of a resend request; success starts a new 60 s countdown.
          */
-        public void onEventMainThread(SendVcodeResultEvent msg) {
+        public void onEventMainThread(VerifyLoginPartialResponse msg) {
                 if (msg.getTag() == pendingRequestId) {                        pendingRequestId = 0;
                         if (loadingDialog != null) {
                                 loadingDialog.dismiss();

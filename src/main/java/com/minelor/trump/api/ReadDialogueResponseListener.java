@@ -80,9 +80,9 @@ class ReadDialogueResponseListener implements Listener<JSONObject> {
 						if ((filterFlags & 0x04) == 0x04) {
 							if (dlgObj.has("lcnt")) {
 								long ts = System.currentTimeMillis();
-								dlgUpdate.setLikeCountTime(ts);
+								dlgUpdate.setLcntRefreshTime(ts);
 								int likeCount = dlgObj.getInt("lcnt");
-								dlgUpdate.setLikeCount(likeCount);
+								dlgUpdate.setLcnt(likeCount);
 							}
 						}
 						dialogueList.add(dlgUpdate);

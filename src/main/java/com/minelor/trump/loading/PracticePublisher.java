@@ -149,7 +149,7 @@ public class PracticePublisher implements UploadListener {
 		dialogueUpdate.setPubTime(System.currentTimeMillis() / 1000);
 		dialogueUpdate.setIds(uploader.getDialogueIds());
 		dialogueUpdate.setLcnt(0);
-		dialogueUpdate.setLcntRefreshTime(System.currentTimeMillis() / 1000);
+		dialogueUpdate.setLcntRefreshTime(System.currentTimeMillis());
 
 		int reqId = RankingRequester.submitRanking(sceneId, score,
 				uploader.getCreatedDialogueId());
