@@ -3,6 +3,7 @@
 # every AAR to target/aar/<scope>/.  Usage: prepare.sh BASEDIR BUILDDIR FRAMEWORK_RES_APK
 #  - unpacks each AAR; its classes.jar (and libs/*.jar) go into target/classes (compile scope)
 #    or target/test-classes (test scope), so they are on the compile and test class paths;
+#  - builds the dictionary asset cambridge_en2zh.db from android/cambridge_en2zh.sql;
 #  - runs aapt over the app's res/ + every AAR's res/ -> R.java (app + extra packages) and a
 #    resource apk for Robolectric;
 #  - writes com/android/tools/test_config.properties (read by Robolectric's DefaultManifestFactory).
@@ -39,8 +40,13 @@ for scope_dir in "$OUT"/aar/*/; do
   done
 done
 
-assets=()
-[ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
+# assets: src/main/assets plus the dictionary built from android/cambridge_en2zh.sql
+command -v sqlite3 >/dev/null || { echo "prepare.sh: sqlite3 not found; run install-deps.sh" >&2; exit 1; }
+ASSETS=$OUT/assets
+rm -rf "$ASSETS" && mkdir -p "$ASSETS"
+[ -d "$BASE/src/main/assets" ] && cp -R "$BASE/src/main/assets/." "$ASSETS/"
+sqlite3 "$ASSETS/cambridge_en2zh.db" < "$BASE/android/cambridge_en2zh.sql"
+assets=(-A "$ASSETS")
 # app res first (it wins), library res after it as overlays
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -S "$BASE/src/main/res" "${res_args[@]}" "${assets[@]}" \

@@ -129,7 +129,7 @@ public class VolleyApp
         // 持久化数据管理器
         PreferencesHelper.getInstance().init(this);
 
-        com.minelor.dict.data.DatabaseManager
+        com.minelor.lexicon.core.DatabaseManager
                 .getInstance()
                 .init(getApplicationContext());
 

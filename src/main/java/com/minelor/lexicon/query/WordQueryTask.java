@@ -472,11 +472,13 @@ class WordQueryTask extends AsyncTask<Void, Void, Void>
 						}
 					}
 					// The inflection table is the last fallback, tried only after every suffix
-					// rule fails.
+					// rule fails. The hit is also stored under the inflected form, since
+					// WordLookup.lookup has no inflection step.
 					entry = queryInflection(database, word);
 					if (entry != null)
 					{
 						map.put(entry.getWord(), entry);
+						map.put(word, entry);
 						continue;
 					}
 				}
