@@ -63,9 +63,9 @@ public class VolleyApp
                 .getInstance()
                 .install(getApplicationContext());
 
-        a.a.b.c
-                .a()
-                .a(false);
+        de.greenrobot.event.EventBus
+                .getDefault()
+                .configureLogSubscriberExceptions(false);
 
         NativeContextHolder
                 .getInstance()
@@ -129,7 +129,7 @@ public class VolleyApp
         // 持久化数据管理器
         PreferencesHelper.getInstance().init(this);
 
-        com.minelor.dict.data.DatabaseManager
+        com.minelor.lexicon.core.DatabaseManager
                 .getInstance()
                 .init(getApplicationContext());
 
