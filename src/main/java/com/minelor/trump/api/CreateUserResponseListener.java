@@ -1,0 +1,43 @@
+package com.minelor.trump.api;
+
+import com.android.volley.Response.Listener;
+import com.minelor.trump.manager.Logger;
+import com.minelor.trump.model.OAuth2;
+import com.minelor.trump.model.User;
+import com.minelor.trump.protocol.SessionResponse;
+import com.minelor.trump.util.ErrorCode;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+
+class CreateUserResponseListener implements Listener<JSONObject> {
+	private int requestTag;
+
+	public CreateUserResponseListener(int requestTag) {
+		this.requestTag = requestTag;
+	}
+
+	@Override
+	public void onResponse(JSONObject response) {
+		int code;
+		String msg = "";
+		User user = null;
+		OAuth2 oauth = null;
+		try {
+			code = response.getInt("code");
+			if (code == ErrorCode.NO_ERROR.getCode()) {
+				user = UserAuthJson.parseUser(response.getJSONObject("user"));
+				oauth = UserAuthJson.parseOAuth(response.getJSONObject("oauth"));
+			} else {
+				msg = response.getString("msg");
+			}
+		} catch (Exception e) {
+			code = ErrorCode.INTERNAL_ERROR.getCode();
+			msg = e.getMessage();
+		}
+		Logger.getInstance().log("CreateUserHelper::onResponse",
+				"code=" + code + ",msg=" + msg + ",tag=" + requestTag);
+		EventBus.getDefault().post(new SessionResponse(code, msg, requestTag, user, oauth));
+	}
+}
