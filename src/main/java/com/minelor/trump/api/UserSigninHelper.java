@@ -7,29 +7,21 @@ import com.minelor.trump.util.ImageManager;
 import com.minelor.trump.util.ModelUtils;
 import com.minelor.trump.util.RequestSigner;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserSigninHelper {
 	public static int signin(User user, String password) {
-		int requestTag;
-		try {
-			JSONObject params = new JSONObject();
-			// the credentials travel in the Authorization header (Basic mobile:hashed password)
-			requestTag = ModelUtils.nextRandomId();
-			GzipJsonRequest jsonRequest = new GzipJsonRequest(
-					Request.Method.POST,
-					"https://api.example/user/signin",
-					params,
-					new UserSigninResponseListener(requestTag),
-					new UserSigninErrorListener(requestTag),
-					user.getMobile(), RequestSigner.hashPassword(password)
-					);
-			ImageManager.addRequest(jsonRequest, tagFor(requestTag));
-		} catch (JSONException e) {
-			e.printStackTrace();
-			requestTag = -1;
-		}
+		int requestTag = ModelUtils.nextRandomId();
+		// the credentials travel in the Authorization header (Basic mobile:hashed password)
+		GzipJsonRequest jsonRequest = new GzipJsonRequest(
+				Request.Method.POST,
+				"https://api.example/user/signin",
+				new JSONObject(),
+				new UserSigninResponseListener(requestTag),
+				new UserSigninErrorListener(requestTag),
+				user.getMobile(), RequestSigner.hashPassword(password)
+				);
+		ImageManager.addRequest(jsonRequest, tagFor(requestTag));
 		return requestTag;
 	}
 

@@ -8,6 +8,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.toolbox.ImageLoader;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Application level image manager
  */
@@ -32,7 +36,15 @@ public class ImageManager {
      */
     public static void init(Context context) {
         // need to use MultipartHttpStack instance as the request queue so that it supports uploading files.
-        requestQueue = Volley.newRequestQueue(context, new MultipartHttpStack());
+        // The system property oral123.base_url (e.g. http://127.0.0.1:8080), when set, takes the place
+        // of the scheme and host of every URL the stack opens; unset, the code's own hosts stay.
+        final String baseUrl = System.getProperty("oral123.base_url");
+        requestQueue = Volley.newRequestQueue(context, baseUrl == null ? new MultipartHttpStack() : new MultipartHttpStack() {
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                return super.createConnection(new URL(url.toString().replaceFirst("^https?://[^/]+", baseUrl)));
+            }
+        });
         int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 
         // One eighth of the memory class in bytes. For example, a memory class of 64 gives 1024 ×
