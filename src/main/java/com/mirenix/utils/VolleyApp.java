@@ -11,6 +11,7 @@ import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.LogTarget;
 import com.minelor.trump.manager.Logger;
+import com.minelor.trump.manager.PracticeCache;
 import com.minelor.trump.manager.ResourceCache;
 import com.minelor.trump.manager.SceneCache;
 import com.minelor.trump.manager.StorageUtil;
@@ -102,6 +103,10 @@ public class VolleyApp
                 .register(getApplicationContext());
 
         DialogueManager
+                .getInstance()
+                .register(getApplicationContext());
+
+        PracticeCache
                 .getInstance()
                 .register(getApplicationContext());
 
