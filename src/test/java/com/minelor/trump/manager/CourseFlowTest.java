@@ -11,9 +11,11 @@ import android.os.SystemClock;
 
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.api.ReadSceneHelper;
+import com.minelor.trump.loading.HotDataLoader;
 import com.minelor.trump.model.Rank;
 import com.minelor.trump.model.User;
 import com.minelor.trump.protocol.BaseResponse;
+import com.minelor.trump.protocol.CourseBundleResponse;
 import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.protocol.SceneDialogueResponse;
@@ -140,5 +142,16 @@ public class CourseFlowTest {
 		int tag = ReadSceneHelper.readScenes(new HashSet<Long>(Arrays.asList(1L)), 8);
 		List<Rank> ranks = await(LessonListResponse.class, tag).getLessons().get(0).getRanks();
 		assertEquals(75, ranks.get(1).getScore().intValue());
+	}
+
+	@Test
+	public void aUserWithoutCoursesGetsAnEmptyCourseList() throws Exception {
+		// As ResourceCache starts it once signed in: the local database has no course for this user.
+		HotDataLoader loader = new HotDataLoader();
+		loader.requestHotData();
+		await(CourseBundleResponse.class, 0);
+		loader.stop();
+		assertTrue(LocalCourseController.getInstance().isInitialized());
+		assertEquals(0, LocalCourseController.getInstance().getCourseCount());
 	}
 }
