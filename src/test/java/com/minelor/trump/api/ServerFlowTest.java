@@ -34,6 +34,10 @@ import com.mirenix.ui.AppTestRunner;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -154,6 +158,24 @@ public class ServerFlowTest {
 		assertEquals(2, readDialogue(9).getLcnt().intValue());
 		assertEquals(0, await(UserDialogueResponse.class, RevokeLikeHelper.revokeLike(me, 9)).getCode());
 		assertEquals(1, readDialogue(9).getLcnt().intValue());
+	}
+
+	@Test
+	public void anAvatarIsUploadedAndServedBack() throws Exception {
+		signInAsAmy();
+		File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
+		byte[] data = "not really a jpeg".getBytes("UTF-8");
+		Files.write(avatar.toPath(), data);
+		assertEquals(1, AccountManager.getInstance().startVerify(avatar.getPath()));
+		for (int i = 0; i < 1000 && AccountManager.getInstance().getCurrentUser().getAvatar() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		InputStream in = new URL(AccountManager.getInstance().getCurrentUser().getAvatar()).openStream();
+		byte[] served = new byte[data.length + 1];
+		assertEquals(data.length, in.read(served));
+		in.close();
+		assertEquals(new String(data, "UTF-8"), new String(served, 0, data.length, "UTF-8"));
 	}
 
 	@Test
