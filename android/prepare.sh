@@ -10,7 +10,7 @@
 set -euo pipefail
 BASE=$1 OUT=$2 FW=$3
 APP_PACKAGE=com.mirenix.ui
-APP_EXTRA_PACKAGES=com.mirenix:com.upyun   # the app's own code also imports com.mirenix.R; com.upyun.TestActivity uses com.upyun.R
+APP_EXTRA_PACKAGES=com.mirenix      # the app's own code also imports com.mirenix.R
 MANIFEST=$BASE/src/main/AndroidManifest.xml
 
 command -v aapt >/dev/null || { echo "prepare.sh: aapt not found; run install-deps.sh" >&2; exit 1; }
