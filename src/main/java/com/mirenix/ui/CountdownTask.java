@@ -16,9 +16,9 @@ class CountdownTask extends TimerTask{
 	
 	@Override
 	public void run() {
-		// This gives whole seconds left, wrapped into 60. For example, 75 500 ms left gives 75 s,
-		// and 75 % 60 = 15.
-		long remaining = (deadline - System.currentTimeMillis()) / 1000 % 60 ;
+		// This gives whole seconds left, 60 at most. For example, 59 500 ms left gives 59 s, and
+		// a tick with no time elapsed gives 60.
+		long remaining = (deadline - System.currentTimeMillis()) / 1000 ;
 		Message msg = new Message();
 		msg.what = 1;
 		msg.obj = remaining;

@@ -129,7 +129,7 @@ public class DetailActivity extends ActionBarActivity implements cn {
 			progressView = (RelativeLayout) findViewById(R.id.progress);
 			progressView.setVisibility(View.GONE);
 			
-			pagerAdapter.refreshScene();
+			pagerAdapter.resumeFragments();
 			cacheDialogueNames();
 		} else {
 			if (state < 0) {
@@ -187,7 +187,7 @@ public class DetailActivity extends ActionBarActivity implements cn {
 	public void switchToDialogue(long dialogueId) {
 		int ret = LocalCourseController.getInstance().prepareRecord(dialogueId);
 		if (ret == 0) {
-			pagerAdapter.refreshDialogue();
+			pagerAdapter.pauseFragments();
 			underlineIndicator.setCurrentItem(1);
 		} else if (ret < 0) {
 			ToastHelper.getInstance().showShort(getResources().getString(R.string.switch_dialogue_fail));
@@ -301,7 +301,7 @@ public class DetailActivity extends ActionBarActivity implements cn {
 				
 				progressView.setVisibility(View.GONE);
 				updateTitle();
-				pagerAdapter.refreshScene();
+				pagerAdapter.resumeFragments();
 				cacheDialogueNames();
 			} else if (event.getCode() == ErrorCode.USER_KICKOUT.getCode()) {
 				// 用户账号异地登录，被挤下线
@@ -320,7 +320,7 @@ public class DetailActivity extends ActionBarActivity implements cn {
 		if (event.getCode() == ErrorCode.NO_ERROR.getCode()) {
 			assert(pagerAdapter != null);
 			TipPopupManager.getInstance().dismissPopup();
-			pagerAdapter.refreshDialogue();
+			pagerAdapter.pauseFragments();
 			underlineIndicator.setCurrentItem(1);
 		} else if (event.getCode() == ErrorCode.USER_KICKOUT.getCode()) {
 			// 用户账号异地登录，被挤下线
@@ -420,10 +420,10 @@ public class DetailActivity extends ActionBarActivity implements cn {
 		}
 		
 		// A negative position is saved as 0 so restore selects the first tab.
-		if (pagerAdapter == null || pagerAdapter.getCurrentItemPos() < 0) {
+		if (pagerAdapter == null || pagerAdapter.getCurrentPosition() < 0) {
 			outState.putInt("currentItemPos", 0);
 		} else {
-			outState.putInt("currentItemPos", pagerAdapter.getCurrentItemPos());
+			outState.putInt("currentItemPos", pagerAdapter.getCurrentPosition());
 		}
 	}
 

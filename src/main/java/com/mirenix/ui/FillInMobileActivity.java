@@ -174,7 +174,7 @@ public class FillInMobileActivity extends ActionBarActivity {
 
 	public void onEventMainThread(VerifyLoginPartialResponse event) {
 		// Responses to earlier or other requests are dropped here.
-		if (event.getRequestSeq() != this.requestSeq) {
+		if (event.getTag() != this.requestSeq) {
 			return;
 		}
 		

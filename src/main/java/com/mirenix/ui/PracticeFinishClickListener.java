@@ -53,7 +53,7 @@ class PracticeFinishClickListener implements View.OnClickListener {
                 windowManager.addView(layout, params);
             } else {
                 // Once the word-colour tip has been seen, the score shows directly.
-                owner.showScore(game);
+                owner.showScoreDialog(game);
             }
         }
     }

@@ -157,7 +157,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		return spannable;
 	}
 
-	private boolean isNextItem(int index) {
+	boolean isNextItem(int index) {
 		DialogueLineList list = LocalCourseController.getInstance()
 				.getScoreSheet();
 		// True only when index is the last line of the score sheet. A null sheet counts as "not
@@ -180,14 +180,14 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 	}
 
 	// The list has a header view, so line positions are shifted by one.
-	private View getItemView(int position) {
+	View getItemView(int position) {
 		int start = listView.getFirstVisiblePosition();
 		// A line scrolled off screen gives an index outside the children, and getChildAt then
 		// returns null. For example, line 5 with first visible position 3 maps to child 3.
 		return listView.getChildAt(position + 1 - start);
 	}
 
-	private RecordTopLayout findRecordTopLayout(View lineView) {
+	RecordTopLayout findRecordTopLayout(View lineView) {
 		LinearLayout recordTop = (LinearLayout) lineView.findViewById(R.id.record_top);
 		if (recordTop == null) {
 			return null;
@@ -218,7 +218,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		}
 	}
 
-	private void startPlaying(int position) {
+	void startPlaying(int position) {
 		boolean hasAudio = false;
 
 		LocalCourseController controller = LocalCourseController.getInstance();
@@ -996,7 +996,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		}
 	}
 
-	private void showScoreDialog(ScoreResult result) {
+	void showScoreDialog(ScoreResult result) {
 		int type = 0;
 		// A rank of 0 or below gives type 1, and a result that is not a new best gives type 3. A
 		// new best gives type 2 at 60 or more, else type 1. For example, rank 5, new best, 72

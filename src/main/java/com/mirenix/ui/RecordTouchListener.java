@@ -66,11 +66,11 @@ class RecordTouchListener implements View.OnTouchListener {
 	                 owner.translationShown = false;
 	                 owner.clearColorSpans();
 	             }
-	            View view = owner.getItemView(owner.playback.currentIndex);
+	            View view = owner.getItemView(owner.playback.index);
 	            // If the current row is off screen, the list scrolls toward it and nothing is
 	            // recorded on this press.
 	            if (view == null) {
-	            	owner.listView.smoothScrollToPositionFromTop(owner.playback.currentIndex + 1,-1);
+	            	owner.listView.smoothScrollToPositionFromTop(owner.playback.index + 1,-1);
 	            } else {
 	                 topLayout = owner.findRecordTopLayout(view);
 	                 if (topLayout != null) {
@@ -78,9 +78,9 @@ class RecordTouchListener implements View.OnTouchListener {
 	                	 topLayout.startCountdown();
 	                     touchStartY = event.getY();
 	                     // State becomes RECORDING only when startRecord returns 0;
-	                     // recordStartTime times the hold for the release checks.
-	                     if (LocalCourseController.getInstance().startRecord(owner.playback.currentIndex) == 0) {
-	                         owner.playback.recordStartTime = System.currentTimeMillis();
+	                     // updatedAt times the hold for the release checks.
+	                     if (LocalCourseController.getInstance().startRecord(owner.playback.index) == 0) {
+	                         owner.playback.updatedAt = System.currentTimeMillis();
 	                         owner.playback.state = PlayState.RECORDING;
 	                     } 
 	                 }
@@ -101,20 +101,20 @@ class RecordTouchListener implements View.OnTouchListener {
 	        	if (topLayout != null) {
 	        		topLayout.hide();
 	        		topLayout.requestStop();
-	                 int score = (LocalCourseController.getInstance().getRecordDuration(owner.playback.courseIndex, owner.playback.currentIndex));
-	                 long time = System.currentTimeMillis() - owner.playback.recordStartTime;
+	                 int score = (LocalCourseController.getInstance().getRecordDuration(owner.playback.position, owner.playback.index));
+	                 long time = System.currentTimeMillis() - owner.playback.updatedAt;
 	                 // Short holds are dropped. Integer division: score 4000 or more needs a 1000
 	                 // ms hold; smaller values need at least score/3, e.g. 2400 needs 800 ms.
 	                 if (score / 1000 > 3) {
 	                     if (time / 1000 < 1) {
-	                         LocalCourseController.getInstance().stopRecord(owner.playback.currentIndex, false);
+	                         LocalCourseController.getInstance().stopRecord(owner.playback.index, false);
 	                         owner.playback.state = PlayState.IDLE;
 	                         // Returning here skips the row refresh and playing the next line.
 	                         return false;
 	                     }
 	                 } else {
 	                     if (time < score / 3) {
-	                         LocalCourseController.getInstance().stopRecord(owner.playback.currentIndex, false);
+	                         LocalCourseController.getInstance().stopRecord(owner.playback.index, false);
 	                         owner.playback.state = PlayState.IDLE;
 	                         return false;
 	                     }
@@ -122,18 +122,18 @@ class RecordTouchListener implements View.OnTouchListener {
 	                 boolean isSuccess;
 	                 // Status 0 keeps the take; status 1 from a long drag discards it.
 	                 if (topLayout.getStatus() == 0) {
-	                     LocalCourseController.getInstance().stopRecord(owner.playback.currentIndex, true);
+	                     LocalCourseController.getInstance().stopRecord(owner.playback.index, true);
 	                     isSuccess = true;
 	                 } else {
-	                     LocalCourseController.getInstance().stopRecord(owner.playback.currentIndex, false);
+	                     LocalCourseController.getInstance().stopRecord(owner.playback.index, false);
 	                     isSuccess = false;
 	                 }
-	                 View view = owner.getItemView(owner.playback.currentIndex);
+	                 View view = owner.getItemView(owner.playback.index);
 	                 ImageView imageView = (ImageView) view.findViewById(R.id.record);
 	                 TextView textView = (TextView) view.findViewById(R.id.drill_content);
 	                 // Record state 1 shows the playable voice icon on the row; any other state
 	                 // hides it.
-	                 if (LocalCourseController.getInstance().getRecordState(owner.playback.currentIndex) == 1) {
+	                 if (LocalCourseController.getInstance().getRecordState(owner.playback.index) == 1) {
 	                     imageView.setBackgroundResource(R.drawable.chatfrom_left_voice_playing);
 	                     imageView.setVisibility(View.VISIBLE);
 	                 } else {
@@ -143,11 +143,11 @@ class RecordTouchListener implements View.OnTouchListener {
 	                 owner.playback.state = PlayState.IDLE;
 	                 // The next line plays only after a kept take and when isNextItem returns
 	                 // false.
-	                 if (isSuccess && !owner.isNextItem(owner.playback.currentIndex)) {
+	                 if (isSuccess && !owner.isNextItem(owner.playback.index)) {
 	                     textView.setBackgroundResource(R.drawable.chat_you_bg);
 	                     TipPopupManager util = TipPopupManager.getInstance();
 	                     util.markTipShown(TipType.START_SPEAKING);
-	                     owner.startPlaying(owner.playback.currentIndex + 1);
+	                     owner.startPlaying(owner.playback.index + 1);
 	                 }
 	                 
 	        	}

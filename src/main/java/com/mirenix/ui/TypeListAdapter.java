@@ -70,7 +70,7 @@ public class TypeListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return TagCache.getInstance().tagCount();
+        return TagCache.getInstance().tagCount() + 1;
     }
 
     @Override

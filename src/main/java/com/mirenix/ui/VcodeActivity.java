@@ -53,7 +53,7 @@ public class VcodeActivity extends ActionBarActivity implements
         /**
          * Hands the number back to the caller under result code 1003, in the extra "mobile".
          */
-        private void finishWithMobile(Message msg) {
+        void finishWithMobile(Message msg) {
                 Intent i = new Intent();
                 i.putExtra("mobile", mobile);
                 setResult(1003, i);

@@ -20,10 +20,10 @@ class VcodeHandler extends Handler{
 			activity.updateCountdown(msg);
 			break;
 		case 2:
-			activity.onCountdownFinished(msg);
+			activity.resetSendButton(msg);
 			break;
 		case 3:
-			activity.handleVcodeResponse(msg);
+			activity.finishWithMobile(msg);
 			break;
 		default:
 			break;

@@ -31,7 +31,7 @@ class WordColorTipClickListener implements View.OnClickListener {
     public void onClick(View v) {
         windowManager.removeView(layout);
         tipManager.markTipShown(TipType.WORD_COLOR);
-        owner.owner.showScore(game);
+        owner.owner.showScoreDialog(game);
     }
 
 }

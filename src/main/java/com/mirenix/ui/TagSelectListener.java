@@ -3,6 +3,6 @@ package com.mirenix.ui;
 /**
  * Callback fired when a different head, and so a different tag, becomes selected.
  */
-public interface RoleListener {
+public interface TagSelectListener {
     void onTagSelected(long tagId);
 }

@@ -1,13 +1,14 @@
 package com.mirenix.ui;
 
 /**
- * Runs on the page: starts a refresh while it has no data, otherwise stops any refresh.
+ * Runs on the page: loads its data, and posts another refresh while none is shown, otherwise
+ * stops refreshing.
  */
-class DeferredActionRunner implements Runnable
+class TimerRefresh implements Runnable
 {
     final DiscoveryFragment page;
 
-    DeferredActionRunner(DiscoveryFragment discoveryPage)
+    TimerRefresh(DiscoveryFragment discoveryPage)
     {
         page = discoveryPage;
     }
@@ -15,7 +16,7 @@ class DeferredActionRunner implements Runnable
     @Override
     public void run()
     {
-        if (! page.hasData())
+        if (! page.loadData())
         {
             page.startRefresh();
         }
