@@ -117,7 +117,7 @@ public class DiscoveryFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a.a.b.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class DiscoveryFragment extends Fragment{
 		progressView.setVisibility(View.VISIBLE);
 		
 		hotSceneView = new HotSceneLinearLayout(getActivity());
-		android.support.v4.view.be.a(hotSceneView, true);
+		android.support.v4.view.ViewCompat.setHasTransientState(hotSceneView, true);
 		
 		hotSceneMoreView = (LinearLayout) inflater.inflate(R.layout.layout_category_more, null);
 		TextView hotSceneMoreTitle = (TextView) hotSceneMoreView.findViewById(R.id.category_more_title);
@@ -144,7 +144,7 @@ public class DiscoveryFragment extends Fragment{
 		hotSceneMore.setOnClickListener(new HotSceneMoreClickListener(this));
 		hotSceneMoreIcon.setOnClickListener(new HotSceneMoreClickListener(this));
 		hotSceneMoreTitle.setText(R.string.hot_scene);
-		android.support.v4.view.be.a(hotSceneMoreView, true);
+		android.support.v4.view.ViewCompat.setHasTransientState(hotSceneMoreView, true);
 		
 			
 		hotDialogueMoreView = (LinearLayout) inflater.inflate(R.layout.layout_category_more, null);
@@ -154,7 +154,7 @@ public class DiscoveryFragment extends Fragment{
 		hotDialogueMore.setOnClickListener(new HotDialogueMoreClickListener2(this));
 		hotDialogueMoreIcon.setOnClickListener(new HotDialogueMoreClickListener2(this));
 		hotDialogueMoreTitle.setText(R.string.hot_dlg);
-		android.support.v4.view.be.a(hotDialogueMoreView, true);
+		android.support.v4.view.ViewCompat.setHasTransientState(hotDialogueMoreView, true);
 		
 		listView = (ListView) rootView.findViewById(R.id.discovery_listview);
 		// Polling starts only when data is missing right now.
@@ -169,7 +169,7 @@ public class DiscoveryFragment extends Fragment{
 	public void onDestroy() {
 		// Polling stops before teardown so no tick runs on a destroyed fragment.
 		stopRefresh();
-		a.a.b.c.a().b(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

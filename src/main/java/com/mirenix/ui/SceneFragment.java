@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.a.b.c;
+import de.greenrobot.event.EventBus;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.mirenix.R;
@@ -217,7 +217,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
                         view.title.setText(UiUtils.getDisplayName(context, author, 20));
 
                         // Rank-specific info
-                        int likeCount = (post.getPraiseCount() != null) ? post.getPraiseCount() : 0;
+                        int likeCount = (post.getLcnt() != null) ? post.getLcnt() : 0;
                         String likeText;
 
                         // From 10000 up, the count is shown in units of ten thousand, e.g. 12345
@@ -286,8 +286,8 @@ public class SceneFragment extends Fragment implements RankItemProvider {
             context = getActivity();
         }
 
-        // Matched by c.a().b(this) in onDestroy.
-        c.a().a(this);
+        // Matched by EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
 
     @Override
     public void onDestroy() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -333,7 +333,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
         if (code == ErrorCode.NO_ERROR.getCode()) {
             SceneUpdate course = LocalCourseController.getInstance().getCurrentCourse();
 
-            if (response.getScore() > 0 && course != null && response.getUserId() == course.getId()) {
+            if (response.getScore() > 0 && course != null && response.getSceneId() == course.getId()) {
                 adapter.notifyDataSetChanged();
             }
         }

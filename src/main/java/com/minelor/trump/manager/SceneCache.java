@@ -59,7 +59,7 @@ public class SceneCache {
 		while (ir.hasNext()) {
 			Entry<Long, ItemUpdate> entry = ir.next();
 			ItemUpdate item = entry.getValue();
-			Long sid = item.getId();
+			Long sid = item.getDataId();
 			SceneUpdate scene = scenesById.get(sid);
 			if (scene != null) {
 				scenes.add(scene);
@@ -122,7 +122,7 @@ public class SceneCache {
 		SceneUpdate scene = scenesById.get(sceneId);
 		// A scene that is read is also queued for background sync.
 		if (scene != null) {
-			SyncScheduler.getInstance().queueScene(scene);
+			SyncScheduler.getInstance().queuePractice(scene);
 		}
 		return scene;
 	}
@@ -158,7 +158,7 @@ public class SceneCache {
 		while (ir.hasNext()) {
 			Entry<Long, ItemUpdate> entry = ir.next();
 			ItemUpdate item = entry.getValue();
-			Long sid = item.getId();
+			Long sid = item.getDataId();
 			SceneUpdate scene = scenesById.get(sid);
 			if (scene == null) {
 				continue;
@@ -259,7 +259,7 @@ public class SceneCache {
 		int count = recommendedIds.size();
 		// Capped by the resource limit. For example, 12 cached ids with a maximum of 10 give 10.
 		if (count > res.getMaxCount()) {
-			count = res.getMaxCount();
+			count = res.getMaxCount().intValue();
 		}
 		return count;
 	}
