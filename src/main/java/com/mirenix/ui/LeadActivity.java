@@ -36,7 +36,7 @@ public class LeadActivity extends ActionBarActivity {
             indicator.setViewPager(pager);
             // Keeps up to four pages on each side of the current one alive.
             pager.setOffscreenPageLimit(4);
-            this.getActionBar().hide();
+            this.getSupportActionBar().hide();
             loginButton = (Button) findViewById(R.id.login);
             registerButton = (Button) findViewById(R.id.register);
             loginButton.setOnClickListener(new LeadLoginClickListener(
