@@ -32,7 +32,7 @@ public class NoticeActivity extends ActionBarActivity {
 		ActionBar actionBar = this.getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setTitle(getResources().getString(R.string.notice));
+		actionBar.setTitle(getResources().getString(R.string.setup_push));
 	}
 
 	@Override
