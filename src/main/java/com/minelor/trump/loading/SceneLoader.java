@@ -101,9 +101,9 @@ public class SceneLoader {
         if (state == LoadState2.INIT) {
         } else if (state == LoadState2.READING_SCENE) {
             assert(step == LoadStep.SCENE_READ);
-            // A freshly read scene must still carry members, ranks and audio url;
-            // otherwise the load stops with an internal error.
-            if (!isSceneComplete()) {
+            // A freshly read scene must still carry members, ranks and audio url (a compact
+            // read is taken as read); otherwise the load stops with an internal error.
+            if (!compact && !isSceneComplete()) {
                 finishWithError(ErrorCode.INTERNAL_ERROR.getCode(), "");
             } else {
                 // The return value is not used here; only start() turns it into a result code.

@@ -18,6 +18,7 @@ import com.minelor.trump.protocol.BaseResponse;
 import com.minelor.trump.protocol.CourseBundleResponse;
 import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.LoginResponse;
+import com.minelor.trump.protocol.PracticeIdResponse;
 import com.minelor.trump.protocol.SceneDialogueResponse;
 import com.minelor.trump.protocol.SceneIdResponse;
 import com.minelor.trump.protocol.ScoreResponse;
@@ -142,6 +143,10 @@ public class CourseFlowTest {
 		int tag = ReadSceneHelper.readScenes(new HashSet<Long>(Arrays.asList(1L)), 8);
 		List<Rank> ranks = await(LessonListResponse.class, tag).getLessons().get(0).getRanks();
 		assertEquals(75, ranks.get(1).getScore().intValue());
+		// The scheduler's hourly refresh of the course's scene (a compact read) completes.
+		events.clear();
+		assertEquals(1, SceneCache.getInstance().requestScene(1, true, false));
+		assertEquals(0, await(PracticeIdResponse.class, 0).getCode());
 	}
 
 	@Test
