@@ -143,6 +143,9 @@ public class CourseFlowTest {
 		int tag = ReadSceneHelper.readScenes(new HashSet<Long>(Arrays.asList(1L)), 8);
 		List<Rank> ranks = await(LessonListResponse.class, tag).getLessons().get(0).getRanks();
 		assertEquals(75, ranks.get(1).getScore().intValue());
+		// Opening the new ranking entry plays the guest's lines from the published take.
+		assertEquals(0, lcc.prepareRecord(ranks.get(1).getDialogueId()));
+		assertEquals(1, lcc.isRecordExist(502, 3));
 		// The scheduler's hourly refresh of the course's scene (a compact read) completes.
 		events.clear();
 		assertEquals(1, SceneCache.getInstance().requestScene(1, true, false));
