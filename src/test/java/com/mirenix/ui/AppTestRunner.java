@@ -1,9 +1,13 @@
 package com.mirenix.ui;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * RobolectricTestRunner that leaves org.apache.http.* to the normal class path. android-all 15 holds
@@ -22,5 +26,15 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
                 .build();
+    }
+
+    /**
+     * Each test runs the app as a fresh process, as Android would: the process-wide default EventBus,
+     * which VolleyApp configures before anything registers on it, starts anew.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        ReflectionHelpers.setStaticField(sandbox.bootstrappedClass(de.greenrobot.event.EventBus.class), "defaultInstance", null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
