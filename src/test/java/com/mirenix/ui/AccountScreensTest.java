@@ -1,6 +1,7 @@
 package com.mirenix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in path from the launcher to the drawer, and the self-info screen, against the replacement server. */
 @RunWith(AppTestRunner.class)
@@ -102,6 +104,21 @@ public class AccountScreensTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 		ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
 		assertEquals("Amy", ((TextView) drawer.getChildAt(0).findViewById(R.id.text)).getText().toString());
+	}
+
+	@Test
+	public void aWrongPasswordKeepsTheLoginScreenWithItsError() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.mobile_edit)).setText("13800000001");
+		((EditText) login.findViewById(R.id.pw)).setText("wrong-pass");
+		login.findViewById(R.id.login).performClick();
+		for (int i = 0; i < 1000 && login.loadingDialog != null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(login.getString(R.string.err_login), ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertFalse(AccountManager.getInstance().isLoggedIn());
 	}
 
 	@Test
