@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
+import com.minelor.trump.manager.VerifyCodeLimiter;
+import com.minelor.trump.manager.VerifyCodeType;
 import com.minelor.trump.model.User;
 import com.minelor.trump.util.ImageManager;
 import com.mirenix.utils.VolleyApp;
@@ -23,6 +25,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,9 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** The sign-in path from the launcher to the drawer, and the self-info screen, against the replacement server. */
+/** The account screens of issue 8 against the replacement server: launch to the drawer, login, sign-up, self-info, password. */
 @RunWith(AppTestRunner.class)
 @Config(application = AccountScreensTest.NewProcessApp.class)
 public class AccountScreensTest {
@@ -64,6 +68,8 @@ public class AccountScreensTest {
 		System.setProperty("oral123.base_url", server.start());
 		ImageManager.init(RuntimeEnvironment.getApplication());
 		AccountManager.getInstance().logout();
+		// ToastHelper drops toasts for 5 s after one; the clock starts over with each test, its field doesn't.
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
 	}
 
 	@After
@@ -72,12 +78,23 @@ public class AccountScreensTest {
 		System.clearProperty("oral123.base_url");
 	}
 
-	private static void awaitFinish(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertTrue(activity.getClass().getSimpleName() + " did not finish", activity.isFinishing());
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	private static void awaitFinish(Activity activity) throws InterruptedException {
+		idleUntil(activity::isFinishing);
+	}
+
+	private static void signInAsAmy() throws InterruptedException {
+		User amy = new User();
+		amy.setMobile("+8613800000001");
+		AccountManager.getInstance().requestUserPhone(amy, "amy-pass");
+		idleUntil(AccountManager.getInstance()::isLoggedIn);
 	}
 
 	@Test
@@ -112,10 +129,7 @@ public class AccountScreensTest {
 		((EditText) login.findViewById(R.id.mobile_edit)).setText("13800000001");
 		((EditText) login.findViewById(R.id.pw)).setText("wrong-pass");
 		login.findViewById(R.id.login).performClick();
-		for (int i = 0; i < 1000 && login.loadingDialog != null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		idleUntil(() -> login.loadingDialog == null);
 		assertEquals(login.getString(R.string.err_login), ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertFalse(AccountManager.getInstance().isLoggedIn());
@@ -123,13 +137,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void selfInfoChangesTheNicknameThroughTheServer() throws Exception {
-		User amy = new User();
-		amy.setMobile("+8613800000001");
-		AccountManager.getInstance().requestUserPhone(amy, "amy-pass");
-		for (int i = 0; i < 1000 && !AccountManager.getInstance().isLoggedIn(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		signInAsAmy();
 		UpdateSelfInfoAcitvity info = Robolectric.buildActivity(UpdateSelfInfoAcitvity.class).setup().get();
 		TextView nameText = (TextView) info.findViewById(R.id.name);
 		assertEquals("Amy", nameText.getText().toString());
@@ -144,5 +152,38 @@ public class AccountScreensTest {
 		shadowOf(info).receiveResult(toName.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("Amelia", nameText.getText().toString());
 		assertEquals("Amelia", AccountManager.getInstance().getCurrentUser().getName());
+	}
+
+	@Test
+	public void signUpWithTheSmsCodeEndsSignedIn() throws Exception {
+		String mobile = "+8613911113333";
+		VerifyCodeLimiter.getInstance().requestVerifyCode(mobile, VerifyCodeType.VCODE_SIGNUP);
+		idleUntil(() -> server.codeFor(mobile) != null);
+		Intent intent = new Intent().putExtra("mobile", mobile).putExtra("vcode", server.codeFor(mobile));
+		PerfectUserInfoActivity signup = Robolectric.buildActivity(PerfectUserInfoActivity.class, intent).setup().get();
+		((EditText) signup.findViewById(R.id.name)).setText("Bob");
+		((EditText) signup.findViewById(R.id.pw)).setText("bob-pass");
+		shadowOf(signup).clickMenuItem(R.id.complete);
+		awaitFinish(signup);
+		assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
+		assertEquals("Bob", AccountManager.getInstance().getCurrentUser().getName());
+	}
+
+	@Test
+	public void passwordChangesOnlyWithTheCurrentOne() throws Exception {
+		signInAsAmy();
+		UpdatePassWordAcitvity change = Robolectric.buildActivity(UpdatePassWordAcitvity.class).setup().get();
+		EditText current = (EditText) change.findViewById(R.id.old_pw);
+		((EditText) change.findViewById(R.id.pw)).setText("amy-new-pass");
+		current.setText("not-amy-pass");
+		shadowOf(change).clickMenuItem(R.id.complete);
+		idleUntil(() -> change.getString(R.string.err_old_pw).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(change.isFinishing());
+
+		ShadowToast.reset();
+		current.setText("amy-pass");
+		shadowOf(change).clickMenuItem(R.id.complete);
+		awaitFinish(change);
+		assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
 	}
 }
