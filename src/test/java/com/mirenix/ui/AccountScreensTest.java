@@ -19,6 +19,7 @@ import com.minelor.trump.manager.VerifyCodeLimiter;
 import com.minelor.trump.manager.VerifyCodeType;
 import com.minelor.trump.model.User;
 import com.minelor.trump.util.ImageManager;
+import com.mirenix.utils.ToastHelper;
 import com.mirenix.utils.VolleyApp;
 
 import de.greenrobot.event.EventBus;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screens of issue 8 against the replacement server: launch to the drawer, login, sign-up, self-info, password. */
@@ -68,12 +68,17 @@ public class AccountScreensTest {
 		System.setProperty("oral123.base_url", server.start());
 		ImageManager.init(RuntimeEnvironment.getApplication());
 		AccountManager.getInstance().logout();
-		// ToastHelper drops toasts for 5 s after one; the clock starts over with each test, its field doesn't.
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+		// ToastHelper drops toasts for up to 5 s after one; the clock starts over with each test, its field doesn't.
+		Field lastToast = ToastHelper.class.getDeclaredField("lastToastTime");
+		lastToast.setAccessible(true);
+		lastToast.setLong(ToastHelper.getInstance(), 0);
 	}
 
 	@After
 	public void tearDown() {
+		// Signing out empties the app's caches, which outlive the test like all class statics.
+		AccountManager.getInstance().logout();
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 		System.clearProperty("oral123.base_url");
 	}
