@@ -20,9 +20,6 @@ import com.minelor.trump.manager.VerifyCodeType;
 import com.minelor.trump.model.User;
 import com.minelor.trump.util.ImageManager;
 import com.mirenix.utils.ToastHelper;
-import com.mirenix.utils.VolleyApp;
-
-import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,32 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screens of issue 8 against the replacement server: launch to the drawer, login, sign-up, self-info, password. */
 @RunWith(AppTestRunner.class)
-@Config(application = AccountScreensTest.NewProcessApp.class)
 public class AccountScreensTest {
-	/**
-	 * The app's VolleyApp as a new process runs it. Robolectric makes the Application for every test but keeps class
-	 * statics, so the event bus that VolleyApp configures before anyone registers is made anew first.
-	 */
-	public static class NewProcessApp extends VolleyApp {
-		@Override
-		public void onCreate() {
-			try {
-				Field bus = EventBus.class.getDeclaredField("defaultInstance");
-				bus.setAccessible(true);
-				bus.set(null, null);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-			super.onCreate();
-		}
-	}
-
 	private BackendServer server;
 
 	@Before
