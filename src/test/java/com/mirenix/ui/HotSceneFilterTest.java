@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,8 +65,10 @@ public class HotSceneFilterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @After
-    public void tearDown() {
+    @Before
+    public void setUp() {
+        // what a sign-out clears, in case an earlier test of this sandbox filled it
+        ResourceCache.getInstance().onEventMainThread(new EmptyResponse());
         SceneCache.getInstance().onEventMainThread(new EmptyResponse());
         TagCache.getInstance().onEventMainThread(new EmptyResponse());
     }
