@@ -70,7 +70,9 @@ public class PracticeRecordTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        LocalCourseController.getInstance().abandonStart();
+        if (LocalCourseController.getInstance().getScoreSheet() != null) {
+            LocalCourseController.getInstance().abandonStart();
+        }
         AccountManager.getInstance().logout();
         server.stop();
     }
@@ -93,6 +95,11 @@ public class PracticeRecordTest {
         if (!EventBus.getDefault().isRegistered(course)) {
             course.init(app);
         }
+        // an earlier test of this sandbox may have left its course and user
+        if (course.getScoreSheet() != null) {
+            course.abandonStart();
+        }
+        AccountManager.getInstance().logout();
         EventBus.getDefault().register(this);
         User amy = new User();
         amy.setMobile("+8613800000001");
