@@ -22,7 +22,6 @@ import com.minelor.trump.manager.SceneCache;
 import com.minelor.trump.manager.StorageUtil;
 import com.minelor.trump.manager.TagCache;
 import com.minelor.trump.model.User;
-import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.util.ImageManager;
 import com.minelor.trump.util.NativeContextHolder;
 import com.mirenix.utils.PreferencesHelper;
@@ -43,12 +42,6 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class PracticeRecordTest {
     private BackendServer server;
-    private LoginResponse login;
-
-    public void onEventMainThread(LoginResponse e) {
-        login = e;
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -59,7 +52,7 @@ public class PracticeRecordTest {
         }
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -67,19 +60,9 @@ public class PracticeRecordTest {
         assertTrue(done.call());
     }
 
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        if (LocalCourseController.getInstance().getScoreSheet() != null) {
-            LocalCourseController.getInstance().abandonStart();
-        }
-        AccountManager.getInstance().logout();
-        server.stop();
-    }
-
-    @Test
-    public void holdingTheRecordButtonOnMyLineKeepsATake() throws Exception {
-        server = new BackendServer();
+    /** Starts the replacement server, the app's managers as VolleyApp does, and signs in (tests under another test's user sign out first). */
+    static BackendServer startSignedIn(String mobile, String password) throws Exception {
+        BackendServer server = new BackendServer();
         System.setProperty("oral123.base_url", server.start());
         Application app = RuntimeEnvironment.getApplication();
         NativeContextHolder.getInstance().register(app);
@@ -100,12 +83,28 @@ public class PracticeRecordTest {
             course.abandonStart();
         }
         AccountManager.getInstance().logout();
-        EventBus.getDefault().register(this);
-        User amy = new User();
-        amy.setMobile("+8613800000001");
-        AccountManager.getInstance().requestUserPhone(amy, "amy-pass");
-        waitFor(() -> login != null);
-        assertEquals(0, login.getCode());
+        if (mobile != null) {
+            User user = new User();
+            user.setMobile(mobile);
+            AccountManager.getInstance().requestUserPhone(user, password);
+            waitFor(AccountManager.getInstance()::isLoggedIn);
+        }
+        return server;
+    }
+
+    @After
+    public void tearDown() {
+        if (LocalCourseController.getInstance().getScoreSheet() != null) {
+            LocalCourseController.getInstance().abandonStart();
+        }
+        AccountManager.getInstance().logout();
+        server.stop();
+    }
+
+    @Test
+    public void holdingTheRecordButtonOnMyLineKeepsATake() throws Exception {
+        server = startSignedIn("+8613800000001", "amy-pass");
+        final LocalCourseController course = LocalCourseController.getInstance();
 
         waitFor(() -> SceneCache.getInstance().hasScene(1));
         course.startScene(1);
