@@ -8,15 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.SceneCache;
+import com.mirenix.utils.UiUtils;
 
 import java.time.Duration;
 
@@ -60,6 +66,10 @@ public class DetailJobsTest {
 		idle(100);
 	}
 
+	private android.support.v4.view.ViewPager pager() {
+		return (android.support.v4.view.ViewPager) detail.findViewById(R.id.pager);
+	}
+
 	private ListView list(int id) {
 		return (ListView) detail.findViewById(id);
 	}
@@ -84,6 +94,48 @@ public class DetailJobsTest {
 
 		// the ranking entry opens its recording in the dialogue tab
 		row.performClick();
-		waitFor(() -> ((android.support.v4.view.ViewPager) detail.findViewById(R.id.pager)).getCurrentItem() == 1);
+		waitFor(() -> pager().getCurrentItem() == 1);
+	}
+
+	private static int background(View v) {
+		return ((ColorDrawable) v.getBackground()).getColor();
+	}
+
+	@Test
+	public void theDialogueTabPlaysLineByLineLikesAndLooksUpAWord() throws Exception {
+		openScene("+8613800000001", "amy-pass");
+		pager().setCurrentItem(1);
+		idle(100);
+		ListView lines = list(R.id.list);
+		// a click on a line plays the partner's recording of it (2.2 s); the next line follows
+		lines.getChildAt(0).findViewById(R.id.content).performClick();
+		assertEquals(Color.WHITE, background(lines.getChildAt(0)));
+		idle(2300);
+		assertEquals(0xFFEEEEEE, background(lines.getChildAt(0)));
+		assertEquals(Color.WHITE, background(lines.getChildAt(1)));
+
+		// like, then unlike, my own dialogue that Ben likes
+		TextView count = (TextView) detail.findViewById(R.id.praise_num);
+		assertEquals("1", count.getText().toString());
+		detail.findViewById(R.id.praise).performClick();
+		waitFor(() -> "2".equals(count.getText().toString()));
+		detail.findViewById(R.id.praise).performClick();
+		waitFor(() -> "1".equals(count.getText().toString()));
+
+		// a long press on "Good" shows its definition above the finger
+		TextView first = (TextView) lines.getChildAt(0).findViewById(R.id.content);
+		int[] at = new int[2];
+		first.getLocationOnScreen(at);
+		float x = at[0] + 2 + UiUtils.dpToPx(detail, 10), y = at[1] + 2 + UiUtils.dpToPx(detail, 20);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		first.dispatchTouchEvent(down);
+		first.performLongClick();
+		idle(10);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals("good", ((TextView) popup.getContentView().findViewById(R.id.wd_word)).getText().toString());
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y, 0));
+		assertFalse(popup.isShowing());
 	}
 }

@@ -91,12 +91,15 @@ public class DaoOperations {
 	public static void saveDialogue(DaoSession dao, DialogueUpdate dialogue, long userId) {
 		DialogueDao dialogueDao = dao.getDialogueDao();
 		Dialogue ent = dialogueDao.load(dialogue.getId());
+		// A copy is stored: the session hands a stored object back from load, and addLike counts on
+		// what load returns, so storing DialogueManager's own object would count each like twice.
+		Dialogue row = new Dialogue(dialogue.getId(), dialogue.getUserId(), dialogue.getSceneId(), dialogue.getPubTime(), dialogue.getLcnt(), dialogue.getLcntRefreshTime());
 		if (ent == null) {
 			// Update our database by dialogue
-			dialogueDao.insertOrReplace(dialogue);
+			dialogueDao.insertOrReplace(row);
 		} else {
 			// Update our database by dialogue
-			dialogueDao.update(dialogue);
+			dialogueDao.update(row);
 		}
 		// Add like
 		if (dialogue.getFlag() != null && dialogue.getFlag() == true) {
