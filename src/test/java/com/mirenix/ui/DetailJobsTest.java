@@ -7,13 +7,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,9 +30,11 @@ import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.SceneCache;
+import com.mirenix.utils.PlayState;
 import com.mirenix.utils.UiUtils;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The scene screen (DetailActivity and its three tabs) against the replacement server. */
 @RunWith(AppTestRunner.class)
@@ -57,12 +69,22 @@ public class DetailJobsTest {
 	/** Signs in and opens scene 1 as a hot-scene click does; waits until the loading overlay is gone. */
 	private void openScene(String mobile, String password) throws Exception {
 		server = startSignedIn(mobile, password);
+		if (mobile == null) {
+			AccountManager.getInstance().getConnectionState();
+			waitFor(AccountManager.getInstance()::isLoggedIn);
+		}
 		waitFor(() -> SceneCache.getInstance().hasScene(1));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
 		intent.putExtra("id", 1L).putExtra("type", DetailType.SCENE_ID.ordinal());
 		controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
 		detail = controller.get();
 		waitFor(() -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
+		idle(100);
+	}
+
+	/** A click, then the looper runs what it posted (a dialog's buttons post their click) and lays out. */
+	private static void click(View view) {
+		view.performClick();
 		idle(100);
 	}
 
@@ -88,12 +110,12 @@ public class DetailJobsTest {
 
 		// add the scene to my courses
 		View add = detail.findViewById(R.id.add);
-		add.performClick();
+		click(add);
 		assertFalse(add.isEnabled());
 		assertTrue(LocalCourseController.getInstance().hasCourse());
 
 		// the ranking entry opens its recording in the dialogue tab
-		row.performClick();
+		click(row);
 		waitFor(() -> pager().getCurrentItem() == 1);
 	}
 
@@ -108,7 +130,7 @@ public class DetailJobsTest {
 		idle(100);
 		ListView lines = list(R.id.list);
 		// a click on a line plays the partner's recording of it (2.2 s); the next line follows
-		lines.getChildAt(0).findViewById(R.id.content).performClick();
+		click(lines.getChildAt(0).findViewById(R.id.content));
 		assertEquals(Color.WHITE, background(lines.getChildAt(0)));
 		idle(2300);
 		assertEquals(0xFFEEEEEE, background(lines.getChildAt(0)));
@@ -117,9 +139,9 @@ public class DetailJobsTest {
 		// like, then unlike, my own dialogue that Ben likes
 		TextView count = (TextView) detail.findViewById(R.id.praise_num);
 		assertEquals("1", count.getText().toString());
-		detail.findViewById(R.id.praise).performClick();
+		click(detail.findViewById(R.id.praise));
 		waitFor(() -> "2".equals(count.getText().toString()));
-		detail.findViewById(R.id.praise).performClick();
+		click(detail.findViewById(R.id.praise));
 		waitFor(() -> "1".equals(count.getText().toString()));
 
 		// a long press on "Good" shows its definition above the finger
@@ -137,5 +159,90 @@ public class DetailJobsTest {
 		assertEquals("good", ((TextView) popup.getContentView().findViewById(R.id.wd_word)).getText().toString());
 		first.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y, 0));
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void aGuestIsAskedToBindAMobileBeforeLiking() throws Exception {
+		openScene(null, null);
+		pager().setCurrentItem(1);
+		idle(100);
+		click(detail.findViewById(R.id.praise));
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(BoundActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1", ((TextView) detail.findViewById(R.id.praise_num)).getText().toString());
+	}
+
+	private PracticeFragment practice() {
+		for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+			if (f instanceof PracticeFragment) {
+				return (PracticeFragment) f;
+			}
+		}
+		return null;
+	}
+
+	/** Picks my line and holds the record button: a take of ms on the looper clock, a hold of 0.8 s on the wall clock. */
+	private static void record(PracticeFragment practice, int line, long ms) throws Exception {
+		click(practice.getItemView(line).findViewById(R.id.drill_content));
+		long t = SystemClock.uptimeMillis();
+		practice.recordButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle(ms);
+		Thread.sleep(800);
+		t = SystemClock.uptimeMillis();
+		practice.recordButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void practiseARoleScoreRankContinueAndResume() throws Exception {
+		openScene("+8613800000002", "ben-pass");
+		// a course of mine keeps my score and takes
+		click(detail.findViewById(R.id.add));
+		pager().setCurrentItem(2);
+		idle(100);
+		PracticeFragment practice = practice();
+		LocalCourseController course = LocalCourseController.getInstance();
+		// the first head is the waiter's: lines 0 and 2 become mine
+		click(((ViewGroup) practice.listView.getChildAt(0)).getChildAt(0));
+		assertEquals(501, course.getActiveDialogueId());
+		assertTrue(practice.getItemView(0).findViewById(R.id.record_top) != null);
+		// the partner's line plays the published take, then my own take plays back
+		click(practice.getItemView(1).findViewById(R.id.drill_content));
+		assertEquals(PlayState.PLAYING, practice.playback.state);
+		record(practice, 0, 1800);
+		record(practice, 2, 1000);
+		click(practice.getItemView(0).findViewById(R.id.drill_content));
+		assertEquals(PlayState.PLAYING, practice.playback.state);
+
+		// finishing colours my words (the take covered the first 82% of line 0), explains the colours once, then scores
+		click(detail.findViewById(R.id.release_button));
+		Spanned text = (Spanned) ((TextView) practice.getItemView(0).findViewById(R.id.drill_content)).getText();
+		ForegroundColorSpan[] colours = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+		assertEquals(detail.getResources().getColor(R.color.syj_green), colours[0].getForegroundColor());
+		assertEquals(detail.getResources().getColor(R.color.syj_red), colours[colours.length - 1].getForegroundColor());
+		WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		List<View> overlays = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews();
+		click(overlays.get(overlays.size() - 1));
+		AlertDialog score = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(detail.getString(R.string.tip_prompt2), ((TextView) score.findViewById(R.id.prompt)).getText().toString());
+
+		// rank it: the server places it second
+		click(score.getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> detail.getString(R.string.ranking_succ).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, course.getCurrentCourse().getRanks().size());
+
+		// a second finish shows the score at once; continuing leaves the takes as they are
+		click(detail.findViewById(R.id.release_button));
+		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(again != score && again.isShowing());
+		click(again.getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertFalse(again.isShowing());
+
+		// leaving the screen and coming back restores my role and takes
+		controller.pause().stop();
+		controller.restart().resume();
+		waitFor(() -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
+		idle(100);
+		assertEquals(501, course.getActiveDialogueId());
+		assertEquals(View.VISIBLE, practice().getItemView(2).findViewById(R.id.record).getVisibility());
 	}
 }
