@@ -45,7 +45,11 @@ public class AccountScreensTest {
 		System.setProperty("oral123.base_url", server.start());
 		ImageManager.init(RuntimeEnvironment.getApplication());
 		AccountManager.getInstance().logout();
-		// ToastHelper drops toasts for up to 5 s after one; the clock starts over with each test, its field doesn't.
+		resetToastClock();
+	}
+
+	// ToastHelper drops toasts for up to 5 s after one; the clock starts over with each test, its field doesn't.
+	static void resetToastClock() throws Exception {
 		Field lastToast = ToastHelper.class.getDeclaredField("lastToastTime");
 		lastToast.setAccessible(true);
 		lastToast.setLong(ToastHelper.getInstance(), 0);

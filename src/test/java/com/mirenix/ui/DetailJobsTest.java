@@ -4,6 +4,7 @@ import static com.mirenix.ui.PracticeRecordTest.startSignedIn;
 import static com.mirenix.ui.PracticeRecordTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.SceneCache;
 import com.mirenix.utils.PlayState;
+import com.mirenix.utils.TipPopupManager;
+import com.mirenix.utils.TipType;
 import com.mirenix.utils.UiUtils;
 
 import java.time.Duration;
@@ -97,7 +100,7 @@ public class DetailJobsTest {
 	}
 
 	@Test
-	public void theSceneTabShowsInfoAndRankingAddsTheCourseAndOpensAnEntry() throws Exception {
+	public void theSceneTabShowsInfoAndRankingAndAddsTheCourse() throws Exception {
 		openScene("+8613800000001", "amy-pass");
 		assertEquals("Ordering dinner", detail.getSupportActionBar().getTitle());
 		assertEquals("A guest orders at a small restaurant.", ((TextView) detail.findViewById(R.id.intro)).getText().toString());
@@ -108,15 +111,16 @@ public class DetailJobsTest {
 		assertEquals("Amy", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals(4, list(R.id.list).getAdapter().getCount());
 
-		// add the scene to my courses
+		// add the scene to my courses, as the first-use tip over the button says, which then never shows again
+		TipPopupManager tips = TipPopupManager.getInstance();
+		assertTrue(tips.isTipShowing(TipType.ADD_LOCAL_COURSE));
 		View add = detail.findViewById(R.id.add);
 		click(add);
 		assertFalse(add.isEnabled());
 		assertTrue(LocalCourseController.getInstance().hasCourse());
+		assertFalse(tips.isTipShowing(TipType.ADD_LOCAL_COURSE));
+		assertTrue(tips.isTipShown(TipType.ADD_LOCAL_COURSE));
 
-		// the ranking entry opens its recording in the dialogue tab
-		click(row);
-		waitFor(() -> pager().getCurrentItem() == 1);
 	}
 
 	private static int background(View v) {
@@ -172,10 +176,10 @@ public class DetailJobsTest {
 		assertEquals("1", ((TextView) detail.findViewById(R.id.praise_num)).getText().toString());
 	}
 
-	private PracticeFragment practice() {
+	private <T> T tab(Class<T> type) {
 		for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-			if (f instanceof PracticeFragment) {
-				return (PracticeFragment) f;
+			if (type.isInstance(f)) {
+				return type.cast(f);
 			}
 		}
 		return null;
@@ -199,7 +203,7 @@ public class DetailJobsTest {
 		click(detail.findViewById(R.id.add));
 		pager().setCurrentItem(2);
 		idle(100);
-		PracticeFragment practice = practice();
+		PracticeFragment practice = tab(PracticeFragment.class);
 		LocalCourseController course = LocalCourseController.getInstance();
 		// the first head is the waiter's: lines 0 and 2 become mine
 		click(((ViewGroup) practice.listView.getChildAt(0)).getChildAt(0));
@@ -243,6 +247,43 @@ public class DetailJobsTest {
 		waitFor(() -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
 		idle(100);
 		assertEquals(501, course.getActiveDialogueId());
-		assertEquals(View.VISIBLE, practice().getItemView(2).findViewById(R.id.record).getVisibility());
+		assertEquals(View.VISIBLE, tab(PracticeFragment.class).getItemView(2).findViewById(R.id.record).getVisibility());
+
+		// my ranking entry (second) opens my published take in the dialogue tab
+		pager().setCurrentItem(0);
+		idle(100);
+		click(list(R.id.hot_scene_list).getChildAt(1));
+		waitFor(() -> pager().getCurrentItem() == 1);
+		assertEquals(course.getCurrentCourse().getRanks().get(1).getDialogueId(), course.getCurrentDialogue().getId());
+		assertEquals(View.VISIBLE, list(R.id.list).getChildAt(2).findViewById(R.id.record).getVisibility());
+	}
+
+	@Test
+	public void refusedStepsAndANetworkErrorLeaveTheScreenAsItWas() throws Exception {
+		openScene("+8613800000002", "ben-pass");
+		pager().setCurrentItem(2);
+		idle(100);
+		PracticeFragment practice = tab(PracticeFragment.class);
+		// scoring before my lines are recorded
+		AccountScreensTest.resetToastClock();
+		click(detail.findViewById(R.id.release_button));
+		assertEquals(detail.getString(R.string.practice_not_finished), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		// recording while the partner's line plays
+		click(practice.getItemView(0).findViewById(R.id.drill_content));
+		AccountScreensTest.resetToastClock();
+		long t = SystemClock.uptimeMillis();
+		practice.recordButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(detail.getString(R.string.not_your_turn), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, practice.findRecordTopLayout(practice.getItemView(1)).getVisibility());
+
+		// a like that can't reach the server
+		server.stop();
+		pager().setCurrentItem(1);
+		idle(100);
+		click(detail.findViewById(R.id.praise));
+		DialogueFragment dialogue = tab(DialogueFragment.class);
+		waitFor(() -> dialogue.loadingDialog == null);
+		assertEquals("1", ((TextView) detail.findViewById(R.id.praise_num)).getText().toString());
 	}
 }
