@@ -109,7 +109,9 @@ public class DetailJobsTest {
 		assertEquals(1, ranks.getChildCount());
 		View row = ranks.getChildAt(0);
 		assertEquals("Amy", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		// the dialogue and practice tabs hold the 4 lines (the practice list with its role header and a footer)
 		assertEquals(4, list(R.id.list).getAdapter().getCount());
+		assertEquals(6, list(R.id.conversation_list).getAdapter().getCount());
 
 		// add the scene to my courses, as the first-use tip over the button says, which then never shows again
 		TipPopupManager tips = TipPopupManager.getInstance();
@@ -120,7 +122,6 @@ public class DetailJobsTest {
 		assertTrue(LocalCourseController.getInstance().hasCourse());
 		assertFalse(tips.isTipShowing(TipType.ADD_LOCAL_COURSE));
 		assertTrue(tips.isTipShown(TipType.ADD_LOCAL_COURSE));
-
 	}
 
 	private static int background(View v) {
