@@ -45,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The scene screen (DetailActivity and its three tabs) against the replacement server. */
 @RunWith(AppTestRunner.class)
@@ -167,7 +169,7 @@ public class DetailJobsTest {
 	}
 
 	@Test
-	public void aGuestIsAskedToBindAMobileBeforeLiking() throws Exception {
+	public void aGuestIsAskedToBindAMobileBeforeLikingOrRanking() throws Exception {
 		openScene(null, null);
 		pager().setCurrentItem(1);
 		idle(100);
@@ -175,6 +177,16 @@ public class DetailJobsTest {
 		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(BoundActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", ((TextView) detail.findViewById(R.id.praise_num)).getText().toString());
+
+		// the guest's first score offers the ranking, which asks for a mobile as well
+		pager().setCurrentItem(2);
+		idle(100);
+		record(tab(PracticeFragment.class), 1, 2000);
+		record(tab(PracticeFragment.class), 3, 1100);
+		click(finishAndScore().getButton(DialogInterface.BUTTON_POSITIVE));
+		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(BoundActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, LocalCourseController.getInstance().getCurrentCourse().getRanks().size());
 	}
 
 	private <T> T tab(Class<T> type) {
@@ -186,15 +198,26 @@ public class DetailJobsTest {
 		return null;
 	}
 
-	/** Picks my line and holds the record button: a take of ms on the looper clock, a hold of 0.8 s on the wall clock. */
+	/** Scrolls to my line, picks it and holds the record button: a take of ms on the looper clock, a hold of 0.9 s on the wall clock. */
 	private static void record(PracticeFragment practice, int line, long ms) throws Exception {
+		practice.listView.setSelection(line + 1); // scrolled to the top (below the heads)
+		idle(100);
 		click(practice.getItemView(line).findViewById(R.id.drill_content));
 		long t = SystemClock.uptimeMillis();
 		practice.recordButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		idle(ms);
-		Thread.sleep(800);
+		Thread.sleep(900);
 		t = SystemClock.uptimeMillis();
 		practice.recordButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** The score button, then a tap on the one-time overlay that explains the word colours: the score dialog. */
+	private AlertDialog finishAndScore() {
+		click(detail.findViewById(R.id.release_button));
+		WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+		click(overlays.get(overlays.size() - 1));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -219,15 +242,11 @@ public class DetailJobsTest {
 		assertEquals(PlayState.PLAYING, practice.playback.state);
 
 		// finishing colours my words (the take covered the first 82% of line 0), explains the colours once, then scores
-		click(detail.findViewById(R.id.release_button));
+		AlertDialog score = finishAndScore();
 		Spanned text = (Spanned) ((TextView) practice.getItemView(0).findViewById(R.id.drill_content)).getText();
 		ForegroundColorSpan[] colours = text.getSpans(0, text.length(), ForegroundColorSpan.class);
 		assertEquals(detail.getResources().getColor(R.color.syj_green), colours[0].getForegroundColor());
 		assertEquals(detail.getResources().getColor(R.color.syj_red), colours[colours.length - 1].getForegroundColor());
-		WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-		List<View> overlays = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews();
-		click(overlays.get(overlays.size() - 1));
-		AlertDialog score = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(detail.getString(R.string.tip_prompt2), ((TextView) score.findViewById(R.id.prompt)).getText().toString());
 
 		// rank it: the server places it second
@@ -241,6 +260,7 @@ public class DetailJobsTest {
 		assertTrue(again != score && again.isShowing());
 		click(again.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(again.isShowing());
+		assertEquals(1, course.getRecordState(2));
 
 		// leaving the screen and coming back restores my role and takes
 		controller.pause().stop();
