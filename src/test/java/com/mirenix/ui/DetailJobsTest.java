@@ -250,6 +250,7 @@ public class DetailJobsTest {
 		assertEquals(detail.getString(R.string.tip_prompt2), ((TextView) score.findViewById(R.id.prompt)).getText().toString());
 
 		// rank it: the server places it second
+		AccountScreensTest.resetToastClock();
 		click(score.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> detail.getString(R.string.ranking_succ).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, course.getCurrentCourse().getRanks().size());
