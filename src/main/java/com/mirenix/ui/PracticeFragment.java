@@ -35,8 +35,8 @@ import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.ScoreResult;
 import com.minelor.trump.scene.DialogueLine;
 import com.minelor.trump.scene.DialogueLineList;
-import com.minelor.trump.event.PlaybackCompleteEvent;
-import com.minelor.trump.event.RankingResultEvent;
+import com.minelor.trump.protocol.CountedUserResponse;
+import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.model.User;
 import com.umeng.analytics.MobclickAgent;
 
@@ -157,7 +157,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		return spannable;
 	}
 
-	private boolean isNextItem(int index) {
+	boolean isNextItem(int index) {
 		DialogueLineList list = LocalCourseController.getInstance()
 				.getScoreSheet();
 		// True only when index is the last line of the score sheet. A null sheet counts as "not
@@ -180,14 +180,14 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 	}
 
 	// The list has a header view, so line positions are shifted by one.
-	private View getItemView(int position) {
+	View getItemView(int position) {
 		int start = listView.getFirstVisiblePosition();
 		// A line scrolled off screen gives an index outside the children, and getChildAt then
 		// returns null. For example, line 5 with first visible position 3 maps to child 3.
 		return listView.getChildAt(position + 1 - start);
 	}
 
-	private RecordTopLayout findRecordTopLayout(View lineView) {
+	RecordTopLayout findRecordTopLayout(View lineView) {
 		LinearLayout recordTop = (LinearLayout) lineView.findViewById(R.id.record_top);
 		if (recordTop == null) {
 			return null;
@@ -218,7 +218,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		}
 	}
 
-	private void startPlaying(int position) {
+	void startPlaying(int position) {
 		boolean hasAudio = false;
 
 		LocalCourseController controller = LocalCourseController.getInstance();
@@ -915,7 +915,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 	public void onRankingClicked() {
 		AccountManager accountManager = AccountManager.getInstance();
 		// An incomplete profile blocks submission, and the dialog's positive choice opens
-		// BoundActivity. Otherwise the outcome arrives later as a RankingResultEvent.
+		// BoundActivity. Otherwise the outcome arrives later as a ScoreResponse.
 		if (accountManager.isProfileIncomplete()) {
 			ConfirmDialogFragment dialogFragemnt = new ConfirmDialogFragment(
 					this, getResources().getString(R.string.feel_title),
@@ -933,7 +933,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		}
 	}
 
-	public void onEventMainThread(RankingResultEvent event) {
+	public void onEventMainThread(ScoreResponse event) {
 
 		if (event.getCode() == ErrorCode.NO_ERROR.getCode()) {
 
@@ -963,7 +963,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		}
 	}
 
-	public void onEventMainThread(PlaybackCompleteEvent event) {
+	public void onEventMainThread(CountedUserResponse event) {
 		if (playback.position > 0 && playback.index >= 0
 				&& playback.state == com.mirenix.utils.PlayState.PLAYING) {
 			// Events for any line other than the one now playing are ignored.
@@ -996,7 +996,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		}
 	}
 
-	private void showScoreDialog(ScoreResult result) {
+	void showScoreDialog(ScoreResult result) {
 		int type = 0;
 		// A rank of 0 or below gives type 1, and a result that is not a new best gives type 3. A
 		// new best gives type 2 at 60 or more, else type 1. For example, rank 5, new best, 72

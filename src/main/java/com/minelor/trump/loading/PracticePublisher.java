@@ -149,7 +149,7 @@ public class PracticePublisher implements UploadListener {
 		dialogueUpdate.setPubTime(System.currentTimeMillis() / 1000);
 		dialogueUpdate.setIds(uploader.getDialogueIds());
 		dialogueUpdate.setLcnt(0);
-		dialogueUpdate.setLcntRefreshTime(System.currentTimeMillis() / 1000);
+		dialogueUpdate.setLcntRefreshTime(System.currentTimeMillis());
 
 		int reqId = RankingRequester.submitRanking(sceneId, score,
 				uploader.getCreatedDialogueId());
@@ -187,6 +187,10 @@ public class PracticePublisher implements UploadListener {
 
 	public int getScore() {
 		return score;
+	}
+
+	public long getDialogueId() {
+		return dialogueId;
 	}
 
 	public String getFilePath() {
