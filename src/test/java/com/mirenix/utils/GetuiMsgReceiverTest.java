@@ -13,7 +13,6 @@ import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.model.User;
 import com.minelor.trump.util.ImageManager;
-import com.mirenix.ui.AccountScreensTest;
 import com.mirenix.ui.AppTestRunner;
 import com.mirenix.ui.DetailActivity;
 import com.mirenix.ui.DetailType;
@@ -24,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A push message (to the manifest's receiver, as Getui broadcasts it) syncs stale resources and opens its scene. */
 @RunWith(AppTestRunner.class)
-@Config(application = AccountScreensTest.NewProcessApp.class)
 public class GetuiMsgReceiverTest {
 	private final BackendServer server;
 
