@@ -2,6 +2,7 @@ package com.mirenix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,7 @@ public class SettingsJobsTest {
 	public void theVersionRowShowsTheInstalledVersionAndChecksForANewerOne() {
 		assertEquals("1.0", ((TextView) setup.findViewById(R.id.version)).getText().toString());
 		setup.findViewById(R.id.version_layout).performClick();
-		assertTrue(setup.loadingDialog != null);
+		assertNotNull(setup.loadingDialog);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(setup.loadingDialog);
 		assertEquals(setup.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
