@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The account screens of issue 8 against the replacement server: launch to the drawer, login, sign-up, self-info, password. */
 @RunWith(AppTestRunner.class)
@@ -41,7 +42,12 @@ public class AccountScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new BackendServer();
+		server = startServer();
+	}
+
+	/** Starts the replacement server, points the app at it and starts signed out; shared with AccountJobsTest. */
+	static BackendServer startServer() throws Exception {
+		BackendServer server = new BackendServer();
 		System.setProperty("oral123.base_url", server.start());
 		ImageManager.init(RuntimeEnvironment.getApplication());
 		AccountManager.getInstance().logout();
@@ -49,10 +55,17 @@ public class AccountScreensTest {
 		Field lastToast = ToastHelper.class.getDeclaredField("lastToastTime");
 		lastToast.setAccessible(true);
 		lastToast.setLong(ToastHelper.getInstance(), 0);
+		// The limiter's count of codes sent (10 an hour) outlives the test too.
+		((java.util.List<?>) ReflectionHelpers.getField(VerifyCodeLimiter.getInstance(), "attempts")).clear();
+		return server;
 	}
 
 	@After
 	public void tearDown() {
+		stopServer(server);
+	}
+
+	static void stopServer(BackendServer server) {
 		// Signing out empties the app's caches, which outlive the test like all class statics.
 		AccountManager.getInstance().logout();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +73,7 @@ public class AccountScreensTest {
 		System.clearProperty("oral123.base_url");
 	}
 
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -68,11 +81,11 @@ public class AccountScreensTest {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	private static void awaitFinish(Activity activity) throws InterruptedException {
+	static void awaitFinish(Activity activity) throws InterruptedException {
 		idleUntil(activity::isFinishing);
 	}
 
-	private static void signInAsAmy() throws InterruptedException {
+	static void signInAsAmy() throws InterruptedException {
 		User amy = new User();
 		amy.setMobile("+8613800000001");
 		AccountManager.getInstance().requestUserPhone(amy, "amy-pass");
