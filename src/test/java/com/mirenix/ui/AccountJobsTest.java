@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.DatabaseManager;
+import com.minelor.trump.model.OAuth2;
+import com.minelor.trump.model.OAuth2Dao;
 import com.minelor.trump.model.User;
 import com.mirenix.utils.ToastHelper;
 
@@ -113,18 +115,59 @@ public class AccountJobsTest {
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
 	}
 
-	@Test
-	public void theLastSessionResumesAtTheNextStart() throws Exception {
+	/** Amy signed in on an earlier run: the process ended (its memory went), the saved user id and database stay. */
+	private static OAuth2Dao savedSession() throws InterruptedException {
 		signInAsAmy();
-		idleUntil(() -> DatabaseManager.getInstance().getDaoSession().getOAuth2Dao().load(101L) != null);
-		// the process ends: what it held in memory goes, the saved user id and database stay
+		OAuth2Dao saved = DatabaseManager.getInstance().getDaoSession().getOAuth2Dao();
+		idleUntil(() -> saved.load(101L) != null);
 		AccountManager.getInstance().logout();
 		shadowOf(Looper.getMainLooper()).idle();
+		return saved;
+	}
+
+	private static LeadActivity start() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Oral123PrefsFile", 0).edit().putLong("lastSigninUserId", 101).commit();
-		LeadActivity lead = open(LeadActivity.class, null);
+		return open(LeadActivity.class, null);
+	}
+
+	@Test
+	public void theLastSessionResumesAtTheNextStart() throws Exception {
+		savedSession();
+		LeadActivity lead = start();
 		idleUntil(() -> shadowOf(lead).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), next(lead));
 		assertEquals("Amy", AccountManager.getInstance().getCurrentUser().getName());
+	}
+
+	@Test
+	public void aTokenNearItsEndIsRenewedAtStartAndARefusedRenewalShowsTheGuide() throws Exception {
+		OAuth2Dao saved = savedSession();
+		OAuth2 oauth = saved.load(101L);
+		String refresh = oauth.getRefresh(), access = oauth.getAccess();
+		oauth.setGrantTime(oauth.getGrantTime() - 25 * 24 * 3600); // 5 of 30 days left: renewed a week ahead
+		oauth.setRefresh("not-a-refresh-token");
+		saved.update(oauth);
+		LeadActivity lead = start();
+		idleUntil(() -> lead.findViewById(R.id.login) != null);
+		assertFalse(AccountManager.getInstance().isLoggedIn());
+		assertEquals(null, shadowOf(lead).peekNextStartedActivity());
+
+		oauth.setRefresh(refresh);
+		saved.update(oauth);
+		LeadActivity lead2 = start();
+		idleUntil(AccountManager.getInstance()::isLoggedIn);
+		assertNotEquals(access, AccountManager.getInstance().getAccessToken());
+		assertEquals(MainActivity.class.getName(), next(lead2));
+	}
+
+	@Test
+	public void withoutTheServerTheGuestTryShowsANetworkError() throws Exception {
+		server.stop();
+		LeadActivity lead = open(LeadActivity.class, null);
+		lead.findViewById(R.id.feel).performClick();
+		toast(lead, R.string.network_error);
+		assertFalse(lead.isFinishing());
+		assertFalse(AccountManager.getInstance().isLoggedIn());
 	}
 
 	@Test
