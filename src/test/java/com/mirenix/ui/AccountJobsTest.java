@@ -205,6 +205,7 @@ public class AccountJobsTest {
 		VcodeActivity vcode = toVcode(lead, "13911115555");
 		TextView send = (TextView) vcode.findViewById(R.id.next_bt);
 		assertFalse(send.isEnabled());
+		idleUntil(() -> send.getText().toString().matches("Send again in 5\\d s")); // the timer ticks each second
 		String first = server.codeFor("+8613911115555");
 		// 60 s of wall clock can't pass in a test: the countdown's end runs as its timer would run it
 		new CancelTimerTask(vcode, new Timer()).run();
@@ -329,8 +330,11 @@ public class AccountJobsTest {
 		click(setup, "SetupDialogFragment", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(BoundActivity.class.getName(), next(setup));
 		assertTrue(AccountManager.getInstance().isLoggedIn());
+		setup.findViewById(R.id.signout).performClick();
+		click(setup, "SetupDialogFragment", AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(LeadActivity.class.getName(), next(setup));
+		assertFalse(AccountManager.getInstance().isLoggedIn());
 
-		AccountManager.getInstance().logout();
 		signInAsAmy();
 		SetupActivity setup2 = open(SetupActivity.class, null);
 		setup2.findViewById(R.id.signout).performClick();
