@@ -314,12 +314,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void aNewAvatarIsUploadedAndShown() throws Exception {
+	public void aNewAvatarIsUploadedButNotWithoutTheServer() throws Exception {
 		signInAsAmy();
 		UpdateSelfInfoAcitvity info = open(UpdateSelfInfoAcitvity.class, null);
 		pickAvatar(info, info.findViewById(R.id.avatar_layout), info.avatarDialog);
 		idleUntil(() -> AccountManager.getInstance().getCurrentUser().getAvatar() != null);
-		assertTrue(AccountManager.getInstance().getCurrentUser().getAvatar().startsWith(server.getBaseUrl() + "/file/"));
+		String avatar = AccountManager.getInstance().getCurrentUser().getAvatar();
+		assertTrue(avatar.startsWith(server.getBaseUrl() + "/file/"));
+
+		server.stop();
+		pickAvatar(info, info.findViewById(R.id.avatar_layout), info.avatarDialog);
+		toast(info, R.string.update_avatar_fail);
+		assertEquals(avatar, AccountManager.getInstance().getCurrentUser().getAvatar());
 	}
 
 	@Test
