@@ -245,6 +245,39 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
+	public void hotDialoguePinnedBarTakesTheListsChoiceAndFiltersFromAbove() throws Exception {
+		signInAsAmy();
+		HotDialogueMoreActivity more = Robolectric.buildActivity(HotDialogueMoreActivity.class).setup().get();
+		ListView list = (ListView) more.findViewById(R.id.list_view);
+		idleUntil(() -> list.getAdapter() != null);
+		SelectLayout header = (SelectLayout) list.getAdapter().getView(0, null, list);
+		MyHorizontialListView sorts = (MyHorizontialListView) header.findViewById(R.id.select_sort);
+		sorts.performItemClick(sorts.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// scrolled past the list's own bar: the choice as text; a tap on it pins the bar, which takes the choice
+		more.onScroll(list, 1, 2, 3);
+		TextView headText = (TextView) more.findViewById(R.id.head_text);
+		assertEquals(View.VISIBLE, headText.getVisibility());
+		assertEquals("Most practised", headText.getText().toString());
+		headText.performClick();
+		SelectLayout pinned = (SelectLayout) more.selectContainer.getChildAt(0);
+		assertEquals(View.VISIBLE, more.selectContainer.getVisibility());
+		int orange = more.getResources().getColor(R.color.orange_red);
+		idleUntil(() -> ((TextView) pinned.sortAdapter.getView(1, null, null).findViewById(R.id.text)).getCurrentTextColor() == orange);
+
+		MyHorizontialListView levels = (MyHorizontialListView) pinned.findViewById(R.id.select_level);
+		levels.performItemClick(levels.getChildAt(2), 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, more.selectContainer.getVisibility());
+		assertEquals(1 + 1, list.getAdapter().getCount());
+		assertEquals(19L, ((DialogueUpdate) list.getAdapter().getItem(1)).getId().longValue());
+		assertEquals(orange, ((TextView) header.levelAdapter.getView(2, null, null).findViewById(R.id.text)).getCurrentTextColor());
+		// back at the top, where the list's own bar shows the choice; its rows not shifted aside
+		assertEquals(0, list.getScrollX());
+	}
+
+	@Test
 	public void discoveryKeepsAskingThroughANetworkErrorUntilTheListsArrive() throws Exception {
 		// the connection drops right after the sign-in, before the lists are fetched
 		EventBus.getDefault().register(this);
