@@ -60,7 +60,7 @@ public class AccountScreensTest {
 		System.clearProperty("oral123.base_url");
 	}
 
-	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

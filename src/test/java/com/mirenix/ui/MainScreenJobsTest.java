@@ -3,6 +3,7 @@ package com.mirenix.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.mirenix.ui.AccountScreensTest.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -66,14 +67,6 @@ public class MainScreenJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 		System.clearProperty("oral123.base_url");
-	}
-
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	/** Signs Amy in and waits for the hot lists, which the sync fetches last, or for what is given. */
