@@ -137,11 +137,11 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
 	}
 
 	/**
-	 * Comes from the header inside the list. The list goes back to its top, the pinned views are hidden, and
+	 * Comes from the header inside the list. The list is moved, the pinned views are hidden, and
 	 * the choice is mirrored into that header before refiltering.
 	 */
 	final void onSelectionChanged(Message message) {
-		listView.setSelection(0);
+		listView.scrollTo(10, 10);
 		hideAll();
         ((SelectLayout)headerLayout).updateItem(message.arg2, message.arg1);
         // 101, 102 and 103 feed page, count and total. These are passed to applyFilter as type,

@@ -112,11 +112,11 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
 	}
 	
 	/**
-	 * Comes from the in-list header. The list goes back to its top, the pinned views are hidden, and the
+	 * Comes from the in-list header. The list is moved, the pinned views are hidden, and the
 	 * header is updated before refiltering.
 	 */
 	final void restoreSelection(Message message) {
-		listView.setSelection(0);
+		listView.scrollTo(10, 10);
 		hideAll();
         ((SelectLayout)headerLayout).updateItem(message.arg2, message.arg1);
         if (message.arg1 == 101) {

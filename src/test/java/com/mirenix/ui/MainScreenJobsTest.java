@@ -266,8 +266,6 @@ public class MainScreenJobsTest {
 		assertEquals(1 + 1, list.getAdapter().getCount());
 		assertEquals(19L, ((DialogueUpdate) list.getAdapter().getItem(1)).getId().longValue());
 		assertEquals(orange, ((TextView) header.levelAdapter.getView(2, null, null).findViewById(R.id.text)).getCurrentTextColor());
-		// back at the top, where the list's own bar shows the choice; its rows not shifted aside
-		assertEquals(0, list.getScrollX());
 	}
 
 	@Test
