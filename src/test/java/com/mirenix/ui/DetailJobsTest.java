@@ -16,10 +16,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -62,9 +62,7 @@ public class DetailJobsTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		AccountManager.getInstance().logout();
-		shadowOf(Looper.getMainLooper()).idle();
-		server.stop();
+		AccountScreensTest.stopServer(server);
 	}
 
 	private static void idle(long ms) {
