@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.DatabaseManager;
+import com.minelor.trump.manager.ResourceCache;
 import com.minelor.trump.model.OAuth2;
 import com.minelor.trump.model.OAuth2Dao;
 import com.minelor.trump.model.User;
@@ -85,6 +86,11 @@ public class AccountJobsTest {
 		idleUntil(AccountManager.getInstance()::isLoggedIn);
 	}
 
+	/** A sign-in's resource sync outlives a sign-out: its next requests, sent with no token, would sign out whoever signed in since. */
+	private static void synced() throws InterruptedException {
+		idleUntil(() -> "SYNC_RESOURCE_DONE".equals(ReflectionHelpers.getField(ResourceCache.getInstance(), "state").toString()));
+	}
+
 	/** The number screen the caller just opened: types the number, asks for the code, opens the code screen. */
 	private static VcodeActivity toVcode(Activity caller, String number) throws InterruptedException {
 		FillInMobileActivity fill = open(FillInMobileActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent);
@@ -120,6 +126,7 @@ public class AccountJobsTest {
 		signInAsAmy();
 		OAuth2Dao saved = DatabaseManager.getInstance().getDaoSession().getOAuth2Dao();
 		idleUntil(() -> saved.load(101L) != null);
+		synced();
 		AccountManager.getInstance().logout();
 		shadowOf(Looper.getMainLooper()).idle();
 		return saved;
@@ -331,6 +338,7 @@ public class AccountJobsTest {
 	@Test
 	public void signingOutReturnsToTheGuideButAGuestIsOfferedToBindFirst() throws Exception {
 		guest();
+		synced();
 		SetupActivity setup = open(SetupActivity.class, null);
 		setup.findViewById(R.id.signout).performClick();
 		click(setup, "SetupDialogFragment", AlertDialog.BUTTON_POSITIVE);
