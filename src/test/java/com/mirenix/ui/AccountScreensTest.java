@@ -144,6 +144,13 @@ public class AccountScreensTest {
 		info.findViewById(R.id.name_layout).performClick();
 		IntentForResult toName = shadowOf(info).getNextStartedActivityForResult();
 		UpdataNameActivity edit = Robolectric.buildActivity(UpdataNameActivity.class, toName.intent).setup().get();
+		// a name another user has is refused, and the screen stays open
+		((EditText) edit.findViewById(R.id.name)).setText("Ben");
+		shadowOf(edit).clickMenuItem(R.id.complete);
+		idleUntil(() -> edit.getString(R.string.name_already_exist).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+		resetToastClock();
+
 		((EditText) edit.findViewById(R.id.name)).setText("Amelia");
 		shadowOf(edit).clickMenuItem(R.id.complete);
 		awaitFinish(edit);
