@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.mirenix.utils.KickoutDialogHelper;
 import com.mirenix.utils.TipPopupManager;
+import com.mirenix.utils.TipType;
 import com.mirenix.utils.ToastHelper;
 import com.mirenix.utils.UnderlinePageIndicatorEx;
 import com.minelor.lexicon.core.WordLookup;
@@ -197,10 +198,10 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	
 	@Override
 	public void onPageSelected(int position) {
-		// Leaving the tip popup up on tab 1 is avoided by dismissing it whenever that tab is
-		// selected.
+		// The other tabs' tips are dismissed when tab 1 is selected; its own dictionary tip stays.
 		if (position == 1) {
-			TipPopupManager.getInstance().dismissPopup();
+			TipPopupManager.getInstance().dismissTips(TipType.START_PRACTICE, TipType.START_SPEAKING,
+					TipType.SCORE, TipType.SWITCH_ROLE, TipType.ADD_LOCAL_COURSE, TipType.WORD_COLOR);
 		}
 	}
 

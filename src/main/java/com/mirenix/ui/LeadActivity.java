@@ -52,6 +52,7 @@ public class LeadActivity extends ActionBarActivity {
         if(resultCode != 0) {
             Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
             this.startActivity(intent);
+            finish();
         }
     }
 
@@ -65,6 +66,7 @@ public class LeadActivity extends ActionBarActivity {
         if (flag == 0) {
             Intent intent = new Intent(this, MainActivity.class);
             this.startActivity(intent);
+            finish();
         } else if (flag <= 0) {
             setupViews();
         }
@@ -83,6 +85,7 @@ public class LeadActivity extends ActionBarActivity {
         if(response.getCode() == ErrorCode.NO_ERROR.getCode()) {
             Intent intent = new Intent(this, MainActivity.class);
             this.startActivity(intent);
+            finish();
         } else {
             setupViews();
         }

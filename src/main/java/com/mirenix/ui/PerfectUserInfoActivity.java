@@ -217,7 +217,7 @@ public class PerfectUserInfoActivity extends ActionBarActivity {
 			if (response.getCode() == ErrorCode.INVALID_VERIFY_CODE.getCode()) {
 				ToastHelper.getInstance().showShort(getResources().getString(R.string.wrong_vcode));
 			} else if (response.getCode() == ErrorCode.ALREADY_EXIST.getCode()) {
-				ToastHelper.getInstance().showShort(getResources().getString(R.string.mobile_already_exist));
+				ToastHelper.getInstance().showShort(getResources().getString(R.string.name_already_exist));
 			} else if (response.getCode() == ErrorCode.NETWORK_ERROR.getCode()) {
 				ToastHelper.getInstance().showShort(getResources().getString(R.string.network_error));
 			} else {

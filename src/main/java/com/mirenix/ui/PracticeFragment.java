@@ -800,6 +800,10 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		roleLayout.clearItems();
 
 		RecordTopLayout.removeListener(this);
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
 	}
 
 	@Override

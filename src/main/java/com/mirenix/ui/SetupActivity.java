@@ -1,10 +1,12 @@
 package com.mirenix.ui;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.IntentCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
@@ -33,14 +35,13 @@ public class SetupActivity extends ActionBarActivity implements DialogCallback {
 	
 	
 	/**
-	 * Logout runs before LeadActivity starts. FLAG_ACTIVITY_CLEAR_TOP finishes any activities
-	 * above an existing LeadActivity in the task.
+	 * Logout runs before LeadActivity starts. LeadActivity starts a new task that clears the old
+	 * one, so it is the only screen left.
 	 */
 	private void logoutAndOpenLead() {
 		AccountManager.getInstance().logout();
 		
-		Intent intent = new Intent(this, LeadActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent intent = IntentCompat.makeRestartActivityTask(new ComponentName(this, LeadActivity.class));
 		startActivity(intent);
 		
 		setResult(Activity.RESULT_OK);

@@ -1,6 +1,8 @@
 package com.mirenix.utils;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.content.IntentCompat;
 import android.support.v7.app.ActionBarActivity;
 
 import com.mirenix.ui.DialogCallback;
@@ -18,10 +20,9 @@ class KickoutCallback implements DialogCallback
     @Override
     public void onPositive()
     {
-        Intent intent = new Intent(activity, LeadActivity.class);
-        // If LeadActivity is already in the task, CLEAR_TOP finishes the activities above it
-        // instead of stacking a new copy. The negative action does nothing.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // LeadActivity starts a new task that clears the old one, so it is the only screen left.
+        // The negative action does nothing.
+        Intent intent = IntentCompat.makeRestartActivityTask(new ComponentName(activity, LeadActivity.class));
         activity.startActivity(intent);
     }
 

@@ -355,7 +355,8 @@ public class AccountJobsTest {
 		click(setup2, "SetupDialogFragment", AlertDialog.BUTTON_POSITIVE);
 		Intent toLead = shadowOf(setup2).getNextStartedActivity();
 		assertEquals(LeadActivity.class.getName(), toLead.getComponent().getClassName());
-		assertTrue((toLead.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		int restart = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(restart, toLead.getFlags() & restart);
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 	}
 

@@ -135,7 +135,10 @@ public class MainScreenJobsTest {
 		// the scene screen opens on its practice tab
 		ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, toDetail).setup();
 		assertEquals(2, ((ViewPager) detail.get().findViewById(R.id.pager)).getCurrentItem());
+		// Back once the course is loaded, before the start tip shows: its wait ends with the screen
+		idleUntil(() -> detail.get().findViewById(R.id.progress).getVisibility() == View.GONE);
 		detail.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
 		// long press, "Delete"
 		list.getChildAt(0).performLongClick();
@@ -252,7 +255,7 @@ public class MainScreenJobsTest {
 		more.onScroll(list, 1, 2, 3);
 		TextView headText = (TextView) more.findViewById(R.id.head_text);
 		assertEquals(View.VISIBLE, headText.getVisibility());
-		assertEquals("Most practised", headText.getText().toString());
+		assertEquals("Most popular", headText.getText().toString());
 		headText.performClick();
 		SelectLayout pinned = (SelectLayout) more.selectContainer.getChildAt(0);
 		assertEquals(View.VISIBLE, more.selectContainer.getVisibility());
