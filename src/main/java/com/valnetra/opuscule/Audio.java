@@ -1,5 +1,6 @@
 package com.valnetra.opuscule;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -24,13 +25,13 @@ public class Audio {
 	
 	/**
 	 * Listeners run while the lock is held. Another thread registering or unregistering waits
-	 * until dispatch ends. A listener that unregisters on this same thread gets through the
-	 * reentrant lock but alters the set mid-iteration, which throws
-	 * ConcurrentModificationException.
+	 * until dispatch ends. Dispatch walks a copy of the set, so a listener that registers or
+	 * unregisters on this same thread (through the reentrant lock) changes the set only from the
+	 * next dispatch on.
 	 */
 	private void onCompletion(int playId) {
 		synchronized(onCompletionListener) {
-			for (Iterator<OnCompletionListener> i = onCompletionListener.iterator(); i.hasNext();) {
+			for (Iterator<OnCompletionListener> i = new ArrayList<OnCompletionListener>(onCompletionListener).iterator(); i.hasNext();) {
 				i.next().OnCompletion(this, playId);
 			}
 		}

@@ -1,6 +1,10 @@
 package com.valnetra.opuscule;
 
 public class AudioEngine {
+	static {
+		// An engine may be made before NativeContextRegistry is; its native calls need the library.
+		System.loadLibrary("oral123_jni");
+	}
 	
 	private final long nativeAudioEngine;
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class NativeContextRegistry {
 	static {
-		// Runs once, when this class is initialised; no other class here loads the library.
+		// Runs once, when this class is initialised; AudioEngine loads the library too.
 		System.loadLibrary("oral123_jni");
 	};
 	

@@ -93,6 +93,27 @@ public class AudioEngineTest {
     }
 
     @Test
+    public void listenersThatUnregisterThemselvesWhenCalledAreCalledOnce() {
+        final List<Integer> once = new ArrayList<Integer>();
+        for (int n = 0; n < 2; n++) {
+            audio.regOnCompletionListener(new Audio.OnCompletionListener() {
+                @Override
+                public void OnCompletion(Audio a, int line) {
+                    once.add(line);
+                    a.unregOnCompletionListener(this);
+                }
+            });
+        }
+        record(0, 500, true);
+        assertEquals(0, audio.startPlayback(0));
+        idle(500);
+        assertEquals(0, audio.startPlayback(0));
+        idle(500);
+        assertEquals(Arrays.asList(0, 0), once);
+        assertEquals(Arrays.asList(0, 0), completed);
+    }
+
+    @Test
     public void discardedTakesStoppedAndDisposedPlaybackGiveNothing() {
         assertTrue(audio.stopRecord(true) < 0);
         record(0, 500, false);
