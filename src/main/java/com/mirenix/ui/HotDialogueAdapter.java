@@ -80,9 +80,11 @@ public class HotDialogueAdapter extends BaseAdapter {
 		holder.userImg.setImageUrl(user.getAvatar(),
 				ImageManager.getImageLoader());
 		// Time is in seconds, so it is multiplied by 1000 for Date; e.g. 1,400,000,000 s becomes
-		// 1,400,000,000,000 ms. A time of 0 leaves the field unchanged.
+		// 1,400,000,000,000 ms. A time of 0 clears the field.
 		if (item.getPubTime() != 0) {
 			holder.time.setText(df.format(new Date(item.getPubTime() * 1000)));
+		} else {
+			holder.time.setText("");
 		}
 		holder.title.setText(UiUtils.ellipsize(scene.getTitle(), 24));
 		holder.name.setText(UiUtils.getDisplayName(context, user, 20));

@@ -107,12 +107,16 @@ public class HotDialogueAdapter2 extends BaseAdapter
         holder.userImg.setErrorImageResId(R.drawable.avatar_default);
         holder.userImg.setImageUrl(user.getAvatar(), ImageManager.getImageLoader());
 
-        // pubTime is taken as seconds and multiplied by 1000 for Date. A zero value skips setting
-        // the time text.
+        // pubTime is taken as seconds and multiplied by 1000 for Date. A zero value clears the
+        // time text.
         if (dialogueUpdate.getPubTime() != 0)
         {
             Date date = new Date(dialogueUpdate.getPubTime() * 1000);
             holder.time.setText(df.format(date));
+        }
+        else
+        {
+            holder.time.setText("");
         }
 
         // Title and name use a limit of 20, which UiUtils.ellipsize halves for text averaging two

@@ -53,7 +53,7 @@ public class HotSceneAdapter extends BaseAdapter {
 			holder.title = (TextView) convertView.findViewById(R.id.scene_title);
 			holder.useNum = (TextView) convertView
 					.findViewById(R.id.scene_use_num);
-			// Alpha 100 of 255, set once when the row is inflated.
+			// Alpha 100 of 255; each bind sets it again on the level background it sets.
 			holder.level.getBackground().setAlpha(100);
 			convertView.setTag(holder);
 		} else {
@@ -68,6 +68,7 @@ public class HotSceneAdapter extends BaseAdapter {
 		holder.bg.setImageUrl(scene.getCover(), ImageManager.getImageLoader());
 		holder.level.setText(levelNames[scene.getLevel() - 1].toString());
 		holder.level.setBackgroundResource(levelBorders[scene.getLevel() - 1]);
+		holder.level.getBackground().mutate().setAlpha(100);
 		holder.title.setText(UiUtils.ellipsize(scene.getTitle(), 24));
 		holder.useNum.setText(useNumText);
 		// Code 4 is what HotSceneLinearLayoutHandler routes to openDetail; obj is the scene id.

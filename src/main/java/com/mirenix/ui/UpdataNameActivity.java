@@ -85,8 +85,8 @@ public class UpdataNameActivity extends ActionBarActivity {
 	}
 	
 	private void returnName() {
-		// Returns the field text untrimmed, although the trimmed name was sent.
-		String name = nameEdit.getText().toString();
+		// Returns the field text trimmed, as the name was sent.
+		String name = nameEdit.getText().toString().trim();
 		
 		Intent intent = new Intent();
 		intent.putExtra("name", name);

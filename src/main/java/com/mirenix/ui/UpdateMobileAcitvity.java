@@ -21,9 +21,9 @@ public class UpdateMobileAcitvity extends ActionBarActivity {
 	
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-		// Any result for a nonzero request code finishes this screen with RESULT_OK, whatever
-		// resultCode is. Request code 0 is ignored, and super is not called.
-		if (requestCode != 0) {
+		// Any result but cancel for a nonzero request code finishes this screen with RESULT_OK.
+		// Request code 0 is ignored, and super is not called.
+		if (requestCode != 0 && resultCode != Activity.RESULT_CANCELED) {
 			setResult(Activity.RESULT_OK);
 			finish();
 		} 

@@ -75,7 +75,7 @@ public class UiUtils
             limit = limit * length / size;
         }
 
-        if ((name.length() + 3) > limit)
+        if (name.length() > limit)
         {
             name = name.substring(0, limit - 3) + "...";
         }
