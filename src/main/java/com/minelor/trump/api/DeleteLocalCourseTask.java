@@ -21,12 +21,13 @@ class DeleteLocalCourseTask extends AsyncTask<Void, Void, Void> {
 		DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
 
 		// The transaction is marked successful only if the delete returns normally. Otherwise
-		// endTransaction in finally rolls it back, and the exception is swallowed.
+		// endTransaction in finally rolls it back, and the exception is logged.
 		db.beginTransaction();
 		try {
 			DaoOperations.deleteLocalCourse(daoSession, course);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		} finally {
 			db.endTransaction();

@@ -56,6 +56,7 @@ class EntitySaveTask extends AsyncTask<Void, Integer, Void> {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             db.endTransaction();

@@ -69,6 +69,7 @@ class MapSaveTask extends AsyncTask<Void, Integer, Void> {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         } finally {
             db.endTransaction();

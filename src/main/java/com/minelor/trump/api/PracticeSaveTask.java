@@ -35,6 +35,7 @@ class PracticeSaveTask extends AsyncTask<Void, Void, Void> {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			// the transaction is left unmarked and rolled back
+			e.printStackTrace();
 		} finally {
 			db.endTransaction();
 		}

@@ -43,6 +43,7 @@ class PracticeStoreTask extends AsyncTask<Void, Void, Void> {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		} finally { 
 			db.endTransaction();

@@ -21,12 +21,13 @@ class SaveLocalCourseTask extends AsyncTask<Void, Void, Void> {
 		DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
 
 		// The save commits only if saveLocalCourse returns normally. On an exception, finally ends
-		// the transaction without commit and the error is dropped.
+		// the transaction without commit and the error is logged.
 		db.beginTransaction();
 		try {
 			DaoOperations.saveLocalCourse(daoSession, course);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		} finally {
 			db.endTransaction();
