@@ -31,7 +31,7 @@ public class MyScoreRequester {
 			requestTag = ModelUtils.nextRandomId();
 			GzipJsonRequest jsonRequest = new GzipJsonRequest(
 					Request.Method.POST, 
-					"http://short.service.example/scene/my_score", 
+					"https://short.service.example/scene/my_score", 
 					params, 
 					new MyScoreResponseListener(requestTag), 
 					new MyScoreErrorListener(requestTag),

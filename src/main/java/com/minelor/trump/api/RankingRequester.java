@@ -36,7 +36,7 @@ public class RankingRequester {
 			requestTag = ModelUtils.nextRandomId();
 			GzipJsonRequest jsonRequest = new GzipJsonRequest(
 					Request.Method.POST, 
-					"http://short.service.example/scene/ranking", 
+					"https://short.service.example/scene/ranking", 
 					params, 
 					new RankingResponseListener(requestTag), 
 					new RankingErrorListener(requestTag),

@@ -27,7 +27,7 @@ public class ReadDialogueRequester {
 			requestTag = ModelUtils.nextRandomId();
 			GzipJsonRequest jsonRequest = new GzipJsonRequest(
 					Request.Method.POST, 
-					"http://short.service.example/dialogue/read", 
+					"https://short.service.example/dialogue/read", 
 					params, 
 					new ReadDialogueResponseListener(requestTag, flags),
 					new ReadDialogueErrorListener(requestTag),

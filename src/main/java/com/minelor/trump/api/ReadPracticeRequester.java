@@ -28,7 +28,7 @@ public class ReadPracticeRequester {
 			requestTag = ModelUtils.nextRandomId();
 			GzipJsonRequest jsonRequest = new GzipJsonRequest(
 					Request.Method.POST, 
-					"http://short.service.example/practice/read", 
+					"https://short.service.example/practice/read", 
 					params, 
 					new ReadPracticeResponseListener(requestTag, flags),
 					new ReadPracticeErrorListener(requestTag),

@@ -26,7 +26,7 @@ public class ReadSceneHelper {
 			requestTag = ModelUtils.nextRandomId();
 			GzipJsonRequest jsonRequest = new GzipJsonRequest(
 					Request.Method.POST,
-					"http://short.service.example/scene/read",
+					"https://short.service.example/scene/read",
 					params,
 					new ReadSceneResponseListener(requestTag),
 					new ReadSceneErrorListener(requestTag),

@@ -25,7 +25,7 @@ public class ReadTagHelper {
 			requestTag = ModelUtils.nextRandomId();
 			GzipJsonRequest jsonRequest = new GzipJsonRequest(
 					Request.Method.POST,
-					"http://short.service.example/tag/read",
+					"https://short.service.example/tag/read",
 					params,
 					new ReadTagResponseListener(requestTag),
 					new ReadTagErrorListener(requestTag),

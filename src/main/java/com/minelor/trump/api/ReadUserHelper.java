@@ -26,7 +26,7 @@ public class ReadUserHelper {
 			requestTag = ModelUtils.nextRandomId();
 			GzipJsonRequest jsonRequest = new GzipJsonRequest(
 					Request.Method.POST,
-					"http://short.service.example/user/read",
+					"https://short.service.example/user/read",
 					params,
 					new ReadUserResponseListener(requestTag),
 					new ReadUserErrorListener(requestTag),

@@ -216,6 +216,7 @@ public class PracticeLoader
                     if (practice.getTranslation() == null || "".equals(practice.getTranslation()))
                     {
                         pendingInfoIds.add(id);
+                        practices.put(id, practice);
                         success = false;
                     }
                 }
@@ -231,12 +232,12 @@ public class PracticeLoader
         {
             return;
         }
-        // Waits until every pending file has a path, and until at least one practice or user has
-        // come back when any were requested. A partial result counts. Example: 3 missing practices
-        // and 1 returned is enough to go on.
+        // Waits until every pending file has a path, and until the practice and user requests have
+        // answered when any were requested. A partial or empty result counts. Example: 3 missing
+        // practices and 1 returned is enough to go on.
         if ((pendingInfoIds.size() > 0 && infoTexts.size() < pendingInfoIds.size()) ||
-                (missingPracticeIds.size() > 0 && practices.size() == 0) ||
-                (userIds.size() > 0 && users.size() == 0))
+                (missingPracticeIds.size() > 0 && practiceRequestId != 0) ||
+                (userIds.size() > 0 && userRequestId != 0))
         {
             return;
         }

@@ -41,9 +41,9 @@ public class RecordFetcher {
     }
 
     /**
-     * Runs after each reply and succeeds only when the scene and, for a positive dialogueId, that
-     * dialogue are both cached, so the later of two replies triggers it. A dialogue belonging to
-     * another scene is an internal error.
+     * Runs after each reply (or from start when nothing is fetched) and succeeds only when the
+     * scene and, for a positive dialogueId, that dialogue are both cached, so the later of two
+     * replies triggers it. A dialogue belonging to another scene is an internal error.
      */
     private void scheduleWhenReady() {
         if (!SceneCache.getInstance().hasScene(sceneId)) {
@@ -106,6 +106,10 @@ public class RecordFetcher {
             }
 
             res = 1;
+            if (sceneRequestId == 0 && dialogueRequestId == 0) {
+                // Everything is cached, so no reply will come; report now.
+                scheduleWhenReady();
+            }
         }
         return res;
     }

@@ -120,14 +120,14 @@ public class SceneDialogueSync extends ResourceSyncer {
 	}
 
 	/**
-	 * Complete once past SYNCING_RESOURCE and every requested id set has some result. Each reply
-	 * handler zeroes its request id, so all ids should be 0 here.
+	 * Complete once past SYNCING_RESOURCE and every requested id set has its reply, even an empty
+	 * one. Each reply handler zeroes its request id, so all ids should be 0 here.
 	 */
 	private void finishIfComplete() {
 		if (state.ordinal() > SyncState.SYNCING_RESOURCE.ordinal()
-				&& !(dialogueIds.size() > 0 && dialogues.size() == 0)
-				&& !(sceneIds.size() > 0 && scenes.size() == 0)
-				&& !(userIds.size() > 0 && users.size() == 0)
+				&& !(dialogueIds.size() > 0 && dialogueRequestId != 0)
+				&& !(sceneIds.size() > 0 && sceneRequestId != 0)
+				&& !(userIds.size() > 0 && userRequestId != 0)
 				) {
 			if (!(resourceRequestId == 0 && dialogueRequestId == 0
 					&& sceneRequestId == 0 && userRequestId == 0)) {

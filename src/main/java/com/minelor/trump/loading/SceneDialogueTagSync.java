@@ -133,14 +133,14 @@ public class SceneDialogueTagSync extends ResourceSyncer {
 	}
 
 	/**
-	 * Also waits on tags: a tag set that was requested must have at least one result.
+	 * Also waits on tags: a tag set that was requested must have its reply, even an empty one.
 	 */
 	private void finishIfComplete() {
 		if (state.ordinal() > SyncState.SYNCING_RESOURCE.ordinal()
-				&& !(dialogueIds.size() > 0 && dialogues.size() == 0)
-				&& !(sceneIds.size() > 0 && scenes.size() == 0)
-				&& !(userIds.size() > 0 && users.size() == 0)
-				&& !(tagIds.size() > 0 && tags.size() == 0)
+				&& !(dialogueIds.size() > 0 && dialogueRequestId != 0)
+				&& !(sceneIds.size() > 0 && sceneRequestId != 0)
+				&& !(userIds.size() > 0 && userRequestId != 0)
+				&& !(tagIds.size() > 0 && tagRequestId != 0)
 				) {
 			if (!(resourceRequestId == 0 && dialogueRequestId == 0
 					&& sceneRequestId == 0 && userRequestId == 0 && tagRequestId == 0)) {

@@ -322,15 +322,15 @@ public class SceneLoader {
     }
 
     /**
-     * Called after every reply; proceeds only once each queued kind has at least one result.
-     * Example: with tag and user ids pending and tags already received, it keeps waiting until
-     * users arrive.
+     * Called after every reply; proceeds only once each queued kind has its reply, even an empty
+     * one. Example: with tag and user ids pending and tags already received, it keeps waiting until
+     * the user reply arrives.
      */
     private void saveAndFinish() {
         if (state.ordinal() < LoadState2.READING_INFO.ordinal()) return;
-        if (pendingRankIds.size() > 0 && dialogues.size() == 0) return;
-        if (pendingTagIds.size() > 0 && tags.size() == 0) return;
-        if (pendingUserIds.size() > 0 && users.size() == 0) return;
+        if (pendingRankIds.size() > 0 && dialogueRequestId != 0) return;
+        if (pendingTagIds.size() > 0 && tagRequestId != 0) return;
+        if (pendingUserIds.size() > 0 && userRequestId != 0) return;
         if (audioKey != null && languageModel == null) return;
         // Every reply handler zeroes its request id before advancing, so no request is open here.
         assert(dialogueRequestId == 0 && sceneRequestId == 0 && userRequestId == 0 && lmRequestId == 0 && tagRequestId == 0);

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.api.ReadSceneHelper;
 import com.minelor.trump.loading.HotDataLoader;
+import com.minelor.trump.loading.RecordFetcher;
+import com.minelor.trump.model.Practice;
 import com.minelor.trump.model.Rank;
 import com.minelor.trump.model.User;
 import com.minelor.trump.protocol.BaseResponse;
@@ -22,6 +24,7 @@ import com.minelor.trump.protocol.PracticeIdResponse;
 import com.minelor.trump.protocol.SceneDialogueResponse;
 import com.minelor.trump.protocol.SceneIdResponse;
 import com.minelor.trump.protocol.ScoreResponse;
+import com.minelor.trump.protocol.UserIdResponse;
 import com.minelor.trump.util.ImageManager;
 import com.mirenix.ui.AppTestRunner;
 
@@ -107,6 +110,9 @@ public class CourseFlowTest {
 		LocalCourseController lcc = LocalCourseController.getInstance();
 		assertEquals(1, lcc.prepareCourse(1));
 		assertEquals(0, await(SceneDialogueResponse.class, 0).getCode());
+		// Once the scene is cached, a fetch of it has nothing to ask and reports at once.
+		assertEquals(1, new RecordFetcher(1, 0).start());
+		assertEquals(0, await(SceneDialogueResponse.class, 0).getCode());
 		assertEquals(1, lcc.startScene(1));
 		assertEquals(0, await(SceneIdResponse.class, 0).getCode());
 		assertEquals(0, lcc.createCourse());
@@ -150,6 +156,16 @@ public class CourseFlowTest {
 		events.clear();
 		assertEquals(1, SceneCache.getInstance().requestScene(1, true, false));
 		assertEquals(0, await(PracticeIdResponse.class, 0).getCode());
+	}
+
+	@Test
+	public void aCachedPracticeWithoutItsFileGetsItOnSync() throws Exception {
+		// The waiter's take of dialogue 9 is cached with its remote path but no local file.
+		String path = System.getProperty("oral123.base_url") + "/file/p11.oc";
+		PracticeCache.getInstance().cachePractice(new Practice(11L, 101L, 1L, 501L, path, null, 1400100000L));
+		assertEquals(1, PracticeCache.getInstance().startSync(new HashSet<Long>(Arrays.asList(11L))));
+		assertEquals(0, await(UserIdResponse.class, 0).getCode());
+		assertTrue(new File(PracticeCache.getInstance().getPractice(11).getTranslation()).isFile());
 	}
 
 	@Test
