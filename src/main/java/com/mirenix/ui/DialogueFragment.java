@@ -509,9 +509,11 @@ public class DialogueFragment extends Fragment implements
     }
 
     /**
-     * Clears playback state first so no old index stays selected after the rebuild.
+     * Stops a running playback, then clears playback state so no old index stays selected after
+     * the rebuild.
      */
     public void reload() {
+        stopPlayback();
         playback.reset();
         loadData();
     }

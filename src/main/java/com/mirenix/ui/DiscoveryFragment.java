@@ -101,10 +101,11 @@ public class DiscoveryFragment extends Fragment{
 			if(adapter == null){
 				adapter = new DiscoveryAdapter(this, getActivity());
 				listView.setAdapter(adapter);
-				// The progress view hides only when the first adapter is set.
 				progressView.setVisibility(View.GONE);
 			}else{
 				adapter.notifyDataSetChanged();
+				// A rebuilt view shows the progress view again.
+				progressView.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -135,6 +135,10 @@ public class FillInMobileActivity extends ActionBarActivity {
 
 		if (savedInstanceState != null) {
 			reqCode = savedInstanceState.getInt("ReqCode");
+			// A request still pending is answered here, and its restored dialog dismissed.
+			requestSeq = savedInstanceState.getInt("RequestSeq");
+			mobile = savedInstanceState.getString("Mobile");
+			vcodeDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("GetVCode");
 		} else {
 			Bundle bundle = getIntent().getExtras();
 			// A missing "ReqCode" extra reads as 0.
@@ -230,7 +234,9 @@ public class FillInMobileActivity extends ActionBarActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// Saved so a recreated screen keeps its title and verify code type.
+		// Saved so a recreated screen keeps its title and verify code type, and its pending request.
 		outState.putInt("ReqCode", reqCode);
+		outState.putInt("RequestSeq", requestSeq);
+		outState.putString("Mobile", mobile);
 	}
 }

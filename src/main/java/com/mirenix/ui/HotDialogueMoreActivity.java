@@ -296,7 +296,10 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
     }
 
     public void onEventMainThread(IdSetContainer event) {
-        adapter.notifyDataSetChanged();
+        // The list is built once the caches are filled; an event before that has nothing to show.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

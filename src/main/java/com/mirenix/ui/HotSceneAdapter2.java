@@ -113,10 +113,12 @@ public class HotSceneAdapter2 extends BaseAdapter {
 				.toString());
 		holder.level.setBackgroundResource(levelBorders[scene.getLevel() - 1]);
 
-		// Zero means no time and leaves the field as it is. The value is in seconds and is scaled
-		// to milliseconds, e.g. 1000 becomes 1000000.
+		// Zero means no time and empties the field, which a recycled row still fills. The value is
+		// in seconds and is scaled to milliseconds, e.g. 1000 becomes 1000000.
 		if (scene.getPubTime() != 0L) {
 			holder.time.setText(df.format(new Date(scene.getPubTime() * 1000)));
+		} else {
+			holder.time.setText("");
 		}
 		// Both branches set the icon because a recycled row still shows the previous scene's icon.
 		if(LocalCourseController.getInstance().hasLocalCourse(scene.getId())){

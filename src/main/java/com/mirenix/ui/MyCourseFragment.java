@@ -106,8 +106,8 @@ public class MyCourseFragment extends Fragment {
 	}
 	
 	/**
-	 * Does nothing while detached. The first refresh after data is ready builds the adapter and
-	 * hides the progress view.
+	 * Does nothing while detached. The first refresh after data is ready builds the adapter; each
+	 * refresh hides the progress view.
 	 */
 	final void refreshList() {
 		if (isAdded()) {	// attached to Activity
@@ -115,6 +115,8 @@ public class MyCourseFragment extends Fragment {
 	    		setupAdapter();
 	    	} else {
 	    		adapter.notifyDataSetChanged();
+	    		// A rebuilt view shows the progress view again.
+	    		progressView.setVisibility(View.GONE);
 	    	}
 		}
 	}

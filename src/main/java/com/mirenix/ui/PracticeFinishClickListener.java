@@ -42,12 +42,12 @@ class PracticeFinishClickListener implements View.OnClickListener {
         if (game != null) {
         	owner.showTranslations();
             if (!tipManager.isTipShown(TipType.WORD_COLOR)) {
-                WindowManager windowManager = (WindowManager) owner.getActivity().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager windowManager = (WindowManager) owner.getActivity().getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 RelativeLayout layout = (RelativeLayout) owner.getActivity().getLayoutInflater().inflate(R.layout.layout_word_color_tip, null);
                 layout.setOnClickListener(new WordColorTipClickListener(this, windowManager, layout, tipManager, game));
-                // Overlay window type; adding it requires the system alert window permission.
-                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                // An application window over the activity, which needs no overlay permission.
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                 params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 params.alpha = 30.0f;
                 windowManager.addView(layout, params);

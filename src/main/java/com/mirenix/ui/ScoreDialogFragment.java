@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,11 +22,39 @@ public class ScoreDialogFragment extends DialogFragment {
     private int promptType;
     private int score;
 
+    /**
+     * Used by the fragment manager to re-create the dialog; onCreate restores the fields.
+     */
+    public ScoreDialogFragment() {
+        super();
+    }
+
     public ScoreDialogFragment(ScoreDialogListener listener, int promptType, int score) {
         super();
         this.listener = listener;
         this.promptType = promptType;
         this.score = score;
+        // Kept by the fragment manager, so a re-created dialog finds its listener again.
+        if (listener instanceof Fragment) {
+            setTargetFragment((Fragment) listener, 0);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            listener = (ScoreDialogListener) getTargetFragment();
+            promptType = savedInstanceState.getInt("promptType");
+            score = savedInstanceState.getInt("score");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("promptType", promptType);
+        outState.putInt("score", score);
     }
 
     /**

@@ -30,6 +30,8 @@ public class VisibilityPollTask implements Runnable {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				// The catch clears the flag; it is set again so the loop below ends.
+				Thread.currentThread().interrupt();
 			}
 			if (activity.selectContainer.getVisibility() == View.VISIBLE) {
 				Message msg = new Message();

@@ -98,6 +98,9 @@ public class DialoguePlaybackService extends Service implements AudioManager.OnA
             // Only a successful import is stored and wired to the completion callback.
             audio.regOnCompletionListener(this);
             loadedAudios.put(practice.getId(), audio);
+        } else
+        {
+            audio.dispose();
         }
         return ret;
     }
@@ -141,6 +144,10 @@ public class DialoguePlaybackService extends Service implements AudioManager.OnA
             // 被系统拒绝
             if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
             {
+                // Dropped, so the next play asks for focus again.
+                audioManager = null;
+                // Loaded now, so that AUDIOFOCUS_GAIN has the recordings to resume.
+                prepareRecords(did);
                 currentRecordId = did;
                 // Returning 1, which is not negative, keeps the service running so it can wait for
                 // AUDIOFOCUS_GAIN.
@@ -411,6 +418,7 @@ public class DialoguePlaybackService extends Service implements AudioManager.OnA
             mediaPlayer.pause();
             mediaPlayer.stop();
         }
+        mediaPlayer.release();
         mediaPlayer = null;
         resetPlayback();
         de.greenrobot.event.EventBus.getDefault().unregister(this);

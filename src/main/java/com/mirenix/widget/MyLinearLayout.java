@@ -33,7 +33,8 @@ public class MyLinearLayout extends LinearLayout
     {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
-            if (backPressListener != null)
+            // Both the key down and the key up arrive here; one press runs the listener once.
+            if (backPressListener != null && event.getAction() == KeyEvent.ACTION_UP)
             {
                 backPressListener.onBackPressed();
             }

@@ -279,6 +279,29 @@ public class DetailJobsTest {
 	}
 
 	@Test
+	public void theScoreOutlivesARotationAndStillRanks() throws Exception {
+		openScene("+8613800000002", "ben-pass");
+		// in my courses, so my takes outlive the rotation as well
+		click(detail.findViewById(R.id.add));
+		pager().setCurrentItem(2);
+		idle(100);
+		PracticeFragment practice = tab(PracticeFragment.class);
+		click(((ViewGroup) practice.listView.getChildAt(0)).getChildAt(0));
+		record(practice, 0, 1800);
+		record(practice, 2, 1000);
+		finishAndScore();
+		controller.recreate();
+		detail = controller.get();
+		idle(100);
+		AlertDialog score = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(score.isShowing());
+		assertEquals(detail.getString(R.string.tip_prompt2), ((TextView) score.findViewById(R.id.prompt)).getText().toString());
+		AccountScreensTest.resetToastClock();
+		click(score.getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> detail.getString(R.string.ranking_succ).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void refusedStepsAndANetworkErrorLeaveTheScreenAsItWas() throws Exception {
 		openScene("+8613800000002", "ben-pass");
 		pager().setCurrentItem(2);

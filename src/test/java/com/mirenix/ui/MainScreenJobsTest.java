@@ -1,6 +1,7 @@
 package com.mirenix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.mirenix.ui.AccountScreensTest.idleUntil;
@@ -36,6 +37,7 @@ import com.mirenix.utils.UiUtils;
 import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -152,6 +154,22 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
+	public void myCoursesAndDiscoveryRebuiltAfterTheirListsCameShowTheListsNotTheLoadingOverlay() throws Exception {
+		signInAsAmy();
+		MainActivity main = main();
+		for (Fragment page : new Fragment[] {page(main, MyCourseFragment.class), page(main, DiscoveryFragment.class)}) {
+			idleUntil(() -> page.getView().findViewById(R.id.progress).getVisibility() == View.GONE);
+			// as on a return from the back stack: the same fragment, a new view
+			page.getFragmentManager().beginTransaction().detach(page).commit();
+			page.getFragmentManager().executePendingTransactions();
+			page.getFragmentManager().beginTransaction().attach(page).commit();
+			page.getFragmentManager().executePendingTransactions();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, page.getView().findViewById(R.id.progress).getVisibility());
+		}
+	}
+
+	@Test
 	public void discoveryShowsRecommendedScenesAndDialoguesAndOpensThem() throws Exception {
 		signInAsAmy();
 		MainActivity main = main();
@@ -191,6 +209,16 @@ public class MainScreenJobsTest {
 		assertTrue(LocalCourseController.getInstance().hasLocalCourse(sceneId));
 		// my courses, on the main screen beneath, lists it at once
 		assertEquals(1, list(page(main, MyCourseFragment.class), R.id.list_view).getAdapter().getCount());
+		// a scene without a publish time shows no date, also in a row that showed another scene's
+		((SceneUpdate) list.getAdapter().getItem(2)).setPubTime(0L);
+		assertEquals("", text(list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), null), R.id.time));
+		// scrolled past the list's bar, the pinned bar opened and scrolled away at once: its poll ends
+		more.onScroll(list, 1, 2, 3);
+		more.findViewById(R.id.head_text).performClick();
+		more.onScroll(list, 1, 2, 3);
+		Thread.sleep(500);
+		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().equals(VisibilityPollTask.class.getName()))));
 
 		row.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
