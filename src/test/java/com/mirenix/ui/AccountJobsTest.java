@@ -26,11 +26,14 @@ import android.widget.TextView;
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.DatabaseManager;
+import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.ResourceCache;
 import com.minelor.trump.model.OAuth2;
 import com.minelor.trump.model.OAuth2Dao;
 import com.minelor.trump.model.User;
 import com.mirenix.utils.ToastHelper;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.FileOutputStream;
 import java.util.Timer;
@@ -358,6 +361,17 @@ public class AccountJobsTest {
 		int restart = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 		assertEquals(restart, toLead.getFlags() & restart);
 		assertFalse(AccountManager.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void aSignOutStopsTheResourceSyncAndTheNextSignInSyncsAgain() throws Exception {
+		signInAsAmy();
+		idleUntil(() -> "SYNCING_RECOMMENDED_HOT_RESOURCE".equals(ReflectionHelpers.getField(ResourceCache.getInstance(), "state").toString()));
+		Object sync = ReflectionHelpers.getField(ResourceCache.getInstance(), "recommendedSyncTask");
+		AccountManager.getInstance().logout();
+		assertFalse(EventBus.getDefault().isRegistered(sync)); // else its late replies land in the next sign-in's sync
+		signInAsAmy();
+		idleUntil(() -> DialogueManager.getInstance().getHotCount() > 0);
 	}
 
 	@Test

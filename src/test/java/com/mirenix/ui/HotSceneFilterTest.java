@@ -88,6 +88,7 @@ public class HotSceneFilterTest {
         scenes.put(10L, scene(10, 1, 1));
         scenes.put(11L, scene(11, 2, 1));
         scenes.put(12L, scene(12, 1, 2));
+        scenes.get(12L).setPubTime(10L); // published with scene 10, as often: both are listed
         SceneCache.getInstance().addScenesAndDispatch(scenes);
 
         HotSceneMoreActivity activity = Robolectric.buildActivity(HotSceneMoreActivity.class).setup().get();

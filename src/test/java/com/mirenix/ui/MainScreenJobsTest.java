@@ -272,6 +272,22 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
+	public void dialoguesPublishedTogetherWithEqualLikesAreBothListed() throws Exception {
+		signInAsAmy();
+		DialogueUpdate first = DialogueManager.getInstance().getRecommendedAt(0), second = DialogueManager.getInstance().getRecommendedAt(1);
+		second.setPubTime(first.getPubTime());
+		second.setLcnt(first.getLcnt());
+		HotDialogueMoreActivity more = Robolectric.buildActivity(HotDialogueMoreActivity.class).setup().get();
+		ListView list = (ListView) more.findViewById(R.id.list_view);
+		idleUntil(() -> list.getAdapter() != null);
+		SelectLayout header = (SelectLayout) list.getAdapter().getView(0, null, list);
+		MyHorizontialListView sorts = (MyHorizontialListView) header.findViewById(R.id.select_sort);
+		sorts.performItemClick(sorts.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1 + 2, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void discoveryKeepsAskingThroughANetworkErrorUntilTheListsArrive() throws Exception {
 		// the connection drops right after the sign-in, before the lists are fetched
 		EventBus.getDefault().register(this);

@@ -57,17 +57,23 @@ public class DatabaseManager
 			parentFile.mkdirs();
 		}
 		OutputStream os = new FileOutputStream(file);
-		//2、复制数据
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = is.read(buffer)) > 0)
+		try
 		{
-			os.write(buffer, 0, length);
+			//2、复制数据
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = is.read(buffer)) > 0)
+			{
+				os.write(buffer, 0, length);
+			}
+			os.flush();
 		}
-		//3、关闭流
-		os.flush();
-		os.close();
-		is.close();
+		finally
+		{
+			//3、关闭流
+			os.close();
+			is.close();
+		}
 	}
 	
 	/**
@@ -89,6 +95,8 @@ public class DatabaseManager
 			{
 				//IO异常，打印异常信息
 				e.printStackTrace();
+				// A partial copy is removed, so the next launch copies the asset again.
+				databaseFile.delete();
 			}
 		}
 	}

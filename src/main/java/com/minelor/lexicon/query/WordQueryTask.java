@@ -129,6 +129,7 @@ class WordQueryTask extends AsyncTask<Void, Void, Void>
 			// tried, not by the original word.
 			result.setWord(entryId);
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -159,6 +160,7 @@ class WordQueryTask extends AsyncTask<Void, Void, Void>
 				result = queryEntry(database, entryId);
 			}
 		}
+		cursor.close();
 		return result;
 	}
 	

@@ -18,7 +18,7 @@ class ItemComparator implements Comparator {
         /**
          * Both keys compare rhs to lhs, so larger values sort first; the flag only picks whether
          * pubTime or lcnt is the primary key. Both getters must return non-null. When both keys
-         * tie this returns 0, and a TreeSet keeps only one such item.
+         * tie compare orders by id, so a TreeSet keeps both items.
          */
         public int compareItems(DialogueUpdate lhs, DialogueUpdate rhs) {
             if (ascending) {
@@ -41,6 +41,7 @@ class ItemComparator implements Comparator {
             // Arguments that are not DialogueUpdate throw ClassCastException.
             DialogueUpdate left = (DialogueUpdate) lhs;
             DialogueUpdate right = (DialogueUpdate) rhs;
-            return compareItems(left, right);
+            int result = compareItems(left, right);
+            return result != 0 ? result : right.getId().compareTo(left.getId());
         }
     }

@@ -232,7 +232,8 @@ public class LocalCourseController implements OnCompletionListener {
 			} else {
 				cancelStart(loadingCourse.getSceneId());
 			}
-		} else if (loadingCourses.containsKey(sceneId)) {
+		}
+		if (loadingCourses.containsKey(sceneId)) {
 			loadingCourse = loadingCourses.get(sceneId);
 			Logger.getInstance().log("LocalCourseController::start",
 					"is loading,sceneId=" + sceneId + "dialogueId="
@@ -603,8 +604,9 @@ public class LocalCourseController implements OnCompletionListener {
 	}
 
 	/**
-	 * When the active role differs from the selected one, a cancel keeps only this line's record
-	 * and commits the active role.
+	 * cancel is passed on as Audio.stopRecord's flag, where true keeps the take (as the record
+	 * screen calls it). When the active role differs from the selected one, a kept take keeps only
+	 * this line's record and commits the active role.
 	 */
 	public int stopRecord(int roleId, boolean cancel) {
 		if (audio == null || !isRecordOfDialogue(roleId)

@@ -44,9 +44,12 @@ public class Logger
             // Opens in append mode and closes after each line, so every call adds exactly one line
             // to the same file. An I/O error drops that message without retrying.
             BufferedWriter output = new BufferedWriter(new FileWriter(f, true));
-            output.append(timestamp() + ";" + tag + ";" + message);
-            output.newLine();
-            output.close();
+            try {
+                output.append(timestamp() + ";" + tag + ";" + message);
+                output.newLine();
+            } finally {
+                output.close();
+            }
         } catch (IOException e) {
             // Ignore
         }

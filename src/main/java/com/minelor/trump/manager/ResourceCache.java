@@ -315,6 +315,20 @@ public class ResourceCache
     
     public void onEventMainThread(EmptyResponse response)
     {
+        // A load or sync still running for the signed-out user is stopped, so its late replies
+        // change nothing.
+        if (dbLoadTask != null) {
+            dbLoadTask.stop();
+            dbLoadTask = null;
+        }
+        if (recommendedSyncTask != null) {
+            recommendedSyncTask.unregister();
+            recommendedSyncTask = null;
+        }
+        if (hotSyncTask != null) {
+            hotSyncTask.unregister();
+            hotSyncTask = null;
+        }
         resources.clear();
         // Back to INIT, so the next EmptyHolder reloads from the database.
         state = SyncState.INIT;

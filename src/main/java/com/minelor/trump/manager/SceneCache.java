@@ -43,8 +43,8 @@ public class SceneCache {
 	}
 
 	private void refreshRecommended() {
-		// Scenes that compare equal (same pubTime and pcnt) count as one element here, so only one
-		// of them reaches recommendedIds.
+		// Scenes that tie on pubTime and pcnt are ordered by id, so each of them reaches
+		// recommendedIds.
 		SortedSet<SceneUpdate> scenes = new TreeSet<SceneUpdate>(new SceneComparator(true));
 		Map<Long, ItemUpdate> res = ResourceCache.getInstance()
 				.getItems(ResourceType.RECOMMENDED_HOT_SCENE);

@@ -37,7 +37,11 @@ class SceneComparator implements Comparator
                 c = su2.getPubTime().compareTo(su1.getPubTime());
             }
         }
-        // 0 only when both keys tie, and a TreeSet then keeps just one of the two scenes.
+        // When both keys tie the id decides, so a TreeSet keeps both scenes.
+        if (c == 0)
+        {
+            c = su2.getId().compareTo(su1.getId());
+        }
         return c;
     }
 

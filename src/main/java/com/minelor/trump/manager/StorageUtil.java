@@ -58,9 +58,12 @@ public class StorageUtil {
     public static void writeBuffer(String file, ByteBuffer buffer) throws IOException {
 
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
     }
 

@@ -33,7 +33,7 @@ public class ResourceMerger {
 		
 		Resource rs = this.resource;
 		assert rs != null && rs.getId() != null && rs.getVer() != null;
-		assert ro.getId() != rs.getId();
+		assert ro.getId().equals(rs.getId());
 		
 		Map<Long, ItemUpdate> iso = sub.items;
 		Map<Long, ItemUpdate> isu = this.items;
@@ -53,7 +53,7 @@ public class ResourceMerger {
 				this.items = sub.items;
 			}
 			else {
-				assert ro.getVer() > rs.getVer();
+				assert ro.getVer().equals(rs.getVer());
 				// Lookups and inserts use each update's item id, not the key it has in sub's map.
 				for (Map.Entry<Long, ItemUpdate> e: iso.entrySet()) {
 					ItemUpdate iuo = e.getValue();

@@ -136,12 +136,15 @@ public class ModelUtils {
 	            md5 = MessageDigest.getInstance("MD5");
 
 	            FileInputStream fis = new FileInputStream(file);
-	            // The buffer holds 1024 bytes, and only the first length bytes are hashed because
-	            // the last read may be short.
-	            while ((length = fis.read(buffer, 0, 1024)) != -1) {
-	                md5.update(buffer, 0, length);
+	            try {
+	                // The buffer holds 1024 bytes, and only the first length bytes are hashed
+	                // because the last read may be short.
+	                while ((length = fis.read(buffer, 0, 1024)) != -1) {
+	                    md5.update(buffer, 0, length);
+	                }
+	            } finally {
+	                fis.close();
 	            }
-	            fis.close();
 
 	            // Signum 1 makes the digest read as unsigned, so no minus sign appears.
 	            // toString(16) drops leading zeros: a digest starting 00 0f loses three hex digits
