@@ -33,6 +33,7 @@ public class AvatarSaveRunnable implements Runnable {
                 // Quality 80 on the 0-100 scale; false means the bitmap could not be written to
                 // the stream.
                 if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)) {
+                    stream.close();
                     ToastHelper.getInstance().showShort(activity.getResources().getString(R.string.update_avatar_fail));
                     activity.finishWithResult();
                 } else {

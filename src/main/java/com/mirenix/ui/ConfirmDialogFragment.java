@@ -39,6 +39,21 @@ public class ConfirmDialogFragment extends DialogFragment{
 		
 	}
 	
+	/**
+	 * For the system, which re-creates a dialog that was showing when its activity is re-created.
+	 * The listener and texts went with the screen that asked, so onCreate dismisses such a copy.
+	 */
+	public ConfirmDialogFragment() {
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			dismiss();
+		}
+	}
+	
 	  @Override
 	  public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -86,23 +86,29 @@ public class DiscoveryAdapter extends BaseAdapter {
 			DialogueUpdate dialogue = DialogueManager.getInstance().getRecommendedAt(index);
 			SceneUpdate scene =  SceneCache.getInstance().getScene(dialogue.getSceneId());
 			User user = AccountManager.getInstance().getUser(dialogue.getUserId());
-			// The placeholder covers loading and errors. With no user, no URL is set.
+			// The placeholder covers loading and errors. With no user, a null URL shows it.
 			holder.userImg.setDefaultImageResId(R.drawable.avatar_default);
 			holder.userImg.setErrorImageResId(R.drawable.avatar_default);
 			if (user != null) {
 				holder.userImg.setImageUrl(user.getAvatar(), ImageManager.getImageLoader());
+			} else {
+				holder.userImg.setImageUrl(null, ImageManager.getImageLoader());
 			}
 			
 			// pubTime is in seconds, and × 1000 gives the milliseconds Date takes. A value of 0
-			// leaves the time text unchanged.
+			// shows no date.
 			if(dialogue.getPubTime() != 0){
 				holder.time.setText(sdf.format(new Date(dialogue.getPubTime() * 1000)));
+			}else{
+				holder.time.setText("");
 			}
 			// Titles pass through ellipsize with 20, and names with 16.
 			holder.title.setText(UiUtils.ellipsize(scene.getTitle(), 20));
 
 			if (user != null) {
 				holder.name.setText(UiUtils.getDisplayName(fragment.getActivity(), user, 16));
+			} else {
+				holder.name.setText("");
 			}
 			
 			holder.num.setText(String.valueOf(dialogue.getLcnt()));

@@ -286,7 +286,10 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
     }
 
     public void onEventMainThread(IdSetWrapper event) {
-        adapter.notifyDataSetChanged();
+        // Before the first load there is no adapter, and refreshList shows the data once it is in.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -26,6 +26,8 @@ public class LeadPageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system re-creates gets its index back from the saved state.
+        if (savedInstanceState != null) pageIndex = savedInstanceState.getInt("pageIndex");
     }
 
     @Override
@@ -73,6 +75,7 @@ public class LeadPageFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
+        bundle.putInt("pageIndex", pageIndex);
     }
 
     private int pageIndex = 0;

@@ -54,8 +54,9 @@ public class LoadingDialogFragment extends DialogFragment {
 	}
 	
 	/**
-	 * Instances are created through newInstance.
+	 * Instances are created through newInstance. Public, so the system can re-create a dialog
+	 * that was showing when the activity is re-created.
 	 */
-	private LoadingDialogFragment() {
+	public LoadingDialogFragment() {
 	}
 }

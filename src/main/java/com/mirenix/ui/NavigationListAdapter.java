@@ -72,7 +72,8 @@ public class NavigationListAdapter extends BaseAdapter {
             }
         } else {
             NavigationItemHolder holder;
-            if (convertView == null) {
+            // The header view carries no holder, so a recycled header is replaced, not reused.
+            if (convertView == null || convertView.getTag() == null) {
                 view = inflater.inflate(R.layout.layout_navigation_important, null);
                 holder = new NavigationItemHolder();
                 holder.text = (TextView) view.findViewById(R.id.text);

@@ -68,8 +68,9 @@ class RecordTouchListener implements View.OnTouchListener {
 	             }
 	            View view = owner.getItemView(owner.playback.index);
 	            // If the current row is off screen, the list scrolls toward it and nothing is
-	            // recorded on this press.
+	            // recorded on this press, so move and release find no layout of an earlier press.
 	            if (view == null) {
+	            	topLayout = null;
 	            	owner.listView.smoothScrollToPositionFromTop(owner.playback.index + 1,-1);
 	            } else {
 	                 topLayout = owner.findRecordTopLayout(view);

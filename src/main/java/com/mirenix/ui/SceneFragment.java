@@ -101,8 +101,8 @@ public class SceneFragment extends Fragment implements RankItemProvider {
             tagText.setText(buildTagNames());
             introText.setText(course.getIntro());
 
-            // The adapter is created on the first refresh that has a course. The event handlers
-            // below expect it to exist.
+            // The adapter is created on the first refresh that has a course. Until then the event
+            // handlers below have no list to redraw.
             if (adapter == null) {
                 adapter = new RankAdapter(context, this);
                 hotSceneList.setAdapter(adapter);
@@ -324,8 +324,8 @@ public class SceneFragment extends Fragment implements RankItemProvider {
     }
 
     /**
-     * Nothing is redrawn on an error code, a score of 0 or less, or when there is no current
-     * course.
+     * Nothing is redrawn on an error code, a score of 0 or less, when there is no current course
+     * or before the first refresh created the adapter.
      */
     public void onEventMainThread(ScoreResponse response) {
         int code = response.getCode();
@@ -333,7 +333,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
         if (code == ErrorCode.NO_ERROR.getCode()) {
             SceneUpdate course = LocalCourseController.getInstance().getCurrentCourse();
 
-            if (response.getScore() > 0 && course != null && response.getSceneId() == course.getId()) {
+            if (response.getScore() > 0 && course != null && response.getSceneId() == course.getId() && adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -345,7 +345,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
         // One redraw is enough if any row id is in the set, hence the break.
         Set<Long> invalidated = container.getIds();
 
-        for (int n = 0; n < adapter.getCount(); n++) {
+        for (int n = 0; adapter != null && n < adapter.getCount(); n++) {
             if (invalidated.contains(adapter.getItemId(n))) {
                 adapter.notifyDataSetChanged();
                 break;
@@ -356,7 +356,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
     public void onEventMainThread(DialogueIdHolder postInfo) {
         SceneUpdate course = LocalCourseController.getInstance().getCurrentCourse();
 
-        if (course != null && postInfo.getDialogueId() == course.getId()) {
+        if (course != null && postInfo.getDialogueId() == course.getId() && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }

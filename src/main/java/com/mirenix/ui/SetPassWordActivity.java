@@ -67,12 +67,14 @@ public class SetPassWordActivity extends ActionBarActivity {
 
 		
 		// After recreation the values come from the saved state, using the same keys that
-		// onSaveInstanceState writes.
+		// onSaveInstanceState writes; a pending request keeps its tag and its re-created dialog.
 		if (savedInstanceState != null) {
 			 
 			reqCode =  savedInstanceState.getInt("ReqCode");
 			mobile = savedInstanceState.getString("mobile");
 			verifyCode = savedInstanceState.getString("vcode");
+			requestId = savedInstanceState.getInt("requestId");
+			loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("ResetPasswordByMobile");
 		} else {
 			// getExtras() returns null when the launcher attached no extras, so callers must
 			// always pass ReqCode, mobile and vcode.
@@ -110,6 +112,7 @@ public class SetPassWordActivity extends ActionBarActivity {
 		outState.putInt("ReqCode", reqCode);
 		outState.putString("mobile",mobile);
 		outState.putString("vcode", verifyCode);
+		outState.putInt("requestId", requestId);
 	}
 	public void onEventMainThread(LoginResponse response) {
 		// Other screens' responses travel on the same bus, so only the one tagged with requestId

@@ -48,6 +48,7 @@ public class VcodeActivity extends ActionBarActivity implements
          * and a match resets it to 0 so a repeated event is not handled twice.
          */
         int pendingRequestId = 0;
+        private Timer timer;
         @SuppressLint("HandlerLeak")
         Handler handler = new VcodeHandler(this);
         /**
@@ -140,8 +141,8 @@ public class VcodeActivity extends ActionBarActivity implements
                 nextButton.setTextColor(getResources().getColor(R.color.pracice_button_enabled_color));
                 final long deadline = System.currentTimeMillis() + 60 * 1000;
                 // Each call makes a new Timer with its own thread. It runs on every onCreate and
-                // after every successful send.
-                Timer timer = new Timer();
+                // after every successful send; onDestroy cancels the last one.
+                timer = new Timer();
                 CountdownTask task = new CountdownTask(this, deadline);
                 timer.schedule(task, 0, 1000);
                 CancelTimerTask cancelTask = new CancelTimerTask(this, timer);
@@ -291,6 +292,12 @@ public class VcodeActivity extends ActionBarActivity implements
                 if (savedInstanceState != null) {
                         reqCode = savedInstanceState.getInt("ReqCode");
                         mobile = savedInstanceState.getString("mobile");
+                        // A pending request keeps its tag and the loading dialog the system re-created.
+                        pendingRequestId = savedInstanceState.getInt("pendingRequestId");
+                        loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("VerifyVCode");
+                        if (loadingDialog == null) {
+                                loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("GetVCode");
+                        }
                 } else {
                         Bundle extras = getIntent().getExtras();
                         reqCode = extras.getInt("ReqCode");
@@ -324,6 +331,7 @@ public class VcodeActivity extends ActionBarActivity implements
         @Override
         public void onDestroy() {
                 EventBus.getDefault().unregister(this);
+                timer.cancel();
                 super.onDestroy();
         }
         /**
@@ -400,13 +408,14 @@ public class VcodeActivity extends ActionBarActivity implements
                 super.onSaveInstanceState(outState);
                 outState.putInt("ReqCode", reqCode);
                 outState.putString("mobile", mobile);
+                outState.putInt("pendingRequestId", pendingRequestId);
         }
         @Override
         public void onStop() {
-                // Dismissed on stop. The pending tag is kept, so a late result is still handled
-                // and finds no dialog to close.
+                // Dismissed on stop, which may follow the saved state. The pending tag is kept, so
+                // a late result is still handled and finds no dialog to close.
                 if (loadingDialog != null) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissAllowingStateLoss();
                         loadingDialog = null;
                 }
                 super.onStop();

@@ -16,8 +16,8 @@ import com.minelor.lexicon.core.WordLookup;
 import com.minelor.lexicon.model.DictionaryEntry;
 
 /**
- * A long press starts a loop that re-reads the word under the finger. Lifting the finger ends the
- * loop and hides the popup.
+ * A long press starts a loop that re-reads the word under the finger. Lifting the finger, or a
+ * cancelled touch, ends the loop and hides the popup.
  */
 public class WordLookupListener implements View.OnLongClickListener, View.OnTouchListener {
 	/**
@@ -252,6 +252,7 @@ public class WordLookupListener implements View.OnLongClickListener, View.OnTouc
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			dismissLookup();
 			v.getParent()
 					.requestDisallowInterceptTouchEvent(false);

@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
 /**
- * Consumes every BACK key event, both down and up, so the listener runs once for each. The event
- * never reaches children or default handling.
+ * Consumes every BACK key event, both down and up; the listener runs once per press, on the up
+ * event. The event never reaches children or default handling.
  */
 public class MyRelativeLayout extends RelativeLayout
 {
@@ -33,7 +33,7 @@ public class MyRelativeLayout extends RelativeLayout
     {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
         {
-            if (backPressListener != null)
+            if (backPressListener != null && event.getAction() == KeyEvent.ACTION_UP)
             {
                 backPressListener.onBackPressed();
             }

@@ -6,6 +6,7 @@ import static com.mirenix.ui.AccountScreensTest.signInAsAmy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -27,9 +30,12 @@ import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.DatabaseManager;
 import com.minelor.trump.manager.ResourceCache;
+import com.minelor.trump.manager.VerifyCodeLimiter;
+import com.minelor.trump.manager.VerifyCodeType;
 import com.minelor.trump.model.OAuth2;
 import com.minelor.trump.model.OAuth2Dao;
 import com.minelor.trump.model.User;
+import com.mirenix.utils.MobileAction;
 import com.mirenix.utils.ToastHelper;
 
 import java.io.FileOutputStream;
@@ -41,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -371,5 +378,71 @@ public class AccountJobsTest {
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 		click(edit, "OKCancelDialog", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(LeadActivity.class.getName(), next(edit));
+	}
+
+	@Test
+	public void theGuidesPagesKeepTheirTextsWhenTheScreenTurns() throws Exception {
+		LeadActivity lead = Robolectric.buildActivity(LeadActivity.class).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the third page, re-created by the system
+		Fragment third = lead.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+		assertEquals(lead.getString(R.string.lead_3_title), ((TextView) third.getView().findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void aPasswordResetSentJustBeforeTheScreenTurnsStillEndsIt() throws Exception {
+		String mobile = "+8613800000001";
+		VerifyCodeLimiter.getInstance().requestVerifyCode(mobile, VerifyCodeType.VCODE_RESET_PASS);
+		idleUntil(() -> server.codeFor(mobile) != null);
+		Intent intent = new Intent().putExtra("ReqCode", MobileAction.FindPasswordByMobile.ordinal())
+				.putExtra("mobile", mobile).putExtra("vcode", server.codeFor(mobile));
+		ActivityController<SetPassWordActivity> screen = Robolectric.buildActivity(SetPassWordActivity.class, intent).setup();
+		((EditText) screen.get().findViewById(R.id.pw)).setText("amy-new-pass");
+		((EditText) screen.get().findViewById(R.id.pw_again)).setText("amy-new-pass");
+		screen.get().findViewById(R.id.ok).performClick();
+		// the screen turns before the answer is in
+		SetPassWordActivity turned = screen.recreate().get();
+		awaitFinish(turned);
+		assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(turned.getSupportFragmentManager().findFragmentByTag("ResetPasswordByMobile"));
+	}
+
+	@Test
+	public void theCodeCheckGoesOnWhenTheCodeScreenIsLeftOrTurnsMeanwhile() throws Exception {
+		String mobile = "+8613911118888";
+		VerifyCodeLimiter.getInstance().requestVerifyCode(mobile, VerifyCodeType.VCODE_SIGNUP);
+		idleUntil(() -> server.codeFor(mobile) != null);
+		Intent intent = new Intent().putExtra("ReqCode", MobileAction.SignupByMobile.ordinal()).putExtra("mobile", mobile);
+		ActivityController<VcodeActivity> screen = Robolectric.buildActivity(VcodeActivity.class, intent).setup();
+		// Home while the code is checked: an app for SDK 21 has its state saved before onStop
+		enterCode(screen.get(), "0000");
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		screen.restart().resume();
+		toast(screen.get(), R.string.wrong_vcode);
+		// the screen turns while the code is checked
+		enterCode(screen.get(), server.codeFor(mobile));
+		VcodeActivity turned = screen.recreate().get();
+		idleUntil(() -> shadowOf(turned).peekNextStartedActivityForResult() != null);
+		assertEquals(PerfectUserInfoActivity.class.getName(), shadowOf(turned).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(turned.getSupportFragmentManager().findFragmentByTag("VerifyVCode"));
+	}
+
+	@Test
+	public void theSignOutQuestionShowingWhenTheScreenTurnsIsAskedAgain() throws Exception {
+		signInAsAmy();
+		synced();
+		ActivityController<SetupActivity> screen = Robolectric.buildActivity(SetupActivity.class).setup();
+		screen.get().findViewById(R.id.signout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the question goes with the screen it was asked on
+		SetupActivity turned = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(turned.getSupportFragmentManager().findFragmentByTag("SetupDialogFragment"));
+		turned.findViewById(R.id.signout).performClick();
+		click(turned, "SetupDialogFragment", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(LeadActivity.class.getName(), next(turned));
+		assertFalse(AccountManager.getInstance().isLoggedIn());
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,6 +121,9 @@ public class AccountScreensTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 		ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
 		assertEquals("Amy", ((TextView) drawer.getChildAt(0).findViewById(R.id.text)).getText().toString());
+		// the list may hand the header's view, which holds no row, to a labelled row
+		View row = drawer.getAdapter().getView(2, drawer.getChildAt(0), drawer);
+		assertEquals("Settings", ((TextView) row.findViewById(R.id.text)).getText().toString());
 	}
 
 	@Test

@@ -31,13 +31,18 @@ import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.SceneCache;
+import com.minelor.trump.protocol.IdSetContainer;
 import com.mirenix.utils.PlayState;
 import com.mirenix.utils.TipPopupManager;
 import com.mirenix.utils.TipType;
 import com.mirenix.utils.UiUtils;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -305,5 +311,50 @@ public class DetailJobsTest {
 		DialogueFragment dialogue = tab(DialogueFragment.class);
 		waitFor(() -> dialogue.loadingDialog == null);
 		assertEquals("1", ((TextView) detail.findViewById(R.id.praise_num)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aPressWhileMyLineIsOffScreenOnlyScrollsToIt() throws Exception {
+		openScene("+8613800000001", "amy-pass");
+		pager().setCurrentItem(2);
+		idle(100);
+		PracticeFragment practice = tab(PracticeFragment.class);
+		record(practice, 1, 2000);
+		// the partner's line 2 plays, then my line 3 is next; on a phone held sideways it is out of sight at the list's top
+		idle(3000);
+		assertEquals(3, practice.playback.index);
+		practice.listView.setSelection(0);
+		idle(100);
+		assertNull(practice.getItemView(3));
+		// a press there takes the list to it, and its release keeps nothing
+		long t = SystemClock.uptimeMillis();
+		practice.recordButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		practice.recordButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(0, LocalCourseController.getInstance().getRecordState(3));
+		assertEquals(1, LocalCourseController.getInstance().getRecordState(1));
+	}
+
+	@Test
+	public void theSceneTabTakesAChangeNoticeBeforeItsSceneHasLoaded() throws Exception {
+		server = startSignedIn("+8613800000001", "amy-pass");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+		intent.putExtra("id", 1L).putExtra("type", DetailType.SCENE_ID.ordinal());
+		controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+		detail = controller.get();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.progress).getVisibility());
+		// the sync announces new dialogues while the scene still loads
+		EventBus.getDefault().register(this);
+		EventBus.getDefault().post(new IdSetContainer(Collections.singleton(9L)));
+		EventBus.getDefault().unregister(this);
+		assertNull(thrown);
+		waitFor(() -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
+		assertEquals(1, list(R.id.hot_scene_list).getAdapter().getCount());
+	}
+
+	private Throwable thrown;
+
+	public void onEvent(SubscriberExceptionEvent e) {
+		thrown = e.throwable;
 	}
 }

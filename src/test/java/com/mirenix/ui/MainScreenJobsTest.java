@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.api.DaoOperations;
 import com.minelor.trump.manager.AccountManager;
@@ -27,6 +28,7 @@ import com.minelor.trump.manager.SceneCache;
 import com.minelor.trump.manager.TagCache;
 import com.minelor.trump.model.LocalCourse;
 import com.minelor.trump.model.User;
+import com.minelor.trump.protocol.IdSetWrapper;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.scene.DialogueUpdate;
 import com.minelor.trump.scene.SceneUpdate;
@@ -34,9 +36,12 @@ import com.minelor.trump.util.ImageManager;
 import com.mirenix.utils.UiUtils;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen's pages against the replacement server: my courses, discovery, the hot scene and dialogue lists. */
 @RunWith(AppTestRunner.class)
@@ -171,6 +177,31 @@ public class MainScreenJobsTest {
 		assertEquals(AccountManager.getInstance().getUser(first.getUserId()).getName(), text(dialogue, R.id.name));
 		dialogue.performClick();
 		started(main, DetailActivity.class, first.getId(), DetailType.DIALOGUE_ID);
+
+		// the row, recycled for a dialogue whose author isn't loaded yet, keeps no name or avatar of the last one
+		AccountManager.getInstance().getUser(first.getUserId()).setAvatar(server.getBaseUrl() + "/file/avatar.jpg");
+		rows.getView(3, dialogue, list);
+		long author = DialogueManager.getInstance().getRecommendedAt(1).getUserId();
+		((Map<?, ?>) ReflectionHelpers.getField(AccountManager.getInstance(), "usersById")).remove(author);
+		assertEquals(dialogue, rows.getView(4, dialogue, list));
+		assertEquals("", text(dialogue, R.id.name));
+		assertNull(((NetworkImageView) dialogue.findViewById(R.id.user_img)).getImageURL());
+	}
+
+	@Test
+	public void theHotSceneListOpenedBeforeItsDataTakesAChangeNotice() throws Exception {
+		HotSceneMoreActivity more = Robolectric.buildActivity(HotSceneMoreActivity.class).setup().get();
+		EventBus.getDefault().register(this);
+		EventBus.getDefault().post(new IdSetWrapper(Collections.singleton(1L)));
+		EventBus.getDefault().unregister(this);
+		assertNull(thrown);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.progress).getVisibility());
+	}
+
+	private Throwable thrown;
+
+	public void onEvent(SubscriberExceptionEvent e) {
+		thrown = e.throwable;
 	}
 
 	@Test
