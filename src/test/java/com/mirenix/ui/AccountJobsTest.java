@@ -404,7 +404,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void aPasswordResetSentJustBeforeTheScreenTurnsStillEndsIt() throws Exception {
+	public void aRequestSentJustBeforeItsScreenTurnsStillEndsIt() throws Exception {
 		String mobile = "+8613800000001";
 		VerifyCodeLimiter.getInstance().requestVerifyCode(mobile, VerifyCodeType.VCODE_RESET_PASS);
 		idleUntil(() -> server.codeFor(mobile) != null);
@@ -420,6 +420,15 @@ public class AccountJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(turned.getSupportFragmentManager().findFragmentByTag("ResetPasswordByMobile"));
+
+		// the number screen turns while its code is asked for: the turned screen opens the code screen
+		ActivityController<FillInMobileActivity> fill = Robolectric.buildActivity(FillInMobileActivity.class,
+				new Intent().putExtra("ReqCode", MobileAction.SignupByMobile.ordinal())).setup();
+		((EditText) fill.get().findViewById(R.id.mobile_edit)).setText("+8613922224444");
+		shadowOf(fill.get()).clickMenuItem(R.id.next);
+		FillInMobileActivity fillTurned = fill.recreate().get();
+		idleUntil(() -> shadowOf(fillTurned).peekNextStartedActivityForResult() != null);
+		assertNull(fillTurned.getSupportFragmentManager().findFragmentByTag("GetVCode"));
 	}
 
 	@Test

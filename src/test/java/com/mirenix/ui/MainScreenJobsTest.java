@@ -302,6 +302,10 @@ public class MainScreenJobsTest {
 	@Test
 	public void hotDialoguePinnedBarTakesTheListsChoiceAndFiltersFromAbove() throws Exception {
 		signInAsAmy();
+		// two dialogues published together with as many likes are both listed
+		DialogueUpdate first = DialogueManager.getInstance().getRecommendedAt(0), second = DialogueManager.getInstance().getRecommendedAt(1);
+		second.setPubTime(first.getPubTime());
+		second.setLcnt(first.getLcnt());
 		HotDialogueMoreActivity more = Robolectric.buildActivity(HotDialogueMoreActivity.class).setup().get();
 		ListView list = (ListView) more.findViewById(R.id.list_view);
 		idleUntil(() -> list.getAdapter() != null);
@@ -309,6 +313,7 @@ public class MainScreenJobsTest {
 		MyHorizontialListView sorts = (MyHorizontialListView) header.findViewById(R.id.select_sort);
 		sorts.performItemClick(sorts.getChildAt(1), 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1 + 2, list.getAdapter().getCount());
 
 		// scrolled past the list's own bar: the choice as text; a tap on it pins the bar, which takes the choice
 		more.onScroll(list, 1, 2, 3);
@@ -328,22 +333,6 @@ public class MainScreenJobsTest {
 		assertEquals(1 + 1, list.getAdapter().getCount());
 		assertEquals(19L, ((DialogueUpdate) list.getAdapter().getItem(1)).getId().longValue());
 		assertEquals(orange, ((TextView) header.levelAdapter.getView(2, null, null).findViewById(R.id.text)).getCurrentTextColor());
-	}
-
-	@Test
-	public void dialoguesPublishedTogetherWithEqualLikesAreBothListed() throws Exception {
-		signInAsAmy();
-		DialogueUpdate first = DialogueManager.getInstance().getRecommendedAt(0), second = DialogueManager.getInstance().getRecommendedAt(1);
-		second.setPubTime(first.getPubTime());
-		second.setLcnt(first.getLcnt());
-		HotDialogueMoreActivity more = Robolectric.buildActivity(HotDialogueMoreActivity.class).setup().get();
-		ListView list = (ListView) more.findViewById(R.id.list_view);
-		idleUntil(() -> list.getAdapter() != null);
-		SelectLayout header = (SelectLayout) list.getAdapter().getView(0, null, list);
-		MyHorizontialListView sorts = (MyHorizontialListView) header.findViewById(R.id.select_sort);
-		sorts.performItemClick(sorts.getChildAt(1), 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1 + 2, list.getAdapter().getCount());
 	}
 
 	@Test
