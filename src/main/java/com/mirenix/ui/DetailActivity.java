@@ -218,6 +218,8 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 			sceneId = savedInstanceState.getLong("sceneId");
 			dialogueId = savedInstanceState.getLong("dialogueId");
 			bindSceneId = savedInstanceState.getInt("currentItemPos");
+			// A dialogue switch still pending keeps its re-created dialog.
+			dialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("DetailActivity");
 		} else {
 			Bundle bundle = getIntent().getExtras();
 			assert(bundle != null);

@@ -590,6 +590,9 @@ public class DialogueFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         de.greenrobot.event.EventBus.getDefault().register(this);
+        // A dialog still showing when the screen was re-created is re-created by the host's
+        // fragment manager, and dismissed here on the response.
+        loadingDialog = (LoadingDialogFragment) getFragmentManager().findFragmentByTag("DialogueFragment");
         // Keeps a context given by newInstance. Otherwise it uses the host activity.
         if (context == null) {
             this.context = this.getActivity();

@@ -72,6 +72,9 @@ public class FeelFragment extends Fragment
 
         // Paired with the b(this) call in onDestroy; keep the two in matching lifecycle callbacks.
         de.greenrobot.event.EventBus.getDefault().register(this);
+        // The host's fragment manager re-creates a dialog that was showing when the screen was
+        // re-created; this fragment, re-created too, dismisses it on the response.
+        createUserDialog = (LoadingDialogFragment) getFragmentManager().findFragmentByTag("CreateUser");
     }
 
     @Override

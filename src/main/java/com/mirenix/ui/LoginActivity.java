@@ -62,6 +62,8 @@ public class LoginActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_login);
+		// A sign-in still pending when the screen was re-created keeps its re-created dialog.
+		loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("LoginActivity");
 
 		mobileEdit = (MyEditText) findViewById(R.id.mobile_edit);
 		pwEdit = (MyEditText) findViewById(R.id.pw);

@@ -178,6 +178,14 @@ public class PerfectUserInfoActivity extends ActionBarActivity {
 		if (savedInstanceState != null) {
 			mobile = savedInstanceState.getString("mobile");
 			verifyCode = savedInstanceState.getString("vcode");
+			// A pending sign-up or avatar upload keeps its tag, the chosen avatar and its re-created dialog.
+			pendingRequestId = savedInstanceState.getInt("pendingRequestId");
+			avatarChosen = savedInstanceState.getBoolean("avatarChosen");
+			avatarUploading = savedInstanceState.getBoolean("avatarUploading");
+			progressDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("Signup");
+			if (avatarChosen) {
+				avatarImage.setImageBitmap(BitmapFactory.decodeFile(cropAvatarFile.getPath()));
+			}
 		} else {
 			Bundle extras = getIntent().getExtras();
 			mobile = extras.getString("mobile");
@@ -283,5 +291,8 @@ public class PerfectUserInfoActivity extends ActionBarActivity {
 		super.onSaveInstanceState(outState);
 		outState.putString("mobile", mobile);
 		outState.putString("vcode", verifyCode);
+		outState.putInt("pendingRequestId", pendingRequestId);
+		outState.putBoolean("avatarChosen", avatarChosen);
+		outState.putBoolean("avatarUploading", avatarUploading);
 	}
 }

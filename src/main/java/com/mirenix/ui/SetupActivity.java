@@ -116,6 +116,12 @@ public class SetupActivity extends ActionBarActivity implements DialogCallback {
 		aboutLayout.setOnClickListener(new AboutClickListener(this));
 		copyrightLayout.setOnClickListener(new CopyrightClickListener(this));
 		signOutButton.setOnClickListener(new SetupActionClickListener(this));
+		// An update check still pending when the screen was re-created is asked again: its answer
+		// goes to the screen that asked, so the re-created dialog waits for this screen's own.
+		loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("CheckUpdate");
+		if (loadingDialog != null) {
+			new CheckUpdateClickListener(this).onClick(versionLayout);
+		}
 		 
 		feedbackAgent = new FeedbackAgent(this);
 		feedbackAgent.sync();
@@ -130,6 +136,8 @@ public class SetupActivity extends ActionBarActivity implements DialogCallback {
 	
 	@Override
 	public void onDestroy() {
+		// Its dialog goes with it, so a late update answer finds none to close.
+		loadingDialog = null;
 		super.onDestroy();
 	}
 	

@@ -103,9 +103,13 @@ public class UpdataNameActivity extends ActionBarActivity {
 		
 		nameEdit = (EditText)this.findViewById(R.id.name);
 		
-		// Only on a fresh start. After recreation the EditText keeps the user's edits.
+		// Only on a fresh start. After recreation the EditText keeps the user's edits, and a pending
+		// update keeps its tag and its re-created dialog.
 		if (savedInstanceState == null) {
 			nameEdit.setText(AccountManager.getInstance().getCurrentUser().getName());
+		} else {
+			pendingRequestId = savedInstanceState.getInt("pendingRequestId");
+			loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("UpdateName");
 		}
 		
 		ActionBar actionBar = this.getSupportActionBar();
@@ -157,6 +161,11 @@ public class UpdataNameActivity extends ActionBarActivity {
 		default:
 			return super.onOptionsItemSelected(item);
 		}
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pendingRequestId", pendingRequestId);
 	}
 	@Override
 	public void onPause() {

@@ -97,9 +97,12 @@ public class UpdateIntroActivity extends ActionBarActivity {
 		
 		introEdit = (EditText)this.findViewById(R.id.text);
 		
-		// Only on a fresh start, so edits survive recreation.
+		// Only on a fresh start, so edits survive recreation; a pending update keeps its re-created
+		// dialog.
 		if (savedInstanceState == null) {
 			introEdit.setText(AccountManager.getInstance().getCurrentUser().getIntro());
+		} else {
+			loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("UpdateIntro");
 		}
 		
 		ActionBar actionBar = this.getSupportActionBar();

@@ -95,6 +95,11 @@ public class UpdatePassWordAcitvity extends ActionBarActivity {
 		passwordEdit = (MyEditText) findViewById(R.id.pw);
 		findPasswordText = (TextView) findViewById(R.id.find_pw);
 		findPasswordText.setOnClickListener(new FindPasswordClickListener2(this));
+		// A pending update keeps its tag and its re-created dialog.
+		if (savedInstanceState != null) {
+			pendingRequestId = savedInstanceState.getInt("pendingRequestId");
+			loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("UpdatePassWord");
+		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -146,6 +151,12 @@ public class UpdatePassWordAcitvity extends ActionBarActivity {
 		default:
 			return super.onOptionsItemSelected(item);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pendingRequestId", pendingRequestId);
 	}
 
 	@Override

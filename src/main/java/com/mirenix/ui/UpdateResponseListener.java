@@ -19,6 +19,10 @@ class UpdateResponseListener implements UmengUpdateListener {
     @Override
     public void onUpdateReturned(int updateStatus,
                                  UpdateResponse updateInfo) {
+        // The screen that asked is gone (re-created, and asked again there).
+        if (parent.activity.loadingDialog == null) {
+            return;
+        }
         switch (updateStatus) {
             case 0: // has update
                 UmengUpdateAgent.showUpdateDialog(
@@ -37,9 +41,9 @@ class UpdateResponseListener implements UmengUpdateListener {
                                         R.string.check_version_timeout));
                 break;
         }
-        // Runs for every status, including ones with no case that show no toast. The agent is
-        // always reset to wifi-only with auto popup and no listener, and the loading dialog is
-        // always closed.
+        // While its screen waits, this runs for every status, including ones with no case that
+        // show no toast. The agent is always reset to wifi-only with auto popup and no listener,
+        // and the loading dialog is always closed.
         UmengUpdateAgent.setUpdateOnlyWifi(true);
         UmengUpdateAgent.setUpdateAutoPopup(true);
         UmengUpdateAgent.setUpdateListener(null);

@@ -180,6 +180,8 @@ public class UpdateSelfInfoAcitvity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_update_self_info);
+		// An avatar upload still pending when the screen was re-created keeps its re-created dialog.
+		loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("UpdateAvatar");
 
 		avatarImage = (NetworkImageView) findViewById(R.id.img);
 		nameText = (TextView) findViewById(R.id.name);

@@ -188,6 +188,16 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aGuestTryFailingAfterTheGuideTurnedLeavesTheGuideUsable() throws Exception {
+		server.stop();
+		ActivityController<LeadActivity> screen = Robolectric.buildActivity(LeadActivity.class).setup();
+		screen.get().findViewById(R.id.feel).performClick();
+		LeadActivity turned = screen.recreate().get();
+		toast(turned, R.string.network_error);
+		assertNull(turned.getSupportFragmentManager().findFragmentByTag("CreateUser"));
+	}
+
+	@Test
 	public void aGuestStartsFromTheGuidesLastPage() throws Exception {
 		LeadActivity lead = open(LeadActivity.class, null);
 		lead.findViewById(R.id.feel).performClick();
@@ -420,6 +430,28 @@ public class AccountJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(turned.getSupportFragmentManager().findFragmentByTag("ResetPasswordByMobile"));
+	}
+
+	@Test
+	public void aSignInOrANameChangeSentJustBeforeTheScreenTurnsStillEndsIt() throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		((EditText) login.get().findViewById(R.id.mobile_edit)).setText("13800000001");
+		((EditText) login.get().findViewById(R.id.pw)).setText("amy-pass");
+		login.get().findViewById(R.id.login).performClick();
+		LoginActivity turned = login.recreate().get();
+		awaitFinish(turned);
+		assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(turned.getSupportFragmentManager().findFragmentByTag("LoginActivity"));
+
+		ActivityController<UpdataNameActivity> edit = Robolectric.buildActivity(UpdataNameActivity.class).setup();
+		((EditText) edit.get().findViewById(R.id.name)).setText("Amelia");
+		shadowOf(edit.get()).clickMenuItem(R.id.complete);
+		UpdataNameActivity turnedEdit = edit.recreate().get();
+		awaitFinish(turnedEdit);
+		assertEquals("Amelia", shadowOf(turnedEdit).getResultIntent().getStringExtra("name"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(turnedEdit.getSupportFragmentManager().findFragmentByTag("UpdateName"));
 	}
 
 	@Test

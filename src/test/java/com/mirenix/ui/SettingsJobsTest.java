@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +95,16 @@ public class SettingsJobsTest {
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(update.isShowing());
 		assertNull(setup.loadingDialog);
+	}
+
+	@Test
+	public void anUpdateCheckPendingWhenTheScreenTurnsIsAnsweredOnTheTurnedScreen() {
+		ActivityController<SetupActivity> screen = Robolectric.buildActivity(SetupActivity.class).setup();
+		screen.get().findViewById(R.id.version_layout).performClick();
+		SetupActivity turned = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(turned.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
+		assertNull(turned.getSupportFragmentManager().findFragmentByTag("CheckUpdate"));
 	}
 
 	@Test
