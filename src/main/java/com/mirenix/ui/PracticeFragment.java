@@ -296,7 +296,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		}
 
 		if (view == null) {
-			listView.smoothScrollToPositionFromTop(playback.index + 1, -1);
+			listView.smoothScrollToPositionFromTop(playback.index, -1);
 		} else {
 			TextView text = (TextView) view.findViewById(R.id.drill_content);
 			if (text != null) {

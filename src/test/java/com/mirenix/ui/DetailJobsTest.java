@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -282,6 +283,46 @@ public class DetailJobsTest {
 		waitFor(() -> pager().getCurrentItem() == 1);
 		assertEquals(course.getCurrentCourse().getRanks().get(1).getDialogueId(), course.getCurrentDialogue().getId());
 		assertEquals(View.VISIBLE, list(R.id.list).getChildAt(2).findViewById(R.id.record).getVisibility());
+	}
+
+	/** Holds the record button for ms on both clocks, sliding up by dy before the release. */
+	private static void hold(PracticeFragment practice, long ms, float dy) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		practice.recordButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		practice.recordButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 - dy, 0));
+		idle(ms);
+		Thread.sleep(ms);
+		t = SystemClock.uptimeMillis();
+		practice.recordButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300 - dy, 0));
+	}
+
+	@Test
+	public void aTakeAfterWhichTheNextLineIsBelowTheListsEndLeavesTheAppResponsive() throws Exception {
+		openScene("+8613800000002", "ben-pass");
+		click(detail.findViewById(R.id.add));
+		pager().setCurrentItem(2);
+		idle(100);
+		PracticeFragment practice = tab(PracticeFragment.class);
+		click(((ViewGroup) practice.listView.getChildAt(0)).getChildAt(0));
+		// the partner's line 1 plays, then my line 2 is picked; a hold too short, then one slid away, keep nothing
+		click(practice.getItemView(1).findViewById(R.id.drill_content));
+		idle(3000);
+		assertEquals(2, practice.playback.index);
+		hold(practice, 150, 0);
+		hold(practice, 1500, 300);
+		assertTrue(LocalCourseController.getInstance().getRecordState(2) != 1);
+		// a kept take picks line 3, whose row is below the list's end while line 2's row is tall
+		hold(practice, 1500, 0);
+		assertEquals(1, LocalCourseController.getInstance().getRecordState(2));
+		assertEquals(3, practice.playback.index);
+		assertNull(practice.getItemView(3));
+		// the list comes to rest within a bounded number of looper tasks, with line 3 in view
+		ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+		for (int i = 0; i < 10000 && !main.isIdle(); i++) {
+			main.runOneTask();
+		}
+		assertTrue(main.isIdle());
+		assertTrue(practice.getItemView(3) != null);
 	}
 
 	@Test
