@@ -38,10 +38,10 @@ public class Audio {
 	}
 	
 	public native void dispose();
-	public native int scoreInit(String staticScore, String duration);
-	public native int startRecord(int durationInSeconds);
-	public native int stopRecord(boolean cancel);
-	public native int startPlayback(int offsetInMilliSeconds);
+	public native int scoreInit(String staticScore, String lmFile);
+	public native int startRecord(int line);
+	public native int stopRecord(boolean keep);
+	public native int startPlayback(int line);
 	public native int stopPlayback();
 	public native int pausePlayback();
 	public native int resumePlayback();
@@ -49,9 +49,9 @@ public class Audio {
 	public native int currentRecordAmplitude();
 	public native int importRecord(String filePath);
 	public native int exportRecord(String filePath);
-	public native int removeRecord(int durationInSeconds);
-	public native int recordExist(int durationInSeconds);
-	public native int recordDuration(int durationInSeconds);
+	public native int removeRecord(int line);
+	public native int recordExist(int line);
+	public native int recordDuration(int line);
 	public native int getLineScore(int line);
 	public native int getWordCountInLine(int line);
 	public native String getWord(int line, int index);
