@@ -2,7 +2,7 @@ package com.upyun.common;
 
 public class Base642 {
 
-	private static final String lineSeparator = (String) System
+	private static final String lineSeparator = System
 			.getProperty("line.separator");
 
 	private static final char[] encodeTable;
