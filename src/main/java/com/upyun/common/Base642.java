@@ -47,13 +47,13 @@ public class Base642 {
 	}
 
 	public static char[] encode(byte[] input, int offset, int length) {
-		int block = 0;
+		int i1 = 0;
 
 		// Count of real characters before padding: 1 byte gives 2, 2 give 3, 3 give 4.
-		int lineLength = (length * 4 + 2) / 3;
+		int dataLength = (length * 4 + 2) / 3;
 		// Rounded up to whole 4-character groups, e.g. 5 bytes give 8 characters.
-		int blocksize = ((length + 2) / 3) * 4;
-		char[] out = new char[blocksize];
+		int outLength = ((length + 2) / 3) * 4;
+		char[] out = new char[outLength];
 		int outIndex = 0;
 		int inputIndex = offset;
 		int end = offset + length;
@@ -64,18 +64,18 @@ public class Base642 {
 			int d2 = (inputIndex < end) ? (input[inputIndex++] & 0xff) : 0;
 			int d3 = (inputIndex < end) ? (input[inputIndex++] & 0xff) : 0;
 
-			block = (d1 >>> 2);
+			i1 = (d1 >>> 2);
 			int i2 = ((d1 & 0x03) << 4) | (d2 >>> 4);
 			int i3 = ((d2 & 0x0f) << 2) | (d3 >>> 6);
 			int i4 = (d3 & 0x3f);
 
-			out[outIndex++] = encodeTable[block];
+			out[outIndex++] = encodeTable[i1];
 			out[outIndex++] = encodeTable[i2];
-			// Slots at or past lineLength become '=' padding, because the bytes behind them were
+			// Slots at or past dataLength become '=' padding, because the bytes behind them were
 			// zero-filled above.
-			out[outIndex] = (outIndex < lineLength) ? encodeTable[i3] : '=';
+			out[outIndex] = (outIndex < dataLength) ? encodeTable[i3] : '=';
 			outIndex++;
-			out[outIndex] = (outIndex < lineLength) ? encodeTable[i4] : '=';
+			out[outIndex] = (outIndex < dataLength) ? encodeTable[i4] : '=';
 			outIndex++;
 
 		}
