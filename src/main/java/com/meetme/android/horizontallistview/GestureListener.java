@@ -56,8 +56,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener
         // d takes the cast-down value while j gets the rounded one, so a distance of 2.6 adds 2 to
         // d but passes 3 to j.
         this.listView.d += (int)distanceX;
-        int i = Math.round(distanceX);
-        this.listView.j(i);
+        this.listView.j(Math.round(distanceX));
         this.listView.requestLayout();
         return true;
     }
