@@ -32,17 +32,17 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener
     {
         this.listView.f();
         // A negative index means no child is under the touch, and then nothing is reported.
-        int i = this.listView.c((int)event.getX(), (int)event.getY());
-        if ((i >= 0) && (!this.listView.A))
+        int childIndex = this.listView.c((int)event.getX(), (int)event.getY());
+        if ((childIndex >= 0) && (!this.listView.A))
         {
-            View child = this.listView.getChildAt(i);
+            View child = this.listView.getChildAt(childIndex);
             AdapterView.OnItemLongClickListener listener = this.listView.getOnItemLongClickListener();
             if (listener != null)
             {
                 // The listener gets the child index plus p, not the raw child index.
-                int j = i + this.listView.p;
+                int position = childIndex + this.listView.p;
                 // Haptic feedback only when the listener returns true to consume the long press.
-                if (listener.onItemLongClick(this.listView, child, j, this.listView.b.getItemId(j)))
+                if (listener.onItemLongClick(this.listView, child, position, this.listView.b.getItemId(position)))
                     this.listView.performHapticFeedback(0);
             }
         }
@@ -68,15 +68,15 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener
     {
         this.listView.f();
         AdapterView.OnItemClickListener listener = this.listView.getOnItemClickListener();
-        int i = this.listView.c((int)event.getX(), (int)event.getY());
+        int childIndex = this.listView.c((int)event.getX(), (int)event.getY());
         View child;
-        if ((i >= 0) && (!this.listView.A))
+        if ((childIndex >= 0) && (!this.listView.A))
         {
-            child = this.listView.getChildAt(i);
-            int j = i + this.listView.p;
+            child = this.listView.getChildAt(childIndex);
+            int position = childIndex + this.listView.p;
             if (listener != null)
             {
-                listener.onItemClick(this.listView, child, j, this.listView.b.getItemId(j));
+                listener.onItemClick(this.listView, child, position, this.listView.b.getItemId(position));
                 return true;
             }
         }
