@@ -70,7 +70,7 @@ public class FeelFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
 
-        // Paired with the b(this) call in onDestroy; keep the two in matching lifecycle callbacks.
+        // Paired with the unregister call in onDestroy; keep the two in matching lifecycle callbacks.
         de.greenrobot.event.EventBus.getDefault().register(this);
         // The host's fragment manager re-creates a dialog that was showing when the screen was
         // re-created; this fragment, re-created too, dismisses it on the response.
