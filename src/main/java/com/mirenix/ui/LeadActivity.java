@@ -49,7 +49,7 @@ public class LeadActivity extends ActionBarActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Any non-zero result opens MainActivity. RESULT_OK is -1, so it counts; a cancelled
         // result (0) stays here.
-        if(resultCode != 0) {
+        if(resultCode != RESULT_CANCELED) {
             Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
             this.startActivity(intent);
             finish();

@@ -1,6 +1,7 @@
 package com.mirenix.ui;
 
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 
 /**
  * Opens the activity's avatar choice dialog and stretches its window to full width.
@@ -16,7 +17,7 @@ class ShowEditDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.selfInfoActivity.avatarDialog.show();
         // match parent width, wrap content height
-        this.selfInfoActivity.avatarDialog.getWindow().setLayout(-1,
-                -2);
+        this.selfInfoActivity.avatarDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT);
     }
 }
