@@ -52,7 +52,7 @@ public class RankAdapter extends BaseAdapter {
 
 		if (scene != null && scene.getRanks() != null) {
 			// A null entry in the ranks list gives id 0, the same as having no course.
-			Rank data = (Rank) scene.getRanks().get(position);
+			Rank data = scene.getRanks().get(position);
 			if (data == null) {
 				return 0;
 			} else {

@@ -6,7 +6,6 @@ import java.util.List;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -67,7 +66,7 @@ public class RoleLinearLayout extends LinearLayout {
             myImg.setImageUrl(me == null ? null : me.getAvatar(), ImageManager.getImageLoader());
             if (role == controller.getActiveDialogueId()) {
                 myImg.setVisibility(View.VISIBLE);
-                ((ImageView) head.findViewById(R.id.head_img_shadow)).setVisibility(View.VISIBLE);
+                head.findViewById(R.id.head_img_shadow).setVisibility(View.VISIBLE);
                 selectedView = head;
             }
             head.setOnClickListener(new HeadClickListener(this, role));

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -190,11 +189,11 @@ public class UpdateSelfInfoAcitvity extends ActionBarActivity {
 		avatarImage.setDefaultImageResId(R.drawable.avatar_default);
 		avatarImage.setErrorImageResId(R.drawable.avatar_default);
 
-		((RelativeLayout) findViewById(R.id.avatar_layout)).setOnClickListener(new ShowEditDialogClickListener(this));
-		((RelativeLayout) findViewById(R.id.name_layout)).setOnClickListener(new NameClickListener(this));
-		((RelativeLayout) findViewById(R.id.mobile_layout)).setOnClickListener(new MobileBindClickListener(this));
-		((RelativeLayout) findViewById(R.id.password_layout)).setOnClickListener(new PasswordClickListener(this));
-		((RelativeLayout) findViewById(R.id.intro_layout)).setOnClickListener(new UpdateIntroClickListener(this));
+		findViewById(R.id.avatar_layout).setOnClickListener(new ShowEditDialogClickListener(this));
+		findViewById(R.id.name_layout).setOnClickListener(new NameClickListener(this));
+		findViewById(R.id.mobile_layout).setOnClickListener(new MobileBindClickListener(this));
+		findViewById(R.id.password_layout).setOnClickListener(new PasswordClickListener(this));
+		findViewById(R.id.intro_layout).setOnClickListener(new UpdateIntroClickListener(this));
 
 		avatarDialog = new PhotoChoiceDialog(this, handler);
 		avatarFile = new File(StorageUtil.tempFile("avatar.jpg"));
