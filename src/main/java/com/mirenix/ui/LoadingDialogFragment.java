@@ -39,8 +39,7 @@ public class LoadingDialogFragment extends DialogFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.dialog_loading, container, false);
-		return v;
+		return inflater.inflate(R.layout.dialog_loading, container, false);
 	}
 	
 	@Override

@@ -85,8 +85,7 @@ public class UpdateIntroActivity extends ActionBarActivity {
 	// This method will make the parent to be the activity passed intent, but not it self
 	@Override 
 	public Intent getSupportParentActivityIntent() {
-		Intent intent = getIntent();
-	    return intent; 
+		return getIntent();
 	}
 	
 	@Override

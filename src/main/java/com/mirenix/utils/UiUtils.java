@@ -1,7 +1,6 @@
 package com.mirenix.utils;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,8 +14,6 @@ public class UiUtils
 {
     public static int getScreenWidth(Context context)
     {
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
