@@ -197,7 +197,7 @@ public class DialogueFragment extends Fragment implements
         }
         View view = null;
         int firstIndex = listView.getFirstVisiblePosition();
-        int lastIndex = +listView.getLastVisiblePosition();
+        int lastIndex = listView.getLastVisiblePosition();
         if (hit.offset >= firstIndex && hit.offset <= lastIndex) {
             view = listView.getChildAt(hit.offset - firstIndex);
             TextView textView = (TextView) view.findViewById(R.id.content);
@@ -454,7 +454,7 @@ public class DialogueFragment extends Fragment implements
         }
         View selected = null;
         int firstIndex = listView.getFirstVisiblePosition();
-        int lastIndex = +listView.getLastVisiblePosition();
+        int lastIndex = listView.getLastVisiblePosition();
         if (hit.offset >= firstIndex && hit.offset <= lastIndex) {
             selected = listView.getChildAt(hit.offset - firstIndex);
             TextView textView = (TextView) selected.findViewById(R.id.content);

@@ -63,7 +63,8 @@ public class VcodeActivity extends ActionBarActivity implements
         /**
          * The loading dialog goes first so it does not stay over the toast or dialog shown next.
          */
-        private void handleVcodeError(VerifyLoginFullResponse resp) {                if (loadingDialog != null) {
+        private void handleVcodeError(VerifyLoginFullResponse resp) {
+                if (loadingDialog != null) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
                 }
@@ -180,7 +181,8 @@ public class VcodeActivity extends ActionBarActivity implements
                         int ret = AccountManager.getInstance().requestUserProfile(user, null, vcode);
                         // A negative return means no request went out, so the dialog must be
                         // closed here.
-                        if (ret < 0) {                                this.dismissLoading();
+                        if (ret < 0) {
+                                this.dismissLoading();
                                 ToastHelper.getInstance().showShort(getResources().getString(R.string.internal_error));
                         } else {
                                 pendingRequestId = ret;
@@ -339,7 +341,8 @@ public class VcodeActivity extends ActionBarActivity implements
          * RESULT_OK.
          */
         public void onEventMainThread(ProfileResponse msg) {
-                if (msg.getTag() == pendingRequestId) {                        pendingRequestId = 0;
+                if (msg.getTag() == pendingRequestId) {
+                        pendingRequestId = 0;
                         this.dismissLoading();
                         if (msg.getCode() != ErrorCode.NO_ERROR.getCode()) {
                                 if (msg.getCode() == ErrorCode.NETWORK_ERROR.getCode()) {
@@ -359,8 +362,10 @@ public class VcodeActivity extends ActionBarActivity implements
          * Result of the request made in verifyVcode; success continues in goToNextStep.
          */
         public void onEventMainThread(VerifyLoginFullResponse msg) {
-                if (msg.getTag() == pendingRequestId) {                        pendingRequestId = 0;
-                        if (msg.getCode() != ErrorCode.NO_ERROR.getCode()) {                                handleVcodeError(msg);
+                if (msg.getTag() == pendingRequestId) {
+                        pendingRequestId = 0;
+                        if (msg.getCode() != ErrorCode.NO_ERROR.getCode()) {
+                                handleVcodeError(msg);
                         } else {
                                 goToNextStep();
                         }
@@ -370,20 +375,24 @@ public class VcodeActivity extends ActionBarActivity implements
          * Result of a resend request; success starts a new 60 s countdown.
          */
         public void onEventMainThread(VerifyLoginPartialResponse msg) {
-                if (msg.getTag() == pendingRequestId) {                        pendingRequestId = 0;
+                if (msg.getTag() == pendingRequestId) {
+                        pendingRequestId = 0;
                         if (loadingDialog != null) {
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
                         }
-                        if (msg.getCode() != ErrorCode.NO_ERROR.getCode()) {                                handleSendError(msg);
-                        } else {                                startCountdown();
+                        if (msg.getCode() != ErrorCode.NO_ERROR.getCode()) {
+                                handleSendError(msg);
+                        } else {
+                                startCountdown();
                         }
                 }
         }
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
-                case android.R.id.home:                        finish();
+                case android.R.id.home:
+                        finish();
                         return true;
                 case R.id.next:
                         verifyVcode();
@@ -396,12 +405,14 @@ public class VcodeActivity extends ActionBarActivity implements
         public void onPause() {
                 super.onPause();
                 // The page name must match the one in onResume.
-                MobclickAgent.onPageEnd("VcodeActivityScreen");                MobclickAgent.onPause(this);
+                MobclickAgent.onPageEnd("VcodeActivityScreen");
+                MobclickAgent.onPause(this);
         }
         @Override
         public void onResume() {
                 super.onResume();
-                MobclickAgent.onPageStart("VcodeActivityScreen");                MobclickAgent.onResume(this);
+                MobclickAgent.onPageStart("VcodeActivityScreen");
+                MobclickAgent.onResume(this);
         }
         @Override
         public void onSaveInstanceState(Bundle outState) {
