@@ -79,7 +79,7 @@ public class MyCourseFragment extends Fragment {
     final void scheduleRefresh() {
     	if (refreshHandler == null) {
     		refreshHandler = new Handler();
-    		refreshTask = new DrawerStateRunnable(this);
+    		refreshTask = new CourseRefreshRunnable(this);
     	}
 		refreshHandler.postDelayed(refreshTask, 200L);	
 	}
@@ -201,5 +201,5 @@ public class MyCourseFragment extends Fragment {
 	private CourseListAdapter adapter;
 	private RelativeLayout progressView;
 	private Handler refreshHandler;
-	private DrawerStateRunnable refreshTask;
+	private CourseRefreshRunnable refreshTask;
 }

@@ -3,10 +3,10 @@ package com.mirenix.ui;
 /**
  * Polls the owner until refreshIfLoaded succeeds, then cancels further refreshes.
  */
-class DrawerStateRunnable implements Runnable {
+class CourseRefreshRunnable implements Runnable {
     final MyCourseFragment owner;
 
-    DrawerStateRunnable(MyCourseFragment owner) {
+    CourseRefreshRunnable(MyCourseFragment owner) {
         this.owner = owner;
     }
 
