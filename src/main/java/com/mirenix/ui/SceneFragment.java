@@ -176,22 +176,22 @@ public class SceneFragment extends Fragment implements RankItemProvider {
     public View getRankView(int index, View convertView, ViewGroup parent) {
         // Rows are recycled through the holder in the tag. A row is filled only when the course,
         // the rank, the dialogue and the author are all found.
-        SceneViewHolder view;
+        RankViewHolder holder;
 
         if (convertView == null) {
 
             convertView = inflater.inflate(R.layout.list_scene_hot_scene, null);
-            view = new SceneViewHolder();
+            holder = new RankViewHolder();
 
-            view.title = (TextView) convertView.findViewById(R.id.title);
-            view.time = (TextView) convertView.findViewById(R.id.time);
-            view.praiseSort = (TextView) convertView.findViewById(R.id.praise_sort);
-            view.userImg = (NetworkImageView) convertView.findViewById(R.id.user_img);
-            view.score = (TextView) convertView.findViewById(R.id.score);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.time = (TextView) convertView.findViewById(R.id.time);
+            holder.praiseSort = (TextView) convertView.findViewById(R.id.praise_sort);
+            holder.userImg = (NetworkImageView) convertView.findViewById(R.id.user_img);
+            holder.score = (TextView) convertView.findViewById(R.id.score);
 
-            convertView.setTag(view);
+            convertView.setTag(holder);
         } else {
-            view = (SceneViewHolder) convertView.getTag();
+            holder = (RankViewHolder) convertView.getTag();
         }
 
         SceneUpdate course = LocalCourseController.getInstance().getCurrentCourse();
@@ -211,10 +211,10 @@ public class SceneFragment extends Fragment implements RankItemProvider {
                     User author = AccountManager.getInstance().getUser(post.getUserId());
 
                     if (author != null) {
-                        view.userImg.setDefaultImageResId(R.drawable.avatar_default);
-                        view.userImg.setErrorImageResId(R.drawable.avatar_default);
-                        view.userImg.setImageUrl(author.getAvatar(), ImageManager.getImageLoader());
-                        view.title.setText(UiUtils.getDisplayName(context, author, 20));
+                        holder.userImg.setDefaultImageResId(R.drawable.avatar_default);
+                        holder.userImg.setErrorImageResId(R.drawable.avatar_default);
+                        holder.userImg.setImageUrl(author.getAvatar(), ImageManager.getImageLoader());
+                        holder.title.setText(UiUtils.getDisplayName(context, author, 20));
 
                         // Rank-specific info
                         int likeCount = (post.getLcnt() != null) ? post.getLcnt() : 0;
@@ -228,16 +228,16 @@ public class SceneFragment extends Fragment implements RankItemProvider {
                             likeText = String.format(getString(R.string.format_like_large), (double)likeCount / 10000);
                         }
 
-                        view.time.setText(likeText);
+                        holder.time.setText(likeText);
 
                         String format = String.format(getString(R.string.format_score), rank.getScore());
-                        view.score.setText(format);
+                        holder.score.setText(format);
                         // Rank positions start at 1.
-                        view.praiseSort.setText(String.valueOf(index + 1));
+                        holder.praiseSort.setText(String.valueOf(index + 1));
 
                         // The first three ranks get a highlight colour.
                         if (index < 3) {
-                            view.praiseSort.setTextColor(getResources().getColor(R.color.bg));
+                            holder.praiseSort.setTextColor(getResources().getColor(R.color.bg));
                         }
 
                         // The listener is replaced on every bind, so a recycled row opens its

@@ -7,7 +7,7 @@ import com.android.volley.toolbox.NetworkImageView;
 /**
  * Maintain info for a rank.
  */
-class SceneViewHolder {
+class RankViewHolder {
 
     /**
      * Views of one rank row. time shows the like count, not a time.
