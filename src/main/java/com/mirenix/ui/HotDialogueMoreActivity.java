@@ -41,17 +41,17 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
     private TextView headText;
     private Thread loadThread;
     
-    private HotDialogueMorePaging typeSelector = new HotDialogueMorePaging(this);
-	private HotDialogueMorePaging areaSelector = new HotDialogueMorePaging(this);
-	private HotDialogueMorePaging levelSelector = new HotDialogueMorePaging(this);
+    private HotDialogueParkedChoice typeSelector = new HotDialogueParkedChoice(this);
+	private HotDialogueParkedChoice areaSelector = new HotDialogueParkedChoice(this);
+	private HotDialogueParkedChoice levelSelector = new HotDialogueParkedChoice(this);
 	
-	private HotDialogueMoreState selection = new HotDialogueMoreState(this);
+	private HotDialogueFilter selection = new HotDialogueFilter(this);
     
 	@SuppressLint("HandlerLeak")
     Handler handler = new HotDialogueMoreHandler(this);
 
     private Handler delayHandler;
-    private HotDialogueMoreStateTask pendingTask;
+    private HotDialogueRefreshTask pendingTask;
 
 	/**
 	 * area is 1-based over the tag cache, so area 3 reads getTag(2). Area 0 means no tag and
@@ -131,7 +131,7 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
 	final void scheduleRetry() {
 		if (delayHandler == null) {
 			delayHandler = new Handler();
-			pendingTask = new HotDialogueMoreStateTask(this);
+			pendingTask = new HotDialogueRefreshTask(this);
 		}
 		delayHandler.postDelayed(pendingTask, 200);
 	}

@@ -39,10 +39,10 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
     private TextView headText;
 
     LinearLayout selectContainer;
-    private HotSceneMorePaging typeSelector = new HotSceneMorePaging(this);
-	private HotSceneMorePaging areaSelector = new HotSceneMorePaging(this);
-	private HotSceneMorePaging levelSelector = new HotSceneMorePaging(this);
-    private HotSceneCounters selection = new HotSceneCounters(this);
+    private HotSceneParkedChoice typeSelector = new HotSceneParkedChoice(this);
+	private HotSceneParkedChoice areaSelector = new HotSceneParkedChoice(this);
+	private HotSceneParkedChoice levelSelector = new HotSceneParkedChoice(this);
+    private HotSceneFilter selection = new HotSceneFilter(this);
     private Thread loadThread;
     
     @SuppressLint("HandlerLeak")

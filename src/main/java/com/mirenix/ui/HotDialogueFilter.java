@@ -3,12 +3,12 @@ package com.mirenix.ui;
 /**
  * Page, count and total counters for the activity.
  */
-class HotDialogueMoreState {
+class HotDialogueFilter {
 	int page;
 	int count;
 	int total;
 	final HotDialogueMoreActivity activity;
-	HotDialogueMoreState(HotDialogueMoreActivity activity) {
+	HotDialogueFilter(HotDialogueMoreActivity activity) {
 		this.activity = activity;
 	}
 }

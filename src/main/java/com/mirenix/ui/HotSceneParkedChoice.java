@@ -3,11 +3,11 @@ package com.mirenix.ui;
 /**
  * Page and count; reset sets both back to 0.
  */
-class HotSceneMorePaging {
+class HotSceneParkedChoice {
 	int page;
 	int count;
 	final HotSceneMoreActivity activity;
-	HotSceneMorePaging(HotSceneMoreActivity activity) {
+	HotSceneParkedChoice(HotSceneMoreActivity activity) {
 		this.activity = activity;
 	}
 	public void reset() {

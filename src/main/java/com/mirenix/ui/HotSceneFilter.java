@@ -3,13 +3,13 @@ package com.mirenix.ui;
 /**
  * Paging counters for the activity. All three start at zero until set.
  */
-class HotSceneCounters {
+class HotSceneFilter {
 	final HotSceneMoreActivity activity;
 	int pageNumber;
 	int pageSize;
 	int totalPages;
 
-	HotSceneCounters(HotSceneMoreActivity activity) {
+	HotSceneFilter(HotSceneMoreActivity activity) {
 		this.activity = activity;
 		
 		this.pageNumber = 0;

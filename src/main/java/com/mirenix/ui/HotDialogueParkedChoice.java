@@ -3,11 +3,11 @@ package com.mirenix.ui;
 /**
  * Page and count; reset sets both back to 0.
  */
-class HotDialogueMorePaging {
+class HotDialogueParkedChoice {
 	int page;
 	int count;
 	final HotDialogueMoreActivity activity;
-	HotDialogueMorePaging(HotDialogueMoreActivity activity) {
+	HotDialogueParkedChoice(HotDialogueMoreActivity activity) {
 		this.activity = activity;
 	}
 	public void reset() {

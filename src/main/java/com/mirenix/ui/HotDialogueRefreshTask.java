@@ -3,9 +3,9 @@ package com.mirenix.ui;
 /**
  * A false result from tryLoad schedules a retry; true cancels what is pending.
  */
-class HotDialogueMoreStateTask implements Runnable {
+class HotDialogueRefreshTask implements Runnable {
 	final HotDialogueMoreActivity activity;
-	HotDialogueMoreStateTask(HotDialogueMoreActivity activity) {
+	HotDialogueRefreshTask(HotDialogueMoreActivity activity) {
 		this.activity = activity;
 	}
 	@Override
