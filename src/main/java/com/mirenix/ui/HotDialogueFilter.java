@@ -1,12 +1,12 @@
 package com.mirenix.ui;
 
 /**
- * Page, count and total counters for the activity.
+ * The level, type and sort chosen in the activity's filter bar.
  */
 class HotDialogueFilter {
-	int page;
-	int count;
-	int total;
+	int level;
+	int type;
+	int sort;
 	final HotDialogueMoreActivity activity;
 	HotDialogueFilter(HotDialogueMoreActivity activity) {
 		this.activity = activity;

@@ -41,9 +41,9 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
     private TextView headText;
     private Thread loadThread;
     
-    private HotDialogueParkedChoice typeSelector = new HotDialogueParkedChoice(this);
-	private HotDialogueParkedChoice areaSelector = new HotDialogueParkedChoice(this);
-	private HotDialogueParkedChoice levelSelector = new HotDialogueParkedChoice(this);
+    private HotDialogueParkedChoice levelChoice = new HotDialogueParkedChoice(this);
+	private HotDialogueParkedChoice typeChoice = new HotDialogueParkedChoice(this);
+	private HotDialogueParkedChoice sortChoice = new HotDialogueParkedChoice(this);
 	
 	private HotDialogueFilter selection = new HotDialogueFilter(this);
     
@@ -54,17 +54,17 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
     private HotDialogueRefreshTask pendingTask;
 
 	/**
-	 * area is 1-based over the tag cache, so area 3 reads getTag(2). Area 0 means no tag and
-	 * passes id 0. Level 0 passes true; any other level passes false.
+	 * type is 1-based over the tag cache, so type 3 reads getTag(2). Type 0 means no tag and
+	 * passes id 0. Sort 0 passes true; any other sort passes false.
 	 */
-	private void applyFilter(int type, int area, int level) {
-		long levelId = 0L;
-        if (area > 0) {
-            Tag tag = TagCache.getInstance().getTag(area - 1);
+	private void applyFilter(int level, int type, int sort) {
+		long tagId = 0L;
+        if (type > 0) {
+            Tag tag = TagCache.getInstance().getTag(type - 1);
             assert tag != null;
-            levelId = tag.getId();
+            tagId = tag.getId();
         }
-        DialogueManager.getInstance().filterHot(type, levelId, level == 0);
+        DialogueManager.getInstance().filterHot(level, tagId, sort == 0);
 	}
 
 	final void refreshList() {
@@ -97,17 +97,17 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
 	 * through onEventMainThread.
 	 */
 	final boolean tryLoad() {
-		boolean flag = false;
+		boolean loaded = false;
         if (hasData()) {
             refreshList();
             ((SelectLayout)headerLayout).refresh();
             ((SelectLayout)selectContainer.getChildAt(0)).refresh();
-            flag = true;
+            loaded = true;
         } else {
             DialogueManager.getInstance().getHotStatus();
             TagCache.getInstance().hotTagStatus();
         }
-        return flag;
+        return loaded;
 	}
 
 	final void openDetail(Message message) {
@@ -144,16 +144,15 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
 		listView.scrollTo(10, 10);
 		hideAll();
         ((SelectLayout)headerLayout).updateItem(message.arg2, message.arg1);
-        // 101, 102 and 103 feed page, count and total. These are passed to applyFilter as type,
-        // area and level.
+        // 101, 102 and 103 feed level, type and sort, the three arguments of applyFilter.
         if (message.arg1 == 101) {
-            selection.page = message.arg2;
+            selection.level = message.arg2;
         } else if (message.arg1 == 102) {
-            selection.count = message.arg2;
+            selection.type = message.arg2;
         } else if (message.arg1 == 103) {
-        	selection.total = message.arg2;
+        	selection.sort = message.arg2;
         }
-        applyFilter(selection.page, selection.count, selection.total);
+        applyFilter(selection.level, selection.type, selection.sort);
         adapter.notifyDataSetInvalidated();
         updateHeaderText();
 	}
@@ -161,30 +160,30 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
 	// arg1 picks the filter group (101, 102, 103), arg2 the chosen item
 	final void onSelectionMessage(Message message) {
 		if (message.arg1 == 101) {
-            selection.page = message.arg2;
-            // While the pinned bar is hidden, the choice is parked in that group's paging object.
+            selection.level = message.arg2;
+            // While the pinned bar is hidden, the choice is parked in levelChoice, typeChoice or sortChoice.
             // clearSelections later replays it into the bar.
             if(selectContainer.getVisibility() == View.GONE) {
-                typeSelector.update(message.arg1, message.arg2);
+                levelChoice.update(message.arg1, message.arg2);
             } else {
                 ((SelectLayout)selectContainer.getChildAt(0)).updateItem(message.arg2, message.arg1);
             }
         } else if (message.arg1 == 102) {
-            selection.count = message.arg2;
+            selection.type = message.arg2;
             if(selectContainer.getVisibility() == View.GONE) {
-                areaSelector.update(message.arg1, message.arg2);
+                typeChoice.update(message.arg1, message.arg2);
             } else {
                 ((SelectLayout)selectContainer.getChildAt(0)).updateItem(message.arg2, message.arg1);
             }
         } else if (message.arg1 == 103) {
-            selection.total = message.arg2;
+            selection.sort = message.arg2;
             if(selectContainer.getVisibility() == View.GONE) {
-                levelSelector.update(message.arg1, message.arg2);
+                sortChoice.update(message.arg1, message.arg2);
             } else {
                 ((SelectLayout)selectContainer.getChildAt(0)).updateItem(message.arg2, message.arg1);
             }
         }
-        applyFilter(selection.page, selection.count, selection.total);
+        applyFilter(selection.level, selection.type, selection.sort);
         adapter.notifyDataSetInvalidated();
         updateHeaderText();
 	}
@@ -194,12 +193,12 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
 	 * the reset values instead.
 	 */
 	final void clearSelections(Message message) {
-		((SelectLayout)(selectContainer.getChildAt(0))).updateItem(typeSelector.count, typeSelector.page);
-        typeSelector.reset();
-        ((SelectLayout)(selectContainer.getChildAt(0))).updateItem(areaSelector.count, areaSelector.page);
-        areaSelector.reset();
-        ((SelectLayout)(selectContainer.getChildAt(0))).updateItem(levelSelector.count, levelSelector.page);
-        levelSelector.reset();
+		((SelectLayout)(selectContainer.getChildAt(0))).updateItem(levelChoice.position, levelChoice.group);
+        levelChoice.reset();
+        ((SelectLayout)(selectContainer.getChildAt(0))).updateItem(typeChoice.position, typeChoice.group);
+        typeChoice.reset();
+        ((SelectLayout)(selectContainer.getChildAt(0))).updateItem(sortChoice.position, sortChoice.group);
+        sortChoice.reset();
 	}
 
 	/**
@@ -214,18 +213,18 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
 	}
 
 	/**
-	 * Example: page 2, count 0, total 1 gives getLevel(2) + "." + getSort(1). A group at 0 is left
+	 * Example: level 2, type 0, sort 1 gives getLevel(2) + "." + getSort(1). A group at 0 is left
 	 * out, and the sort part is always present.
 	 */
 	private void updateHeaderText() {
         String s = "";
-        if (selection.page > 0) {
-            s += (((SelectLayout) headerLayout).getLevel(selection.page) + ".");
+        if (selection.level > 0) {
+            s += (((SelectLayout) headerLayout).getLevel(selection.level) + ".");
         }
-        if (selection.count > 0) {
-            s += (((SelectLayout) headerLayout).getType(selection.count) + ".");
+        if (selection.type > 0) {
+            s += (((SelectLayout) headerLayout).getType(selection.type) + ".");
         }
-        s += ((SelectLayout) headerLayout).getSort(selection.total);
+        s += ((SelectLayout) headerLayout).getSort(selection.sort);
         headText.setText(s);
     }
 

@@ -1,21 +1,22 @@
 package com.mirenix.ui;
 
 /**
- * Page and count; reset sets both back to 0.
+ * A filter choice kept while the pinned bar is hidden: its group (101, 102 or 103) and position;
+ * reset sets both back to 0.
  */
 class HotDialogueParkedChoice {
-	int page;
-	int count;
+	int group;
+	int position;
 	final HotDialogueMoreActivity activity;
 	HotDialogueParkedChoice(HotDialogueMoreActivity activity) {
 		this.activity = activity;
 	}
 	public void reset() {
-		page = 0;
-		count = 0;
+		group = 0;
+		position = 0;
 	}
-	public void update(int p, int c) {
-		page = p;
-		count = c;
+	public void update(int group, int position) {
+		this.group = group;
+		this.position = position;
 	}
 }

@@ -10,8 +10,8 @@ class HotDialogueRefreshTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		boolean retried = activity.tryLoad();
-		if (retried == false) {
+		boolean loaded = activity.tryLoad();
+		if (loaded == false) {
 			activity.scheduleRetry();
 		} else {
 			activity.cancelPending();

@@ -1,19 +1,19 @@
 package com.mirenix.ui;
 
 /**
- * Paging counters for the activity. All three start at zero until set.
+ * The level, type and sort chosen in the activity's filter bar. All three start at zero until set.
  */
 class HotSceneFilter {
 	final HotSceneMoreActivity activity;
-	int pageNumber;
-	int pageSize;
-	int totalPages;
+	int level;
+	int type;
+	int sort;
 
 	HotSceneFilter(HotSceneMoreActivity activity) {
 		this.activity = activity;
 		
-		this.pageNumber = 0;
-		this.pageSize = 0;
-		this.totalPages = 0;
+		this.level = 0;
+		this.type = 0;
+		this.sort = 0;
 	}
 }

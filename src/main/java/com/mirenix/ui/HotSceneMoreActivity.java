@@ -39,9 +39,9 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
     private TextView headText;
 
     LinearLayout selectContainer;
-    private HotSceneParkedChoice typeSelector = new HotSceneParkedChoice(this);
-	private HotSceneParkedChoice areaSelector = new HotSceneParkedChoice(this);
-	private HotSceneParkedChoice levelSelector = new HotSceneParkedChoice(this);
+    private HotSceneParkedChoice levelChoice = new HotSceneParkedChoice(this);
+	private HotSceneParkedChoice typeChoice = new HotSceneParkedChoice(this);
+	private HotSceneParkedChoice sortChoice = new HotSceneParkedChoice(this);
     private HotSceneFilter selection = new HotSceneFilter(this);
     private Thread loadThread;
     
@@ -51,17 +51,17 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
     private HotSceneRefreshTask pendingTask;
 
 	/**
-	 * area is a 1-based tag index, so area 2 reads getTag(1). Area 0 passes id 0. Only level 0
+	 * type is a 1-based tag index, so type 2 reads getTag(1). Type 0 passes id 0. Only sort 0
 	 * passes true.
 	 */
-	private void applyFilter(int type, int area, int level) {
-		long id = 0L;
-        if (area > 0) {
-            Tag tag = TagCache.getInstance().getTag(area - 1);
+	private void applyFilter(int level, int type, int sort) {
+		long tagId = 0L;
+        if (type > 0) {
+            Tag tag = TagCache.getInstance().getTag(type - 1);
             assert tag != null;
-            id = tag.getId();
+            tagId = tag.getId();
         }
-        SceneCache.getInstance().filterHotScenes(type, id, level == 0);
+        SceneCache.getInstance().filterHotScenes(level, tagId, sort == 0);
 	}
 
 	final void showToast(Message message) {
@@ -80,33 +80,31 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
 
 	// arg1 picks the filter group (101, 102, 103), arg2 the chosen item
 	final void onSelectionChanged(Message message) {
-		// While the pinned bar is hidden, the choice is kept in the group's paging object.
+		// While the pinned bar is hidden, the choice is kept in levelChoice, typeChoice or sortChoice.
 		// Otherwise it goes straight into the pinned SelectLayout.
 		if (message.arg1 == 101) {
-            selection.pageNumber = message.arg2;
+            selection.level = message.arg2;
             if(selectContainer.getVisibility() == View.GONE) {
-                typeSelector.update(message.arg1, message.arg2);
+                levelChoice.update(message.arg1, message.arg2);
             } else {
                 ((SelectLayout)selectContainer.getChildAt(0)).updateItem(message.arg2, message.arg1);
             }
         } else if (message.arg1 == 102) {
-            selection.pageSize = message.arg2;
+            selection.type = message.arg2;
             if(selectContainer.getVisibility() == View.GONE) {
-                areaSelector.update(message.arg1, message.arg2);
+                typeChoice.update(message.arg1, message.arg2);
             } else {
                 ((SelectLayout)selectContainer.getChildAt(0)).updateItem(message.arg2, message.arg1);
             }
         } else if (message.arg1 == 103) {
-            selection.totalPages = message.arg2;
+            selection.sort = message.arg2;
             if(selectContainer.getVisibility() == View.GONE) {
-                levelSelector.update(message.arg1, message.arg2);
+                sortChoice.update(message.arg1, message.arg2);
             } else {
                 ((SelectLayout)selectContainer.getChildAt(0)).updateItem(message.arg2, message.arg1);
             }
         }
-        // pageNumber, pageSize and totalPages carry the type, area and level choices, not paging
-        // values.
-        applyFilter(selection.pageNumber, selection.pageSize, selection.totalPages);
+        applyFilter(selection.level, selection.type, selection.sort);
         adapter.notifyDataSetInvalidated();
         updateHeaderText();
 	}
@@ -120,13 +118,13 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
 		hideAll();
         ((SelectLayout)headerLayout).updateItem(message.arg2, message.arg1);
         if (message.arg1 == 101) {
-            selection.pageNumber = message.arg2;
+            selection.level = message.arg2;
         } else if (message.arg1 == 102) {
-            selection.pageSize = message.arg2;
+            selection.type = message.arg2;
         } else if (message.arg1 == 103) {
-        	selection.totalPages = message.arg2;
+        	selection.sort = message.arg2;
         }
-        applyFilter(selection.pageNumber, selection.pageSize, selection.totalPages);
+        applyFilter(selection.level, selection.type, selection.sort);
         adapter.notifyDataSetInvalidated();
         updateHeaderText();
 	}
@@ -136,12 +134,12 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
 	 * would push reset values.
 	 */
 	final void clearSelections(Message message) {
-		((SelectLayout)(selectContainer.getChildAt(0))).updateItem(typeSelector.count, typeSelector.page);
-        typeSelector.reset();
-        ((SelectLayout)(selectContainer.getChildAt(0))).updateItem(areaSelector.count, areaSelector.page);
-        areaSelector.reset();
-        ((SelectLayout)(selectContainer.getChildAt(0))).updateItem(levelSelector.count, levelSelector.page);
-        levelSelector.reset();
+		((SelectLayout)(selectContainer.getChildAt(0))).updateItem(levelChoice.position, levelChoice.group);
+        levelChoice.reset();
+        ((SelectLayout)(selectContainer.getChildAt(0))).updateItem(typeChoice.position, typeChoice.group);
+        typeChoice.reset();
+        ((SelectLayout)(selectContainer.getChildAt(0))).updateItem(sortChoice.position, sortChoice.group);
+        sortChoice.reset();
 	}
 	
 	private boolean hasData() {
@@ -176,17 +174,17 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
 	 * and the answer arrives as an event.
 	 */
 	final boolean tryLoad() {
-		boolean flag = false;
+		boolean loaded = false;
         if (hasData()) {
             refreshList();
             ((SelectLayout)headerLayout).refresh();
             ((SelectLayout)selectContainer.getChildAt(0)).refresh();
-            flag = true;
+            loaded = true;
         } else {
             SceneCache.getInstance().hotStatus();
             TagCache.getInstance().hotTagStatus();
         }
-        return flag;
+        return loaded;
 	}
 
 	/**
@@ -209,18 +207,17 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
 	}
 	
 	/**
-	 * Example: pageNumber 1, pageSize 3, totalPages 0 gives getLevel(1) + "." + getType(3) + "." +
-	 * getSort(0).
+	 * Example: level 1, type 3, sort 0 gives getLevel(1) + "." + getType(3) + "." + getSort(0).
 	 */
 	private void updateHeaderText() {
         String s = "";
-        if (selection.pageNumber > 0) {
-            s += (((SelectLayout) headerLayout).getLevel(selection.pageNumber) + ".");
+        if (selection.level > 0) {
+            s += (((SelectLayout) headerLayout).getLevel(selection.level) + ".");
         }
-        if (selection.pageSize > 0) {
-            s += (((SelectLayout) headerLayout).getType(selection.pageSize) + ".");
+        if (selection.type > 0) {
+            s += (((SelectLayout) headerLayout).getType(selection.type) + ".");
         }
-        s += ((SelectLayout) headerLayout).getSort(selection.totalPages);
+        s += ((SelectLayout) headerLayout).getSort(selection.sort);
         headText.setText(s);
     }
     
