@@ -18,7 +18,7 @@ class LevelItemClickListener implements AdapterView.OnItemClickListener {
         Message msg = new Message();
         // arg1 marks the source list: 101 for level, 102 for type, 103 for sort. arg2 is the
         // clicked position.
-        msg.what=layout.initialIndex;
+        msg.what=layout.messageWhat;
         msg.arg1 = 101;
         msg.arg2 = arg2;
         layout.callback.sendMessage(msg);

@@ -10,13 +10,13 @@ import android.widget.Toast;
 
 /**
  * Filter bar of the hot lists: a level row ("all" and the scene levels), a type row ("all" and
- * the tags) and a sort row. A click sends callback a message with what = initialIndex, arg1 = 101
+ * the tags) and a sort row. A click sends callback a message with what = messageWhat, arg1 = 101
  * (level), 102 (type) or 103 (sort) and arg2 = the clicked position.
  */
 public class SelectLayout extends LinearLayout {
 
     final Handler callback;
-    final int initialIndex;
+    final int messageWhat;
     OptionAdapter levelAdapter;
     TypeListAdapter typeAdapter;
     OptionAdapter sortAdapter;
@@ -29,10 +29,10 @@ public class SelectLayout extends LinearLayout {
     @SuppressLint("HandlerLeak")
     private Handler handler = new SelectHandler(this);
 
-    public SelectLayout(Context context, Handler callback, int initialIndex) {
+    public SelectLayout(Context context, Handler callback, int messageWhat) {
         super(context);
         this.callback = callback;
-        this.initialIndex = initialIndex;
+        this.messageWhat = messageWhat;
         LayoutInflater.from(context).inflate(R.layout.layout_select, this);
         levelList = (MyHorizontialListView) findViewById(R.id.select_level);
         typeList = (MyHorizontialListView) findViewById(R.id.select_type);

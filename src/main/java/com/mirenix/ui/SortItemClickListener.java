@@ -16,7 +16,7 @@ class SortItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         layout.sortAdapter.setSelectedItem(arg1, arg2);
         Message msg = new Message();
-        msg.what=layout.initialIndex;
+        msg.what=layout.messageWhat;
         // 103 marks the sort list. The level list uses 101 and the type list 102.
         msg.arg1 = 103;
         msg.arg2 = arg2;

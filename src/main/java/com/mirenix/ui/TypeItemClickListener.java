@@ -16,7 +16,7 @@ class TypeItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         layout.typeAdapter.setSelectedItem(arg1, arg2);
         Message msg = new Message();
-        msg.what=layout.initialIndex;
+        msg.what=layout.messageWhat;
         // 102 marks the type list. The level list uses 101 and the sort list 103.
         msg.arg1 = 102;
         msg.arg2 = arg2;
