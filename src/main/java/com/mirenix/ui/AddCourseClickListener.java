@@ -9,9 +9,9 @@ import com.minelor.trump.manager.LocalCourseController;
  * 监听添加课程按钮的点击事件，把课程加入本地课程
  */
 class AddCourseClickListener implements View.OnClickListener {
-	final HotSceneAdapter2 adapter;
+	final HotSceneMoreAdapter adapter;
 
-	public AddCourseClickListener(HotSceneAdapter2 adapter, long id) {
+	public AddCourseClickListener(HotSceneMoreAdapter adapter, long id) {
 		this.adapter = adapter;
 		courseId = id;
 	}

@@ -33,7 +33,7 @@ import de.greenrobot.event.EventBus;
  */
 public class HotSceneMoreActivity extends ActionBarActivity implements AbsListView.OnScrollListener {
     private ListView listView;
-    private HotSceneAdapter2 adapter;
+    private HotSceneMoreAdapter adapter;
     private RelativeLayout progressView;
     private LinearLayout headerLayout;
     private TextView headText;
@@ -192,7 +192,7 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
 	 * list has data.
 	 */
 	private void initList() {
-        adapter = new HotSceneAdapter2(handler, this, getResources().getStringArray(R.array.scene_level));
+        adapter = new HotSceneMoreAdapter(handler, this, getResources().getStringArray(R.array.scene_level));
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
         progressView.setVisibility(View.GONE);

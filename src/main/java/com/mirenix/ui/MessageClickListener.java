@@ -10,9 +10,9 @@ class MessageClickListener implements View.OnClickListener {
 	/**
 	 * Sends a new Message with the given what code, with the id boxed as a Long in obj.
 	 */
-	final HotSceneAdapter2 adapter;
+	final HotSceneMoreAdapter adapter;
 
-	public MessageClickListener(HotSceneAdapter2 adapter, int what, long obj) {
+	public MessageClickListener(HotSceneMoreAdapter adapter, int what, long obj) {
 		this.adapter = adapter;
 		messageWhat = what;
 		payload = obj;

@@ -8,7 +8,7 @@ import com.android.volley.toolbox.NetworkImageView;
 /**
  * 热门场景列表项的界面缓存
  */
-class HotSceneViewHolder2 {
+class HotSceneMoreViewHolder {
 	/**
 	 * Views of one row, looked up once at inflate and kept in the row's tag.
 	 */

@@ -25,7 +25,7 @@ import java.util.Date;
  * List adapter over the hot scenes in SceneCache. The count and rows are read from the cache on
  * every call, so positions follow its current contents.
  */
-public class HotSceneAdapter2 extends BaseAdapter {
+public class HotSceneMoreAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	Context context;
@@ -51,10 +51,10 @@ public class HotSceneAdapter2 extends BaseAdapter {
 	 * @param context
 	 * @param levelNames
 	 */
-	public HotSceneAdapter2(Handler handler, Context context,  
+	public HotSceneMoreAdapter(Handler handler, Context context,  
 			String[] levelNames) {
 		inflater = LayoutInflater.from(context);
-		HotSceneAdapter2.levelNames = levelNames;
+		HotSceneMoreAdapter.levelNames = levelNames;
 		this.context = context;
 		this.handler = handler;
 	
@@ -77,12 +77,12 @@ public class HotSceneAdapter2 extends BaseAdapter {
 
 	@SuppressLint("SimpleDateFormat") @Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HotSceneViewHolder2 holder;
+		HotSceneMoreViewHolder holder;
 		// Holder pattern: findViewById runs once per inflated row, and recycled rows reuse the
 		// holder kept in the tag.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.list_hot_scene_more, null);
-			holder = new HotSceneViewHolder2();
+			holder = new HotSceneMoreViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.time = (TextView) convertView.findViewById(R.id.time);
 			holder.num = (TextView) convertView.findViewById(R.id.num);
@@ -91,7 +91,7 @@ public class HotSceneAdapter2 extends BaseAdapter {
 			holder.image = (NetworkImageView) convertView.findViewById(R.id.img);
 			convertView.setTag(holder);
 		} else {
-			holder = (HotSceneViewHolder2) convertView.getTag();
+			holder = (HotSceneMoreViewHolder) convertView.getTag();
 		}
 		SceneUpdate scene = SceneCache.getInstance().getHotScene(position);
 
@@ -109,7 +109,7 @@ public class HotSceneAdapter2 extends BaseAdapter {
 		holder.title.setText(UiUtils.ellipsize(scene.getTitle(), 20));
 		holder.num.setText(strNum);
 		// Level is 1-based: level 1 maps to index 0. A level outside 1 to 5 throws.
-		holder.level.setText(HotSceneAdapter2.levelNames[scene.getLevel() - 1]
+		holder.level.setText(HotSceneMoreAdapter.levelNames[scene.getLevel() - 1]
 				.toString());
 		holder.level.setBackgroundResource(levelBorders[scene.getLevel() - 1]);
 
