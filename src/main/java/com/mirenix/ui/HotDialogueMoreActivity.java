@@ -252,7 +252,7 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
         updateHeaderText();
         headText.setVisibility(View.GONE);
         selectContainer.setVisibility(View.GONE);
-        headText.setOnClickListener(new HotDialogueMoreClickListener(this));
+        headText.setOnClickListener(new HotDialogueHeadClickListener(this));
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

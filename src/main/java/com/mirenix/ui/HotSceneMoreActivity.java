@@ -244,7 +244,7 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
         updateHeaderText();
         headText.setVisibility(View.GONE);
         selectContainer.setVisibility(View.GONE);
-        headText.setOnClickListener(new HotSceneClickListener2(this));
+        headText.setOnClickListener(new HotSceneHeadClickListener(this));
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Any click opens head selection.
  */
-class HotDialogueMoreClickListener implements View.OnClickListener {
+class HotDialogueHeadClickListener implements View.OnClickListener {
 	final HotDialogueMoreActivity activity;
-	HotDialogueMoreClickListener(HotDialogueMoreActivity activity) {
+	HotDialogueHeadClickListener(HotDialogueMoreActivity activity) {
 		this.activity = activity;
 	}
 	@Override

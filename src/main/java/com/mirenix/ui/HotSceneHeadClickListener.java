@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * On any click, calls showHeadSelect on the activity.
  */
-class HotSceneClickListener2 implements View.OnClickListener {
+class HotSceneHeadClickListener implements View.OnClickListener {
 	final HotSceneMoreActivity activity;
-	HotSceneClickListener2(HotSceneMoreActivity activity) {
+	HotSceneHeadClickListener(HotSceneMoreActivity activity) {
 		this.activity = activity;
 	}
 
