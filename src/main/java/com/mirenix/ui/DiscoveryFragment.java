@@ -152,8 +152,8 @@ public class DiscoveryFragment extends Fragment{
 		TextView hotDialogueMoreTitle = (TextView) hotDialogueMoreView.findViewById(R.id.category_more_title);
 		TextView hotDialogueMore = (TextView) hotDialogueMoreView.findViewById(R.id.category_more_text);
 		ImageView hotDialogueMoreIcon = (ImageView) hotDialogueMoreView.findViewById(R.id.category_more_icon);
-		hotDialogueMore.setOnClickListener(new HotDialogueMoreClickListener2(this));
-		hotDialogueMoreIcon.setOnClickListener(new HotDialogueMoreClickListener2(this));
+		hotDialogueMore.setOnClickListener(new HotDialogueMoreClickListener(this));
+		hotDialogueMoreIcon.setOnClickListener(new HotDialogueMoreClickListener(this));
 		hotDialogueMoreTitle.setText(R.string.hot_dlg);
 		android.support.v4.view.ViewCompat.setHasTransientState(hotDialogueMoreView, true);
 		

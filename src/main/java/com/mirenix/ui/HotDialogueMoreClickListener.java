@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-class HotDialogueMoreClickListener2 implements View.OnClickListener{
+class HotDialogueMoreClickListener implements View.OnClickListener{
 
 	final DiscoveryFragment fragment;
 	
-	HotDialogueMoreClickListener2(DiscoveryFragment fragment){
+	HotDialogueMoreClickListener(DiscoveryFragment fragment){
 		this.fragment = fragment;
 	}
 	
