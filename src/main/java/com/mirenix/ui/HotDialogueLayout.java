@@ -19,7 +19,7 @@ public class HotDialogueLayout extends LinearLayout {
     private Context context;
 
     private MyListView listView;
-    private HotDialogueAdapter2 adapter;
+    private RecommendedDialogueAdapter adapter;
     @SuppressLint("HandlerLeak")
 	private Handler handler = new LayoutMessageHandler(this);
 
@@ -31,7 +31,7 @@ public class HotDialogueLayout extends LinearLayout {
         listView = (MyListView)view.findViewById(R.id.hot_dlg_listview);
     }
 	private void initAdapter() {
-		adapter = new HotDialogueAdapter2(context, handler);
+		adapter = new RecommendedDialogueAdapter(context, handler);
         listView.setAdapter(adapter);
 	}
 	final void openDetail(Message message) {

@@ -16,7 +16,7 @@ class LayoutMessageHandler extends Handler
     public void handleMessage(Message msg)
     {
         // Code 1 passes the whole Message on to openDetail, and code 5 calls refresh. Any other
-        // code is ignored. Code 1 matches what HotDialogueAdapter2 rows send.
+        // code is ignored. Code 1 matches what RecommendedDialogueAdapter rows send.
         switch (msg.what)
         {
             case 1:

@@ -27,13 +27,13 @@ import java.util.Date;
  * Lists DialogueManager's recommended dialogues. Row taps are posted to the Handler given to the
  * constructor.
  */
-public class HotDialogueAdapter2 extends BaseAdapter
+public class RecommendedDialogueAdapter extends BaseAdapter
 {
     private Context context;
     Handler clickHandler;
     private LayoutInflater inflater;
 
-    public HotDialogueAdapter2(Context context, Handler clickhandle)
+    public RecommendedDialogueAdapter(Context context, Handler clickhandle)
     {
         this.clickHandler = clickhandle;
         this.inflater = LayoutInflater.from(context);
@@ -138,7 +138,7 @@ public class HotDialogueAdapter2 extends BaseAdapter
         // A new listener on each bind captures this row's position and dialogue id, with message
         // code 1.
         convertView.setOnClickListener(
-                new HotDialogueClickListener2(
+                new RecommendedDialogueClickListener(
                         this,
                         1, position,
                         dialogueUpdate.getId()));

@@ -7,16 +7,16 @@ import android.view.View;
  * Sends a Message with the given what, the row position in arg1 and the payload in obj, boxed as a
  * Long.
  */
-class HotDialogueClickListener2 implements View.OnClickListener
+class RecommendedDialogueClickListener implements View.OnClickListener
 {
 
     private int position;
     private long payload;
     private int what;
 
-    final HotDialogueAdapter2 adapter;
+    final RecommendedDialogueAdapter adapter;
 
-    public HotDialogueClickListener2(HotDialogueAdapter2 adapterHotDialogue, int what, int position, long payload)
+    public RecommendedDialogueClickListener(RecommendedDialogueAdapter adapterHotDialogue, int what, int position, long payload)
     {
         adapter = adapterHotDialogue;
 
