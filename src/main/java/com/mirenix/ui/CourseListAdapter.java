@@ -24,15 +24,15 @@ import java.util.Date;
  */
 public class CourseListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private static String[] courseNames;
+	private static String[] levelNames;
 	/**
-	 * Indexed like courseNames: scene level n uses entry n-1, so levels must lie in 1..5.
+	 * Indexed like levelNames: scene level n uses entry n-1, so levels must lie in 1..5.
 	 */
 	private int[] levelBorderIds = {R.drawable.level_border_1, R.drawable.level_border_2, R.drawable.level_border_3, R.drawable.level_border_4, R.drawable.level_border_5};
 	private Context context;
-	public CourseListAdapter(Context context, String[] courseNames) {
+	public CourseListAdapter(Context context, String[] levelNames) {
 		inflater = LayoutInflater.from(context);
-		CourseListAdapter.courseNames = courseNames;	
+		CourseListAdapter.levelNames = levelNames;	
 		this.context = context;
 	}
 	
@@ -77,7 +77,7 @@ public class CourseListAdapter extends BaseAdapter {
 		holder.image.setErrorImageResId(R.drawable.breaking_up);
 		holder.image.setImageUrl(scene.getCover(), ImageManager.getImageLoader());
 		holder.title.setText(UiUtils.ellipsize(scene.getTitle(), 20));
-		holder.level.setText(courseNames[scene.getLevel() - 1].toString());
+		holder.level.setText(levelNames[scene.getLevel() - 1].toString());
 		holder.level.setBackgroundResource(levelBorderIds[scene.getLevel() - 1]);
 		Date date=new Date(course.getLastPracticeTime());
 		// A score shows only with a recorded role and a positive score; null or 0 counts as
