@@ -44,7 +44,7 @@ public class PerfectUserInfoActivity extends ActionBarActivity {
 	 * Take a photo / pick one / cancel (ShowDialogClickListener shows it); its buttons reach
 	 * PerfectUserInfoHandler.
 	 */
-	PhotoChoiceDialog loadingDialog;
+	PhotoChoiceDialog avatarDialog;
 	private LoadingDialogFragment progressDialog;
 	private Handler handler = new PerfectUserInfoHandler(this);
 
@@ -128,21 +128,21 @@ public class PerfectUserInfoActivity extends ActionBarActivity {
 	}
 
 	void onTakePhotoClicked() {
-		loadingDialog.dismiss();
+		avatarDialog.dismiss();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(avatarFile));
 		startActivityForResult(intent, 10);
 	}
 
 	void onPickClicked() {
-		loadingDialog.dismiss();
+		avatarDialog.dismiss();
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		startActivityForResult(intent, 11);
 	}
 
 	void onCancelClicked() {
-		loadingDialog.dismiss();
+		avatarDialog.dismiss();
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class PerfectUserInfoActivity extends ActionBarActivity {
 		passwordEdit = (MyEditText) findViewById(R.id.pw);
 		avatarImage.setOnClickListener(new ShowDialogClickListener(this));
 
-		loadingDialog = new PhotoChoiceDialog(this, handler);
+		avatarDialog = new PhotoChoiceDialog(this, handler);
 		avatarFile = new File(StorageUtil.tempFile("avatar.jpg"));
 		cropAvatarFile = new File(StorageUtil.tempFile("avatar_crop.jpg"));
 

@@ -215,7 +215,7 @@ public class AccountJobsTest {
 		enterCode(vcode, server.codeFor("+8613911114444"));
 		idleUntil(() -> shadowOf(vcode).peekNextStartedActivityForResult() != null);
 		PerfectUserInfoActivity signup = open(PerfectUserInfoActivity.class, shadowOf(vcode).getNextStartedActivityForResult().intent);
-		pickAvatar(signup, signup.findViewById(R.id.img), signup.loadingDialog);
+		pickAvatar(signup, signup.findViewById(R.id.img), signup.avatarDialog);
 		((EditText) signup.findViewById(R.id.name)).setText("Cat");
 		((EditText) signup.findViewById(R.id.pw)).setText("cat-pass");
 		shadowOf(signup).clickMenuItem(R.id.complete);
