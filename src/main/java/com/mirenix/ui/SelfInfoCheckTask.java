@@ -11,12 +11,12 @@ class SelfInfoCheckTask implements Runnable {
 
     @Override
     public void run() {
-        // When logged out, this only schedules hiding the dialog. When logged in, it cancels that
-        // hide before saving the cropped avatar.
+        // When logged out, this only schedules another check. When logged in, it cancels any
+        // pending check before saving the cropped avatar.
         if (!AccountManager.getInstance().isLoggedIn()) {
-            this.selfInfoActivity.scheduleDialogHide();
+            this.selfInfoActivity.scheduleCheck();
         } else {
-            this.selfInfoActivity.cancelDialogHide();
+            this.selfInfoActivity.cancelCheck();
             this.selfInfoActivity.saveCroppedAvatar();
         }
     }

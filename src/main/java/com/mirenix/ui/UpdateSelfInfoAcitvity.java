@@ -112,7 +112,7 @@ public class UpdateSelfInfoAcitvity extends ActionBarActivity {
 	/**
 	 * Runs SelfInfoCheckTask again shortly; it does so while no user is logged in yet.
 	 */
-	void scheduleDialogHide() {
+	void scheduleCheck() {
 		if (checkHandler == null) {
 			checkHandler = new Handler();
 			checkTask = new SelfInfoCheckTask(this);
@@ -120,7 +120,7 @@ public class UpdateSelfInfoAcitvity extends ActionBarActivity {
 		checkHandler.postDelayed(checkTask, 200L);
 	}
 
-	void cancelDialogHide() {
+	void cancelCheck() {
 		if (checkHandler != null) {
 			checkHandler.removeCallbacks(checkTask);
 			checkHandler = null;
@@ -213,7 +213,7 @@ public class UpdateSelfInfoAcitvity extends ActionBarActivity {
 
 	@Override
 	public void onDestroy() {
-		cancelDialogHide();
+		cancelCheck();
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
