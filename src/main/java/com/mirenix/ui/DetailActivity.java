@@ -187,7 +187,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	public void switchToDialogue(long dialogueId) {
 		int ret = LocalCourseController.getInstance().prepareRecord(dialogueId);
 		if (ret == 0) {
-			pagerAdapter.pauseFragments();
+			pagerAdapter.reloadFragments();
 			underlineIndicator.setCurrentItem(1);
 		} else if (ret < 0) {
 			ToastHelper.getInstance().showShort(getResources().getString(R.string.switch_dialogue_fail));
@@ -322,7 +322,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 		if (event.getCode() == ErrorCode.NO_ERROR.getCode()) {
 			assert(pagerAdapter != null);
 			TipPopupManager.getInstance().dismissPopup();
-			pagerAdapter.pauseFragments();
+			pagerAdapter.reloadFragments();
 			underlineIndicator.setCurrentItem(1);
 		} else if (event.getCode() == ErrorCode.USER_KICKOUT.getCode()) {
 			// 用户账号异地登录，被挤下线

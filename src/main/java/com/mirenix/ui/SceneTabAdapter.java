@@ -18,7 +18,7 @@ public class SceneTabAdapter extends FragmentPagerAdapter {
     private int currentPosition = -1;
     private String[] titles;
     private SceneFragment sceneFragment;
-    private DialogueFragment tagFragment;
+    private DialogueFragment dialogueFragment;
     private PracticeFragment practiceFragment;
     private Context context;
     /**
@@ -37,9 +37,9 @@ public class SceneTabAdapter extends FragmentPagerAdapter {
     /**
      * Only the dialogue and practice tabs are reloaded; the scene tab is left as is.
      */
-    public void pauseFragments() {
-        if (tagFragment != null) {
-            tagFragment.reload();
+    public void reloadFragments() {
+        if (dialogueFragment != null) {
+            dialogueFragment.reload();
         }
 
         if (practiceFragment != null) {
@@ -48,8 +48,8 @@ public class SceneTabAdapter extends FragmentPagerAdapter {
     }
 
     public void resumeFragments() {
-        if (tagFragment != null) {
-            tagFragment.requestLoad();
+        if (dialogueFragment != null) {
+            dialogueFragment.requestLoad();
         }
 
         if (practiceFragment != null) {
@@ -87,10 +87,10 @@ public class SceneTabAdapter extends FragmentPagerAdapter {
                 break;
 
             case 1:
-                if (tagFragment == null) {
-                    tagFragment = DialogueFragment.newInstance(context, isDataLoaded);
+                if (dialogueFragment == null) {
+                    dialogueFragment = DialogueFragment.newInstance(context, isDataLoaded);
                 }
-                fragment = tagFragment;
+                fragment = dialogueFragment;
                 break;
 
             case 2:
@@ -132,11 +132,11 @@ public class SceneTabAdapter extends FragmentPagerAdapter {
                 break;
 
             case 1:
-                if (tagFragment == null) {
-                    tagFragment = (DialogueFragment) object;
+                if (dialogueFragment == null) {
+                    dialogueFragment = (DialogueFragment) object;
 
                     if (isDataLoaded) {
-                        tagFragment.requestLoad();
+                        dialogueFragment.requestLoad();
                     }
                 }
                 break;
@@ -160,7 +160,7 @@ public class SceneTabAdapter extends FragmentPagerAdapter {
             if (currentPosition == 0) {
                 sceneFragment.onPageDeselected();
             } else if (currentPosition == 1) {
-                tagFragment.onPauseRequested();
+                dialogueFragment.onPauseRequested();
             } else if (currentPosition == 2) {
                 practiceFragment.pause();
             }
@@ -168,7 +168,7 @@ public class SceneTabAdapter extends FragmentPagerAdapter {
             if (position == 0) {
                 sceneFragment.onPageSelected();
             } else if (position == 1) {
-                tagFragment.onTipRequested();
+                dialogueFragment.onTipRequested();
             } else if (position == 2) {
                 practiceFragment.scheduleStartTip();
             }
