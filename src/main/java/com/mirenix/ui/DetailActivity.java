@@ -213,11 +213,11 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 
 		// Tab to select at start: 0 for a scene, 1 for a dialogue, 2 for a local course, or the
 		// saved currentItemPos.
-		int bindSceneId = 0;
+		int startTab = 0;
 		if (savedInstanceState != null) {
 			sceneId = savedInstanceState.getLong("sceneId");
 			dialogueId = savedInstanceState.getLong("dialogueId");
-			bindSceneId = savedInstanceState.getInt("currentItemPos");
+			startTab = savedInstanceState.getInt("currentItemPos");
 			// A dialogue switch still pending keeps its re-created dialog.
 			dialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("DetailActivity");
 		} else {
@@ -227,7 +227,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 			if (detailType == DetailType.SCENE_ID.ordinal()) {
 				sceneId = bundle.getLong("id");
 				assert(sceneId > 0);
-				bindSceneId = 0;
+				startTab = 0;
 			} else if (detailType == DetailType.DIALOGUE_ID.ordinal()) {
 				dialogueId = bundle.getLong("id");
 				assert(dialogueId > 0);
@@ -236,7 +236,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 				sceneId = dialogue.getSceneId();
 				assert(sceneId > 0);
 				
-				bindSceneId = 1;
+				startTab = 1;
 			} else if (detailType == DetailType.LOCAL_COURSE_ID.ordinal()) {
 				sceneId = bundle.getLong("id");
 				assert(sceneId > 0);
@@ -251,11 +251,11 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 				}
 				assert(dialogueId >= 0);
 				
-				bindSceneId = 2;
+				startTab = 2;
 			} else if (detailType == DetailType.PUSH_SCENE.ordinal()) {
 				sceneId = bundle.getLong("id");
 				assert(sceneId > 0);
-				bindSceneId = 0;
+				startTab = 0;
 			}
 		}
 		
@@ -278,8 +278,8 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 		tabIndicator.setOnPageChangeListener(underlineIndicator);
 		underlineIndicator.setOnPageChangeListener(this);
 		// Tab 0 is the pager's starting page, so it needs no explicit selection.
-		if (bindSceneId != 0) {
-			underlineIndicator.setCurrentItem(bindSceneId);			
+		if (startTab != 0) {
+			underlineIndicator.setCurrentItem(startTab);			
 		}
 		
 		updateTitle();
