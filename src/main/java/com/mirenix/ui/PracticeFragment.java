@@ -157,7 +157,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		return spannable;
 	}
 
-	boolean isNextItem(int index) {
+	boolean isLastItem(int index) {
 		DialogueLineList list = LocalCourseController.getInstance()
 				.getScoreSheet();
 		// True only when index is the last line of the score sheet. A null sheet counts as "not
@@ -979,7 +979,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 
 				playback.state = com.mirenix.utils.PlayState.IDLE;
 				// Continue with the following line unless this was the last one.
-				if (!isNextItem(playback.index)) {
+				if (!isLastItem(playback.index)) {
 					if (LocalCourseController.getInstance()
 							.getActiveDialogueId() == playback.position) {
 						setBubbleBackground(playback.index,

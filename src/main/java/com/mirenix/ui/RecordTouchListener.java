@@ -142,9 +142,9 @@ class RecordTouchListener implements View.OnTouchListener {
 	                 }
 	                 owner.showScoreTip();
 	                 owner.playback.state = PlayState.IDLE;
-	                 // The next line plays only after a kept take and when isNextItem returns
+	                 // The next line plays only after a kept take and when isLastItem returns
 	                 // false.
-	                 if (isSuccess && !owner.isNextItem(owner.playback.index)) {
+	                 if (isSuccess && !owner.isLastItem(owner.playback.index)) {
 	                     textView.setBackgroundResource(R.drawable.chat_you_bg);
 	                     TipPopupManager util = TipPopupManager.getInstance();
 	                     util.markTipShown(TipType.START_SPEAKING);
