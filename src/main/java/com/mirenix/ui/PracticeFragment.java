@@ -74,7 +74,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 
 	private int maxBubbleWidth = 0;
 
-	BlinkBackgroundTask player;
+	BlinkBackgroundTask voiceAnimator;
 
 	public static PracticeFragment newInstance(Context context, Boolean started) {
 		PracticeFragment fragment = new PracticeFragment();
@@ -200,9 +200,9 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		// or position, so the caller can still restore that row's bubble.
 		if (playback.position > 0 && playback.index >= 0
 				&& playback.state == com.mirenix.utils.PlayState.PLAYING) {
-			if (player != null) {
-				player.stop();
-				player = null;
+			if (voiceAnimator != null) {
+				voiceAnimator.stop();
+				voiceAnimator = null;
 			}
 
 			LocalCourseController controller = LocalCourseController
@@ -322,19 +322,19 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 			}
 
 			if (playback.state == com.mirenix.utils.PlayState.PLAYING) {
-				if (player != null) {
-					player.stop();
+				if (voiceAnimator != null) {
+					voiceAnimator.stop();
 				}
 				if (logined) {
-					player = new BlinkBackgroundTask(view
+					voiceAnimator = new BlinkBackgroundTask(view
 							.findViewById(R.id.record),
 							DetailActivity.leftVoiceFrames);
 				} else {
-					player = new BlinkBackgroundTask(view
+					voiceAnimator = new BlinkBackgroundTask(view
 							.findViewById(R.id.record),
 							DetailActivity.rightVoiceFrames);
 				}
-				player.start(300);
+				voiceAnimator.start(300);
 			}
 		}
 	}
@@ -440,11 +440,11 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		// The recycled view is never reused, because each row inflates one of two layouts. A blink
 		// task still animating its record icon is stopped here, and is rebuilt below for the
 		// playing row.
-		if (player != null && view != null) {
+		if (voiceAnimator != null && view != null) {
 			ImageView record = (ImageView) view.findViewById(R.id.record);
-			if (player.getTargetView() == record) {
-				player.stop();
-				player = null;
+			if (voiceAnimator.getTargetView() == record) {
+				voiceAnimator.stop();
+				voiceAnimator = null;
 			}
 		}
 
@@ -516,15 +516,15 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 				text.setBackgroundResource(R.drawable.chat_me_bg);
 			}
 			if (playback.state == com.mirenix.utils.PlayState.PLAYING) {
-				if (player == null) {
+				if (voiceAnimator == null) {
 					if (logined) {
-						player = new BlinkBackgroundTask(record,
+						voiceAnimator = new BlinkBackgroundTask(record,
 								DetailActivity.leftVoiceFrames);
 					} else {
-						player = new BlinkBackgroundTask(record,
+						voiceAnimator = new BlinkBackgroundTask(record,
 								DetailActivity.rightVoiceFrames);
 					}
-					player.start(300);
+					voiceAnimator.start(300);
 				}
 			} else if (playback.state == com.mirenix.utils.PlayState.RECORDING) {
 
@@ -972,9 +972,9 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 				&& playback.state == com.mirenix.utils.PlayState.PLAYING) {
 			// Events for any line other than the one now playing are ignored.
 			if (playback.index == event.getCount()) {
-				if (player != null) {
-					player.stop();
-					player = null;
+				if (voiceAnimator != null) {
+					voiceAnimator.stop();
+					voiceAnimator = null;
 				}
 
 				playback.state = com.mirenix.utils.PlayState.IDLE;

@@ -48,9 +48,9 @@ class RecordTouchListener implements View.OnTouchListener {
 	        	TipPopupManager.getInstance().dismissPopup();
 	        	owner.recordButton.setBackgroundResource(R.drawable.toolbar_btn_press);
 	        	owner.recordButton.setTextColor(owner.getResources().getColor(R.color.white));
-	             if (owner.player != null) {
-	                 owner.player.stop();
-	                 owner.player = null;
+	             if (owner.voiceAnimator != null) {
+	                 owner.voiceAnimator.stop();
+	                 owner.voiceAnimator = null;
 	             }
 	             if (owner.playback.state == PlayState.PLAYING) {
 	                 LocalCourseController.getInstance().stopPlayback2();
