@@ -102,11 +102,11 @@ class RecordTouchListener implements View.OnTouchListener {
 	        	if (topLayout != null) {
 	        		topLayout.hide();
 	        		topLayout.requestStop();
-	                 int score = (LocalCourseController.getInstance().getRecordDuration(owner.playback.position, owner.playback.index));
+	                 int duration = (LocalCourseController.getInstance().getRecordDuration(owner.playback.position, owner.playback.index));
 	                 long time = System.currentTimeMillis() - owner.playback.updatedAt;
-	                 // Short holds are dropped. Integer division: score 4000 or more needs a 1000
-	                 // ms hold; smaller values need at least score/3, e.g. 2400 needs 800 ms.
-	                 if (score / 1000 > 3) {
+	                 // Short holds are dropped. Integer division: duration 4000 or more needs a 1000
+	                 // ms hold; smaller values need at least duration/3, e.g. 2400 needs 800 ms.
+	                 if (duration / 1000 > 3) {
 	                     if (time / 1000 < 1) {
 	                         LocalCourseController.getInstance().stopRecord(owner.playback.index, false);
 	                         owner.playback.state = PlayState.IDLE;
@@ -114,7 +114,7 @@ class RecordTouchListener implements View.OnTouchListener {
 	                         return false;
 	                     }
 	                 } else {
-	                     if (time < score / 3) {
+	                     if (time < duration / 3) {
 	                         LocalCourseController.getInstance().stopRecord(owner.playback.index, false);
 	                         owner.playback.state = PlayState.IDLE;
 	                         return false;
