@@ -37,15 +37,15 @@ class PracticeFinishClickListener implements View.OnClickListener {
             tipManager.dismissPopup();
         }
         owner.stopPlaying();
-        ScoreResult game = LocalCourseController.getInstance().evaluate();
+        ScoreResult result = LocalCourseController.getInstance().evaluate();
         // A null evaluation shows neither translations nor score.
-        if (game != null) {
+        if (result != null) {
         	owner.showTranslations();
             if (!tipManager.isTipShown(TipType.WORD_COLOR)) {
                 WindowManager windowManager = (WindowManager) owner.getActivity().getSystemService(Context.WINDOW_SERVICE);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                 RelativeLayout layout = (RelativeLayout) owner.getActivity().getLayoutInflater().inflate(R.layout.layout_word_color_tip, null);
-                layout.setOnClickListener(new WordColorTipClickListener(this, windowManager, layout, tipManager, game));
+                layout.setOnClickListener(new WordColorTipClickListener(this, windowManager, layout, tipManager, result));
                 // An application window over the activity, which needs no overlay permission.
                 params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                 params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -53,7 +53,7 @@ class PracticeFinishClickListener implements View.OnClickListener {
                 windowManager.addView(layout, params);
             } else {
                 // Once the word-colour tip has been seen, the score shows directly.
-                owner.showScoreDialog(game);
+                owner.showScoreDialog(result);
             }
         }
     }

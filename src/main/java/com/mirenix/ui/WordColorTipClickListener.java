@@ -16,22 +16,22 @@ class WordColorTipClickListener implements View.OnClickListener {
     private final WindowManager windowManager;
     private final RelativeLayout layout;
     private final TipPopupManager tipManager;
-    private final ScoreResult game;
+    private final ScoreResult result;
     final PracticeFinishClickListener owner;
 
-    WordColorTipClickListener(PracticeFinishClickListener owner, WindowManager windowManager, RelativeLayout layout, TipPopupManager tipManager, ScoreResult game) {
+    WordColorTipClickListener(PracticeFinishClickListener owner, WindowManager windowManager, RelativeLayout layout, TipPopupManager tipManager, ScoreResult result) {
         this.owner = owner;
         this.windowManager = windowManager;
         this.layout = layout;
         this.tipManager = tipManager;
-        this.game = game;
+        this.result = result;
     }
 
     @Override
     public void onClick(View v) {
         windowManager.removeView(layout);
         tipManager.markTipShown(TipType.WORD_COLOR);
-        owner.owner.showScoreDialog(game);
+        owner.owner.showScoreDialog(result);
     }
 
 }
