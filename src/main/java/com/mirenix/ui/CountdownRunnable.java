@@ -48,11 +48,11 @@ class CountdownRunnable implements Runnable {
                 int amp = LocalCourseController.getInstance().getAmplitude();
                 // Amplitude 8192 gives level 5; 11469 and up gives 7 or more, capped at icon 6.
                 int level = (amp * 10) / (16384);
-                int LEN = 6;
-                if (level <= LEN) {
-                    LEN = level;
+                int iconIndex = 6;
+                if (level <= iconIndex) {
+                    iconIndex = level;
                 }
-                topLayout.startImage.setImageResource(RecordTopLayout.microphoneIcons[LEN]);
+                topLayout.startImage.setImageResource(RecordTopLayout.microphoneIcons[iconIndex]);
             }
         }
         // Stops on requestStop or after the countdown fires, clearing the handler so the task is

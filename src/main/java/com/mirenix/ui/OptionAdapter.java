@@ -52,9 +52,9 @@ public class OptionAdapter extends BaseAdapter {
 
         // Resets the previous selection to black before colouring the new one.
         if(selectedView!=null){
-            LevelViewHolder holde2 = new LevelViewHolder();
-            holde2.textView = (TextView) selectedView.findViewById(R.id.text);
-            holde2.textView.setTextColor(context.getResources().getColor(R.color.black));
+            LevelViewHolder previousHolder = new LevelViewHolder();
+            previousHolder.textView = (TextView) selectedView.findViewById(R.id.text);
+            previousHolder.textView.setTextColor(context.getResources().getColor(R.color.black));
         }
 
         selectedView = view;

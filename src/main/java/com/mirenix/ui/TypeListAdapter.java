@@ -51,9 +51,9 @@ public class TypeListAdapter extends BaseAdapter {
 
         // Resets the previous selection to black before colouring the new one.
         if(selectedView!=null){
-            TagViewHolder holder2 = new TagViewHolder();
-            holder2.textView = (TextView) selectedView.findViewById(R.id.text);
-            holder2.textView.setTextColor(context.getResources().getColor(R.color.black));
+            TagViewHolder previousHolder = new TagViewHolder();
+            previousHolder.textView = (TextView) selectedView.findViewById(R.id.text);
+            previousHolder.textView.setTextColor(context.getResources().getColor(R.color.black));
         }
 
         selectedView = view;

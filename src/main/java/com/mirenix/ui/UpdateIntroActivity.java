@@ -73,10 +73,10 @@ public class UpdateIntroActivity extends ActionBarActivity {
 	
 	private void returnIntro() {
 		// Returns the field text untrimmed, although the trimmed intro was sent.
-		String name = introEdit.getText().toString();
+		String intro = introEdit.getText().toString();
 		
 		Intent intent = new Intent();
-		intent.putExtra("intro", name);
+		intent.putExtra("intro", intro);
 		setResult(1007, intent);
 		
 		finish();

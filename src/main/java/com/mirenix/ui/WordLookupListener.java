@@ -81,7 +81,7 @@ public class WordLookupListener implements View.OnLongClickListener, View.OnTouc
 		String wordStr = "";
 		String phoneticStr = "";
 		String definitionStr = "";
-		boolean flag = true;
+		boolean changed = true;
 		
 		// This is called before currentHit changes, so the callback gets the old and new hit, and
 		// either may be null.
@@ -92,7 +92,7 @@ public class WordLookupListener implements View.OnLongClickListener, View.OnTouc
 		if (hit == null || hit.word == null) {
 			currentHit = null;
 		} else if (currentHit != null && currentHit.word.getNormalizedText() != null && currentHit.word.getNormalizedText().equals(hit.word.getNormalizedText())) {
-			flag = false;
+			changed = false;
 		} else {
 			currentHit = hit;
 			
@@ -160,7 +160,7 @@ public class WordLookupListener implements View.OnLongClickListener, View.OnTouc
 					- popupContent.getMeasuredWidth() / 2, touchY
 					- popupContent.getMeasuredHeight()
 					- UiUtils.dpToPx(context, 30));
-		} else if (flag){
+		} else if (changed){
 			wordView.setText(wordStr);
 			definitionView.setText(buildDefinitionText(wordStr, phoneticStr,
 					definitionStr));
