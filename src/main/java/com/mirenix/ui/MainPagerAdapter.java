@@ -15,14 +15,14 @@ public class MainPagerAdapter extends FragmentPagerAdapter
      */
     protected static String[] titles;
 
-    private MyCourseFragment firstFragment;
-    private DiscoveryFragment otherFragment;
+    private MyCourseFragment courseFragment;
+    private DiscoveryFragment discoveryFragment;
 
-    public MainPagerAdapter(FragmentManager fm, String[] tls)
+    public MainPagerAdapter(FragmentManager fm, String[] titles)
     {
         super(fm);
 
-        titles = tls;
+        MainPagerAdapter.titles = titles;
     }
 
     @Override
@@ -40,21 +40,21 @@ public class MainPagerAdapter extends FragmentPagerAdapter
     {
         if (position == 0)
         {
-            if (firstFragment == null)
+            if (courseFragment == null)
             {
-                firstFragment = MyCourseFragment.newInstance(titles[position % titles.length]);
+                courseFragment = MyCourseFragment.newInstance(titles[position % titles.length]);
             }
 
-            return firstFragment;
+            return courseFragment;
         }
         else
         {
-            if (otherFragment == null)
+            if (discoveryFragment == null)
             {
-                otherFragment = DiscoveryFragment.newInstance(titles[position % titles.length]);
+                discoveryFragment = DiscoveryFragment.newInstance(titles[position % titles.length]);
             }
 
-            return otherFragment;
+            return discoveryFragment;
         }
     }
 
@@ -83,14 +83,14 @@ public class MainPagerAdapter extends FragmentPagerAdapter
     {
         if (position == 0)
         {
-            if (firstFragment == null)
+            if (courseFragment == null)
             {
-                firstFragment = (MyCourseFragment) object;
+                courseFragment = (MyCourseFragment) object;
             }
         }
-        else if (otherFragment == null)
+        else if (discoveryFragment == null)
         {
-            otherFragment = (DiscoveryFragment) object;
+            discoveryFragment = (DiscoveryFragment) object;
         }
     }
 }

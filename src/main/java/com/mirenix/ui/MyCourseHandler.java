@@ -12,8 +12,8 @@ class MyCourseHandler extends Handler {
 	 * Forwards messages to the fragment by what code. Other codes are ignored.
 	 */
 	final MyCourseFragment owner;
-	MyCourseHandler(MyCourseFragment obj) {
-		owner = obj;
+	MyCourseHandler(MyCourseFragment fragment) {
+		owner = fragment;
 	}
 	@Override
 	public void handleMessage(Message message) {

@@ -33,9 +33,9 @@ public class RecommendedDialogueAdapter extends BaseAdapter
     Handler clickHandler;
     private LayoutInflater inflater;
 
-    public RecommendedDialogueAdapter(Context context, Handler clickhandle)
+    public RecommendedDialogueAdapter(Context context, Handler clickHandler)
     {
-        this.clickHandler = clickhandle;
+        this.clickHandler = clickHandler;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
     }

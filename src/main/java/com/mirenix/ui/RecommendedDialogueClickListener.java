@@ -16,9 +16,9 @@ class RecommendedDialogueClickListener implements View.OnClickListener
 
     final RecommendedDialogueAdapter adapter;
 
-    public RecommendedDialogueClickListener(RecommendedDialogueAdapter adapterHotDialogue, int what, int position, long payload)
+    public RecommendedDialogueClickListener(RecommendedDialogueAdapter adapter, int what, int position, long payload)
     {
-        adapter = adapterHotDialogue;
+        this.adapter = adapter;
 
         this.what = what;
         this.position = position;

@@ -13,8 +13,8 @@ public class VisibilityPollTask implements Runnable {
 	 */
 	final HotSceneMoreActivity activity;
 	
-	public VisibilityPollTask(HotSceneMoreActivity form) {
-		activity = form;
+	public VisibilityPollTask(HotSceneMoreActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**
