@@ -578,7 +578,7 @@ public class DialogueFragment extends Fragment implements
         praiseCount = (TextView) rootView.findViewById(R.id.praise_num);
         praiseImage = (ImageView) rootView.findViewById(R.id.praise_img);
 
-        praiseLayout.setOnClickListener(new DialogueClickListener(this));
+        praiseLayout.setOnClickListener(new PraiseClickListener(this));
 
         if (pendingLoad) {
             this.loadData();

@@ -40,7 +40,7 @@ public class DiscoveryFragment extends Fragment{
 	HotSceneLinearLayout hotSceneView;
 	
 	private String category;
-	private TimerRefresh refreshTask;
+	private DiscoveryRefreshTask refreshTask;
 	
 	public static DiscoveryFragment newInstance(String category){
 		DiscoveryFragment fragment = new DiscoveryFragment();
@@ -72,7 +72,7 @@ public class DiscoveryFragment extends Fragment{
 	final void startRefresh(){
 		if(handler == null){
 			handler = new Handler();
-			refreshTask = new TimerRefresh(this);
+			refreshTask = new DiscoveryRefreshTask(this);
 		}
 		
 		handler.postDelayed(refreshTask, 200);

@@ -837,7 +837,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		// keeps a second retry from being posted.
 		if (!showStartPracticeTip() && handler == null) {
 			handler = new Handler();
-			handler.postDelayed(new WaitTouchRunnable(this), 100);
+			handler.postDelayed(new StartTipRunnable(this), 100);
 		}
 	}
 

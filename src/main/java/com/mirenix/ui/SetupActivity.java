@@ -115,7 +115,7 @@ public class SetupActivity extends ActionBarActivity implements DialogCallback {
 		versionLayout.setOnClickListener(new CheckUpdateClickListener(this));
 		aboutLayout.setOnClickListener(new AboutClickListener(this));
 		copyrightLayout.setOnClickListener(new CopyrightClickListener(this));
-		signOutButton.setOnClickListener(new SetupActionClickListener(this));
+		signOutButton.setOnClickListener(new SignOutClickListener(this));
 		// An update check still pending when the screen was re-created is asked again: its answer
 		// goes to the screen that asked, so the re-created dialog waits for this screen's own.
 		loadingDialog = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("CheckUpdate");

@@ -7,11 +7,11 @@ import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.scene.DialogueUpdate;
 
-class DialogueClickListener implements View.OnClickListener{
+class PraiseClickListener implements View.OnClickListener{
 	
 	final DialogueFragment fragment;
 	
-	DialogueClickListener(DialogueFragment fragment){
+	PraiseClickListener(DialogueFragment fragment){
 		this.fragment = fragment;
 	}
 	

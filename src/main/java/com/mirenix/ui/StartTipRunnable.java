@@ -3,10 +3,10 @@ package com.mirenix.ui;
 /**
  * Retries showStartPracticeTip every 100 ms until it succeeds, then drops the handler.
  */
-class WaitTouchRunnable implements Runnable {
+class StartTipRunnable implements Runnable {
     final PracticeFragment owner;
 
-    WaitTouchRunnable(PracticeFragment owner) {
+    StartTipRunnable(PracticeFragment owner) {
         this.owner = owner;
     }
 

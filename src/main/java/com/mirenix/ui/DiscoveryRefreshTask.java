@@ -4,11 +4,11 @@ package com.mirenix.ui;
  * Runs on the page: loads its data, and posts another refresh while none is shown, otherwise
  * stops refreshing.
  */
-class TimerRefresh implements Runnable
+class DiscoveryRefreshTask implements Runnable
 {
     final DiscoveryFragment page;
 
-    TimerRefresh(DiscoveryFragment discoveryPage)
+    DiscoveryRefreshTask(DiscoveryFragment discoveryPage)
     {
         page = discoveryPage;
     }

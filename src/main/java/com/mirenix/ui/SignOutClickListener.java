@@ -2,10 +2,10 @@ package com.mirenix.ui;
 
 import android.view.View;
 
-class SetupActionClickListener implements View.OnClickListener {
+class SignOutClickListener implements View.OnClickListener {
     final SetupActivity activity;
 
-    SetupActionClickListener(SetupActivity activity) {
+    SignOutClickListener(SetupActivity activity) {
         this.activity = activity;
     }
 
