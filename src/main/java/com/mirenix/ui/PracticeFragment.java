@@ -41,7 +41,7 @@ import com.minelor.trump.model.User;
 import com.umeng.analytics.MobclickAgent;
 
 public class PracticeFragment extends Fragment implements ItemSelectedListener,
-		ItemViewProvider, DialogCallback, CompleteCallback, TagSelectListener,
+		ItemViewProvider, DialogCallback, CompleteCallback, RoleSelectListener,
 		ScoreDialogListener, WordLookupCallback {
 
 	private DelegatingAdapter chatAdapter;

@@ -22,7 +22,7 @@ import com.minelor.trump.util.ImageManager;
  */
 public class RoleLinearLayout extends LinearLayout {
 
-    TagSelectListener listener;
+    RoleSelectListener listener;
     View selectedView;
 
     public RoleLinearLayout(Context context, PracticeFragment fragment) {
