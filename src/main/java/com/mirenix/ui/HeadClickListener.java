@@ -12,16 +12,16 @@ import com.mirenix.R;
 class HeadClickListener implements View.OnClickListener {
 
     final RoleLinearLayout layout;
-    private long tagId;
+    private long roleId;
 
-    public HeadClickListener(RoleLinearLayout layout, long tagId) {
+    public HeadClickListener(RoleLinearLayout layout, long roleId) {
         this.layout = layout;
-        this.tagId = tagId;
+        this.roleId = roleId;
     }
 
     @Override
     public void onClick(View v) {
-        // Clicking the head that is already selected does nothing, so onTagSelected fires only on
+        // Clicking the head that is already selected does nothing, so onRoleSelected fires only on
         // a change. layout.selectedView must be set before the first click.
         if (layout.selectedView != v) {
             // Hide the old head's image and shadow first, so only one head shows as selected at a
@@ -37,7 +37,7 @@ class HeadClickListener implements View.OnClickListener {
             networkImgView.setVisibility(View.VISIBLE);
             imgView.setVisibility(View.VISIBLE);
 
-            layout.listener.onTagSelected(tagId);
+            layout.listener.onRoleSelected(roleId);
         }
     }
 }

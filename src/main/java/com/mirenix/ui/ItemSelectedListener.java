@@ -1,9 +1,9 @@
 package com.mirenix.ui;
 
 /**
- * Reports a selection as the id of the view and the id of the chosen value.
+ * Reports a selection as the index of the line and the id of its role.
  */
 public interface ItemSelectedListener {
 	/** Something is selected */
-	public void onItemSelected(int viewId, long valueId);
+	public void onItemSelected(int index, long roleId);
 }

@@ -700,7 +700,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 	}
 
 	@Override
-	public void onTagSelected(long id) {
+	public void onRoleSelected(long id) {
 		// Switching role clears playback before changing the active id. Record and release state
 		// depend on the new role, and the rows are redrawn for it.
 		stopPlaying();

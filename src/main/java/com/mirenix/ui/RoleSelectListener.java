@@ -1,8 +1,8 @@
 package com.mirenix.ui;
 
 /**
- * Callback fired when a different head, and so a different tag, becomes selected.
+ * Callback fired when a different head, and so a different role, becomes selected.
  */
 public interface RoleSelectListener {
-    void onTagSelected(long tagId);
+    void onRoleSelected(long roleId);
 }
