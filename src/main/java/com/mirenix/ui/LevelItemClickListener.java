@@ -13,14 +13,14 @@ class LevelItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        layout.levelAdapter.setSelectedItem(arg1, arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        layout.levelAdapter.setSelectedItem(view, position);
         Message msg = new Message();
         // arg1 marks the source list: 101 for level, 102 for type, 103 for sort. arg2 is the
         // clicked position.
         msg.what=layout.messageWhat;
         msg.arg1 = 101;
-        msg.arg2 = arg2;
+        msg.arg2 = position;
         layout.callback.sendMessage(msg);
     }
 }

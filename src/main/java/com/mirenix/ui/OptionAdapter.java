@@ -75,17 +75,17 @@ public class OptionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return items[arg0];
+    public Object getItem(int position) {
+        return items[position];
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int index, View view, ViewGroup arg2) {
+    public View getView(int index, View view, ViewGroup parent) {
         LevelViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.list_select, null);

@@ -13,13 +13,13 @@ class SortItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        layout.sortAdapter.setSelectedItem(arg1, arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        layout.sortAdapter.setSelectedItem(view, position);
         Message msg = new Message();
         msg.what=layout.messageWhat;
         // 103 marks the sort list. The level list uses 101 and the type list 102.
         msg.arg1 = 103;
-        msg.arg2 = arg2;
+        msg.arg2 = position;
         layout.callback.sendMessage(msg);
     }
 }

@@ -13,13 +13,13 @@ class TypeItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        layout.typeAdapter.setSelectedItem(arg1, arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        layout.typeAdapter.setSelectedItem(view, position);
         Message msg = new Message();
         msg.what=layout.messageWhat;
         // 102 marks the type list. The level list uses 101 and the sort list 103.
         msg.arg1 = 102;
-        msg.arg2 = arg2;
+        msg.arg2 = position;
         layout.callback.sendMessage(msg);
     }
 }

@@ -74,15 +74,15 @@ public class TypeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         String text = "";
 
         // A negative position returns "".
-        if (arg0 == 0) {
+        if (position == 0) {
             text = allLabel;
-        } else if (arg0 > 0) {
+        } else if (position > 0) {
             // Shifted by one because position 0 is the "all" entry.
-            Tag tag = TagCache.getInstance().getTag(arg0 - 1);
+            Tag tag = TagCache.getInstance().getTag(position - 1);
             // A missing tag or name yields "".
             if (tag != null && tag.getName() != null) {
                 text = tag.getName();
@@ -93,12 +93,12 @@ public class TypeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int index, View view, ViewGroup arg2) {
+    public View getView(int index, View view, ViewGroup parent) {
         TagViewHolder holder;
 
         if (view == null) {
