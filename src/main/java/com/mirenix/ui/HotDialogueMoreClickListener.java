@@ -1,17 +1,24 @@
 package com.mirenix.ui;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
-/**
- * Any click opens head selection.
- */
-class HotDialogueMoreClickListener implements View.OnClickListener {
-	final HotDialogueMoreActivity activity;
-	HotDialogueMoreClickListener(HotDialogueMoreActivity activity) {
-		this.activity = activity;
+class HotDialogueMoreClickListener implements View.OnClickListener{
+
+	final DiscoveryFragment fragment;
+	
+	HotDialogueMoreClickListener(DiscoveryFragment fragment){
+		this.fragment = fragment;
 	}
+	
 	@Override
 	public void onClick(View v) {
-		activity.showHeadSelect();
+        Intent i = new Intent(fragment.getActivity(), HotDialogueMoreActivity.class);
+        // The bundle is empty, so the hot dialogue screen gets no extras from here.
+        Bundle bundle = new Bundle();
+        i.putExtras(bundle);
+        fragment.getActivity().startActivity(i);
 	}
+	
 }

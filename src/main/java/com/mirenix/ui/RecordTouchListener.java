@@ -48,9 +48,9 @@ class RecordTouchListener implements View.OnTouchListener {
 	        	TipPopupManager.getInstance().dismissPopup();
 	        	owner.recordButton.setBackgroundResource(R.drawable.toolbar_btn_press);
 	        	owner.recordButton.setTextColor(owner.getResources().getColor(R.color.white));
-	             if (owner.player != null) {
-	                 owner.player.stop();
-	                 owner.player = null;
+	             if (owner.voiceAnimator != null) {
+	                 owner.voiceAnimator.stop();
+	                 owner.voiceAnimator = null;
 	             }
 	             if (owner.playback.state == PlayState.PLAYING) {
 	                 LocalCourseController.getInstance().stopPlayback2();
@@ -102,11 +102,11 @@ class RecordTouchListener implements View.OnTouchListener {
 	        	if (topLayout != null) {
 	        		topLayout.hide();
 	        		topLayout.requestStop();
-	                 int score = (LocalCourseController.getInstance().getRecordDuration(owner.playback.position, owner.playback.index));
+	                 int duration = (LocalCourseController.getInstance().getRecordDuration(owner.playback.position, owner.playback.index));
 	                 long time = System.currentTimeMillis() - owner.playback.updatedAt;
-	                 // Short holds are dropped. Integer division: score 4000 or more needs a 1000
-	                 // ms hold; smaller values need at least score/3, e.g. 2400 needs 800 ms.
-	                 if (score / 1000 > 3) {
+	                 // Short holds are dropped. Integer division: duration 4000 or more needs a 1000
+	                 // ms hold; smaller values need at least duration/3, e.g. 2400 needs 800 ms.
+	                 if (duration / 1000 > 3) {
 	                     if (time / 1000 < 1) {
 	                         LocalCourseController.getInstance().stopRecord(owner.playback.index, false);
 	                         owner.playback.state = PlayState.IDLE;
@@ -114,7 +114,7 @@ class RecordTouchListener implements View.OnTouchListener {
 	                         return false;
 	                     }
 	                 } else {
-	                     if (time < score / 3) {
+	                     if (time < duration / 3) {
 	                         LocalCourseController.getInstance().stopRecord(owner.playback.index, false);
 	                         owner.playback.state = PlayState.IDLE;
 	                         return false;
@@ -142,9 +142,9 @@ class RecordTouchListener implements View.OnTouchListener {
 	                 }
 	                 owner.showScoreTip();
 	                 owner.playback.state = PlayState.IDLE;
-	                 // The next line plays only after a kept take and when isNextItem returns
+	                 // The next line plays only after a kept take and when isLastItem returns
 	                 // false.
-	                 if (isSuccess && !owner.isNextItem(owner.playback.index)) {
+	                 if (isSuccess && !owner.isLastItem(owner.playback.index)) {
 	                     textView.setBackgroundResource(R.drawable.chat_you_bg);
 	                     TipPopupManager util = TipPopupManager.getInstance();
 	                     util.markTipShown(TipType.START_SPEAKING);

@@ -73,10 +73,10 @@ public class UpdateIntroActivity extends ActionBarActivity {
 	
 	private void returnIntro() {
 		// Returns the field text untrimmed, although the trimmed intro was sent.
-		String name = introEdit.getText().toString();
+		String intro = introEdit.getText().toString();
 		
 		Intent intent = new Intent();
-		intent.putExtra("intro", name);
+		intent.putExtra("intro", intro);
 		setResult(1007, intent);
 		
 		finish();
@@ -85,8 +85,7 @@ public class UpdateIntroActivity extends ActionBarActivity {
 	// This method will make the parent to be the activity passed intent, but not it self
 	@Override 
 	public Intent getSupportParentActivityIntent() {
-		Intent intent = getIntent();
-	    return intent; 
+		return getIntent();
 	}
 	
 	@Override

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -113,7 +112,7 @@ public class UpdateSelfInfoAcitvity extends ActionBarActivity {
 	/**
 	 * Runs SelfInfoCheckTask again shortly; it does so while no user is logged in yet.
 	 */
-	void scheduleDialogHide() {
+	void scheduleCheck() {
 		if (checkHandler == null) {
 			checkHandler = new Handler();
 			checkTask = new SelfInfoCheckTask(this);
@@ -121,7 +120,7 @@ public class UpdateSelfInfoAcitvity extends ActionBarActivity {
 		checkHandler.postDelayed(checkTask, 200L);
 	}
 
-	void cancelDialogHide() {
+	void cancelCheck() {
 		if (checkHandler != null) {
 			checkHandler.removeCallbacks(checkTask);
 			checkHandler = null;
@@ -190,11 +189,11 @@ public class UpdateSelfInfoAcitvity extends ActionBarActivity {
 		avatarImage.setDefaultImageResId(R.drawable.avatar_default);
 		avatarImage.setErrorImageResId(R.drawable.avatar_default);
 
-		((RelativeLayout) findViewById(R.id.avatar_layout)).setOnClickListener(new ShowEditDialogClickListener(this));
-		((RelativeLayout) findViewById(R.id.name_layout)).setOnClickListener(new NameClickListener(this));
-		((RelativeLayout) findViewById(R.id.mobile_layout)).setOnClickListener(new MobileBindClickListener(this));
-		((RelativeLayout) findViewById(R.id.password_layout)).setOnClickListener(new PasswordClickListener(this));
-		((RelativeLayout) findViewById(R.id.intro_layout)).setOnClickListener(new UpdateIntroClickListener(this));
+		findViewById(R.id.avatar_layout).setOnClickListener(new ShowEditDialogClickListener(this));
+		findViewById(R.id.name_layout).setOnClickListener(new NameClickListener(this));
+		findViewById(R.id.mobile_layout).setOnClickListener(new MobileBindClickListener(this));
+		findViewById(R.id.password_layout).setOnClickListener(new PasswordClickListener(this));
+		findViewById(R.id.intro_layout).setOnClickListener(new UpdateIntroClickListener(this));
 
 		avatarDialog = new PhotoChoiceDialog(this, handler);
 		avatarFile = new File(StorageUtil.tempFile("avatar.jpg"));
@@ -214,7 +213,7 @@ public class UpdateSelfInfoAcitvity extends ActionBarActivity {
 
 	@Override
 	public void onDestroy() {
-		cancelDialogHide();
+		cancelCheck();
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}

@@ -3,15 +3,15 @@ package com.mirenix.ui;
 /**
  * A false result from tryLoad schedules a retry; true cancels what is pending.
  */
-class HotDialogueMoreStateTask implements Runnable {
+class HotDialogueRefreshTask implements Runnable {
 	final HotDialogueMoreActivity activity;
-	HotDialogueMoreStateTask(HotDialogueMoreActivity activity) {
+	HotDialogueRefreshTask(HotDialogueMoreActivity activity) {
 		this.activity = activity;
 	}
 	@Override
 	public void run() {
-		boolean retried = activity.tryLoad();
-		if (retried == false) {
+		boolean loaded = activity.tryLoad();
+		if (loaded == false) {
 			activity.scheduleRetry();
 		} else {
 			activity.cancelPending();

@@ -1,8 +1,0 @@
-package com.mirenix.ui;
-
-/**
- * Callback fired when a different head, and so a different tag, becomes selected.
- */
-public interface TagSelectListener {
-    void onTagSelected(long tagId);
-}
