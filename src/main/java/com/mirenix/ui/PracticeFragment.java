@@ -210,7 +210,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 			// The active role's own take and another role's practice audio are stopped through
 			// different controller calls.
 			if (controller.getActiveDialogueId() == playback.position) {
-				controller.stopPlayback2();
+				controller.stopRecordPlayback();
 			} else {
 				controller.stopPracticePlayback(playback.position);
 			}
@@ -251,7 +251,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 
 		if (logined) {
 			if (controller.getRecordState(playback.index) == 1) {
-				int err = controller.startPlayback2(playback.index);
+				int err = controller.startRecordPlayback(playback.index);
 				if (err == 0) {
 					hasAudio = true;
 				}

@@ -53,7 +53,7 @@ class RecordTouchListener implements View.OnTouchListener {
 	                 owner.player = null;
 	             }
 	             if (owner.playback.state == PlayState.PLAYING) {
-	                 LocalCourseController.getInstance().stopPlayback2();
+	                 LocalCourseController.getInstance().stopRecordPlayback();
 	                 try {
 	                     // Waits 400 ms after stopping playback before recording begins, blocking
 	                     // the calling thread meanwhile.

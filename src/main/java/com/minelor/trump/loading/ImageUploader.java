@@ -18,25 +18,25 @@ import java.io.File;
  */
 public class ImageUploader {
 
-	private UploadListener2 listener;
+	private ImageUploadListener listener;
 	private String filePath;
-	private UploadState2 state = UploadState2.IDLE;
+	private ImageUploadState state = ImageUploadState.IDLE;
 	private String url;
 	private int requestId = 0;
 
-	public ImageUploader(UploadListener2 listener, String filePath) {
+	public ImageUploader(ImageUploadListener listener, String filePath) {
 		this.listener = listener;
 		this.filePath = filePath;
 		EventBus.getDefault().register(this, 50);
 	}
 
 	private void fail(int errorCode, String errorMsg) {
-		state = UploadState2.DONE;
+		state = ImageUploadState.DONE;
 		listener.onUploadFailed(this, errorCode, errorMsg);
 	}
 
 	private void notifySuccess() {
-		state = UploadState2.DONE;
+		state = ImageUploadState.DONE;
 		listener.onUploadSucceeded(this);
 	}
 
@@ -46,7 +46,7 @@ public class ImageUploader {
 	 * from IDLE, so a second call returns -1.
 	 */
 	public int computeSignature() {
-		if (filePath == null || "".equals(filePath) || state != UploadState2.IDLE) {
+		if (filePath == null || "".equals(filePath) || state != ImageUploadState.IDLE) {
 			return -1;
 		}
 
@@ -67,7 +67,7 @@ public class ImageUploader {
 		}
 		
 		this.requestId = requestId;
-		this.state = UploadState2.SIGNATURE;
+		this.state = ImageUploadState.SIGNATURE;
 		
 		return 1;
 	}
@@ -81,7 +81,7 @@ public class ImageUploader {
 	}
 
 	public void onEventMainThread(PathResponse event) {
-		if (state != UploadState2.UPLOAD || event.getTag() != requestId) {
+		if (state != ImageUploadState.UPLOAD || event.getTag() != requestId) {
 			return;
 		} else {
 			// Cleared before the response is acted on, so a repeated response with the same tag is
@@ -98,7 +98,7 @@ public class ImageUploader {
 	}
 
 	public void onEventMainThread(SignedUrlResponse event) {
-		if (state != UploadState2.SIGNATURE || event.getTag() != requestId) {
+		if (state != ImageUploadState.SIGNATURE || event.getTag() != requestId) {
 			return;
 		} else {
 			requestId = 0;
@@ -111,7 +111,7 @@ public class ImageUploader {
 			// error with an empty message.
 			if (requestId > 0) {
 				this.requestId = requestId;
-				this.state = UploadState2.UPLOAD;
+				this.state = ImageUploadState.UPLOAD;
 			} else {
 				fail(ErrorCode.NETWORK_ERROR.getCode(), "");
 			}

@@ -39,7 +39,7 @@ import java.util.Set;
  * current request id are ignored.
  */
 public class SceneLoader {
-    private LoadState2 state = LoadState2.INIT;
+    private SceneLoadState state = SceneLoadState.INIT;
 
     private long sceneId = 0;
     private SceneUpdate scene = null;
@@ -88,7 +88,7 @@ public class SceneLoader {
      */
     private void finishWithError(int ec, String msg) {
         cancelRequests();
-        state = LoadState2.TASK_FINISHED;
+        state = SceneLoadState.TASK_FINISHED;
         SceneCache cache = SceneCache.getInstance();
         cache.finishSceneRequest(scene.getId(), ec, msg);
     }
@@ -98,8 +98,8 @@ public class SceneLoader {
      * helper returned a positive id; any failure ends the load with an error.
      */
     private void advance(LoadStep step) {
-        if (state == LoadState2.INIT) {
-        } else if (state == LoadState2.READING_SCENE) {
+        if (state == SceneLoadState.INIT) {
+        } else if (state == SceneLoadState.READING_SCENE) {
             assert(step == LoadStep.SCENE_READ);
             // A freshly read scene must still carry members, ranks and audio url (a compact
             // read is taken as read); otherwise the load stops with an internal error.
@@ -111,15 +111,15 @@ public class SceneLoader {
                 // Besides checking, this fills the pending id sets that loadEntities receives.
                 if (!isFullyLoaded()) {
                     DataTaskLauncher.loadEntities(AccountManager.getInstance().getCurrentUserId(), pendingRankIds, pendingUserIds, pendingTagIds);
-                    state = LoadState2.LOADING_INFO_FROM_DB;
+                    state = SceneLoadState.LOADING_INFO_FROM_DB;
                 } else {
                     // Scene全部从缓存读取
-                    state = LoadState2.TASK_FINISHED;
+                    state = SceneLoadState.TASK_FINISHED;
                     SceneCache cache = SceneCache.getInstance();
                     cache.cancelSceneRequest(scene.getId());
                 }
             }
-        } else if (state == LoadState2.LOADING_INFO_FROM_DB) {
+        } else if (state == SceneLoadState.LOADING_INFO_FROM_DB) {
             assert(step == LoadStep.INFO_LOADED);
             assert(isSceneComplete());
             resolveRankScore();
@@ -155,14 +155,14 @@ public class SceneLoader {
                     return;
                 }
                 dialogueRequestId = did;  // 保证一定为非0, 是不是所有的值都可以
-                state = LoadState2.READING_INFO;
+                state = SceneLoadState.READING_INFO;
             } else {
                 // No dialogues to read, so run the dialogue-read step at once to request users or
                 // finish.
-                state = LoadState2.READING_INFO;
+                state = SceneLoadState.READING_INFO;
                 advance(LoadStep.DIALOGUE_READ);
             }
-        } else if (state == LoadState2.READING_INFO) {
+        } else if (state == SceneLoadState.READING_INFO) {
             // Dialogue replies can add author ids to pendingUserIds, so users are requested only
             // after them.
             if (step == LoadStep.DIALOGUE_READ) {
@@ -183,7 +183,7 @@ public class SceneLoader {
                 saveAndFinish();
             }
         } else {
-            assert(state == LoadState2.TASK_FINISHED);
+            assert(state == SceneLoadState.TASK_FINISHED);
         }
     }
 
@@ -327,7 +327,7 @@ public class SceneLoader {
      * the user reply arrives.
      */
     private void saveAndFinish() {
-        if (state.ordinal() < LoadState2.READING_INFO.ordinal()) return;
+        if (state.ordinal() < SceneLoadState.READING_INFO.ordinal()) return;
         if (pendingRankIds.size() > 0 && dialogueRequestId != 0) return;
         if (pendingTagIds.size() > 0 && tagRequestId != 0) return;
         if (pendingUserIds.size() > 0 && userRequestId != 0) return;
@@ -356,7 +356,7 @@ public class SceneLoader {
         if (dialogues.size() > 0 || users.size() > 0 || tags.size() > 0 || languageModel != null) {
             DataTaskLauncher.saveEntities(AccountManager.getInstance().getCurrentUserId(), scene, dialogues, users, tags);
         }
-        state = LoadState2.TASK_FINISHED;
+        state = SceneLoadState.TASK_FINISHED;
         SceneCache cache = SceneCache.getInstance();
         // Success ends the scene request through cancelSceneRequest; errors go through
         // finishSceneRequest instead.
@@ -382,11 +382,11 @@ public class SceneLoader {
                 return -1;
             }
             sceneRequestId = sid;  // 保证一定为非0
-            state = LoadState2.READING_SCENE;
+            state = SceneLoadState.READING_SCENE;
         } else if (!isFullyLoaded()) {
             res = 1;
             DataTaskLauncher.loadEntities(AccountManager.getInstance().getCurrentUserId(), pendingRankIds, pendingUserIds, pendingTagIds);
-            state = LoadState2.LOADING_INFO_FROM_DB;
+            state = SceneLoadState.LOADING_INFO_FROM_DB;
         } else {
             res = resolveRankScore() < 0 ? -1 : 0;
         }

@@ -22,7 +22,7 @@ import com.minelor.trump.protocol.SessionResponse;
 import com.minelor.trump.protocol.UserAuthResponse;
 import com.minelor.trump.loading.ImageUploader;
 import com.minelor.trump.loading.LoginSession;
-import com.minelor.trump.loading.UploadListener2;
+import com.minelor.trump.loading.ImageUploadListener;
 import com.minelor.trump.model.OAuth2;
 import com.minelor.trump.model.User;
 import com.minelor.trump.util.ErrorCode;
@@ -42,7 +42,7 @@ import de.greenrobot.event.EventBus;
  * Singleton holding the signed-in user, the OAuth token and cached users. register must run first,
  * because the preference helpers use context.
  */
-public class AccountManager implements UploadListener2 {
+public class AccountManager implements ImageUploadListener {
 	private static AccountManager instance = new AccountManager();
 	private Context context = null;
 	private long currentUserId = 0;

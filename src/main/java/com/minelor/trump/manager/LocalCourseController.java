@@ -648,7 +648,7 @@ public class LocalCourseController implements OnCompletionListener {
 				.getUser(practice.getSceneId());
 	}
 
-	public int startPlayback2(int roleId) {
+	public int startRecordPlayback(int roleId) {
 		if (audio == null || activeDialogueId != selectedDialogueId
 				|| !isRecordOfDialogue(roleId)) {
 			return -1;
@@ -657,7 +657,7 @@ public class LocalCourseController implements OnCompletionListener {
 		return audio.startPlayback(roleId);
 	}
 
-	public int stopPlayback2() {
+	public int stopRecordPlayback() {
 		return audio == null ? -1 : audio.stopPlayback();
 	}
 

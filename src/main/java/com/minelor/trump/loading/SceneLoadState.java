@@ -3,7 +3,7 @@ package com.minelor.trump.loading;
 /**
  * Keep this order: saveAndFinish compares ordinals against READING_INFO.
  */
-enum LoadState2 {
+enum SceneLoadState {
     INIT,
     READING_SCENE,
     LOADING_INFO_FROM_DB,

@@ -3,6 +3,6 @@ package com.minelor.trump.loading;
 /**
  * IDLE lasts until computeSignature succeeds. DONE is final after either success or failure.
  */
-enum UploadState2 {
+enum ImageUploadState {
 	IDLE, SIGNATURE, UPLOAD, DONE
 }
