@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.Button;
 
-import com.minelor.trump.protocol.ErrorResponse;
+import com.minelor.trump.protocol.AutoLoginResultEvent;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.util.ErrorCode;
 import com.viewpagerindicator.IconPageIndicator;
@@ -62,7 +62,7 @@ public class LeadActivity extends ActionBarActivity {
         EventBus.getDefault().register(this);
         int flag = AccountManager.getInstance().checkLoginState();
         // 0 forwards at once and a negative value shows the guide. A positive value does neither,
-        // and the ErrorResponse event decides.
+        // and the AutoLoginResultEvent decides.
         if (flag == 0) {
             Intent intent = new Intent(this, MainActivity.class);
             this.startActivity(intent);
@@ -81,7 +81,7 @@ public class LeadActivity extends ActionBarActivity {
     /**
      * A success code forwards to MainActivity; any other code shows the guide.
      */
-    public void onEventMainThread(ErrorResponse response) {
+    public void onEventMainThread(AutoLoginResultEvent response) {
         if(response.getCode() == ErrorCode.NO_ERROR.getCode()) {
             Intent intent = new Intent(this, MainActivity.class);
             this.startActivity(intent);

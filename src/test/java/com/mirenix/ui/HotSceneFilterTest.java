@@ -14,7 +14,7 @@ import com.minelor.trump.manager.ResourceType;
 import com.minelor.trump.manager.SceneCache;
 import com.minelor.trump.manager.TagCache;
 import com.minelor.trump.model.Tag;
-import com.minelor.trump.protocol.EmptyResponse;
+import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.scene.ItemUpdate;
 import com.minelor.trump.scene.ResourceMerger;
 import com.minelor.trump.scene.ResourceUpdate;
@@ -68,9 +68,9 @@ public class HotSceneFilterTest {
     @Before
     public void setUp() {
         // what a sign-out clears, in case an earlier test of this sandbox filled it
-        ResourceCache.getInstance().onEventMainThread(new EmptyResponse());
-        SceneCache.getInstance().onEventMainThread(new EmptyResponse());
-        TagCache.getInstance().onEventMainThread(new EmptyResponse());
+        ResourceCache.getInstance().onEventMainThread(new LogoutEvent());
+        SceneCache.getInstance().onEventMainThread(new LogoutEvent());
+        TagCache.getInstance().onEventMainThread(new LogoutEvent());
     }
 
     @Test

@@ -11,9 +11,9 @@ import com.minelor.trump.api.UserTaskLauncher;
 import com.minelor.trump.api.UserUpdateHelper;
 import com.minelor.trump.protocol.ActionResponse;
 import com.minelor.trump.protocol.BindResponse;
-import com.minelor.trump.protocol.EmptyHolder;
-import com.minelor.trump.protocol.EmptyResponse;
-import com.minelor.trump.protocol.ErrorResponse;
+import com.minelor.trump.protocol.LoginEvent;
+import com.minelor.trump.protocol.LogoutEvent;
+import com.minelor.trump.protocol.AutoLoginResultEvent;
 import com.minelor.trump.protocol.IdSetBody;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.protocol.ProfileResponse;
@@ -65,7 +65,7 @@ public class AccountManager implements ImageUploadListener {
 			// Persisted so checkLoginState can restore this user on a later start.
 			saveLastUserId(currentUserId);
 			UserTaskLauncher.launchAuthTask(ev.getUser(), oauth);
-			EventBus.getDefault().post(new EmptyHolder());
+			EventBus.getDefault().post(new LoginEvent());
 		}
 	}
 
@@ -215,15 +215,15 @@ public class AccountManager implements ImageUploadListener {
 		oauth = ls.getOauth();
 		usersById.put(currentUserId, ls.getUser());
 
-		EventBus.getDefault().post(new EmptyHolder());
-		EventBus.getDefault().post(new ErrorResponse(ErrorCode.NO_ERROR.getCode(), ""));
+		EventBus.getDefault().post(new LoginEvent());
+		EventBus.getDefault().post(new AutoLoginResultEvent(ErrorCode.NO_ERROR.getCode(), ""));
 	}
 
 	public void onLoginFailed(LoginSession ls, int errCode, String errMsg) {
 		pendingLogin.unregister();
 		pendingLogin = null;
 
-		EventBus.getDefault().post(new ErrorResponse(errCode, errMsg));
+		EventBus.getDefault().post(new AutoLoginResultEvent(errCode, errMsg));
 	}
 
 	@Override
@@ -328,9 +328,9 @@ public class AccountManager implements ImageUploadListener {
 	public void logout() {
 		clearLastUserId();
 		currentUserId = 0;
-		// usersById is kept. The EmptyResponse makes SceneCache and TagCache clear their state.
+		// usersById is kept. The LogoutEvent makes SceneCache and TagCache clear their state.
 		oauth = null;
-		EventBus.getDefault().post(new EmptyResponse());
+		EventBus.getDefault().post(new LogoutEvent());
 	}
 
 	public String getAccessToken() {

@@ -2,7 +2,7 @@ package com.minelor.trump.manager;
 
 import android.content.Context;
 
-import com.minelor.trump.protocol.EmptyResponse;
+import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.IdSetContainer;
 import com.minelor.trump.protocol.ResetResponse;
 import com.minelor.trump.protocol.UpdateResponse2;
@@ -347,7 +347,7 @@ public class DialogueManager {
         }
     }
 
-    public void onEventMainThread(EmptyResponse response) {
+    public void onEventMainThread(LogoutEvent response) {
         // Restores the constructor defaults and forgets every dialogue.
         filterType = 0;
         filterTag = 0;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.minelor.trump.api.LocalCourseTasks;
 import com.minelor.trump.api.MyScoreRequester;
 import com.minelor.trump.protocol.CountedUserResponse;
-import com.minelor.trump.protocol.EmptyResponse;
+import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.IdSetWrapper;
 import com.minelor.trump.protocol.SaveResponse;
 import com.minelor.trump.protocol.SceneDialogueResponse;
@@ -508,7 +508,7 @@ public class LocalCourseController implements OnCompletionListener {
 		LocalCourseTasks.deleteLocalCourseAsync(course);
 	}
 
-	public void onEventMainThread(EmptyResponse e) {
+	public void onEventMainThread(LogoutEvent e) {
 		courseIds.clear();
 		localCourses.clear();
 	}

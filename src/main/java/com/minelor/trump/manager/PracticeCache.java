@@ -3,7 +3,7 @@ package com.minelor.trump.manager;
 import android.content.Context;
 
 import de.greenrobot.event.EventBus;
-import com.minelor.trump.protocol.EmptyResponse;
+import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.UserIdResponse;
 import com.minelor.trump.loading.PracticeLoader;
 import com.minelor.trump.model.Practice;
@@ -142,7 +142,7 @@ public class PracticeCache
     /**
      * Drops every cached practice. Pending loaders are left as they are.
      */
-    public void onEventMainThread(EmptyResponse notice)
+    public void onEventMainThread(LogoutEvent notice)
     {
         practices.clear();
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import de.greenrobot.event.EventBus;
 import com.minelor.trump.protocol.DeleteResponse;
-import com.minelor.trump.protocol.EmptyHolder;
-import com.minelor.trump.protocol.EmptyResponse;
+import com.minelor.trump.protocol.LoginEvent;
+import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.LogoutResponse;
 import com.minelor.trump.protocol.ResetResponse;
 import com.minelor.trump.protocol.StatusResponse;
@@ -313,7 +313,7 @@ public class ResourceCache
         state = SyncState.SYNCING_RECOMMENDED_HOT_RESOURCE;
     }
     
-    public void onEventMainThread(EmptyResponse response)
+    public void onEventMainThread(LogoutEvent response)
     {
         // A load or sync still running for the signed-out user is stopped, so its late replies
         // change nothing.
@@ -330,13 +330,13 @@ public class ResourceCache
             hotSyncTask = null;
         }
         resources.clear();
-        // Back to INIT, so the next EmptyHolder reloads from the database.
+        // Back to INIT, so the next LoginEvent reloads from the database.
         state = SyncState.INIT;
     }
     
-    public void onEventMainThread(EmptyHolder holder)
+    public void onEventMainThread(LoginEvent holder)
     {
-        // Only an EmptyHolder arriving in INIT starts the DB load.
+        // Only a LoginEvent arriving in INIT starts the DB load.
         if (state != SyncState.INIT) {
             return;
         }

@@ -2,7 +2,7 @@ package com.minelor.trump.manager;
 
 import android.content.Context;
 
-import com.minelor.trump.protocol.EmptyResponse;
+import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.LogoutResponse;
 import com.minelor.trump.protocol.PracticeIdResponse;
 import com.minelor.trump.protocol.StatusResponse;
@@ -311,7 +311,7 @@ public class SceneCache {
 	/**
 	 * Posted by logout. It resets filters and views to their defaults and drops all cached scenes.
 	 */
-	public void onEventMainThread(EmptyResponse ev) {
+	public void onEventMainThread(LogoutEvent ev) {
 		sceneType = 0;
 		tagId = 0;
 		ascending = true;

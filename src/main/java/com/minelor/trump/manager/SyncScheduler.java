@@ -10,8 +10,8 @@ import com.minelor.trump.api.ReadSceneHelper;
 import com.minelor.trump.api.ReadUserHelper;
 import com.minelor.trump.protocol.DialogueIdHolder;
 import com.minelor.trump.protocol.DialogueListResponse;
-import com.minelor.trump.protocol.EmptyHolder;
-import com.minelor.trump.protocol.EmptyResponse;
+import com.minelor.trump.protocol.LoginEvent;
+import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.IdSetBody;
 import com.minelor.trump.protocol.IdSetContainer;
 import com.minelor.trump.protocol.IdSetWrapper;
@@ -210,7 +210,7 @@ public class SyncScheduler
         }
     }
     
-    public void onEventMainThread(EmptyResponse response)
+    public void onEventMainThread(LogoutEvent response)
     {
         // Nulling the handler also stops an already posted task from rescheduling itself.
         if (handler != null) {
@@ -266,7 +266,7 @@ public class SyncScheduler
         }
     }
     
-    public void onEventMainThread(EmptyHolder holder)
+    public void onEventMainThread(LoginEvent holder)
     {
         // Polling starts only once. The Handler binds to the main thread this handler runs on, and
         // the first round runs immediately.

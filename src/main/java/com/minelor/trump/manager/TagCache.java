@@ -3,7 +3,7 @@ package com.minelor.trump.manager;
 import android.content.Context;
 
 import com.minelor.trump.protocol.DeleteResponse;
-import com.minelor.trump.protocol.EmptyResponse;
+import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.scene.ItemUpdate;
 import com.minelor.trump.util.ErrorCode;
 import com.minelor.trump.model.Tag;
@@ -113,7 +113,7 @@ public class TagCache {
 	/**
 	 * Posted by logout, which clears all tag state.
 	 */
-	public void onEventMainThread(EmptyResponse ev) {
+	public void onEventMainThread(LogoutEvent ev) {
 		tagIds.clear();
 		tagsById.clear();
 	}

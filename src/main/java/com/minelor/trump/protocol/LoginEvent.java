@@ -3,5 +3,5 @@ package com.minelor.trump.protocol;
 /**
  * This class declares no fields or methods of its own.
  */
-public class EmptyHolder {
+public class LoginEvent {
 }

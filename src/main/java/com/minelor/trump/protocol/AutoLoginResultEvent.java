@@ -1,11 +1,11 @@
 package com.minelor.trump.protocol;
 
-public class ErrorResponse extends BaseResponse {
+public class AutoLoginResultEvent extends BaseResponse {
 
     /**
      * Holds a code and message only. Tag stays at zero.
      */
-    public ErrorResponse(int code, String msg) {
+    public AutoLoginResultEvent(int code, String msg) {
 
         super.setCode(code);
         super.setMsg(msg);

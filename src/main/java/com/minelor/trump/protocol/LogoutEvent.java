@@ -3,5 +3,5 @@ package com.minelor.trump.protocol;
 /**
  * Adds no fields of its own, only the base code, tag and msg.
  */
-public class EmptyResponse extends BaseResponse {
+public class LogoutEvent extends BaseResponse {
 }
