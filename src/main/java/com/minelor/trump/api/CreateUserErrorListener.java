@@ -3,7 +3,7 @@ package com.minelor.trump.api;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
 import com.minelor.trump.manager.Logger;
-import com.minelor.trump.protocol.ActionResponse;
+import com.minelor.trump.protocol.TokenErrorEvent;
 import com.minelor.trump.protocol.SessionResponse;
 import com.minelor.trump.util.ErrorCode;
 import com.minelor.trump.util.ModelUtils;
@@ -41,7 +41,7 @@ class CreateUserErrorListener implements ErrorListener {
 		// token errors are posted on their own and then reported as a kick-out
 		if (code == ErrorCode.INVALID_ACCESS_TOKEN.getCode() ||
 				code == ErrorCode.ACCESS_TOKEN_EXPIRED.getCode()) {
-			EventBus.getDefault().post(new ActionResponse(code, msg));
+			EventBus.getDefault().post(new TokenErrorEvent(code, msg));
 			code = ErrorCode.USER_KICKOUT.getCode();
 			msg = "";
 		}

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.minelor.trump.protocol.ActionResponse;
+import com.minelor.trump.protocol.TokenErrorEvent;
 import com.minelor.trump.protocol.UserDialogueDataResponse;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.util.ErrorCode;
@@ -23,7 +23,7 @@ class LikeErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		ActionResponse resp = null;
+		TokenErrorEvent resp = null;
 		int code = ErrorCode.INTERNAL_ERROR.getCode();
 		String msg = "";
 		try {
@@ -42,10 +42,10 @@ class LikeErrorListener implements Response.ErrorListener {
 
 		Logger.getInstance().log("LikeHelper::onErrorResponse", "code=" + code + ",msg=" + msg + ",tag=" + tag);
 
-		// Token failures post two responses: first an ActionResponse with the original code, then
+		// Token failures post two responses: first a TokenErrorEvent with the original code, then
 		// the per-request response as USER_KICKOUT with an empty message.
 		if (code == ErrorCode.INVALID_ACCESS_TOKEN.getCode() || code == ErrorCode.ACCESS_TOKEN_EXPIRED.getCode()) {
-			resp = new ActionResponse(code, msg);
+			resp = new TokenErrorEvent(code, msg);
 			de.greenrobot.event.EventBus.getDefault().post(resp);
 			code = ErrorCode.USER_KICKOUT.getCode();
 			msg = "";

@@ -2,7 +2,7 @@ package com.minelor.trump.api;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.VolleyError;
-import com.minelor.trump.protocol.ActionResponse;
+import com.minelor.trump.protocol.TokenErrorEvent;
 import com.minelor.trump.protocol.RankOnlyResponse;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.util.ErrorCode;
@@ -41,7 +41,7 @@ class RankingErrorListener implements ErrorListener {
 		// token errors are posted on their own and then reported as a kick-out
 		if (code == ErrorCode.INVALID_ACCESS_TOKEN.getCode() || 
 				code == ErrorCode.ACCESS_TOKEN_EXPIRED.getCode()) {
-			ActionResponse actionResponse = new ActionResponse(code, msg);
+			TokenErrorEvent actionResponse = new TokenErrorEvent(code, msg);
 			EventBus.getDefault().post(actionResponse);
 			code = ErrorCode.USER_KICKOUT.getCode();
 			msg = "";

@@ -3,7 +3,7 @@ package com.minelor.trump.api;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.minelor.trump.manager.Logger;
-import com.minelor.trump.protocol.ActionResponse;
+import com.minelor.trump.protocol.TokenErrorEvent;
 import com.minelor.trump.protocol.CourseMapResponse;
 import com.minelor.trump.util.ErrorCode;
 import com.minelor.trump.util.ModelUtils;
@@ -44,10 +44,10 @@ class ResourceSyncErrorListener implements Response.ErrorListener {
         }
         
         Logger.getInstance().log("ResourceSyncHelper::onErrorResponse", "code=" + code + ",msg=" + msg + ",tag=" + tag);
-        // Token failures first post an ActionResponse with the original code. The sync response
+        // Token failures first post a TokenErrorEvent with the original code. The sync response
         // then carries USER_KICKOUT and an empty message.
         if (code == ErrorCode.INVALID_ACCESS_TOKEN.getCode() || code == ErrorCode.ACCESS_TOKEN_EXPIRED.getCode()) {
-            ActionResponse resp = new ActionResponse(code, msg);
+            TokenErrorEvent resp = new TokenErrorEvent(code, msg);
             EventBus.getDefault().post(resp);
             code = ErrorCode.USER_KICKOUT.getCode();
             msg = "";

@@ -3,7 +3,7 @@ package com.minelor.trump.api;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.minelor.trump.manager.Logger;
-import com.minelor.trump.protocol.ActionResponse;
+import com.minelor.trump.protocol.TokenErrorEvent;
 import com.minelor.trump.protocol.UserDialogueResponse;
 import com.minelor.trump.util.ErrorCode;
 import com.minelor.trump.util.ModelUtils;
@@ -48,10 +48,10 @@ class RevokeLikeErrorListener implements Response.ErrorListener {
         }
         
         Logger.getInstance().log("RevokeLikeHelper::onErrorResponse", "code=" + code + ",msg=" + msg + ",tag=" + tag);
-        // Token errors first post an ActionResponse with the original code. The caller then
+        // Token errors first post a TokenErrorEvent with the original code. The caller then
         // receives USER_KICKOUT with an empty message.
         if (code == ErrorCode.INVALID_ACCESS_TOKEN.getCode() || code == ErrorCode.ACCESS_TOKEN_EXPIRED.getCode()) {
-            ActionResponse resp = new ActionResponse(code, msg);
+            TokenErrorEvent resp = new TokenErrorEvent(code, msg);
             EventBus.getDefault().post(resp);
             code = ErrorCode.USER_KICKOUT.getCode();
             msg = "";

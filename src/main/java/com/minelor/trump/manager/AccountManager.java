@@ -9,7 +9,7 @@ import com.minelor.trump.api.UserSigninHelper;
 import com.minelor.trump.api.UserSignupHelper;
 import com.minelor.trump.api.UserTaskLauncher;
 import com.minelor.trump.api.UserUpdateHelper;
-import com.minelor.trump.protocol.ActionResponse;
+import com.minelor.trump.protocol.TokenErrorEvent;
 import com.minelor.trump.protocol.BindResponse;
 import com.minelor.trump.protocol.LoginEvent;
 import com.minelor.trump.protocol.LogoutEvent;
@@ -376,7 +376,7 @@ public class AccountManager implements ImageUploadListener {
 		}
 	}
 
-	public void onEventMainThread(ActionResponse ev) {
+	public void onEventMainThread(TokenErrorEvent ev) {
 		logout();
 	}
 

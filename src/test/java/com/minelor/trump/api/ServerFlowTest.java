@@ -15,7 +15,7 @@ import com.minelor.trump.manager.DatabaseManager;
 import com.minelor.trump.manager.VerifyCodeLimiter;
 import com.minelor.trump.manager.VerifyCodeType;
 import com.minelor.trump.model.User;
-import com.minelor.trump.protocol.ActionResponse;
+import com.minelor.trump.protocol.TokenErrorEvent;
 import com.minelor.trump.protocol.BaseResponse;
 import com.minelor.trump.protocol.DialogueListResponse;
 import com.minelor.trump.protocol.LessonListResponse;
@@ -184,7 +184,7 @@ public class ServerFlowTest {
 		server.expireTokens();
 		int tag = ReadSceneHelper.readScenes(new HashSet<Long>(Arrays.asList(1L)), 1);
 		assertEquals(ErrorCode.USER_KICKOUT.getCode(), await(LessonListResponse.class, tag).getCode());
-		assertEquals(ErrorCode.ACCESS_TOKEN_EXPIRED.getCode(), await(ActionResponse.class, 0).getCode());
+		assertEquals(ErrorCode.ACCESS_TOKEN_EXPIRED.getCode(), await(TokenErrorEvent.class, 0).getCode());
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 	}
 }

@@ -1,11 +1,11 @@
 package com.minelor.trump.protocol;
 
-public class ActionResponse extends BaseResponse {
+public class TokenErrorEvent extends BaseResponse {
 
     /**
      * Holds a code and message only. Tag stays at zero.
      */
-    public ActionResponse(int code, String msg) {
+    public TokenErrorEvent(int code, String msg) {
         super.setCode(code);
         super.setMsg(msg);
     }
