@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.mirenix.utils.KickoutDialogHelper;
 import com.minelor.trump.protocol.IdSetContainer;
-import com.minelor.trump.protocol.IdSetWrapper;
-import com.minelor.trump.protocol.StatusResponse;
+import com.minelor.trump.protocol.ScenesChangedEvent;
+import com.minelor.trump.protocol.RecommendedScenesEvent;
 import com.minelor.trump.protocol.UpdateResponse2;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.SceneCache;
@@ -178,7 +178,7 @@ public class DiscoveryFragment extends Fragment{
 	 * Success reloads and stops polling once data exists. Kickout stops polling and shows the
 	 * kickout dialog. Any other code keeps polling.
 	 */
-	public void onEventMainThread(StatusResponse response){
+	public void onEventMainThread(RecommendedScenesEvent response){
 		if(response.getCode() == ErrorCode.NO_ERROR.getCode()){
 			if(loadData()){
 				stopRefresh();
@@ -189,7 +189,7 @@ public class DiscoveryFragment extends Fragment{
 		}
 	}
 	
-	public void onEventMainThread(IdSetWrapper wrapper) {
+	public void onEventMainThread(ScenesChangedEvent wrapper) {
 		hotSceneView.refresh();
 	}
 	
@@ -198,7 +198,7 @@ public class DiscoveryFragment extends Fragment{
 	}
 	
 	/**
-	 * This is handled the same as StatusResponse.
+	 * This is handled the same as RecommendedScenesEvent.
 	 */
 	public void onEventMainThread(UpdateResponse2 response) {
 		if(response.getCode() == ErrorCode.NO_ERROR.getCode()){

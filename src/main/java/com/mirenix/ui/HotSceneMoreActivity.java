@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.mirenix.utils.KickoutDialogHelper;
 import com.minelor.trump.protocol.DeleteResponse;
-import com.minelor.trump.protocol.IdSetWrapper;
+import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.LogoutResponse;
 import com.minelor.trump.manager.SceneCache;
 import com.minelor.trump.manager.TagCache;
@@ -285,7 +285,7 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
         MobclickAgent.onResume(this);
     }
 
-    public void onEventMainThread(IdSetWrapper event) {
+    public void onEventMainThread(ScenesChangedEvent event) {
         // Before the first load there is no adapter, and refreshList shows the data once it is in.
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ import com.minelor.trump.manager.SceneCache;
 import com.minelor.trump.manager.TagCache;
 import com.minelor.trump.model.LocalCourse;
 import com.minelor.trump.model.User;
-import com.minelor.trump.protocol.IdSetWrapper;
+import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.scene.DialogueUpdate;
 import com.minelor.trump.scene.SceneUpdate;
@@ -210,7 +210,7 @@ public class MainScreenJobsTest {
 	public void theHotSceneListOpenedBeforeItsDataTakesAChangeNotice() throws Exception {
 		HotSceneMoreActivity more = Robolectric.buildActivity(HotSceneMoreActivity.class).setup().get();
 		EventBus.getDefault().register(this);
-		EventBus.getDefault().post(new IdSetWrapper(Collections.singleton(1L)));
+		EventBus.getDefault().post(new ScenesChangedEvent(Collections.singleton(1L)));
 		EventBus.getDefault().unregister(this);
 		assertNull(thrown);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.progress).getVisibility());

@@ -6,7 +6,7 @@ import com.minelor.trump.api.LocalCourseTasks;
 import com.minelor.trump.api.MyScoreRequester;
 import com.minelor.trump.protocol.CountedUserResponse;
 import com.minelor.trump.protocol.LogoutEvent;
-import com.minelor.trump.protocol.IdSetWrapper;
+import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.SaveResponse;
 import com.minelor.trump.protocol.SceneDialogueResponse;
 import com.minelor.trump.protocol.SceneIdResponse;
@@ -991,7 +991,7 @@ public class LocalCourseController implements OnCompletionListener {
 	private void postPracticeSet(long ownerId) {
 		Set<Long> ownerIds = new HashSet<Long>();
 		ownerIds.add(ownerId);
-		EventBus.getDefault().post(new IdSetWrapper(ownerIds));
+		EventBus.getDefault().post(new ScenesChangedEvent(ownerIds));
 	}
 
 	private void reset() {

@@ -8,7 +8,7 @@ import com.minelor.trump.protocol.LoginEvent;
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.LogoutResponse;
 import com.minelor.trump.protocol.ResetResponse;
-import com.minelor.trump.protocol.StatusResponse;
+import com.minelor.trump.protocol.RecommendedScenesEvent;
 import com.minelor.trump.protocol.UpdateResponse2;
 import com.minelor.trump.loading.HotDataLoader;
 import com.minelor.trump.loading.SceneDialogueSync;
@@ -119,7 +119,7 @@ public class ResourceCache
             EventBus.getDefault().post(new UpdateResponse2(code, error));
         }
         if (SceneCache.getInstance().recommendedCount() <= 0) {
-            EventBus.getDefault().post(new StatusResponse(code, error));
+            EventBus.getDefault().post(new RecommendedScenesEvent(code, error));
         }
         if (TagCache.getInstance().tagCount() <= 0) {
             EventBus.getDefault().post(new DeleteResponse(code, error));

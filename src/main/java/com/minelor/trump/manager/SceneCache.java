@@ -5,7 +5,7 @@ import android.content.Context;
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.LogoutResponse;
 import com.minelor.trump.protocol.PracticeIdResponse;
-import com.minelor.trump.protocol.StatusResponse;
+import com.minelor.trump.protocol.RecommendedScenesEvent;
 import com.minelor.trump.loading.SceneLoader;
 import com.minelor.trump.model.Resource;
 import com.minelor.trump.scene.ItemUpdate;
@@ -76,7 +76,7 @@ public class SceneCache {
 		for (SceneUpdate scene : scenes) {
 			recommendedIds.add(scene.getId());
 		}
-		EventBus.getDefault().post(new StatusResponse(ErrorCode.NO_ERROR.getCode(), ""));
+		EventBus.getDefault().post(new RecommendedScenesEvent(ErrorCode.NO_ERROR.getCode(), ""));
 	}
 
 	private void dispatchHotScenes() {

@@ -14,7 +14,7 @@ import com.minelor.trump.protocol.LoginEvent;
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.IdSetBody;
 import com.minelor.trump.protocol.IdSetContainer;
-import com.minelor.trump.protocol.IdSetWrapper;
+import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.PracticeIdResponse;
 import com.minelor.trump.protocol.UserListResponse;
@@ -204,7 +204,7 @@ public class SyncScheduler
         
         Map<Long, SceneUpdate> sceneMap = SceneCache.getInstance().updateScenes(response.getLessons());
         if (sceneMap != null && sceneMap.size() > 0) {
-            IdSetWrapper srcIds = new IdSetWrapper(sceneMap.keySet());
+            ScenesChangedEvent srcIds = new ScenesChangedEvent(sceneMap.keySet());
             EventBus.getDefault().post(srcIds);
             DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, sceneMap, null, null, null);
         }

@@ -11,7 +11,7 @@ import com.minelor.backend.BackendServer;
 import com.minelor.trump.model.User;
 import com.minelor.trump.protocol.IdSetBody;
 import com.minelor.trump.protocol.IdSetContainer;
-import com.minelor.trump.protocol.IdSetWrapper;
+import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.scene.DialogueUpdate;
 import com.minelor.trump.scene.SceneUpdate;
 import com.minelor.trump.util.ImageManager;
@@ -40,8 +40,8 @@ public class SyncSchedulerTest {
 		refreshed.add(IdSetBody.class);
 	}
 
-	public void onEventMainThread(IdSetWrapper scenes) {
-		refreshed.add(IdSetWrapper.class);
+	public void onEventMainThread(ScenesChangedEvent scenes) {
+		refreshed.add(ScenesChangedEvent.class);
 	}
 
 	public void onEventMainThread(IdSetContainer dialogues) {

@@ -3,9 +3,9 @@ package com.minelor.trump.protocol;
 /**
  * Holds a code and message only. Tag stays at the int default of zero.
  */
-public class StatusResponse extends BaseResponse {
+public class RecommendedScenesEvent extends BaseResponse {
 
-    public StatusResponse(int code, String msg) {
+    public RecommendedScenesEvent(int code, String msg) {
         super.setCode(code);
         super.setMsg(msg);
     }

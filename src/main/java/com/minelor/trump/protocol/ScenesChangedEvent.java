@@ -2,14 +2,14 @@ package com.minelor.trump.protocol;
 
 import java.util.Set;
 
-public class IdSetWrapper {
+public class ScenesChangedEvent {
 
     private Set<Long> ids;
 
     /**
      * Keeps the given set itself, not a copy.
      */
-    public IdSetWrapper(Set<Long> ids) {
+    public ScenesChangedEvent(Set<Long> ids) {
         this.ids = ids;
     }
 }
