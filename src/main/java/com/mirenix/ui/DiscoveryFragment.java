@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mirenix.utils.KickoutDialogHelper;
-import com.minelor.trump.protocol.IdSetContainer;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.RecommendedScenesEvent;
-import com.minelor.trump.protocol.UpdateResponse2;
+import com.minelor.trump.protocol.RecommendedDialoguesEvent;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.SceneCache;
 import com.minelor.trump.util.ErrorCode;
@@ -193,14 +193,14 @@ public class DiscoveryFragment extends Fragment{
 		hotSceneView.refresh();
 	}
 	
-	public void onEventMainThread(IdSetContainer container){
+	public void onEventMainThread(DialoguesChangedEvent container){
 		refreshList();
 	}
 	
 	/**
 	 * This is handled the same as RecommendedScenesEvent.
 	 */
-	public void onEventMainThread(UpdateResponse2 response) {
+	public void onEventMainThread(RecommendedDialoguesEvent response) {
 		if(response.getCode() == ErrorCode.NO_ERROR.getCode()){
 			if(loadData()){
 				stopRefresh();

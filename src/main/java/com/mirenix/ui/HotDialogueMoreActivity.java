@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.mirenix.utils.KickoutDialogHelper;
 import com.minelor.trump.protocol.DeleteResponse;
-import com.minelor.trump.protocol.IdSetContainer;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ResetResponse;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.TagCache;
@@ -295,7 +295,7 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
         MobclickAgent.onResume(this);
     }
 
-    public void onEventMainThread(IdSetContainer event) {
+    public void onEventMainThread(DialoguesChangedEvent event) {
         // The list is built once the caches are filled; an event before that has nothing to show.
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -18,7 +18,7 @@ import com.mirenix.utils.TipPopupManager;
 import com.mirenix.utils.TipType;
 import com.mirenix.utils.UiUtils;
 import com.minelor.trump.protocol.DialogueIdHolder;
-import com.minelor.trump.protocol.IdSetContainer;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.DialogueManager;
@@ -340,7 +340,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
     }
 
     // Handle intended cache invalidation
-    public void onEventMainThread(IdSetContainer container) {
+    public void onEventMainThread(DialoguesChangedEvent container) {
 
         // One redraw is enough if any row id is in the set, hence the break.
         Set<Long> invalidated = container.getIds();

@@ -31,7 +31,7 @@ import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.SceneCache;
-import com.minelor.trump.protocol.IdSetContainer;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.mirenix.utils.PlayState;
 import com.mirenix.utils.TipPopupManager;
 import com.mirenix.utils.TipType;
@@ -368,7 +368,7 @@ public class DetailJobsTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.progress).getVisibility());
 		// the sync announces new dialogues while the scene still loads
 		EventBus.getDefault().register(this);
-		EventBus.getDefault().post(new IdSetContainer(Collections.singleton(9L)));
+		EventBus.getDefault().post(new DialoguesChangedEvent(Collections.singleton(9L)));
 		EventBus.getDefault().unregister(this);
 		assertNull(thrown);
 		waitFor(() -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);

@@ -3,9 +3,9 @@ package com.minelor.trump.manager;
 import android.content.Context;
 
 import com.minelor.trump.protocol.LogoutEvent;
-import com.minelor.trump.protocol.IdSetContainer;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ResetResponse;
-import com.minelor.trump.protocol.UpdateResponse2;
+import com.minelor.trump.protocol.RecommendedDialoguesEvent;
 import com.minelor.trump.protocol.UserDialogueDataResponse;
 import com.minelor.trump.protocol.UserDialogueResponse;
 import com.minelor.trump.api.LikeHelper;
@@ -63,7 +63,7 @@ public class DialogueManager {
         for (long i : id) {
             idSet.add(i);
         }
-        IdSetContainer data = new IdSetContainer(idSet);
+        DialoguesChangedEvent data = new DialoguesChangedEvent(idSet);
         de.greenrobot.event.EventBus.getDefault().post(data);
     }
 
@@ -89,7 +89,7 @@ public class DialogueManager {
             }
             // An update is sent only when the rebuilt list is non-empty; an empty result still
             // clears the ids.
-            de.greenrobot.event.EventBus.getDefault().post(new UpdateResponse2(ErrorCode.NO_ERROR.getCode(), ""));
+            de.greenrobot.event.EventBus.getDefault().post(new RecommendedDialoguesEvent(ErrorCode.NO_ERROR.getCode(), ""));
         }
 
     }

@@ -9,7 +9,7 @@ import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.LogoutResponse;
 import com.minelor.trump.protocol.ResetResponse;
 import com.minelor.trump.protocol.RecommendedScenesEvent;
-import com.minelor.trump.protocol.UpdateResponse2;
+import com.minelor.trump.protocol.RecommendedDialoguesEvent;
 import com.minelor.trump.loading.HotDataLoader;
 import com.minelor.trump.loading.SceneDialogueSync;
 import com.minelor.trump.loading.SceneDialogueTagSync;
@@ -116,7 +116,7 @@ public class ResourceCache
     public void finishRecommendedSync(int code, String error)
     {
         if (DialogueManager.getInstance().getRecommendedCount() <= 0) {
-            EventBus.getDefault().post(new UpdateResponse2(code, error));
+            EventBus.getDefault().post(new RecommendedDialoguesEvent(code, error));
         }
         if (SceneCache.getInstance().recommendedCount() <= 0) {
             EventBus.getDefault().post(new RecommendedScenesEvent(code, error));

@@ -13,7 +13,7 @@ import com.minelor.trump.protocol.DialogueListResponse;
 import com.minelor.trump.protocol.LoginEvent;
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.IdSetBody;
-import com.minelor.trump.protocol.IdSetContainer;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.PracticeIdResponse;
@@ -293,7 +293,7 @@ public class SyncScheduler
         
         Map<Long, DialogueUpdate> newItems = DialogueManager.getInstance().findDialogues(response.getDialogues());
         if (newItems != null && newItems.size() > 0) {
-            IdSetContainer newItemIds = new IdSetContainer(newItems.keySet());
+            DialoguesChangedEvent newItemIds = new DialoguesChangedEvent(newItems.keySet());
             EventBus.getDefault().post(newItemIds);
             DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, null, newItems, null, null);
         }

@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.model.User;
 import com.minelor.trump.protocol.IdSetBody;
-import com.minelor.trump.protocol.IdSetContainer;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.scene.DialogueUpdate;
 import com.minelor.trump.scene.SceneUpdate;
@@ -44,8 +44,8 @@ public class SyncSchedulerTest {
 		refreshed.add(ScenesChangedEvent.class);
 	}
 
-	public void onEventMainThread(IdSetContainer dialogues) {
-		refreshed.add(IdSetContainer.class);
+	public void onEventMainThread(DialoguesChangedEvent dialogues) {
+		refreshed.add(DialoguesChangedEvent.class);
 	}
 
 	@Before

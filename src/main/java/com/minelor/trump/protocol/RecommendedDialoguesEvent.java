@@ -1,11 +1,11 @@
 package com.minelor.trump.protocol;
 
-public class UpdateResponse2 extends BaseResponse {
+public class RecommendedDialoguesEvent extends BaseResponse {
 
     /**
      * Holds a code and message only. Tag stays at zero.
      */
-    public UpdateResponse2(int code, String msg) {
+    public RecommendedDialoguesEvent(int code, String msg) {
         super.setCode(code);
         super.setMsg(msg);
     }

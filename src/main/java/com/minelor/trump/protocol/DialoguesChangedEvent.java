@@ -2,11 +2,11 @@ package com.minelor.trump.protocol;
 
 import java.util.Set;
 
-public class IdSetContainer {
+public class DialoguesChangedEvent {
 
     private Set<Long> ids;
 
-    public IdSetContainer(Set<Long> ids) {
+    public DialoguesChangedEvent(Set<Long> ids) {
         this.ids = ids;
     }
 
