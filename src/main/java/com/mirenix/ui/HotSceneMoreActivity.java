@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.mirenix.utils.KickoutDialogHelper;
 import com.minelor.trump.protocol.DeleteResponse;
 import com.minelor.trump.protocol.ScenesChangedEvent;
-import com.minelor.trump.protocol.LogoutResponse;
+import com.minelor.trump.protocol.HotScenesEvent;
 import com.minelor.trump.manager.SceneCache;
 import com.minelor.trump.manager.TagCache;
 import com.minelor.trump.model.Tag;
@@ -296,7 +296,7 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
      * On success, the retry stops only if tryLoad filled the list. A kickout stops the retry and
      * shows the dialog. Other codes change nothing.
      */
-    public void onEventMainThread(LogoutResponse response) {
+    public void onEventMainThread(HotScenesEvent response) {
         if (response.getCode() == ErrorCode.NO_ERROR
                 .getCode()) {
             boolean loadFinished = tryLoad();
@@ -312,7 +312,7 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
     }
 
     /**
-     * Same handling as LogoutResponse.
+     * Same handling as HotScenesEvent.
      */
     public void onEventMainThread(DeleteResponse response) {
 

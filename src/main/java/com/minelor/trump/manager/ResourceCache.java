@@ -6,7 +6,7 @@ import de.greenrobot.event.EventBus;
 import com.minelor.trump.protocol.DeleteResponse;
 import com.minelor.trump.protocol.LoginEvent;
 import com.minelor.trump.protocol.LogoutEvent;
-import com.minelor.trump.protocol.LogoutResponse;
+import com.minelor.trump.protocol.HotScenesEvent;
 import com.minelor.trump.protocol.ResetResponse;
 import com.minelor.trump.protocol.RecommendedScenesEvent;
 import com.minelor.trump.protocol.RecommendedDialoguesEvent;
@@ -264,7 +264,7 @@ public class ResourceCache
             EventBus.getDefault().post(new ResetResponse(code, error));
         }
         if (SceneCache.getInstance().hotCount() <= 0) {
-            EventBus.getDefault().post(new LogoutResponse(code, error));
+            EventBus.getDefault().post(new HotScenesEvent(code, error));
         }
         state = SyncState.SYNC_RESOURCE_DONE;
         hotSyncTask.unregister();

@@ -3,7 +3,7 @@ package com.minelor.trump.manager;
 import android.content.Context;
 
 import com.minelor.trump.protocol.LogoutEvent;
-import com.minelor.trump.protocol.LogoutResponse;
+import com.minelor.trump.protocol.HotScenesEvent;
 import com.minelor.trump.protocol.PracticeIdResponse;
 import com.minelor.trump.protocol.RecommendedScenesEvent;
 import com.minelor.trump.loading.SceneLoader;
@@ -84,7 +84,7 @@ public class SceneCache {
 		// filter the user last chose.
 		filterHotScenes(sceneType, tagId, ascending);
 		if (hotIds.size() > 0) {
-			EventBus.getDefault().post(new LogoutResponse(ErrorCode.NO_ERROR.getCode(), ""));
+			EventBus.getDefault().post(new HotScenesEvent(ErrorCode.NO_ERROR.getCode(), ""));
 		}
 	}
 

@@ -1,11 +1,11 @@
 package com.minelor.trump.protocol;
 
-public class LogoutResponse extends BaseResponse {
+public class HotScenesEvent extends BaseResponse {
 
     /**
      * Holds a code and message only. Tag stays at zero.
      */
-    public LogoutResponse(int code, String msg) {
+    public HotScenesEvent(int code, String msg) {
 
         super.setCode(code);
         super.setMsg(msg);
