@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.mirenix.utils.KickoutDialogHelper;
 import com.minelor.trump.protocol.DeleteResponse;
 import com.minelor.trump.protocol.DialoguesChangedEvent;
-import com.minelor.trump.protocol.ResetResponse;
+import com.minelor.trump.protocol.HotDialoguesEvent;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.TagCache;
 import com.minelor.trump.model.Tag;
@@ -306,7 +306,7 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
      * On success, the retry is dropped only when tryLoad finds both caches filled. A kickout stops
      * the retry and shows the dialog. Any other code leaves the retry queued.
      */
-    public void onEventMainThread(ResetResponse response) {
+    public void onEventMainThread(HotDialoguesEvent response) {
         if (response.getCode() == ErrorCode.NO_ERROR
                 .getCode()) {
             boolean loadFinished = tryLoad();
@@ -322,7 +322,7 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
     }
 
     /**
-     * Handled the same way as ResetResponse.
+     * Handled the same way as HotDialoguesEvent.
      */
     public void onEventMainThread(DeleteResponse response) {
         if (response.getCode() == ErrorCode.NO_ERROR

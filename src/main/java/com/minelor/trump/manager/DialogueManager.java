@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.DialoguesChangedEvent;
-import com.minelor.trump.protocol.ResetResponse;
+import com.minelor.trump.protocol.HotDialoguesEvent;
 import com.minelor.trump.protocol.RecommendedDialoguesEvent;
 import com.minelor.trump.protocol.UserDialogueDataResponse;
 import com.minelor.trump.protocol.UserDialogueResponse;
@@ -98,7 +98,7 @@ public class DialogueManager {
         // Reapplies the last filter and order stored by filterHot.
         this.filterHot(filterType, filterTag, ascending);
         if (hotIds.size() > 0) {
-            ResetResponse data = new ResetResponse(ErrorCode.NO_ERROR.getCode(), "");
+            HotDialoguesEvent data = new HotDialoguesEvent(ErrorCode.NO_ERROR.getCode(), "");
             de.greenrobot.event.EventBus.getDefault().post(data);
         }
     }

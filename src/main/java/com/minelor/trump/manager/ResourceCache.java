@@ -7,7 +7,7 @@ import com.minelor.trump.protocol.DeleteResponse;
 import com.minelor.trump.protocol.LoginEvent;
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.HotScenesEvent;
-import com.minelor.trump.protocol.ResetResponse;
+import com.minelor.trump.protocol.HotDialoguesEvent;
 import com.minelor.trump.protocol.RecommendedScenesEvent;
 import com.minelor.trump.protocol.RecommendedDialoguesEvent;
 import com.minelor.trump.loading.HotDataLoader;
@@ -261,7 +261,7 @@ public class ResourceCache
     public void finishHotSync(int code, String error)
     {
         if (DialogueManager.getInstance().getHotCount() <= 0) {
-            EventBus.getDefault().post(new ResetResponse(code, error));
+            EventBus.getDefault().post(new HotDialoguesEvent(code, error));
         }
         if (SceneCache.getInstance().hotCount() <= 0) {
             EventBus.getDefault().post(new HotScenesEvent(code, error));
