@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirenix.utils.KickoutDialogHelper;
-import com.minelor.trump.protocol.DeleteResponse;
+import com.minelor.trump.protocol.HotTagsEvent;
 import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.HotDialoguesEvent;
 import com.minelor.trump.manager.DialogueManager;
@@ -324,7 +324,7 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
     /**
      * Handled the same way as HotDialoguesEvent.
      */
-    public void onEventMainThread(DeleteResponse response) {
+    public void onEventMainThread(HotTagsEvent response) {
         if (response.getCode() == ErrorCode.NO_ERROR
                 .getCode()) {
             boolean loadFinished = tryLoad();

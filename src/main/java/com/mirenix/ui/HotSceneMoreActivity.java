@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirenix.utils.KickoutDialogHelper;
-import com.minelor.trump.protocol.DeleteResponse;
+import com.minelor.trump.protocol.HotTagsEvent;
 import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.HotScenesEvent;
 import com.minelor.trump.manager.SceneCache;
@@ -314,7 +314,7 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
     /**
      * Same handling as HotScenesEvent.
      */
-    public void onEventMainThread(DeleteResponse response) {
+    public void onEventMainThread(HotTagsEvent response) {
 
         if (response.getCode() == ErrorCode.NO_ERROR
                 .getCode()) {

@@ -3,7 +3,7 @@ package com.minelor.trump.manager;
 import android.content.Context;
 
 import de.greenrobot.event.EventBus;
-import com.minelor.trump.protocol.DeleteResponse;
+import com.minelor.trump.protocol.HotTagsEvent;
 import com.minelor.trump.protocol.LoginEvent;
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.HotScenesEvent;
@@ -122,7 +122,7 @@ public class ResourceCache
             EventBus.getDefault().post(new RecommendedScenesEvent(code, error));
         }
         if (TagCache.getInstance().tagCount() <= 0) {
-            EventBus.getDefault().post(new DeleteResponse(code, error));
+            EventBus.getDefault().post(new HotTagsEvent(code, error));
         }
         state = SyncState.SYNC_RESOURCE_DONE;
         recommendedSyncTask.unregister();

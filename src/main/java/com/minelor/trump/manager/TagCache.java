@@ -2,7 +2,7 @@ package com.minelor.trump.manager;
 
 import android.content.Context;
 
-import com.minelor.trump.protocol.DeleteResponse;
+import com.minelor.trump.protocol.HotTagsEvent;
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.scene.ItemUpdate;
 import com.minelor.trump.util.ErrorCode;
@@ -52,7 +52,7 @@ public class TagCache {
 		// Posted only when at least one hot tag resolved.
 		if (tagIds.size() > 0) {
 			EventBus.getDefault().post(
-					new DeleteResponse(ErrorCode.NO_ERROR.getCode(), ""));
+					new HotTagsEvent(ErrorCode.NO_ERROR.getCode(), ""));
 		}
 	}
 

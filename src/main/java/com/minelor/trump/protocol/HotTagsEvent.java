@@ -1,11 +1,11 @@
 package com.minelor.trump.protocol;
 
-public class DeleteResponse extends BaseResponse {
+public class HotTagsEvent extends BaseResponse {
 
     /**
      * Holds a code and message only. Tag stays at zero.
      */
-    public DeleteResponse(int code, String msg) {
+    public HotTagsEvent(int code, String msg) {
 
         super.setCode(code);
         super.setMsg(msg);
