@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.minelor.trump.protocol.IdSetBody;
+import com.minelor.trump.protocol.UsersChangedEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -112,7 +112,7 @@ public class NavigationDrawerFragment extends Fragment {
 	/**
 	 * Posted when the signed-in user's data changed; the header row shows it again.
 	 */
-	public void onEventMainThread(IdSetBody body) {
+	public void onEventMainThread(UsersChangedEvent body) {
 		listAdapter.notifyDataSetChanged();
 	}
 

@@ -14,7 +14,7 @@ import com.minelor.trump.protocol.BindResponse;
 import com.minelor.trump.protocol.LoginEvent;
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.AutoLoginResultEvent;
-import com.minelor.trump.protocol.IdSetBody;
+import com.minelor.trump.protocol.UsersChangedEvent;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.protocol.ProfileResponse;
 import com.minelor.trump.protocol.RegisterResponse;
@@ -77,7 +77,7 @@ public class AccountManager implements ImageUploadListener {
 			cached = getCurrentUser();
 			if (cached != null) {
 				if (!ModelUtils.updateUser(user, cached)) {
-					// Nothing changed, so a null user goes to the auth task and no IdSetBody is
+					// Nothing changed, so a null user goes to the auth task and no UsersChangedEvent is
 					// posted.
 					cached = null;
 				}
@@ -94,7 +94,7 @@ public class AccountManager implements ImageUploadListener {
 		if (cached != null) {
 			Set<Long> ids = new HashSet<Long>();
 			ids.add(currentUserId);
-			EventBus.getDefault().post(new IdSetBody(ids));
+			EventBus.getDefault().post(new UsersChangedEvent(ids));
 		}
 	}
 

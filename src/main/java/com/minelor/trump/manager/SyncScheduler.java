@@ -12,7 +12,7 @@ import com.minelor.trump.protocol.DialogueIdHolder;
 import com.minelor.trump.protocol.DialogueListResponse;
 import com.minelor.trump.protocol.LoginEvent;
 import com.minelor.trump.protocol.LogoutEvent;
-import com.minelor.trump.protocol.IdSetBody;
+import com.minelor.trump.protocol.UsersChangedEvent;
 import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.LessonListResponse;
@@ -259,7 +259,7 @@ public class SyncScheduler
         
         Map<Long, User> userMap = AccountManager.getInstance().mergeUsers(response.getUsers());
         if (userMap != null && userMap.size() > 0) {
-            IdSetBody userIds = new IdSetBody(userMap.keySet());
+            UsersChangedEvent userIds = new UsersChangedEvent(userMap.keySet());
             EventBus.getDefault().post(userIds);
             DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, null, 
                                 null, userMap, null);

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.model.User;
-import com.minelor.trump.protocol.IdSetBody;
+import com.minelor.trump.protocol.UsersChangedEvent;
 import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.scene.DialogueUpdate;
@@ -36,8 +36,8 @@ public class SyncSchedulerTest {
 	private BackendServer server;
 	private final Set<Class<?>> refreshed = new HashSet<Class<?>>();
 
-	public void onEventMainThread(IdSetBody users) {
-		refreshed.add(IdSetBody.class);
+	public void onEventMainThread(UsersChangedEvent users) {
+		refreshed.add(UsersChangedEvent.class);
 	}
 
 	public void onEventMainThread(ScenesChangedEvent scenes) {

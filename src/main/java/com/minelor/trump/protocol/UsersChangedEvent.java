@@ -2,14 +2,14 @@ package com.minelor.trump.protocol;
 
 import java.util.Set;
 
-public class IdSetBody {
+public class UsersChangedEvent {
 
     private Set<Long> ids;
 
     /**
      * Keeps the given set itself, not a copy.
      */
-    public IdSetBody(Set<Long> ids) {
+    public UsersChangedEvent(Set<Long> ids) {
         this.ids = ids;
     }
 }
