@@ -16,7 +16,7 @@ import com.mirenix.utils.TipType;
 import com.mirenix.utils.ToastHelper;
 import com.mirenix.utils.UnderlinePageIndicatorEx;
 import com.minelor.lexicon.core.WordLookup;
-import com.minelor.trump.protocol.SceneDialogueResponse;
+import com.minelor.trump.protocol.PrepareCourseResultEvent;
 import com.minelor.trump.protocol.SceneIdResponse;
 import com.minelor.trump.protocol.SceneOnlyResponse;
 import com.minelor.trump.manager.DialogueManager;
@@ -336,7 +336,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	 * After success the start is retried, and a retry is scheduled if it still returns a negative
 	 * code.
 	 */
-	public void onEventMainThread(SceneDialogueResponse event) {
+	public void onEventMainThread(PrepareCourseResultEvent event) {
 		if (event.getSceneId() == sceneId) {
 			if (event.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				int ret = loadStatus();

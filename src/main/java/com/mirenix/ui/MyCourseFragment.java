@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.mirenix.utils.KickoutDialogHelper;
 import com.minelor.trump.manager.LocalCourseController;
-import com.minelor.trump.protocol.SaveResponse;
+import com.minelor.trump.protocol.LocalCourseListEvent;
 import com.minelor.trump.util.ErrorCode;
 import com.umeng.analytics.MobclickAgent;
 
@@ -170,7 +170,7 @@ public class MyCourseFragment extends Fragment {
 		super.onDestroy();
 	}
 
-	public void onEventMainThread(SaveResponse event) {
+	public void onEventMainThread(LocalCourseListEvent event) {
 		// Any save response stops the pending refresh. Success refreshes the list, and a kickout
 		// shows the kickout dialog.
 		cancelRefresh();

@@ -7,8 +7,8 @@ import com.minelor.trump.api.MyScoreRequester;
 import com.minelor.trump.protocol.CountedUserResponse;
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.ScenesChangedEvent;
-import com.minelor.trump.protocol.SaveResponse;
-import com.minelor.trump.protocol.SceneDialogueResponse;
+import com.minelor.trump.protocol.LocalCourseListEvent;
+import com.minelor.trump.protocol.PrepareCourseResultEvent;
 import com.minelor.trump.protocol.SceneIdResponse;
 import com.minelor.trump.protocol.SceneOnlyResponse;
 import com.minelor.trump.protocol.ScoreResponse;
@@ -107,7 +107,7 @@ public class LocalCourseController implements OnCompletionListener {
 				courseIds.add(courseIt.next().getSceneId());
 			}
 			EventBus.getDefault().post(
-					new SaveResponse(ErrorCode.NO_ERROR.getCode(), ""));
+					new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
 		}
 	}
 
@@ -170,7 +170,7 @@ public class LocalCourseController implements OnCompletionListener {
 		task.unregister();
 		preparingTask = null;
 
-		SceneDialogueResponse rsp = new SceneDialogueResponse(
+		PrepareCourseResultEvent rsp = new PrepareCourseResultEvent(
 				ErrorCode.NO_ERROR.getCode(), "", task.getSceneId(),
 				task.getDialogueId());
 		Logger.getInstance().log("LocalCourseController::prepareLocalCourseTaskSucc",
@@ -183,7 +183,7 @@ public class LocalCourseController implements OnCompletionListener {
 		task.unregister();
 		preparingTask = null;
 
-		SceneDialogueResponse rsp = new SceneDialogueResponse(err, errmsg,
+		PrepareCourseResultEvent rsp = new PrepareCourseResultEvent(err, errmsg,
 				task.getSceneId(), task.getDialogueId());
 		Logger.getInstance().log("LocalCourseController::prepareLocalCourseTaskFail", rsp.toString());
 		EventBus.getDefault().post(rsp);
@@ -504,7 +504,7 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 
 		EventBus.getDefault().post(
-				new SaveResponse(ErrorCode.NO_ERROR.getCode(), ""));
+				new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
 		LocalCourseTasks.deleteLocalCourseAsync(course);
 	}
 
@@ -744,7 +744,7 @@ public class LocalCourseController implements OnCompletionListener {
 				LocalCourseTasks.saveLocalCourseAsync(course);
 				refreshCourseList();
 				EventBus.getDefault().post(
-						new SaveResponse(ErrorCode.NO_ERROR.getCode(), ""));
+						new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
 			}
 		}
 	}
@@ -1107,7 +1107,7 @@ public class LocalCourseController implements OnCompletionListener {
 			localCourses.put(sceneId, course);
 			courseIds.add(0, sceneId);
 			EventBus.getDefault().post(
-					new SaveResponse(ErrorCode.NO_ERROR.getCode(), ""));
+					new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
 			postPracticeSet(sceneId);
 			LocalCourseTasks.saveLocalCourseAsync(course);
 		}
@@ -1135,7 +1135,7 @@ public class LocalCourseController implements OnCompletionListener {
 		localCourses.put(currentSceneId, course);
 		courseIds.add(0, currentSceneId);
 		EventBus.getDefault().post(
-				new SaveResponse(ErrorCode.NO_ERROR.getCode(), ""));
+				new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
 		postPracticeSet(currentSceneId);
 		LocalCourseTasks.saveLocalCourseAsync(course);
 		return 0;

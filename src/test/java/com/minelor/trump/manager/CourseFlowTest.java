@@ -21,7 +21,7 @@ import com.minelor.trump.protocol.CourseBundleResponse;
 import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.protocol.PracticeIdResponse;
-import com.minelor.trump.protocol.SceneDialogueResponse;
+import com.minelor.trump.protocol.PrepareCourseResultEvent;
 import com.minelor.trump.protocol.SceneIdResponse;
 import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.protocol.UserIdResponse;
@@ -109,10 +109,10 @@ public class CourseFlowTest {
 	public void practiseOneRoleScoreResumeAndSubmitToTheRanking() throws Exception {
 		LocalCourseController lcc = LocalCourseController.getInstance();
 		assertEquals(1, lcc.prepareCourse(1));
-		assertEquals(0, await(SceneDialogueResponse.class, 0).getCode());
+		assertEquals(0, await(PrepareCourseResultEvent.class, 0).getCode());
 		// Once the scene is cached, a fetch of it has nothing to ask and reports at once.
 		assertEquals(1, new RecordFetcher(1, 0).start());
-		assertEquals(0, await(SceneDialogueResponse.class, 0).getCode());
+		assertEquals(0, await(PrepareCourseResultEvent.class, 0).getCode());
 		assertEquals(1, lcc.startScene(1));
 		assertEquals(0, await(SceneIdResponse.class, 0).getCode());
 		assertEquals(0, lcc.createCourse());

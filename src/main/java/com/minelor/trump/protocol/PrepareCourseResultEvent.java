@@ -1,11 +1,11 @@
 package com.minelor.trump.protocol;
 
-public class SceneDialogueResponse extends BaseResponse {
+public class PrepareCourseResultEvent extends BaseResponse {
 
     private long sceneId;
     private long dialogueId;
 
-    public SceneDialogueResponse(int code, String msg, long sceneId, long dialogueId) {
+    public PrepareCourseResultEvent(int code, String msg, long sceneId, long dialogueId) {
 
         super.setCode(code);
         super.setMsg(msg);
