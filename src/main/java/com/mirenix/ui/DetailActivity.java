@@ -17,7 +17,7 @@ import com.mirenix.utils.ToastHelper;
 import com.mirenix.utils.UnderlinePageIndicatorEx;
 import com.minelor.lexicon.core.WordLookup;
 import com.minelor.trump.protocol.PrepareCourseResultEvent;
-import com.minelor.trump.protocol.SceneIdResponse;
+import com.minelor.trump.protocol.StartCourseResultEvent;
 import com.minelor.trump.protocol.SceneOnlyResponse;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.LocalCourseController;
@@ -295,7 +295,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	 * Responses for other scenes are ignored; success stops pending retries, and other errors
 	 * except kickout schedule one.
 	 */
-	public void onEventMainThread(SceneIdResponse event) {
+	public void onEventMainThread(StartCourseResultEvent event) {
 		if (event.getSceneId() == sceneId) {
 			if (event.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				assert(pagerAdapter != null);

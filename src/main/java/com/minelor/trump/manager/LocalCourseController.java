@@ -9,7 +9,7 @@ import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.LocalCourseListEvent;
 import com.minelor.trump.protocol.PrepareCourseResultEvent;
-import com.minelor.trump.protocol.SceneIdResponse;
+import com.minelor.trump.protocol.StartCourseResultEvent;
 import com.minelor.trump.protocol.SceneOnlyResponse;
 import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.model.LocalCourse;
@@ -291,7 +291,7 @@ public class LocalCourseController implements OnCompletionListener {
 				loadDialogues();
 				loadingCourse = null; // loading done
 
-				SceneIdResponse rsp = new SceneIdResponse(
+				StartCourseResultEvent rsp = new StartCourseResultEvent(
 						ErrorCode.NO_ERROR.getCode(), "", sceneId, dialogueId);
 				Logger.getInstance()
 						.log("LocalCourseController::loadLocalCourseSucc",
@@ -321,7 +321,7 @@ public class LocalCourseController implements OnCompletionListener {
 					&& loadingCourse.getRankId() == dialogueId) {
 				loadingCourse = null; // loading done
 
-				SceneIdResponse rsp = new SceneIdResponse(err, errmsg, sceneId,
+				StartCourseResultEvent rsp = new StartCourseResultEvent(err, errmsg, sceneId,
 						dialogueId);
 				Logger.getInstance().log(
 						"LocalCourseController::loadLocalCourseFail",

@@ -22,7 +22,7 @@ import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.protocol.PracticeIdResponse;
 import com.minelor.trump.protocol.PrepareCourseResultEvent;
-import com.minelor.trump.protocol.SceneIdResponse;
+import com.minelor.trump.protocol.StartCourseResultEvent;
 import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.protocol.UserIdResponse;
 import com.minelor.trump.util.ImageManager;
@@ -114,7 +114,7 @@ public class CourseFlowTest {
 		assertEquals(1, new RecordFetcher(1, 0).start());
 		assertEquals(0, await(PrepareCourseResultEvent.class, 0).getCode());
 		assertEquals(1, lcc.startScene(1));
-		assertEquals(0, await(SceneIdResponse.class, 0).getCode());
+		assertEquals(0, await(StartCourseResultEvent.class, 0).getCode());
 		assertEquals(0, lcc.createCourse());
 
 		// The guest's role (502) has lines 1 and 3, of 2400 and 1300 ms; each take is 80% as long.

@@ -1,11 +1,11 @@
 package com.minelor.trump.protocol;
 
-public class SceneIdResponse extends BaseResponse {
+public class StartCourseResultEvent extends BaseResponse {
 
     private long sceneId;
     private long dialogueId;
 
-    public SceneIdResponse(int code, String msg, long sceneId, long dialogueId) {
+    public StartCourseResultEvent(int code, String msg, long sceneId, long dialogueId) {
 
         super.setCode(code);
         super.setMsg(msg);
