@@ -18,7 +18,7 @@ import com.mirenix.utils.UnderlinePageIndicatorEx;
 import com.minelor.lexicon.core.WordLookup;
 import com.minelor.trump.protocol.PrepareCourseResultEvent;
 import com.minelor.trump.protocol.StartCourseResultEvent;
-import com.minelor.trump.protocol.SceneOnlyResponse;
+import com.minelor.trump.protocol.SwitchDialogueResultEvent;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.SceneCache;
@@ -182,7 +182,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 
 	/**
 	 * 0 switches right away, a negative code shows a toast, and a positive one waits behind the
-	 * loading dialog until SceneOnlyResponse arrives.
+	 * loading dialog until SwitchDialogueResultEvent arrives.
 	 */
 	public void switchToDialogue(long dialogueId) {
 		int ret = LocalCourseController.getInstance().prepareRecord(dialogueId);
@@ -317,7 +317,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	/**
 	 * Not filtered by scene; the dialog from switchToDialogue is dismissed whatever the outcome.
 	 */
-	public void onEventMainThread(SceneOnlyResponse event) {
+	public void onEventMainThread(SwitchDialogueResultEvent event) {
 		dismissDialog();
 		if (event.getCode() == ErrorCode.NO_ERROR.getCode()) {
 			assert(pagerAdapter != null);

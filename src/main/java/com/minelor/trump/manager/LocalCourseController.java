@@ -10,7 +10,7 @@ import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.LocalCourseListEvent;
 import com.minelor.trump.protocol.PrepareCourseResultEvent;
 import com.minelor.trump.protocol.StartCourseResultEvent;
-import com.minelor.trump.protocol.SceneOnlyResponse;
+import com.minelor.trump.protocol.SwitchDialogueResultEvent;
 import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.model.LocalCourse;
 import com.minelor.trump.model.Practice;
@@ -433,7 +433,7 @@ public class LocalCourseController implements OnCompletionListener {
 			recordingTask.stop();
 			recordingTask = null; // prepare done
 
-			SceneOnlyResponse rsp = new SceneOnlyResponse(
+			SwitchDialogueResultEvent rsp = new SwitchDialogueResultEvent(
 					ErrorCode.NO_ERROR.getCode(), "", dialogueId1);
 			EventBus.getDefault().post(rsp);
 		}
@@ -445,7 +445,7 @@ public class LocalCourseController implements OnCompletionListener {
 			recordingTask.stop();
 			recordingTask = null; // prepare fail
 
-			SceneOnlyResponse rsp = new SceneOnlyResponse(err, errmsg,
+			SwitchDialogueResultEvent rsp = new SwitchDialogueResultEvent(err, errmsg,
 					dialogueId);
 			EventBus.getDefault().post(rsp);
 		}

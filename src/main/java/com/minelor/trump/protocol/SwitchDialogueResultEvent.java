@@ -3,11 +3,11 @@ package com.minelor.trump.protocol;
 /**
  * Holds code, message and scene id. Tag stays at the int default of zero.
  */
-public class SceneOnlyResponse extends BaseResponse {
+public class SwitchDialogueResultEvent extends BaseResponse {
 
     private long sceneId;
 
-    public SceneOnlyResponse(int code, String msg, long sceneId) {
+    public SwitchDialogueResultEvent(int code, String msg, long sceneId) {
 
         super.setCode(code);
         super.setMsg(msg);
