@@ -27,7 +27,7 @@ import com.mirenix.utils.TipType;
 import com.mirenix.utils.UiUtils;
 import com.minelor.lexicon.core.WordLookup;
 import com.minelor.lexicon.model.Token;
-import com.minelor.trump.protocol.CountedUserResponse;
+import com.minelor.trump.protocol.PlaybackCompleteEvent;
 import com.minelor.trump.protocol.UserDialogueDataResponse;
 import com.minelor.trump.protocol.UserDialogueResponse;
 import com.minelor.trump.manager.LocalCourseController;
@@ -633,7 +633,7 @@ public class DialogueFragment extends Fragment implements
      * A count equal to the playing index ends that line. Unless the line is last, the row is
      * greyed and the next line is played.
      */
-    public void onEventMainThread(CountedUserResponse response) {
+    public void onEventMainThread(PlaybackCompleteEvent response) {
         if (playback.position > 0 && playback.index >= 0
                 && playback.state == PlayState.PLAYING
                 && playback.index == response.getCount()) {

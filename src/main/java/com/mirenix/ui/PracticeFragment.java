@@ -35,7 +35,7 @@ import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.ScoreResult;
 import com.minelor.trump.scene.DialogueLine;
 import com.minelor.trump.scene.DialogueLineList;
-import com.minelor.trump.protocol.CountedUserResponse;
+import com.minelor.trump.protocol.PlaybackCompleteEvent;
 import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.model.User;
 import com.umeng.analytics.MobclickAgent;
@@ -967,7 +967,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		}
 	}
 
-	public void onEventMainThread(CountedUserResponse event) {
+	public void onEventMainThread(PlaybackCompleteEvent event) {
 		if (playback.position > 0 && playback.index >= 0
 				&& playback.state == com.mirenix.utils.PlayState.PLAYING) {
 			// Events for any line other than the one now playing are ignored.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.minelor.trump.api.LocalCourseTasks;
 import com.minelor.trump.api.MyScoreRequester;
-import com.minelor.trump.protocol.CountedUserResponse;
+import com.minelor.trump.protocol.PlaybackCompleteEvent;
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.LocalCourseListEvent;
@@ -1144,6 +1144,6 @@ public class LocalCourseController implements OnCompletionListener {
 	@Override
 	public void OnCompletion(Audio audio, int routeId) {
 		EventBus.getDefault().post(
-				new CountedUserResponse(currentDialogueId, routeId));
+				new PlaybackCompleteEvent(currentDialogueId, routeId));
 	}
 }

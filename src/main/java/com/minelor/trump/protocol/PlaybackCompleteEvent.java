@@ -1,6 +1,6 @@
 package com.minelor.trump.protocol;
 
-public class CountedUserResponse extends BaseResponse {
+public class PlaybackCompleteEvent extends BaseResponse {
 
     private long userId;
     private int count;
@@ -8,7 +8,7 @@ public class CountedUserResponse extends BaseResponse {
     /**
      * Only the id and count are set here. Code and tag stay zero.
      */
-    public CountedUserResponse(long userId, int count) {
+    public PlaybackCompleteEvent(long userId, int count) {
         this.userId = userId;
         this.count = count;
     }
