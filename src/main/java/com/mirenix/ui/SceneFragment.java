@@ -17,7 +17,7 @@ import com.mirenix.R;
 import com.mirenix.utils.TipPopupManager;
 import com.mirenix.utils.TipType;
 import com.mirenix.utils.UiUtils;
-import com.minelor.trump.protocol.DialogueIdHolder;
+import com.minelor.trump.protocol.SceneRefreshedEvent;
 import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.manager.AccountManager;
@@ -353,7 +353,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
         }
     }
 
-    public void onEventMainThread(DialogueIdHolder postInfo) {
+    public void onEventMainThread(SceneRefreshedEvent postInfo) {
         SceneUpdate course = LocalCourseController.getInstance().getCurrentCourse();
 
         if (course != null && postInfo.getDialogueId() == course.getId() && adapter != null) {

@@ -1,7 +1,7 @@
 package com.minelor.trump.loading;
 
 import de.greenrobot.event.EventBus;
-import com.minelor.trump.protocol.UserIdResponse;
+import com.minelor.trump.protocol.PracticeLoadedEvent;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.PracticeCache;
@@ -58,7 +58,7 @@ public class PracticeRankTracker {
 		return dialogueId;
 	}
 
-	public void onEventMainThread(UserIdResponse evt) {
+	public void onEventMainThread(PracticeLoadedEvent evt) {
 		// Users outside this dialogue are ignored. Success fires only once allPracticesReady
 		// holds, which may be on a later reply.
 		if (!isUserInDialogue(evt.getUserId())) {

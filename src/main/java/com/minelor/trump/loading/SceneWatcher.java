@@ -1,7 +1,7 @@
 package com.minelor.trump.loading;
 
-import com.minelor.trump.protocol.PracticeIdResponse;
-import com.minelor.trump.protocol.UserIdResponse;
+import com.minelor.trump.protocol.SceneLoadedEvent;
+import com.minelor.trump.protocol.PracticeLoadedEvent;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.PracticeCache;
@@ -164,7 +164,7 @@ public class SceneWatcher {
 		return rankId;
 	}
 	
-	public void onEventMainThread(PracticeIdResponse response) {
+	public void onEventMainThread(SceneLoadedEvent response) {
 		// Success is reported only when the scene title and all practices for the resolved rank
 		// are present. A failure is forwarded at once.
 		if (this.isSelf(response.getPracticeId())) {
@@ -181,7 +181,7 @@ public class SceneWatcher {
 		}
 	}
 	
-	public void onEventMainThread(UserIdResponse response) {
+	public void onEventMainThread(PracticeLoadedEvent response) {
 		// Only responses for users of the ranked dialogue are handled. A failure for any one of
 		// them fails the whole start.
 		if (this.containsUser(response.getUserId())) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.greenrobot.event.EventBus;
 import com.minelor.trump.protocol.LogoutEvent;
-import com.minelor.trump.protocol.UserIdResponse;
+import com.minelor.trump.protocol.PracticeLoadedEvent;
 import com.minelor.trump.loading.PracticeLoader;
 import com.minelor.trump.model.Practice;
 import com.minelor.trump.util.ErrorCode;
@@ -78,7 +78,7 @@ public class PracticeCache
     }
     
     /**
-     * Clears the pending entry of each id and posts a UserIdResponse for it. The loader stopped is
+     * Clears the pending entry of each id and posts a PracticeLoadedEvent for it. The loader stopped is
      * the one found for the last id visited.
      */
     public void finishSync(int response, String message, Set<Long> responseIds)
@@ -86,7 +86,7 @@ public class PracticeCache
         PracticeLoader loader = null;
         for (Long practiceId : responseIds) {
             loader = pendingTasks.remove(practiceId);
-            EventBus.getDefault().post(new UserIdResponse(response, message, practiceId));
+            EventBus.getDefault().post(new PracticeLoadedEvent(response, message, practiceId));
         }
         loader.stop();
     }
@@ -134,7 +134,7 @@ public class PracticeCache
         PracticeLoader loader = null;
         for (Long modeId : practiceIds) {
             loader = pendingTasks.remove(modeId);
-            EventBus.getDefault().post(new UserIdResponse(ErrorCode.NO_ERROR.getCode(), "", modeId));
+            EventBus.getDefault().post(new PracticeLoadedEvent(ErrorCode.NO_ERROR.getCode(), "", modeId));
         }
         loader.stop();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.HotScenesEvent;
-import com.minelor.trump.protocol.PracticeIdResponse;
+import com.minelor.trump.protocol.SceneLoadedEvent;
 import com.minelor.trump.protocol.RecommendedScenesEvent;
 import com.minelor.trump.loading.SceneLoader;
 import com.minelor.trump.model.Resource;
@@ -196,7 +196,7 @@ public class SceneCache {
 		assert sl != null;
 		sl.unregister();
 
-		EventBus.getDefault().post(new PracticeIdResponse(errorCode, errMsg, id));
+		EventBus.getDefault().post(new SceneLoadedEvent(errorCode, errMsg, id));
 	}
 
 	public void register(Context ctx) {
@@ -270,7 +270,7 @@ public class SceneCache {
 		sl.unregister();
 
 		EventBus.getDefault().post(
-				new PracticeIdResponse(ErrorCode.NO_ERROR.getCode(), "", id));
+				new SceneLoadedEvent(ErrorCode.NO_ERROR.getCode(), "", id));
 	}
 
 	public void addScenesAndDispatch(Map<Long, SceneUpdate> scenes) {

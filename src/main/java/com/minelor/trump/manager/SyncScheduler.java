@@ -8,7 +8,7 @@ import com.minelor.trump.api.DataLoader;
 import com.minelor.trump.api.ReadDialogueRequester;
 import com.minelor.trump.api.ReadSceneHelper;
 import com.minelor.trump.api.ReadUserHelper;
-import com.minelor.trump.protocol.DialogueIdHolder;
+import com.minelor.trump.protocol.SceneRefreshedEvent;
 import com.minelor.trump.protocol.DialogueListResponse;
 import com.minelor.trump.protocol.LoginEvent;
 import com.minelor.trump.protocol.LogoutEvent;
@@ -16,7 +16,7 @@ import com.minelor.trump.protocol.UsersChangedEvent;
 import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.LessonListResponse;
-import com.minelor.trump.protocol.PracticeIdResponse;
+import com.minelor.trump.protocol.SceneLoadedEvent;
 import com.minelor.trump.protocol.UserListResponse;
 import com.minelor.trump.model.User;
 import com.minelor.trump.scene.DialogueUpdate;
@@ -171,7 +171,7 @@ public class SyncScheduler
         }
     }
     
-    public void onEventMainThread(PracticeIdResponse response)
+    public void onEventMainThread(SceneLoadedEvent response)
     {
         // Responses for other practices are ignored. trackedTime is set even on failure, so a
         // failed fetch waits a full hour before retrying.
@@ -182,7 +182,7 @@ public class SyncScheduler
         trackedRequestId = 0;
         trackedTime = System.currentTimeMillis();
         if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
-            DialogueIdHolder holder = new DialogueIdHolder(trackedId);
+            SceneRefreshedEvent holder = new SceneRefreshedEvent(trackedId);
             EventBus.getDefault().post(holder);
         }
     }

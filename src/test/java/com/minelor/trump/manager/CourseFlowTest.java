@@ -20,11 +20,11 @@ import com.minelor.trump.protocol.BaseResponse;
 import com.minelor.trump.protocol.CourseBundleResponse;
 import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.LoginResponse;
-import com.minelor.trump.protocol.PracticeIdResponse;
+import com.minelor.trump.protocol.SceneLoadedEvent;
 import com.minelor.trump.protocol.PrepareCourseResultEvent;
 import com.minelor.trump.protocol.StartCourseResultEvent;
 import com.minelor.trump.protocol.ScoreResponse;
-import com.minelor.trump.protocol.UserIdResponse;
+import com.minelor.trump.protocol.PracticeLoadedEvent;
 import com.minelor.trump.util.ImageManager;
 import com.mirenix.ui.AppTestRunner;
 
@@ -155,7 +155,7 @@ public class CourseFlowTest {
 		// The scheduler's hourly refresh of the course's scene (a compact read) completes.
 		events.clear();
 		assertEquals(1, SceneCache.getInstance().requestScene(1, true, false));
-		assertEquals(0, await(PracticeIdResponse.class, 0).getCode());
+		assertEquals(0, await(SceneLoadedEvent.class, 0).getCode());
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class CourseFlowTest {
 		String path = System.getProperty("oral123.base_url") + "/file/p11.oc";
 		PracticeCache.getInstance().cachePractice(new Practice(11L, 101L, 1L, 501L, path, null, 1400100000L));
 		assertEquals(1, PracticeCache.getInstance().startSync(new HashSet<Long>(Arrays.asList(11L))));
-		assertEquals(0, await(UserIdResponse.class, 0).getCode());
+		assertEquals(0, await(PracticeLoadedEvent.class, 0).getCode());
 		assertTrue(new File(PracticeCache.getInstance().getPractice(11).getTranslation()).isFile());
 	}
 

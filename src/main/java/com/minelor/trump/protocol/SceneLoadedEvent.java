@@ -3,11 +3,11 @@ package com.minelor.trump.protocol;
 /**
  * Holds code, message and practice id. Tag stays at zero.
  */
-public class PracticeIdResponse extends BaseResponse {
+public class SceneLoadedEvent extends BaseResponse {
 
     private long practiceId;
 
-    public PracticeIdResponse(int code, String msg, long practiceId) {
+    public SceneLoadedEvent(int code, String msg, long practiceId) {
 
         super.setCode(code);
         super.setMsg(msg);

@@ -3,11 +3,11 @@ package com.minelor.trump.protocol;
 /**
  * The dialogue id is set once in the constructor. No setter exists.
  */
-public class DialogueIdHolder {
+public class SceneRefreshedEvent {
 
     private long dialogueId;
 
-    public DialogueIdHolder(long dialogueId) {
+    public SceneRefreshedEvent(long dialogueId) {
         this.dialogueId = dialogueId;
     }
 
