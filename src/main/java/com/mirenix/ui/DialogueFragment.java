@@ -28,7 +28,7 @@ import com.mirenix.utils.UiUtils;
 import com.minelor.lexicon.core.WordLookup;
 import com.minelor.lexicon.model.Token;
 import com.minelor.trump.protocol.PlaybackCompleteEvent;
-import com.minelor.trump.protocol.UserDialogueDataResponse;
+import com.minelor.trump.protocol.LikeResultEvent;
 import com.minelor.trump.protocol.UserDialogueResponse;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.model.User;
@@ -619,7 +619,7 @@ public class DialogueFragment extends Fragment implements
         }
     }
 
-    public void onEventMainThread(UserDialogueDataResponse response) {
+    public void onEventMainThread(LikeResultEvent response) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

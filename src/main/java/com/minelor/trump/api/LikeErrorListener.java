@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.minelor.trump.protocol.TokenErrorEvent;
-import com.minelor.trump.protocol.UserDialogueDataResponse;
+import com.minelor.trump.protocol.LikeResultEvent;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.util.ErrorCode;
 import com.minelor.trump.util.ModelUtils;
@@ -51,7 +51,7 @@ class LikeErrorListener implements Response.ErrorListener {
 			msg = "";
 		}
 
-		UserDialogueDataResponse dataResponse = new UserDialogueDataResponse(code, msg, tag, userId, dialogueId);
+		LikeResultEvent dataResponse = new LikeResultEvent(code, msg, tag, userId, dialogueId);
 		de.greenrobot.event.EventBus.getDefault().post(dataResponse);
 	}
 }

@@ -3,7 +3,7 @@ package com.minelor.trump.api;
 import org.json.JSONObject;
 
 import com.android.volley.Response;
-import com.minelor.trump.protocol.UserDialogueDataResponse;
+import com.minelor.trump.protocol.LikeResultEvent;
 import com.minelor.trump.manager.DatabaseManager;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.model.DaoSession;
@@ -39,7 +39,7 @@ class LikeResponseListener implements Response.Listener<JSONObject> {
 
 		Logger.getInstance().log("LikeHelper::onResponse", "code=" + code + ",msg=" + msg + ",tag=" + tag);
 
-		UserDialogueDataResponse resp = new UserDialogueDataResponse(code, msg, tag, userId, dialogueId);
+		LikeResultEvent resp = new LikeResultEvent(code, msg, tag, userId, dialogueId);
 		de.greenrobot.event.EventBus.getDefault().post(resp);
 	}
 }

@@ -6,7 +6,7 @@ import com.minelor.trump.protocol.LogoutEvent;
 import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.HotDialoguesEvent;
 import com.minelor.trump.protocol.RecommendedDialoguesEvent;
-import com.minelor.trump.protocol.UserDialogueDataResponse;
+import com.minelor.trump.protocol.LikeResultEvent;
 import com.minelor.trump.protocol.UserDialogueResponse;
 import com.minelor.trump.api.LikeHelper;
 import com.minelor.trump.api.RevokeLikeHelper;
@@ -358,7 +358,7 @@ public class DialogueManager {
 
     }
 
-    public void onEventMainThread(UserDialogueDataResponse response) {
+    public void onEventMainThread(LikeResultEvent response) {
         if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
             DialogueUpdate dialogue = dialogues.get(response.getDialogueId());
             if (dialogue != null) {

@@ -21,7 +21,7 @@ import com.minelor.trump.protocol.DialogueListResponse;
 import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.protocol.RegisterResponse;
-import com.minelor.trump.protocol.UserDialogueDataResponse;
+import com.minelor.trump.protocol.LikeResultEvent;
 import com.minelor.trump.protocol.UserDialogueResponse;
 import com.minelor.trump.protocol.VerifyLoginFullResponse;
 import com.minelor.trump.protocol.VerifyLoginPartialResponse;
@@ -154,7 +154,7 @@ public class ServerFlowTest {
 		assertEquals(new HashSet<Long>(Arrays.asList(11L, 12L)), dialogue.getIds());
 
 		long me = AccountManager.getInstance().getCurrentUserId();
-		assertEquals(0, await(UserDialogueDataResponse.class, LikeHelper.likeDialogue(me, 9)).getCode());
+		assertEquals(0, await(LikeResultEvent.class, LikeHelper.likeDialogue(me, 9)).getCode());
 		assertEquals(2, readDialogue(9).getLcnt().intValue());
 		assertEquals(0, await(UserDialogueResponse.class, RevokeLikeHelper.revokeLike(me, 9)).getCode());
 		assertEquals(1, readDialogue(9).getLcnt().intValue());

@@ -1,11 +1,11 @@
 package com.minelor.trump.protocol;
 
-public class UserDialogueDataResponse extends BaseResponse {
+public class LikeResultEvent extends BaseResponse {
 
     private long userId;
     private long dialogueId;
 
-    public UserDialogueDataResponse(int code, String msg, int tag, long userId, long dialogueId) {
+    public LikeResultEvent(int code, String msg, int tag, long userId, long dialogueId) {
 
         super.setCode(code);
         super.setMsg(msg);
