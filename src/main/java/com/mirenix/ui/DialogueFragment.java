@@ -29,7 +29,7 @@ import com.minelor.lexicon.core.WordLookup;
 import com.minelor.lexicon.model.Token;
 import com.minelor.trump.protocol.PlaybackCompleteEvent;
 import com.minelor.trump.protocol.LikeResultEvent;
-import com.minelor.trump.protocol.UserDialogueResponse;
+import com.minelor.trump.protocol.RevokeLikeResultEvent;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.model.User;
 import com.minelor.trump.scene.DialogueLine;
@@ -609,7 +609,7 @@ public class DialogueFragment extends Fragment implements
      * Both dialogue responses close any loading dialog whatever the code. Praise is refreshed only
      * on success.
      */
-    public void onEventMainThread(UserDialogueResponse response) {
+    public void onEventMainThread(RevokeLikeResultEvent response) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.minelor.trump.manager.Logger;
 import com.minelor.trump.protocol.TokenErrorEvent;
-import com.minelor.trump.protocol.UserDialogueResponse;
+import com.minelor.trump.protocol.RevokeLikeResultEvent;
 import com.minelor.trump.util.ErrorCode;
 import com.minelor.trump.util.ModelUtils;
 
@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 
 /**
- * Reports a failed revoke as a UserDialogueResponse for the same user and dialogue. The local like
+ * Reports a failed revoke as a RevokeLikeResultEvent for the same user and dialogue. The local like
  * record is not touched.
  */
 class RevokeLikeErrorListener implements Response.ErrorListener {
@@ -56,7 +56,7 @@ class RevokeLikeErrorListener implements Response.ErrorListener {
             code = ErrorCode.USER_KICKOUT.getCode();
             msg = "";
         }
-        UserDialogueResponse resp = new UserDialogueResponse(code, msg, tag, userId, dialogueId);
+        RevokeLikeResultEvent resp = new RevokeLikeResultEvent(code, msg, tag, userId, dialogueId);
         EventBus.getDefault().post(resp);
     }
 }

@@ -3,7 +3,7 @@ package com.minelor.trump.api;
 import com.android.volley.Response;
 import com.minelor.trump.manager.DatabaseManager;
 import com.minelor.trump.manager.Logger;
-import com.minelor.trump.protocol.UserDialogueResponse;
+import com.minelor.trump.protocol.RevokeLikeResultEvent;
 import com.minelor.trump.util.ErrorCode;
 
 import de.greenrobot.event.EventBus;
@@ -11,7 +11,7 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 
 /**
- * Removes the stored like only when the server reports NO_ERROR. Posts a UserDialogueResponse in
+ * Removes the stored like only when the server reports NO_ERROR. Posts a RevokeLikeResultEvent in
  * every case.
  */
 class RevokeLikeResponseListener implements Response.Listener<JSONObject> {
@@ -44,7 +44,7 @@ class RevokeLikeResponseListener implements Response.Listener<JSONObject> {
         }
         
         Logger.getInstance().log("RevokeLikeHelper::onResponse", "code=" + code + ",msg=" + msg + ",tag=" + tag);
-        UserDialogueResponse resp = new UserDialogueResponse(code, msg, tag, userId, dialogueId);
+        RevokeLikeResultEvent resp = new RevokeLikeResultEvent(code, msg, tag, userId, dialogueId);
         EventBus.getDefault().post(resp);
     }
 }

@@ -7,7 +7,7 @@ import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.HotDialoguesEvent;
 import com.minelor.trump.protocol.RecommendedDialoguesEvent;
 import com.minelor.trump.protocol.LikeResultEvent;
-import com.minelor.trump.protocol.UserDialogueResponse;
+import com.minelor.trump.protocol.RevokeLikeResultEvent;
 import com.minelor.trump.api.LikeHelper;
 import com.minelor.trump.api.RevokeLikeHelper;
 import com.minelor.trump.scene.DialogueUpdate;
@@ -327,7 +327,7 @@ public class DialogueManager {
     }
 
 
-    public void onEventMainThread(UserDialogueResponse response) {
+    public void onEventMainThread(RevokeLikeResultEvent response) {
         if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
             DialogueUpdate dialogue = dialogues.get(response.getDialogueId());
             if (dialogue != null) {

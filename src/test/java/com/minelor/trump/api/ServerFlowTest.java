@@ -22,7 +22,7 @@ import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.protocol.RegisterResponse;
 import com.minelor.trump.protocol.LikeResultEvent;
-import com.minelor.trump.protocol.UserDialogueResponse;
+import com.minelor.trump.protocol.RevokeLikeResultEvent;
 import com.minelor.trump.protocol.VerifyLoginFullResponse;
 import com.minelor.trump.protocol.VerifyLoginPartialResponse;
 import com.minelor.trump.scene.DialogueLineList;
@@ -156,7 +156,7 @@ public class ServerFlowTest {
 		long me = AccountManager.getInstance().getCurrentUserId();
 		assertEquals(0, await(LikeResultEvent.class, LikeHelper.likeDialogue(me, 9)).getCode());
 		assertEquals(2, readDialogue(9).getLcnt().intValue());
-		assertEquals(0, await(UserDialogueResponse.class, RevokeLikeHelper.revokeLike(me, 9)).getCode());
+		assertEquals(0, await(RevokeLikeResultEvent.class, RevokeLikeHelper.revokeLike(me, 9)).getCode());
 		assertEquals(1, readDialogue(9).getLcnt().intValue());
 	}
 

@@ -1,11 +1,11 @@
 package com.minelor.trump.protocol;
 
-public class UserDialogueResponse extends BaseResponse {
+public class RevokeLikeResultEvent extends BaseResponse {
 
     private long userId;
     private long dialogueId;
 
-    public UserDialogueResponse(int code, String msg, int tag, long userId, long dialogueId) {
+    public RevokeLikeResultEvent(int code, String msg, int tag, long userId, long dialogueId) {
 
         super.setCode(code);
         super.setMsg(msg);
