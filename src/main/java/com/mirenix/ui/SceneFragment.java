@@ -356,7 +356,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
     public void onEventMainThread(SceneRefreshedEvent postInfo) {
         SceneUpdate course = LocalCourseController.getInstance().getCurrentCourse();
 
-        if (course != null && postInfo.getDialogueId() == course.getId() && adapter != null) {
+        if (course != null && postInfo.getSceneId() == course.getId() && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }

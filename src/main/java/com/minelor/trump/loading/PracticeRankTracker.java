@@ -61,7 +61,7 @@ public class PracticeRankTracker {
 	public void onEventMainThread(PracticeLoadedEvent evt) {
 		// Users outside this dialogue are ignored. Success fires only once allPracticesReady
 		// holds, which may be on a later reply.
-		if (!isUserInDialogue(evt.getUserId())) {
+		if (!isUserInDialogue(evt.getPracticeId())) {
 			return;
 		}
 

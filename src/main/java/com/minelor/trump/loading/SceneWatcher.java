@@ -167,7 +167,7 @@ public class SceneWatcher {
 	public void onEventMainThread(SceneLoadedEvent response) {
 		// Success is reported only when the scene title and all practices for the resolved rank
 		// are present. A failure is forwarded at once.
-		if (this.isSelf(response.getPracticeId())) {
+		if (this.isSelf(response.getSceneId())) {
 			if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				this.resolveRank();
 				if (ModelUtils.hasSceneTitle(sceneId) && ModelUtils.allPracticesReady(rankId)) {
@@ -184,7 +184,7 @@ public class SceneWatcher {
 	public void onEventMainThread(PracticeLoadedEvent response) {
 		// Only responses for users of the ranked dialogue are handled. A failure for any one of
 		// them fails the whole start.
-		if (this.containsUser(response.getUserId())) {
+		if (this.containsUser(response.getPracticeId())) {
 			this.resolveRank();
 			
 			if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {

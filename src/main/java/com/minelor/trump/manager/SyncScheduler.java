@@ -175,7 +175,7 @@ public class SyncScheduler
     {
         // Responses for other practices are ignored. trackedTime is set even on failure, so a
         // failed fetch waits a full hour before retrying.
-        if (response.getPracticeId() != trackedId) {
+        if (response.getSceneId() != trackedId) {
             return;
         }
         

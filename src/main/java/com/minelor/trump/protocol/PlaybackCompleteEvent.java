@@ -2,14 +2,14 @@ package com.minelor.trump.protocol;
 
 public class PlaybackCompleteEvent extends BaseResponse {
 
-    private long userId;
+    private long dialogueId;
     private int count;
 
     /**
      * Only the id and count are set here. Code and tag stay zero.
      */
-    public PlaybackCompleteEvent(long userId, int count) {
-        this.userId = userId;
+    public PlaybackCompleteEvent(long dialogueId, int count) {
+        this.dialogueId = dialogueId;
         this.count = count;
     }
 

@@ -5,17 +5,17 @@ public class PracticeLoadedEvent extends BaseResponse {
     /**
      * A boxed Long, so the id can be null, unlike the primitive ids in the other responses.
      */
-    private Long userId;
+    private Long practiceId;
 
-    public PracticeLoadedEvent(int code, String msg, Long userId) {
+    public PracticeLoadedEvent(int code, String msg, Long practiceId) {
 
         super.setCode(code);
         super.setMsg(msg);
 
-        this.userId = userId;
+        this.practiceId = practiceId;
     }
 
-    public Long getUserId() {
-        return userId;
+    public Long getPracticeId() {
+        return practiceId;
     }
 }

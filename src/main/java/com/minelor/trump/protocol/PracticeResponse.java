@@ -5,7 +5,7 @@ public class PracticeResponse extends BaseResponse {
     private long practiceId;
 
     /**
-     * Unlike SceneLoadedEvent, this one also takes a tag, which the base toString prints.
+     * Also takes a tag, which the base toString prints.
      */
     public PracticeResponse(int code, String msg, int tag, long practiceId) {
 

@@ -1,21 +1,21 @@
 package com.minelor.trump.protocol;
 
 /**
- * Holds code, message and practice id. Tag stays at zero.
+ * Holds code, message and scene id. Tag stays at zero.
  */
 public class SceneLoadedEvent extends BaseResponse {
 
-    private long practiceId;
+    private long sceneId;
 
-    public SceneLoadedEvent(int code, String msg, long practiceId) {
+    public SceneLoadedEvent(int code, String msg, long sceneId) {
 
         super.setCode(code);
         super.setMsg(msg);
 
-        this.practiceId = practiceId;
+        this.sceneId = sceneId;
     }
 
-    public long getPracticeId() {
-        return practiceId;
+    public long getSceneId() {
+        return sceneId;
     }
 }

@@ -1,18 +1,18 @@
 package com.minelor.trump.protocol;
 
 /**
- * The dialogue id is set once in the constructor. No setter exists.
+ * The scene id is set once in the constructor. No setter exists.
  */
 public class SceneRefreshedEvent {
 
-    private long dialogueId;
+    private long sceneId;
 
-    public SceneRefreshedEvent(long dialogueId) {
-        this.dialogueId = dialogueId;
+    public SceneRefreshedEvent(long sceneId) {
+        this.sceneId = sceneId;
     }
 
-    public long getDialogueId() {
-        return dialogueId;
+    public long getSceneId() {
+        return sceneId;
     }
 
 }

@@ -1,17 +1,17 @@
 package com.minelor.trump.protocol;
 
 /**
- * Holds code, message and scene id. Tag stays at the int default of zero.
+ * Holds code, message and dialogue id. Tag stays at the int default of zero.
  */
 public class SwitchDialogueResultEvent extends BaseResponse {
 
-    private long sceneId;
+    private long dialogueId;
 
-    public SwitchDialogueResultEvent(int code, String msg, long sceneId) {
+    public SwitchDialogueResultEvent(int code, String msg, long dialogueId) {
 
         super.setCode(code);
         super.setMsg(msg);
 
-        this.sceneId = sceneId;
+        this.dialogueId = dialogueId;
     }
 }
