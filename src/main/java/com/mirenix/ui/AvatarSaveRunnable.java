@@ -41,7 +41,7 @@ public class AvatarSaveRunnable implements Runnable {
                     stream.close();
                     // Only a negative result is a failure; other results leave the activity open
                     // here.
-                    if (AccountManager.getInstance().startVerify(activity.avatarFile.getPath()) < 0) {
+                    if (AccountManager.getInstance().uploadAvatar(activity.avatarFile.getPath()) < 0) {
                         ToastHelper.getInstance().showShort(activity.getResources().getString(R.string.update_avatar_fail));
                         activity.finishWithResult();
                     }

@@ -22,7 +22,7 @@ class CreateUserClickListener implements View.OnClickListener
     {
         // A connection state of zero or below shows the internal error toast instead of the
         // dialog.
-        if (AccountManager.getInstance().getConnectionState() <= 0)
+        if (AccountManager.getInstance().createUser() <= 0)
         {
             ToastHelper
                     .getInstance()

@@ -39,7 +39,7 @@ class LoginClickListener implements View.OnClickListener {
 		User user = new User();
 		user.setMobile(mobileNumber);
 
-		int result = AccountManager.getInstance().requestUserPhone(user,
+		int result = AccountManager.getInstance().requestSignin(user,
 				password);
 		// 0 means done at once and a negative value means an internal failure. A positive value
 		// means a request is pending, so the loading dialog is shown, at most once.

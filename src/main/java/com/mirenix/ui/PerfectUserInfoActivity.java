@@ -93,7 +93,7 @@ public class PerfectUserInfoActivity extends ActionBarActivity {
 		User user = new User();
 		user.setMobile(mobile);
 		user.setName(name);
-		int requestId = AccountManager.getInstance().requestUserSecure(user, password, verifyCode);
+		int requestId = AccountManager.getInstance().requestSignup(user, password, verifyCode);
 		// 0: already signed in, nothing was sent.
 		if (requestId == 0) {
 			finishWithResult();

@@ -48,7 +48,7 @@ public class UpdatePassWordAcitvity extends ActionBarActivity {
 			return;
 		}
 
-		int requestId = AccountManager.getInstance().requestSignin(oldPassword, password);
+		int requestId = AccountManager.getInstance().requestPasswordChange(oldPassword, password);
 		if (requestId < 0) {
 			ToastHelper.getInstance().showShort(getResources().getString(R.string.internal_error));
 			return;

@@ -140,7 +140,7 @@ public class UpdateSelfInfoAcitvity extends ActionBarActivity {
 				FileOutputStream stream = new FileOutputStream(avatarFile);
 				boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 				stream.close();
-				if (written && AccountManager.getInstance().startVerify(avatarFile.getPath()) >= 0) {
+				if (written && AccountManager.getInstance().uploadAvatar(avatarFile.getPath()) >= 0) {
 					return;
 				}
 			}

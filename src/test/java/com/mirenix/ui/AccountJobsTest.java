@@ -92,7 +92,7 @@ public class AccountJobsTest {
 	}
 
 	private static void guest() throws InterruptedException {
-		AccountManager.getInstance().getConnectionState();
+		AccountManager.getInstance().createUser();
 		idleUntil(AccountManager.getInstance()::isLoggedIn);
 	}
 

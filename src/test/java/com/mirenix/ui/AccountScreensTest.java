@@ -93,7 +93,7 @@ public class AccountScreensTest {
 	static void signInAsAmy() throws InterruptedException {
 		User amy = new User();
 		amy.setMobile("+8613800000001");
-		AccountManager.getInstance().requestUserPhone(amy, "amy-pass");
+		AccountManager.getInstance().requestSignin(amy, "amy-pass");
 		idleUntil(AccountManager.getInstance()::isLoggedIn);
 	}
 

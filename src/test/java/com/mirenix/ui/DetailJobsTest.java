@@ -79,7 +79,7 @@ public class DetailJobsTest {
 	private void openScene(String mobile, String password) throws Exception {
 		server = startSignedIn(mobile, password);
 		if (mobile == null) {
-			AccountManager.getInstance().getConnectionState();
+			AccountManager.getInstance().createUser();
 			waitFor(AccountManager.getInstance()::isLoggedIn);
 		}
 		waitFor(() -> SceneCache.getInstance().hasScene(1));

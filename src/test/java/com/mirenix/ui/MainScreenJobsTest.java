@@ -81,7 +81,7 @@ public class MainScreenJobsTest {
 	private static void signInAsAmy(BooleanSupplier... until) throws InterruptedException {
 		User amy = new User();
 		amy.setMobile("+8613800000001");
-		AccountManager.getInstance().requestUserPhone(amy, "amy-pass");
+		AccountManager.getInstance().requestSignin(amy, "amy-pass");
 		idleUntil(until.length > 0 ? until[0] : () -> DialogueManager.getInstance().getHotCount() > 0);
 	}
 

@@ -86,7 +86,7 @@ public class PracticeRecordTest {
         if (mobile != null) {
             User user = new User();
             user.setMobile(mobile);
-            AccountManager.getInstance().requestUserPhone(user, password);
+            AccountManager.getInstance().requestSignin(user, password);
             waitFor(AccountManager.getInstance()::isLoggedIn);
         }
         return server;

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CreateUserHelper {
-	public static int getConnectionState() {
+	public static int createUser() {
 		int requestTag;
 		try {
 			JSONObject params = new JSONObject();

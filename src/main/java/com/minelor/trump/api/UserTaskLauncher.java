@@ -4,7 +4,7 @@ import com.minelor.trump.model.OAuth2;
 import com.minelor.trump.model.User;
 
 public class UserTaskLauncher {
-	public static void launchAuthTask(User user, OAuth2 oauth2) {
+	public static void launchSaveTask(User user, OAuth2 oauth2) {
 		SaveSessionTask task = new SaveSessionTask(user, oauth2);
 		task.execute();
 	}

@@ -45,7 +45,7 @@ public class ImageUploader {
 	 * missing or empty, the md5 is unavailable, or the request could not be made. It only starts
 	 * from IDLE, so a second call returns -1.
 	 */
-	public int computeSignature() {
+	public int start() {
 		if (filePath == null || "".equals(filePath) || state != ImageUploadState.IDLE) {
 			return -1;
 		}

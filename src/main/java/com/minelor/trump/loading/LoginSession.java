@@ -27,7 +27,7 @@ public class LoginSession {
 		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 	
-	public void saveLogin() {
+	public void loadLogin() {
 		UserTaskLauncher.launchLoadTask(userId);
 	}
 	
@@ -47,10 +47,10 @@ public class LoginSession {
 		if (response.getTag() == pendingRequest) {
 			pendingRequest = 0;
 			if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
-				// Stores the refreshed credentials and starts the auth task with them before
+				// Stores the refreshed credentials and starts the save task with them before
 				// reporting success.
 				oauth = response.getOauth();
-				UserTaskLauncher.launchAuthTask(null, oauth);
+				UserTaskLauncher.launchSaveTask(null, oauth);
 				AccountManager.getInstance().onLoginComplete(this);
 			}
 			else {

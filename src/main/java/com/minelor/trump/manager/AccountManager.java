@@ -49,7 +49,7 @@ public class AccountManager implements ImageUploadListener {
 	private OAuth2 oauth = null;
 	private Map<Long, User> usersById = new HashMap<Long, User>();
 	private int userUpdateRequestId = 0;
-	private int nameRequestId = 0;
+	private int passwordRequestId = 0;
 	private int profileRequestId = 0;
 	private LoginSession pendingLogin = null;
 
@@ -64,7 +64,7 @@ public class AccountManager implements ImageUploadListener {
 			usersById.put(ev.getUser().getId(), ev.getUser());
 			// Persisted so checkLoginState can restore this user on a later start.
 			saveLastUserId(currentUserId);
-			UserTaskLauncher.launchAuthTask(ev.getUser(), oauth);
+			UserTaskLauncher.launchSaveTask(ev.getUser(), oauth);
 			EventBus.getDefault().post(new LoginEvent());
 		}
 	}
@@ -77,7 +77,7 @@ public class AccountManager implements ImageUploadListener {
 			cached = getCurrentUser();
 			if (cached != null) {
 				if (!ModelUtils.updateUser(user, cached)) {
-					// Nothing changed, so a null user goes to the auth task and no UsersChangedEvent is
+					// Nothing changed, so a null user goes to the save task and no UsersChangedEvent is
 					// posted.
 					cached = null;
 				}
@@ -89,7 +89,7 @@ public class AccountManager implements ImageUploadListener {
 			this.oauth = oauth2;
 		}
 
-		UserTaskLauncher.launchAuthTask(cached, oauth2);
+		UserTaskLauncher.launchSaveTask(cached, oauth2);
 
 		if (cached != null) {
 			Set<Long> ids = new HashSet<Long>();
@@ -135,30 +135,30 @@ public class AccountManager implements ImageUploadListener {
 		return id;
 	}
 
-	public int requestUserPhone(User user, String verifyCode) {
+	public int requestSignin(User user, String password) {
 		// Returns 0 without a request when already logged in.
 		if (isLoggedIn()) {
 			return 0;
 		}
-		return UserSigninHelper.signin(user, verifyCode);
+		return UserSigninHelper.signin(user, password);
 	}
 
-	public int requestUserSecure(User user, String verifyCode, String nameSecure) {
+	public int requestSignup(User user, String password, String verifyCode) {
 		if (isLoggedIn()) {
 			return 0;
 		}
-		return UserSignupHelper.signup(user, verifyCode, nameSecure);
+		return UserSignupHelper.signup(user, password, verifyCode);
 	}
 
-	public int startVerify(String path) {
+	public int uploadAvatar(String path) {
 		ImageUploader up = new ImageUploader(this, path);
-		return up.computeSignature();
+		return up.start();
 	}
 
-	public int requestSignin(String name, String password) {
-		int id = UserUpdateHelper.update(null, password, name, null);
+	public int requestPasswordChange(String oldPassword, String password) {
+		int id = UserUpdateHelper.update(null, password, oldPassword, null);
 		if (id > 0) {
-			nameRequestId = id;
+			passwordRequestId = id;
 		}
 		return id;
 	}
@@ -227,10 +227,10 @@ public class AccountManager implements ImageUploadListener {
 	}
 
 	@Override
-	public void onUploadSucceeded(ImageUploader dest) {
-		dest.unregister();
+	public void onUploadSucceeded(ImageUploader uploader) {
+		uploader.unregister();
 		User tmpUser = new User();
-		tmpUser.setAvatar(dest.getUrl());
+		tmpUser.setAvatar(uploader.getUrl());
 		int req = UserUpdateHelper.update(tmpUser, null, null, null);
 		if (req > 0) {
 			profileRequestId = req;
@@ -242,8 +242,8 @@ public class AccountManager implements ImageUploadListener {
 	}
 
 	@Override
-	public void onUploadFailed(ImageUploader dest, int errCode, String errMsg) {
-		dest.unregister();
+	public void onUploadFailed(ImageUploader uploader, int errCode, String errMsg) {
+		uploader.unregister();
 		ProfileResponse resp = new ProfileResponse(errCode, errMsg, 0, null, null);
 		EventBus.getDefault().post(resp);
 	}
@@ -265,8 +265,8 @@ public class AccountManager implements ImageUploadListener {
 	}
 
 	// return request id.
-	public int requestUserProfile(User user, String verifyCode, String nameSecure) {
-		int id = UserUpdateHelper.update(user, verifyCode, null, nameSecure);
+	public int requestUserProfile(User user, String password, String verifyCode) {
+		int id = UserUpdateHelper.update(user, password, null, verifyCode);
 		if (id > 0) {
 			userUpdateRequestId = id;
 		}
@@ -294,12 +294,12 @@ public class AccountManager implements ImageUploadListener {
 			return -1;
 		}
 		pendingLogin = new LoginSession(lastUserId);
-		pendingLogin.saveLogin();
+		pendingLogin.loadLogin();
 		return 1;
 	}
 
-	public int getConnectionState() {
-		return CreateUserHelper.getConnectionState();
+	public int createUser() {
+		return CreateUserHelper.createUser();
 	}
 
 	public User getCurrentUser() {
@@ -368,8 +368,8 @@ public class AccountManager implements ImageUploadListener {
 			if (ev.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				saveUserSession(ev.getUser(), ev.getOauth());
 			}
-		} else if (ev.getTag() == nameRequestId) {
-			nameRequestId = 0;
+		} else if (ev.getTag() == passwordRequestId) {
+			passwordRequestId = 0;
 			if (ev.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				saveUserSession(ev.getUser(), ev.getOauth());
 			}

@@ -109,25 +109,25 @@ public class ServerFlowTest {
 
 		tag = VerifyCodeLimiter.getInstance().verifyCode(mobile, VerifyCodeType.VCODE_SIGNUP, "000000");
 		assertEquals(ErrorCode.INVALID_PARAMETERS.getCode(), await(VerifyLoginFullResponse.class, tag).getCode());
-		tag = AccountManager.getInstance().requestUserSecure(withMobile(mobile), "secret", "x" + code);
+		tag = AccountManager.getInstance().requestSignup(withMobile(mobile), "secret", "x" + code);
 		assertEquals(ErrorCode.INVALID_VERIFY_CODE.getCode(), await(RegisterResponse.class, tag).getCode());
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 
-		tag = AccountManager.getInstance().requestUserSecure(withMobile(mobile), "secret", code);
+		tag = AccountManager.getInstance().requestSignup(withMobile(mobile), "secret", code);
 		assertEquals(0, await(RegisterResponse.class, tag).getCode());
 		long userId = AccountManager.getInstance().getCurrentUserId();
 		assertTrue(AccountManager.getInstance().isLoggedIn());
 
 		AccountManager.getInstance().logout();
-		tag = AccountManager.getInstance().requestUserPhone(withMobile(mobile), "wrong");
+		tag = AccountManager.getInstance().requestSignin(withMobile(mobile), "wrong");
 		assertEquals(ErrorCode.INVALID_PARAMETERS.getCode(), await(LoginResponse.class, tag).getCode());
-		tag = AccountManager.getInstance().requestUserPhone(withMobile(mobile), "secret");
+		tag = AccountManager.getInstance().requestSignin(withMobile(mobile), "secret");
 		assertEquals(0, await(LoginResponse.class, tag).getCode());
 		assertEquals(userId, AccountManager.getInstance().getCurrentUserId());
 	}
 
 	private void signInAsAmy() throws Exception {
-		int tag = AccountManager.getInstance().requestUserPhone(withMobile("+8613800000001"), "amy-pass");
+		int tag = AccountManager.getInstance().requestSignin(withMobile("+8613800000001"), "amy-pass");
 		assertEquals(0, await(LoginResponse.class, tag).getCode());
 	}
 
@@ -166,7 +166,7 @@ public class ServerFlowTest {
 		File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
 		byte[] data = "not really a jpeg".getBytes("UTF-8");
 		Files.write(avatar.toPath(), data);
-		assertEquals(1, AccountManager.getInstance().startVerify(avatar.getPath()));
+		assertEquals(1, AccountManager.getInstance().uploadAvatar(avatar.getPath()));
 		for (int i = 0; i < 1000 && AccountManager.getInstance().getCurrentUser().getAvatar() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

@@ -82,7 +82,7 @@ public class CourseFlowTest {
 		EventBus.getDefault().register(this);
 		User ben = new User();
 		ben.setMobile("+8613800000002");
-		assertEquals(0, await(LoginResponse.class, AccountManager.getInstance().requestUserPhone(ben, "ben-pass")).getCode());
+		assertEquals(0, await(LoginResponse.class, AccountManager.getInstance().requestSignin(ben, "ben-pass")).getCode());
 	}
 
 	@After

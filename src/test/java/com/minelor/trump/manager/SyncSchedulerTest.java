@@ -70,7 +70,7 @@ public class SyncSchedulerTest {
 	public void staleItemsViewedAreReReadOnTheNextRoundThenLeftAloneUntilSignOutStopsTheRounds() throws Exception {
 		User amy = new User();
 		amy.setMobile("+8613800000001");
-		AccountManager.getInstance().requestUserPhone(amy, "amy-pass");
+		AccountManager.getInstance().requestSignin(amy, "amy-pass");
 		for (int i = 0; i < 1000 && !AccountManager.getInstance().isLoggedIn(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
