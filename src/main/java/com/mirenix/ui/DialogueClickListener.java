@@ -34,10 +34,10 @@ class DialogueClickListener implements View.OnClickListener{
 				// queried.
 				if (currentDialogue.getFlag() != null
 						&& currentDialogue.getFlag()) {
-					query = DialogueManager.getInstance().getRating(
+					query = DialogueManager.getInstance().revokeLike(
 							currentDialogue.getId());
 				} else {
-					query = DialogueManager.getInstance().getProgress(
+					query = DialogueManager.getInstance().likeDialogue(
 							currentDialogue.getId());
 				}
 

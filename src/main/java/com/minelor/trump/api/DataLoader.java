@@ -24,7 +24,7 @@ public class DataLoader {
 	/**
 	 * Saves what is given into the database; null maps are skipped.
 	 */
-	public static void loadAll(long userId, Map<Long, ResourceMerger> resources, Map<Long, SceneUpdate> scenes,
+	public static void saveAll(long userId, Map<Long, ResourceMerger> resources, Map<Long, SceneUpdate> scenes,
 			Map<Long, DialogueUpdate> dialogues, Map<Long, User> users, Map<Long, Tag> tags) {
 		new MapSaveTask(userId, resources, scenes, dialogues, users, tags).execute();
 	}

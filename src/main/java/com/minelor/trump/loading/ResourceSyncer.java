@@ -68,7 +68,7 @@ public abstract class ResourceSyncer {
 	protected abstract void advance(SyncStep step);
 
 	/**
-	 * Pushes fetched data to each cache whose resource type has items. DataLoader runs only if a
+	 * Pushes fetched data to each cache whose resource type has items. DataLoader.saveAll runs only if a
 	 * scene or dialogue type had items.
 	 */
 	protected void applyResources() {
@@ -121,7 +121,7 @@ public abstract class ResourceSyncer {
 		}
 
 		if (dataUpdated) {
-			DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(),
+			DataLoader.saveAll(AccountManager.getInstance().getCurrentUserId(),
 					resources, scenes, dialogues, users, tags);
 		}
 	}

@@ -58,7 +58,7 @@ public class DialogueManager {
     /**
      * Ids are gathered into a set, so repeats collapse to one.
      */
-    private void postSelection(long... id) {
+    private void postChanged(long... id) {
         Set<Long> idSet = new HashSet<Long>();
         for (long i : id) {
             idSet.add(i);
@@ -252,7 +252,7 @@ public class DialogueManager {
      * Returns -1 when logged out or the id is unknown, 0 when the flag is already set, otherwise
      * the result of LikeHelper.likeDialogue.
      */
-    public int getProgress(long id) {
+    public int likeDialogue(long id) {
         int result = 0;
         if (!AccountManager.getInstance().isLoggedIn()) {
             result = -1;
@@ -291,7 +291,7 @@ public class DialogueManager {
      * Returns -1 when logged out or the id is unknown, 0 when the flag is not set, otherwise the
      * result of RevokeLikeHelper.revokeLike.
      */
-    public int getRating(long id) {
+    public int revokeLike(long id) {
         int result = 0;
         if (!AccountManager.getInstance().isLoggedIn()) {
             result = -1;
@@ -341,7 +341,7 @@ public class DialogueManager {
                 } else {
                     dialogue.setLcnt(Integer.valueOf(0));
                 }
-                postSelection(new long[]{response.getDialogueId()});
+                postChanged(new long[]{response.getDialogueId()});
             }
 
         }
@@ -366,7 +366,7 @@ public class DialogueManager {
                 // A null count is treated as 0, so the first increment gives 1.
                 int lcnt = dialogue.getLcnt() == null ? 0 : dialogue.getLcnt();
                 dialogue.setLcnt(++lcnt);
-                postSelection(new long[]{response.getDialogueId()});
+                postChanged(new long[]{response.getDialogueId()});
             }
 
         }

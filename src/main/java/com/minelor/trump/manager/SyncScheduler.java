@@ -206,7 +206,7 @@ public class SyncScheduler
         if (sceneMap != null && sceneMap.size() > 0) {
             ScenesChangedEvent srcIds = new ScenesChangedEvent(sceneMap.keySet());
             EventBus.getDefault().post(srcIds);
-            DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, sceneMap, null, null, null);
+            DataLoader.saveAll(AccountManager.getInstance().getCurrentUserId(), null, sceneMap, null, null, null);
         }
     }
     
@@ -261,7 +261,7 @@ public class SyncScheduler
         if (userMap != null && userMap.size() > 0) {
             UsersChangedEvent userIds = new UsersChangedEvent(userMap.keySet());
             EventBus.getDefault().post(userIds);
-            DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, null, 
+            DataLoader.saveAll(AccountManager.getInstance().getCurrentUserId(), null, null, 
                                 null, userMap, null);
         }
     }
@@ -295,7 +295,7 @@ public class SyncScheduler
         if (newItems != null && newItems.size() > 0) {
             DialoguesChangedEvent newItemIds = new DialoguesChangedEvent(newItems.keySet());
             EventBus.getDefault().post(newItemIds);
-            DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, null, newItems, null, null);
+            DataLoader.saveAll(AccountManager.getInstance().getCurrentUserId(), null, null, newItems, null, null);
         }
     }
 }
