@@ -121,7 +121,7 @@ public class DialogueManager {
         if (result != null){
             // Each successful lookup queues the dialogue with SyncScheduler; containsDialogue does
             // not.
-            SyncScheduler.getInstance().queueItem(result);
+            SyncScheduler.getInstance().queueDialogue(result);
         }
         return result;
     }

@@ -258,7 +258,7 @@ public class LocalCourseController implements OnCompletionListener {
 			watcher.unregister();
 
 			com.minelor.trump.manager.SyncScheduler.getInstance()
-					.trackPractice(getCurrentCourse());
+					.trackScene(getCurrentCourse());
 			Logger.getInstance().log("LocalCourseController::start",
 					"succ,sceneId=" + sceneId + "dialogueId=" + dialogueId);
 		} else if (score > 0) { // start OK
@@ -299,7 +299,7 @@ public class LocalCourseController implements OnCompletionListener {
 				EventBus.getDefault().post(rsp);
 
 				com.minelor.trump.manager.SyncScheduler.getInstance()
-						.trackPractice(getCurrentCourse());
+						.trackScene(getCurrentCourse());
 			}
 
 			LocalCourse course = localCourses.get(sceneId);
@@ -464,7 +464,7 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 
 		com.minelor.trump.manager.SyncScheduler.getInstance()
-				.untrackPractice(getCurrentCourse());
+				.untrackScene(getCurrentCourse());
 		reset();
 	}
 

@@ -7,7 +7,7 @@ import com.minelor.trump.api.ReadUserHelper;
 import java.util.HashSet;
 
 /**
- * One polling round: sends each pending batch whose slot is free, refreshes the tracked practice,
+ * One polling round: sends each pending batch whose slot is free, refreshes the tracked scene,
  * then reschedules itself.
  */
 class PeriodicSyncTask implements Runnable
@@ -36,21 +36,21 @@ class PeriodicSyncTask implements Runnable
             }
         }
         
-        if (scheduler.itemRequestId == 0 && scheduler.pendingItemIds.size() > 0) {
-            requestId = ReadDialogueRequester.requestReadDialogue(scheduler.pendingItemIds, 4);
+        if (scheduler.dialogueRequestId == 0 && scheduler.pendingDialogueIds.size() > 0) {
+            requestId = ReadDialogueRequester.requestReadDialogue(scheduler.pendingDialogueIds, 4);
             if (requestId > 0) {
-                scheduler.itemRequestId = requestId;
-                scheduler.inFlightItemIds = scheduler.pendingItemIds;
-                scheduler.pendingItemIds = new HashSet<Long>();
+                scheduler.dialogueRequestId = requestId;
+                scheduler.inFlightDialogueIds = scheduler.pendingDialogueIds;
+                scheduler.pendingDialogueIds = new HashSet<Long>();
             }
         }
         
-        if (scheduler.practiceRequestId == 0 && scheduler.pendingPracticeIds.size() > 0) {
-            requestId = ReadSceneHelper.readScenes(scheduler.pendingPracticeIds, 4);
+        if (scheduler.sceneRequestId == 0 && scheduler.pendingSceneIds.size() > 0) {
+            requestId = ReadSceneHelper.readScenes(scheduler.pendingSceneIds, 4);
             if (requestId > 0) {
-                scheduler.practiceRequestId = requestId;
-                scheduler.inFlightPracticeIds = scheduler.pendingPracticeIds;
-                scheduler.pendingPracticeIds = new HashSet<Long>();
+                scheduler.sceneRequestId = requestId;
+                scheduler.inFlightSceneIds = scheduler.pendingSceneIds;
+                scheduler.pendingSceneIds = new HashSet<Long>();
             }
         }
 

@@ -122,7 +122,7 @@ public class SceneCache {
 		SceneUpdate scene = scenesById.get(sceneId);
 		// A scene that is read is also queued for background sync.
 		if (scene != null) {
-			SyncScheduler.getInstance().queuePractice(scene);
+			SyncScheduler.getInstance().queueScene(scene);
 		}
 		return scene;
 	}

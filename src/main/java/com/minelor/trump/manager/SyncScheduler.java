@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Batches refresh requests for users, practices and dialogue items. PeriodicSyncTask sends each
+ * Batches refresh requests for users, scenes and dialogues. PeriodicSyncTask sends each
  * batch every 30 s, with at most one request of each kind in flight.
  */
 public class SyncScheduler
@@ -48,14 +48,14 @@ public class SyncScheduler
     Set<Long> pendingUserIds = new HashSet<Long>();
     int userRequestId = 0;
     Set<Long> inFlightUserIds = null;
-    Set<Long> pendingPracticeIds = new HashSet<Long>();
-    int practiceRequestId = 0;
-    Set<Long> inFlightPracticeIds = null;
-    Set<Long> pendingItemIds = new HashSet<Long>();
-    int itemRequestId = 0;
-    Set<Long> inFlightItemIds = null;
+    Set<Long> pendingSceneIds = new HashSet<Long>();
+    int sceneRequestId = 0;
+    Set<Long> inFlightSceneIds = null;
+    Set<Long> pendingDialogueIds = new HashSet<Long>();
+    int dialogueRequestId = 0;
+    Set<Long> inFlightDialogueIds = null;
     /**
-     * One practice, refreshed on its own at most hourly while tracked. trackedTime is its last
+     * One scene, refreshed on its own at most hourly while tracked. trackedTime is its last
      * refresh in ms, and 0 forces a refresh.
      */
     long trackedId = 0;
@@ -96,40 +96,40 @@ public class SyncScheduler
         EventBus.getDefault().register(this);
     }
     
-    public void queueItem(DialogueUpdate item)
+    public void queueDialogue(DialogueUpdate dialogue)
     {
-        if (item == null) {
+        if (dialogue == null) {
             return;
         }
         
-        if (!isExpired(item.getLcntRefreshTime(), dayMs)) {
+        if (!isExpired(dialogue.getLcntRefreshTime(), dayMs)) {
             return;
         }
         
         // Ids already being fetched are not queued twice. Repeats within the pending set fold
         // because it is a set.
-        if (inFlightItemIds != null && inFlightItemIds.contains(item.getId())) {
+        if (inFlightDialogueIds != null && inFlightDialogueIds.contains(dialogue.getId())) {
             return;
         }
         
-        pendingItemIds.add(item.getId());
+        pendingDialogueIds.add(dialogue.getId());
     }
     
-    public void queuePractice(SceneUpdate practice)
+    public void queueScene(SceneUpdate scene)
     {
-        if (practice == null) {
+        if (scene == null) {
             return;
         }
         
-        if (!isExpired(practice.getPcntRefreshTime(), dayMs)) {
+        if (!isExpired(scene.getPcntRefreshTime(), dayMs)) {
             return;
         }
         
-        if (inFlightPracticeIds != null && inFlightPracticeIds.contains(practice.getId())) {
+        if (inFlightSceneIds != null && inFlightSceneIds.contains(scene.getId())) {
             return;
         }
         
-        pendingPracticeIds.add(practice.getId());
+        pendingSceneIds.add(scene.getId());
     }
     
     public void queueUser(User user)
@@ -149,23 +149,23 @@ public class SyncScheduler
         pendingUserIds.add(user.getId());
     }
     
-    public void trackPractice(SceneUpdate practice)
+    public void trackScene(SceneUpdate scene)
     {
-        if (practice != null) {
-            trackedId = practice.getId();
+        if (scene != null) {
+            trackedId = scene.getId();
             // With no detail refresh time, trackedTime 0 makes the next poll fetch it.
-            if (practice.getRankRefreshTime() != null) {
-                trackedTime = practice.getRankRefreshTime();
+            if (scene.getRankRefreshTime() != null) {
+                trackedTime = scene.getRankRefreshTime();
             } else {
                 trackedTime = 0;
             }
         }
     }
     
-    public void untrackPractice(SceneUpdate practice)
+    public void untrackScene(SceneUpdate scene)
     {
-        // Clears tracking for any non-null practice passed, not only the tracked one.
-        if (practice != null) {
+        // Clears tracking for any non-null scene passed, not only the tracked one.
+        if (scene != null) {
             trackedId = 0;
             trackedTime = 0;
         }
@@ -173,7 +173,7 @@ public class SyncScheduler
     
     public void onEventMainThread(SceneLoadedEvent response)
     {
-        // Responses for other practices are ignored. trackedTime is set even on failure, so a
+        // Responses for other scenes are ignored. trackedTime is set even on failure, so a
         // failed fetch waits a full hour before retrying.
         if (response.getSceneId() != trackedId) {
             return;
@@ -191,12 +191,12 @@ public class SyncScheduler
     {
         // A tag that differs from the current request id marks a stale or cancelled response. The
         // slot is freed before the error check, and ids of a failed batch are not re-queued.
-        if (response.getTag() != practiceRequestId) {
+        if (response.getTag() != sceneRequestId) {
             return;
         }
         
-        practiceRequestId = 0;
-        inFlightPracticeIds = null;
+        sceneRequestId = 0;
+        inFlightSceneIds = null;
         
         if (response.getCode() != ErrorCode.NO_ERROR.getCode()) {
             return;
@@ -226,19 +226,19 @@ public class SyncScheduler
         }
         inFlightUserIds = null;
         
-        pendingPracticeIds.clear();
-        if (practiceRequestId > 0) {
-            ReadSceneHelper.cancelScenes(practiceRequestId);
-            practiceRequestId = 0;
+        pendingSceneIds.clear();
+        if (sceneRequestId > 0) {
+            ReadSceneHelper.cancelScenes(sceneRequestId);
+            sceneRequestId = 0;
         }
-        inFlightPracticeIds = null;
+        inFlightSceneIds = null;
         
-        pendingItemIds.clear();
-        if (itemRequestId > 0) {
-            ReadDialogueRequester.cancelReadDialogue(itemRequestId);
-            itemRequestId = 0;
+        pendingDialogueIds.clear();
+        if (dialogueRequestId > 0) {
+            ReadDialogueRequester.cancelReadDialogue(dialogueRequestId);
+            dialogueRequestId = 0;
         }
-        inFlightItemIds = null;
+        inFlightDialogueIds = null;
         
         trackedId = 0;
         trackedTime = 0;
@@ -281,12 +281,12 @@ public class SyncScheduler
     
     public void onEventMainThread(DialogueListResponse response)
     {
-        if (response.getTag() != itemRequestId) {
+        if (response.getTag() != dialogueRequestId) {
             return;
         }
         
-        itemRequestId = 0;
-        inFlightItemIds = null;
+        dialogueRequestId = 0;
+        inFlightDialogueIds = null;
         if (response.getCode() != ErrorCode.NO_ERROR.getCode()) {
             return;
         }

@@ -102,7 +102,7 @@ public class SyncSchedulerTest {
 		SceneCache.getInstance().getScene(1L);
 		DialogueManager.getInstance().getDialogue(9L);
 		SyncScheduler sync = SyncScheduler.getInstance();
-		assertEquals(0, sync.pendingUserIds.size() + sync.pendingPracticeIds.size() + sync.pendingItemIds.size());
+		assertEquals(0, sync.pendingUserIds.size() + sync.pendingSceneIds.size() + sync.pendingDialogueIds.size());
 
 		AccountManager.getInstance().logout();
 		shadowOf(Looper.getMainLooper()).idle();
