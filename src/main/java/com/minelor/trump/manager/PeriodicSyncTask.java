@@ -55,8 +55,7 @@ class PeriodicSyncTask implements Runnable
         }
 
         if (scheduler.trackedRequestId == 0 && scheduler.trackedId > 0) {
-            // 3,600,000 ms is one hour.
-            if (scheduler.isExpired(scheduler.trackedTime, 3600000L)) {
+            if (scheduler.isExpired(scheduler.trackedTime, scheduler.hourMs)) {
                 requestId = SceneCache.getInstance().requestScene(scheduler.trackedId, true, false);
                 if (requestId > 0) {
                     scheduler.trackedRequestId = requestId;
@@ -66,7 +65,7 @@ class PeriodicSyncTask implements Runnable
         
         // Once the handler is cleared, this round is the last.
         if (scheduler.handler != null) {
-            scheduler.handler.postDelayed(this, 30000L);
+            scheduler.handler.postDelayed(this, scheduler.pollIntervalMs);
         }
     } // run()
 } // PeriodicSyncTask

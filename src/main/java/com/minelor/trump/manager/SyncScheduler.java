@@ -38,9 +38,9 @@ public class SyncScheduler
      * 3 days = 259,200,000 ms, which still fits in an int.
      */
     private final int userTtlMs = 3 * 24 * 60 * 60 * 1000;
-    private final int hourMs = 60 * 60 * 1000;
+    final int hourMs = 60 * 60 * 1000;
     private final int dayMs = 24 * hourMs;
-    private final int pollIntervalMs = 30 * 1000;
+    final int pollIntervalMs = 30 * 1000;
     /**
      * Each kind has a pending set filled by the queue methods and an in-flight set being fetched.
      * It also keeps that fetch's request id, where 0 means nothing is in flight.
