@@ -209,7 +209,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 					.getInstance();
 			// The active role's own take and another role's practice audio are stopped through
 			// different controller calls.
-			if (controller.getActiveDialogueId() == playback.position) {
+			if (controller.getActiveRoleId() == playback.position) {
 				controller.stopRecordPlayback();
 			} else {
 				controller.stopPracticePlayback(playback.position);
@@ -242,7 +242,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 
 		// The record button is usable only on lines of the active role. Those lines play the
 		// user's own take. Other roles play their practice recording by role id.
-		boolean logined = line.role == controller.getActiveDialogueId();
+		boolean logined = line.role == controller.getActiveRoleId();
 		if (logined) {
 			enableRecordButton();
 		} else {
@@ -360,7 +360,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 				continue;
 			}
 			// Picks the first visible line that belongs to a role other than the active one.
-			if (line.role != controller.getActiveDialogueId()) {
+			if (line.role != controller.getActiveRoleId()) {
 				index = i;
 				break;
 			}
@@ -389,7 +389,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 				TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.popup_up_tip, null);
 
 				LocalCourseController controller = LocalCourseController.getInstance();
-				long id = controller.getActiveDialogueId();
+				long id = controller.getActiveRoleId();
 				assert (id > 0);
 				User user = controller.getPracticeUser(id);
 				assert (user != null);
@@ -434,7 +434,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 			return null;
 		}
 
-		long loginId = controller.getActiveDialogueId();
+		long loginId = controller.getActiveRoleId();
 		boolean logined = line.role == loginId;
 
 		// The recycled view is never reused, because each row inflates one of two layouts. A blink
@@ -688,7 +688,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 			}
 			if (playback.index >= 0) {
 				if (playback.position == LocalCourseController.getInstance()
-						.getActiveDialogueId()) {
+						.getActiveRoleId()) {
 					setBubbleBackground(playback.index, R.drawable.chat_you_bg);
 				} else {
 					setBubbleBackground(playback.index,
@@ -706,7 +706,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 		stopPlaying();
 		playback.reset();
 
-		LocalCourseController.getInstance().setActiveDialogueId(id);
+		LocalCourseController.getInstance().setActiveRoleId(id);
 		disableRecordButton();
 
 		if (LocalCourseController.getInstance().isAllRecorded()) {
@@ -981,7 +981,7 @@ public class PracticeFragment extends Fragment implements ItemSelectedListener,
 				// Continue with the following line unless this was the last one.
 				if (!isNextItem(playback.index)) {
 					if (LocalCourseController.getInstance()
-							.getActiveDialogueId() == playback.position) {
+							.getActiveRoleId() == playback.position) {
 						setBubbleBackground(playback.index,
 								R.drawable.chat_you_bg);
 

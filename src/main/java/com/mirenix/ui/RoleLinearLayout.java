@@ -65,7 +65,7 @@ public class RoleLinearLayout extends LinearLayout {
             myImg.setDefaultImageResId(R.drawable.avatar_default);
             myImg.setErrorImageResId(R.drawable.avatar_default);
             myImg.setImageUrl(me == null ? null : me.getAvatar(), ImageManager.getImageLoader());
-            if (role == controller.getActiveDialogueId()) {
+            if (role == controller.getActiveRoleId()) {
                 myImg.setVisibility(View.VISIBLE);
                 ((ImageView) head.findViewById(R.id.head_img_shadow)).setVisibility(View.VISIBLE);
                 selectedView = head;

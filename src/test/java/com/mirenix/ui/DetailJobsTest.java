@@ -235,7 +235,7 @@ public class DetailJobsTest {
 		LocalCourseController course = LocalCourseController.getInstance();
 		// the first head is the waiter's: lines 0 and 2 become mine
 		click(((ViewGroup) practice.listView.getChildAt(0)).getChildAt(0));
-		assertEquals(501, course.getActiveDialogueId());
+		assertEquals(501, course.getActiveRoleId());
 		assertTrue(practice.getItemView(0).findViewById(R.id.record_top) != null);
 		// the partner's line plays the published take, then my own take plays back
 		click(practice.getItemView(1).findViewById(R.id.drill_content));
@@ -272,7 +272,7 @@ public class DetailJobsTest {
 		controller.restart().resume();
 		waitFor(() -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
 		idle(100);
-		assertEquals(501, course.getActiveDialogueId());
+		assertEquals(501, course.getActiveRoleId());
 		assertEquals(View.VISIBLE, tab(PracticeFragment.class).getItemView(2).findViewById(R.id.record).getVisibility());
 
 		// my ranking entry (second) opens my published take in the dialogue tab

@@ -56,8 +56,8 @@ public class LocalCourseController implements OnCompletionListener {
 	private boolean initialized = false;
 	private long currentSceneId = 0;
 	private long currentDialogueId = 0;
-	private long activeDialogueId = 0;
-	private long selectedDialogueId = 0;
+	private long activeRoleId = 0;
+	private long selectedRoleId = 0;
 	private Audio audio = null;
 	private Map<Long, Practice> practices = new HashMap<Long, Practice>();
 	private Map<Long, Audio> audios = new HashMap<Long, Audio>();
@@ -353,12 +353,12 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 	}
 
-	public long getActiveDialogueId() {
-		return activeDialogueId;
+	public long getActiveRoleId() {
+		return activeRoleId;
 	}
 
-	public void setActiveDialogueId(long roleId) {
-		this.activeDialogueId = roleId;
+	public void setActiveRoleId(long roleId) {
+		this.activeRoleId = roleId;
 	}
 
 	/**
@@ -418,23 +418,23 @@ public class LocalCourseController implements OnCompletionListener {
 		return score;
 	}
 
-	public void onRecordSucc(long dialogueId1) {
+	public void onRecordSucc(long dialogueId) {
 		if (recordingTask != null
-				&& recordingTask.getDialogueId() == dialogueId1) {
+				&& recordingTask.getDialogueId() == dialogueId) {
 			if (hasCourse()) {
 				exportCurrent();
 			}
 
 			removeOtherRecords(-1);
 			clearPractices();
-			this.currentDialogueId = dialogueId1;
+			this.currentDialogueId = dialogueId;
 			restoreProgress();
 			loadDialogues();
 			recordingTask.stop();
 			recordingTask = null; // prepare done
 
 			SwitchDialogueResultEvent rsp = new SwitchDialogueResultEvent(
-					ErrorCode.NO_ERROR.getCode(), "", dialogueId1);
+					ErrorCode.NO_ERROR.getCode(), "", dialogueId);
 			EventBus.getDefault().post(rsp);
 		}
 	}
@@ -517,16 +517,16 @@ public class LocalCourseController implements OnCompletionListener {
 	 * Returns false while a newly chosen role has not been committed as the selected role.
 	 */
 	public boolean isAllRecorded() {
-		assert activeDialogueId > 0 && scoreSheet != null && audio != null;
+		assert activeRoleId > 0 && scoreSheet != null && audio != null;
 
-		if (activeDialogueId != selectedDialogueId) {
+		if (activeRoleId != selectedRoleId) {
 			return false;
 		}
 
 		for (int i = 0; i < scoreSheet.size(); ++i) {
 			DialogueLine line = scoreSheet.getLine(i);
 			assert line != null;
-			if (line.role == activeDialogueId) {
+			if (line.role == activeRoleId) {
 				if (audio.recordExist(i) != 1) {
 					return false;
 				}
@@ -537,66 +537,66 @@ public class LocalCourseController implements OnCompletionListener {
 	}
 
 	/**
-	 * Throughout these accessors, roleId is used as a line index into scoreSheet. Calls are
+	 * Throughout these accessors, index is a line index into scoreSheet. Calls are
 	 * refused for lines not spoken by the active role.
 	 */
-	public int getWordScore(int roleId, int wordId) {
-		if (audio == null || activeDialogueId != selectedDialogueId
-				|| !isRecordOfDialogue(roleId)) {
+	public int getWordScore(int index, int wordId) {
+		if (audio == null || activeRoleId != selectedRoleId
+				|| !isActiveRoleLine(index)) {
 			return -1;
 		}
 
-		return audio.getWordScore(roleId, wordId);
+		return audio.getWordScore(index, wordId);
 	}
 
-	public int getWordCountInLine(int roleId) {
-		if (audio == null || !isRecordOfDialogue(roleId)) {
+	public int getWordCountInLine(int index) {
+		if (audio == null || !isActiveRoleLine(index)) {
 			return -1;
 		}
 
-		return audio.getWordCountInLine(roleId);
+		return audio.getWordCountInLine(index);
 	}
 
-	public int getWordPosition(int roleId, int wordId) {
-		if (audio == null || !isRecordOfDialogue(roleId)) {
+	public int getWordPosition(int index, int wordId) {
+		if (audio == null || !isActiveRoleLine(index)) {
 			return -1;
 		}
 
-		return audio.getWordPosition(roleId, wordId);
+		return audio.getWordPosition(index, wordId);
 	}
 
-	public String getWord(int roleId, int wordId) {
-		if (audio == null || !isRecordOfDialogue(roleId)) {
+	public String getWord(int index, int wordId) {
+		if (audio == null || !isActiveRoleLine(index)) {
 			return "";
 		}
 
-		return audio.getWord(roleId, wordId);
+		return audio.getWord(index, wordId);
 	}
 
 	public com.minelor.trump.scene.DialogueLineList getScoreSheet() {
 		return scoreSheet;
 	}
 
-	public int getRecordState(int roleId) {
-		if (audio == null || activeDialogueId != selectedDialogueId
-				|| !isRecordOfDialogue(roleId)) {
+	public int getRecordState(int index) {
+		if (audio == null || activeRoleId != selectedRoleId
+				|| !isActiveRoleLine(index)) {
 			return -1;
 		}
 
-		return audio.recordExist(roleId);
+		return audio.recordExist(index);
 	}
 
 	/**
-	 * audios is keyed by the practice's user id, as filled in loadPractice.
+	 * audios is keyed by the practice's role id, as filled in loadPractice.
 	 */
-	public int isRecordExist(long userId, int roleId) {
-		return audios.containsKey(userId) ? audios.get(userId).recordExist(
-				roleId) : 0;
+	public int isRecordExist(long roleId, int index) {
+		return audios.containsKey(roleId) ? audios.get(roleId).recordExist(
+				index) : 0;
 	}
 
-	public int startRecord(int roleId) {
-		return (audio == null || !isRecordOfDialogue(roleId)) ? -1 : audio
-				.startRecord(roleId);
+	public int startRecord(int index) {
+		return (audio == null || !isActiveRoleLine(index)) ? -1 : audio
+				.startRecord(index);
 	}
 
 	public int getAmplitude() {
@@ -608,32 +608,32 @@ public class LocalCourseController implements OnCompletionListener {
 	 * screen calls it). When the active role differs from the selected one, a kept take keeps only
 	 * this line's record and commits the active role.
 	 */
-	public int stopRecord(int roleId, boolean cancel) {
-		if (audio == null || !isRecordOfDialogue(roleId)
+	public int stopRecord(int index, boolean cancel) {
+		if (audio == null || !isActiveRoleLine(index)
 				|| audio.stopRecord(cancel) < 0) {
 			return -1;
 		}
 
-		if (cancel && selectedDialogueId != activeDialogueId) {
-			removeOtherRecords(roleId);
-			selectedDialogueId = activeDialogueId;
+		if (cancel && selectedRoleId != activeRoleId) {
+			removeOtherRecords(index);
+			selectedRoleId = activeRoleId;
 		}
 
 		return 0;
 	}
 
-	public int getRecordDuration(long userId, int roleId) {
-		return audios.containsKey(userId) ? audios.get(userId).recordDuration(
-				roleId) : 0;
+	public int getRecordDuration(long roleId, int index) {
+		return audios.containsKey(roleId) ? audios.get(roleId).recordDuration(
+				index) : 0;
 	}
 
-	public int startPracticePlayback(long dialogueId, int roleId) {
-		return audios.containsKey(dialogueId) ? audios.get(dialogueId)
-				.startPlayback(roleId) : -1;
+	public int startPracticePlayback(long roleId, int index) {
+		return audios.containsKey(roleId) ? audios.get(roleId)
+				.startPlayback(index) : -1;
 	}
 
-	public int stopPracticePlayback(long dialogueId) {
-		return audios.containsKey(dialogueId) ? audios.get(dialogueId)
+	public int stopPracticePlayback(long roleId) {
+		return audios.containsKey(roleId) ? audios.get(roleId)
 				.stopPlayback() : -1;
 	}
 
@@ -642,19 +642,19 @@ public class LocalCourseController implements OnCompletionListener {
 				.getDialogue(currentDialogueId);
 	}
 
-	public User getPracticeUser(long dialogueId) {
-		Practice practice = practices.get(dialogueId);
+	public User getPracticeUser(long roleId) {
+		Practice practice = practices.get(roleId);
 		return practice == null ? null : AccountManager.getInstance()
 				.getUser(practice.getSceneId());
 	}
 
-	public int startRecordPlayback(int roleId) {
-		if (audio == null || activeDialogueId != selectedDialogueId
-				|| !isRecordOfDialogue(roleId)) {
+	public int startRecordPlayback(int index) {
+		if (audio == null || activeRoleId != selectedRoleId
+				|| !isActiveRoleLine(index)) {
 			return -1;
 		}
 
-		return audio.startPlayback(roleId);
+		return audio.startPlayback(index);
 	}
 
 	public int stopRecordPlayback() {
@@ -667,8 +667,8 @@ public class LocalCourseController implements OnCompletionListener {
 	 * is computed.
 	 */
 	public ScoreResult evaluate() {
-		if (activeDialogueId <= 0 || scoreSheet == null || audio == null
-				|| activeDialogueId != selectedDialogueId) {
+		if (activeRoleId <= 0 || scoreSheet == null || audio == null
+				|| activeRoleId != selectedRoleId) {
 			return null;
 		}
 
@@ -755,7 +755,7 @@ public class LocalCourseController implements OnCompletionListener {
 		// Worked example: line scores 80 and 60 give sqrt((6400+3600)/2)=70.71, times 0.94 =
 		// 66.47. With reference 1000 and recorded 1200, time = (1-200/1000)*10 = 8, so the result
 		// is 0.9*66.47+8 = 67.82, returned as 67.
-		Audio ref = audios.get(selectedDialogueId);
+		Audio ref = audios.get(selectedRoleId);
 		int recDuration = 0;
 		int refDuration = 0;
 		double result = 0;
@@ -768,7 +768,7 @@ public class LocalCourseController implements OnCompletionListener {
 
 			// The loop index i is both the score sheet line and the record slot in audio. Only
 			// lines of the selected role are scored.
-			if (line.role == selectedDialogueId) {
+			if (line.role == selectedRoleId) {
 				if (audio.recordExist(i) != 1) {
 					// Any unrecorded line of the selected role makes the whole score unavailable.
 					return -1;
@@ -809,8 +809,8 @@ public class LocalCourseController implements OnCompletionListener {
 	}
 
 	/**
-	 * Requires every line to be recorded and a score of at least 60. Other users' practices,
-	 * judged by user id against selectedDialogueId, are sent along.
+	 * Requires every line to be recorded and a score of at least 60. Other roles' practices,
+	 * judged by their role id (getUserId) against selectedRoleId, are sent along.
 	 */
 	public int submit() {
 		int result = -1; // operation fail
@@ -837,13 +837,13 @@ public class LocalCourseController implements OnCompletionListener {
 			Map.Entry<Long, Practice> entry = (Map.Entry<Long, Practice>) it
 					.next();
 			Practice practice = entry.getValue();
-			if (practice.getUserId() != selectedDialogueId) {
+			if (practice.getUserId() != selectedRoleId) {
 				ids.add(practice.getId());
 			}
 		}
 
 		PracticePublisher publisher = new PracticePublisher(currentSceneId,
-				selectedDialogueId, score, recFile, ids);
+				selectedRoleId, score, recFile, ids);
 		return publisher.start();
 	}
 
@@ -920,18 +920,18 @@ public class LocalCourseController implements OnCompletionListener {
 				&& course.getLastRecordPath() != null
 				&& !"".equals(course.getLastRecordPath())
 				&& audio.importRecord(course.getLastRecordPath()) == 0) {
-			activeDialogueId = course.getLastPracticeRole();
-			selectedDialogueId = activeDialogueId;
+			activeRoleId = course.getLastPracticeRole();
+			selectedRoleId = activeRoleId;
 		} else {
-			resetDialogueId();
+			resetActiveRole();
 		}
 	}
 
 	/**
 	 * Picks the role of the second line when there are two or more lines, otherwise the first.
-	 * selectedDialogueId is left as it was.
+	 * selectedRoleId is left as it was.
 	 */
-	private void resetDialogueId() {
+	private void resetActiveRole() {
 		if (scoreSheet == null || scoreSheet.size() <= 0) {
 			return;
 		}
@@ -942,30 +942,30 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 
 		DialogueLine line = scoreSheet.getLine(pos);
-		activeDialogueId = line.role;
+		activeRoleId = line.role;
 	}
 
 	/**
-	 * Keeps only the record at line index roleId. Passing -1 removes all of them.
+	 * Keeps only the record at the given line index. Passing -1 removes all of them.
 	 */
-	private void removeOtherRecords(int roleId) {
+	private void removeOtherRecords(int index) {
 		if (audio == null || scoreSheet == null || scoreSheet.size() <= 0) {
 			return;
 		}
 
 		for (int i = 0; i < scoreSheet.size(); ++i) {
-			if (i != roleId) {
+			if (i != index) {
 				audio.removeRecord(i);
 			}
 		}
 	}
 
 	/**
-	 * Any earlier Audio for the same user is disposed and replaced. A failed import leaves no
-	 * Audio for that user, while the practice stays in practices.
+	 * Any earlier Audio for the same role is disposed and replaced. A failed import leaves no
+	 * Audio for that role, while the practice stays in practices.
 	 */
-	private void loadPractice(long dialogueId) {
-		Practice practice = PracticeCache.getInstance().getPractice(dialogueId);
+	private void loadPractice(long practiceId) {
+		Practice practice = PracticeCache.getInstance().getPractice(practiceId);
 		assert practice != null && practice.getTranslation() != null
 				&& !"".equals(practice.getTranslation());
 
@@ -982,16 +982,16 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 	}
 
-	private boolean isRecordOfDialogue(int roleId) {
-		assert scoreSheet != null && activeDialogueId > 0;
-		DialogueLine line = scoreSheet.getLine(roleId);
-		return line.role == activeDialogueId;
+	private boolean isActiveRoleLine(int index) {
+		assert scoreSheet != null && activeRoleId > 0;
+		DialogueLine line = scoreSheet.getLine(index);
+		return line.role == activeRoleId;
 	}
 
-	private void postPracticeSet(long ownerId) {
-		Set<Long> ownerIds = new HashSet<Long>();
-		ownerIds.add(ownerId);
-		EventBus.getDefault().post(new ScenesChangedEvent(ownerIds));
+	private void postSceneChanged(long sceneId) {
+		Set<Long> sceneIds = new HashSet<Long>();
+		sceneIds.add(sceneId);
+		EventBus.getDefault().post(new ScenesChangedEvent(sceneIds));
 	}
 
 	private void reset() {
@@ -1000,8 +1000,8 @@ public class LocalCourseController implements OnCompletionListener {
 		scoreSheet = null;
 		currentSceneId = 0;
 		currentDialogueId = 0;
-		activeDialogueId = 0;
-		selectedDialogueId = 0;
+		activeRoleId = 0;
+		selectedRoleId = 0;
 	}
 
 	private void releaseAudio() {
@@ -1040,7 +1040,7 @@ public class LocalCourseController implements OnCompletionListener {
 		for (int i = 0; i < scoreSheet.size(); ++i) {
 			DialogueLine line = scoreSheet.getLine(i);
 			assert line != null;
-			if (line.role == selectedDialogueId) {
+			if (line.role == selectedRoleId) {
 				if (audio.recordExist(i) == 1) {
 					exist = true;
 					break;
@@ -1061,7 +1061,7 @@ public class LocalCourseController implements OnCompletionListener {
 				// Saves dialogue, role and path so that restoreProgress can import this recording
 				// again.
 				course.setDialogueId(currentDialogueId);
-				course.setLastPracticeRole(selectedDialogueId);
+				course.setLastPracticeRole(selectedRoleId);
 				course.setLastRecordPath(path);
 				LocalCourseTasks.saveLocalCourseAsync(course);
 			}
@@ -1108,7 +1108,7 @@ public class LocalCourseController implements OnCompletionListener {
 			courseIds.add(0, sceneId);
 			EventBus.getDefault().post(
 					new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
-			postPracticeSet(sceneId);
+			postSceneChanged(sceneId);
 			LocalCourseTasks.saveLocalCourseAsync(course);
 		}
 
@@ -1136,14 +1136,14 @@ public class LocalCourseController implements OnCompletionListener {
 		courseIds.add(0, currentSceneId);
 		EventBus.getDefault().post(
 				new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
-		postPracticeSet(currentSceneId);
+		postSceneChanged(currentSceneId);
 		LocalCourseTasks.saveLocalCourseAsync(course);
 		return 0;
 	}
 
 	@Override
-	public void OnCompletion(Audio audio, int routeId) {
+	public void OnCompletion(Audio audio, int index) {
 		EventBus.getDefault().post(
-				new PlaybackCompleteEvent(currentDialogueId, routeId));
+				new PlaybackCompleteEvent(currentDialogueId, index));
 	}
 }

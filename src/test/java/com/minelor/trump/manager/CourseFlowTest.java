@@ -118,7 +118,7 @@ public class CourseFlowTest {
 		assertEquals(0, lcc.createCourse());
 
 		// The guest's role (502) has lines 1 and 3, of 2400 and 1300 ms; each take is 80% as long.
-		assertEquals(502, lcc.getActiveDialogueId());
+		assertEquals(502, lcc.getActiveRoleId());
 		int[][] takes = { { 1, 1920 }, { 3, 1040 } };
 		for (int[] take : takes) {
 			assertEquals(0, lcc.startRecord(take[0]));
@@ -137,7 +137,7 @@ public class CourseFlowTest {
 		// Leaving the scene keeps the takes; opening it again restores them.
 		lcc.abandonStart();
 		assertEquals(0, lcc.startScene(1));
-		assertEquals(502, lcc.getActiveDialogueId());
+		assertEquals(502, lcc.getActiveRoleId());
 		assertEquals(1, lcc.getRecordState(1));
 		assertEquals(1, lcc.getRecordState(3));
 
