@@ -12,8 +12,8 @@ import com.minelor.trump.util.ModelUtils;
 import java.util.Set;
 
 /**
- * Watches the participants of one dialogue. It reports success once all their practices are ready,
- * and failure on any participant's error.
+ * Watches the practices of one dialogue. It reports success once all of them are ready,
+ * and failure on any practice's error.
  */
 public class PracticeRankTracker {
 	private long dialogueId;
@@ -26,11 +26,11 @@ public class PracticeRankTracker {
 		EventBus.getDefault().register(this, 50);
 	}
 
-	private boolean isUserInDialogue(long userId) {
+	private boolean isPracticeOfDialogue(long practiceId) {
 		DialogueUpdate dia = DialogueManager.getInstance().getDialogue(
 				dialogueId);
 		return dia != null && dia.getIds() != null
-				&& dia.getIds().contains(userId);
+				&& dia.getIds().contains(practiceId);
 	}
 
 	public void stop() {
@@ -38,16 +38,16 @@ public class PracticeRankTracker {
 	}
 
 	/**
-	 * Returns the id from startSync, or -1 when the dialogue is not cached or has no participants.
+	 * Returns the id from startSync, or -1 when the dialogue is not cached or has no practices.
 	 */
 	public int syncPractices() {
 		int requestId = -1;
 		DialogueUpdate dia = DialogueManager.getInstance().getDialogue(
 				dialogueId);
 		if (dia != null) {
-			Set<Long> userIds = dia.getIds();
-			if (userIds != null && userIds.size() > 0) {
-				requestId = PracticeCache.getInstance().startSync(userIds);
+			Set<Long> practiceIds = dia.getIds();
+			if (practiceIds != null && practiceIds.size() > 0) {
+				requestId = PracticeCache.getInstance().startSync(practiceIds);
 			}
 		}
 
@@ -59,9 +59,9 @@ public class PracticeRankTracker {
 	}
 
 	public void onEventMainThread(PracticeLoadedEvent evt) {
-		// Users outside this dialogue are ignored. Success fires only once allPracticesReady
+		// Practices outside this dialogue are ignored. Success fires only once allPracticesReady
 		// holds, which may be on a later reply.
-		if (!isUserInDialogue(evt.getPracticeId())) {
+		if (!isPracticeOfDialogue(evt.getPracticeId())) {
 			return;
 		}
 

@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Tracks loading of one scene and, optionally, one ranked dialogue. A rankId of 0 is later filled
+ * Tracks loading of one scene and, optionally, one ranked dialogue. A dialogueId of 0 is later filled
  * in from the cached scene's first rank.
  */
 public class SceneWatcher {
 	private long sceneId = 0;
-	private long rankId = 0;
+	private long dialogueId = 0;
 	
 	public SceneWatcher(long sceneId) {
 		assert sceneId > 0;
@@ -29,22 +29,22 @@ public class SceneWatcher {
 		de.greenrobot.event.EventBus.getDefault().register(this, 50);
 	}
 	
-	public SceneWatcher(long sceneId, long rankId) {
-		assert sceneId > 0 && rankId >= 0;
+	public SceneWatcher(long sceneId, long dialogueId) {
+		assert sceneId > 0 && dialogueId >= 0;
 		this.sceneId = sceneId;
-		this.rankId = rankId;
+		this.dialogueId = dialogueId;
 		de.greenrobot.event.EventBus.getDefault().register(this);
 	}
 	
 	/**
 	 * Returns the result of requestScene, except that 0 (ready) becomes 1 (loading) until the
-	 * resolved dialogue's users have all their practices. So a scene with no ranks never reports
+	 * resolved dialogue has all its practices. So a scene with no ranks never reports
 	 * 0.
 	 */
-	private int calcSingleScore(long sceneId) {
+	private int loadScene(long sceneId) {
 		int ret = SceneCache.getInstance().requestScene(sceneId, false, true);
 		// check if has all practices
-		if (ret == 0 && !this.hasScore()) {
+		if (ret == 0 && !this.hasAllPractices()) {
 			ret = 1;
 		}
 		return ret;
@@ -54,20 +54,20 @@ public class SceneWatcher {
 	 * Returns -1 if the dialogue is missing, belongs to another scene, or either request fails.
 	 * Returns 0 only when both the scene and the practices are ready, and 1 otherwise.
 	 */
-	private int calcRankScore(long sceneId, long rankId) {
+	private int loadSceneAndDialogue(long sceneId, long dialogueId) {
 		int ret = 0;
 		
-		DialogueUpdate dlg = DialogueManager.getInstance().getDialogue(rankId);
+		DialogueUpdate dlg = DialogueManager.getInstance().getDialogue(dialogueId);
 		if (dlg != null && dlg.getSceneId() == sceneId) {
 			int ret_scene = SceneCache.getInstance().requestScene(sceneId, false, false);
 			
-			Set<Long> uids = dlg.getIds();
-			// A ranked dialogue is expected to carry at least one user id.
-			assert uids != null && uids.size() > 0;
+			Set<Long> practiceIds = dlg.getIds();
+			// A ranked dialogue is expected to carry at least one practice id.
+			assert practiceIds != null && practiceIds.size() > 0;
 			
 			// Both requests are started before either result is checked, so the practice sync
 			// starts even if the scene request fails.
-			int ret_pcs = PracticeCache.getInstance().startSync(uids);
+			int ret_pcs = PracticeCache.getInstance().startSync(practiceIds);
 			
 			if (ret_scene < 0 || ret_pcs < 0) {
 				ret = -1;
@@ -86,20 +86,20 @@ public class SceneWatcher {
 		return ret;
 	}
 	
-	private boolean isSelf(long userId) {
-		return userId == sceneId;
+	private boolean isSelf(long id) {
+		return id == sceneId;
 	}
 	
 	/**
-	 * Resolves the rank first, so a watcher created with rankId 0 can match users once the scene's
+	 * Resolves the rank first, so a watcher created with dialogueId 0 can match practices once the scene's
 	 * ranks are cached.
 	 */
-	private boolean containsUser(long userId) {
+	private boolean containsPractice(long practiceId) {
 		boolean ret = false;
 		this.resolveRank();
-		if (rankId > 0) {
-			DialogueUpdate dlg = DialogueManager.getInstance().getDialogue(rankId);
-			if (dlg != null && dlg.getIds() != null && dlg.getIds().contains(userId)) {
+		if (dialogueId > 0) {
+			DialogueUpdate dlg = DialogueManager.getInstance().getDialogue(dialogueId);
+			if (dlg != null && dlg.getIds() != null && dlg.getIds().contains(practiceId)) {
 				ret = true;
 			}
 		}
@@ -107,27 +107,27 @@ public class SceneWatcher {
 	}
 	
 	/**
-	 * Fills rankId from the first entry of the cached scene's rank list. Once rankId is positive
+	 * Fills dialogueId from the first entry of the cached scene's rank list. Once dialogueId is positive
 	 * it is never resolved again, even if the ranks change.
 	 */
 	private void resolveRank() {
-		if (sceneId > 0 && rankId <= 0) {
+		if (sceneId > 0 && dialogueId <= 0) {
 			SceneUpdate s = SceneCache.getInstance().getScene(sceneId);
 			if (s != null) {
 				List<Rank> ranks = s.getRanks();
 				if (ranks != null && ranks.size() > 0) {
-					rankId = ranks.get(0).getDialogueId();
-					assert rankId > 0;
+					dialogueId = ranks.get(0).getDialogueId();
+					assert dialogueId > 0;
 				}
 			}
 		}
 	}
 	
-	private boolean hasScore() {
+	private boolean hasAllPractices() {
 		boolean ret = false;
 		this.resolveRank();
-		if (rankId > 0) {
-			DialogueUpdate dlg = DialogueManager.getInstance().getDialogue(rankId);
+		if (dialogueId > 0) {
+			DialogueUpdate dlg = DialogueManager.getInstance().getDialogue(dialogueId);
 			if (dlg != null) {
 				Set<Long> ids = dlg.getIds();
 				if (ids != null && ids.size() > 0) {
@@ -147,11 +147,11 @@ public class SceneWatcher {
 	 * 			0: ready
 	 * 			1: loading
 	 */
-	public int getScore() {
-		// After hasScore has resolved rankId, later calls take the calcRankScore path.
+	public int start() {
+		// After hasAllPractices has resolved dialogueId, later calls take the loadSceneAndDialogue path.
 		int ret = -1;
-		if (sceneId > 0 && rankId >= 0) {
-			ret = rankId > 0 ? this.calcRankScore(sceneId, rankId) : this.calcSingleScore(sceneId);
+		if (sceneId > 0 && dialogueId >= 0) {
+			ret = dialogueId > 0 ? this.loadSceneAndDialogue(sceneId, dialogueId) : this.loadScene(sceneId);
 		}
 		return ret;
 	}
@@ -160,8 +160,8 @@ public class SceneWatcher {
 		return sceneId;
 	}
 	
-	public long getRankId() {
-		return rankId;
+	public long getDialogueId() {
+		return dialogueId;
 	}
 	
 	public void onEventMainThread(SceneLoadedEvent response) {
@@ -170,30 +170,30 @@ public class SceneWatcher {
 		if (this.isSelf(response.getSceneId())) {
 			if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				this.resolveRank();
-				if (ModelUtils.hasSceneTitle(sceneId) && ModelUtils.allPracticesReady(rankId)) {
-					LocalCourseController.getInstance().onLoadSucc(sceneId, rankId);
+				if (ModelUtils.hasSceneTitle(sceneId) && ModelUtils.allPracticesReady(dialogueId)) {
+					LocalCourseController.getInstance().onLoadSucc(sceneId, dialogueId);
 				}
 			}
 			else {
-				LocalCourseController.getInstance().onLoadFail(sceneId, rankId, 
+				LocalCourseController.getInstance().onLoadFail(sceneId, dialogueId, 
 						response.getCode(), response.getMsg());
 			}
 		}
 	}
 	
 	public void onEventMainThread(PracticeLoadedEvent response) {
-		// Only responses for users of the ranked dialogue are handled. A failure for any one of
+		// Only responses for practices of the ranked dialogue are handled. A failure for any one of
 		// them fails the whole start.
-		if (this.containsUser(response.getPracticeId())) {
+		if (this.containsPractice(response.getPracticeId())) {
 			this.resolveRank();
 			
 			if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
-				if (ModelUtils.hasSceneTitle(sceneId) && ModelUtils.allPracticesReady(rankId)) {
-					LocalCourseController.getInstance().onLoadSucc(sceneId, rankId);
+				if (ModelUtils.hasSceneTitle(sceneId) && ModelUtils.allPracticesReady(dialogueId)) {
+					LocalCourseController.getInstance().onLoadSucc(sceneId, dialogueId);
 				}
 			}
 			else {
-				LocalCourseController.getInstance().onLoadFail(sceneId, rankId, 
+				LocalCourseController.getInstance().onLoadFail(sceneId, dialogueId, 
 						response.getCode(), response.getMsg());
 			}
 		}

@@ -247,12 +247,12 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 
 		SceneWatcher watcher = new SceneWatcher(sceneId, dialogueId);
-		int score = watcher.getScore();
-		if (score == 0) { // task OK
+		int result = watcher.start();
+		if (result == 0) { // task OK
 			// The scene was already available, so the course becomes current synchronously and no
 			// response event is posted.
 			this.currentSceneId = watcher.getSceneId();
-			this.currentDialogueId = watcher.getRankId();
+			this.currentDialogueId = watcher.getDialogueId();
 			initScoreSheet();
 			loadDialogues();
 			watcher.unregister();
@@ -261,18 +261,18 @@ public class LocalCourseController implements OnCompletionListener {
 					.trackScene(getCurrentCourse());
 			Logger.getInstance().log("LocalCourseController::start",
 					"succ,sceneId=" + sceneId + "dialogueId=" + dialogueId);
-		} else if (score > 0) { // start OK
+		} else if (result > 0) { // start OK
 			loadingCourse = watcher;
 			loadingCourses.put(sceneId, watcher);
 			Logger.getInstance().log("LocalCourseController::start",
 					"go,sceneId=" + sceneId + "dialogueId=" + dialogueId);
-		} else if (score < 0) { // task fail
+		} else if (result < 0) { // task fail
 			watcher.unregister();
 			Logger.getInstance().log("LocalCourseController::start",
 					"fail,sceneId=" + sceneId + "dialogueId=" + dialogueId);
 		}
 
-		return score;
+		return result;
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class LocalCourseController implements OnCompletionListener {
 		if (loadingCourses.containsKey(sceneId)) {
 			watcher = loadingCourses.remove(sceneId);
 			if (loadingCourse != null && loadingCourse.getSceneId() == sceneId
-					&& loadingCourse.getRankId() == dialogueId) {
+					&& loadingCourse.getDialogueId() == dialogueId) {
 				currentSceneId = sceneId;
 				currentDialogueId = dialogueId;
 				initScoreSheet();
@@ -318,7 +318,7 @@ public class LocalCourseController implements OnCompletionListener {
 		if (loadingCourses.containsKey(sceneId)) {
 			watcher = loadingCourses.remove(sceneId);
 			if (loadingCourse != null && loadingCourse.getSceneId() == sceneId
-					&& loadingCourse.getRankId() == dialogueId) {
+					&& loadingCourse.getDialogueId() == dialogueId) {
 				loadingCourse = null; // loading done
 
 				StartCourseResultEvent rsp = new StartCourseResultEvent(err, errmsg, sceneId,
@@ -392,10 +392,10 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 
 		PracticeRankTracker task = new PracticeRankTracker(dialogueId);
-		int score = task.syncPractices();
-		if (score > 0) { // start OK
+		int result = task.syncPractices();
+		if (result > 0) { // start OK
 			recordingTask = task;
-		} else if (score == 0) {
+		} else if (result == 0) {
 			// Exporting has to happen before removeOtherRecords(-1), which clears every record
 			// slot because no line index equals -1.
 			if (hasCourse()) {
@@ -415,7 +415,7 @@ public class LocalCourseController implements OnCompletionListener {
 			task.stop();
 		}
 
-		return score;
+		return result;
 	}
 
 	public void onRecordSucc(long dialogueId) {
@@ -1093,12 +1093,12 @@ public class LocalCourseController implements OnCompletionListener {
 
 			if (!loadingCourses.containsKey(sceneId)) {
 				SceneWatcher watcher = new SceneWatcher(sceneId);
-				int score = watcher.getScore();
-				if (score < 0) {
+				int result = watcher.start();
+				if (result < 0) {
 					watcher.unregister();
-				} else if (score == 0) {
+				} else if (result == 0) {
 					watcher.unregister();
-					course.setDialogueId(watcher.getRankId());
+					course.setDialogueId(watcher.getDialogueId());
 				} else {
 					loadingCourses.put(sceneId, watcher);
 				}
