@@ -25,9 +25,9 @@ import java.util.Set;
 public class AudioUploader {
     private UploadListener listener;
     private String filePath = null;
-    private long ownerId = 0;
-    private long typeId = 0;
-    private Set<Long> dialogueIds = new HashSet<Long>();
+    private long sceneId = 0;
+    private long roleId = 0;
+    private Set<Long> practiceIds = new HashSet<Long>();
 
     private int requestId = 0;
     private UploadState state = UploadState.IDLE;
@@ -39,13 +39,13 @@ public class AudioUploader {
      * The set is kept as passed, not copied, so the practice id added later also shows up in the
      * caller's set.
      */
-    public AudioUploader(UploadListener l, String fp, long oi, long ti, Set<Long> dis) {
-        assert(l != null && fp != null && !"".equals(fp) && dis.size() > 0);
+    public AudioUploader(UploadListener l, String fp, long sid, long rid, Set<Long> pids) {
+        assert(l != null && fp != null && !"".equals(fp) && pids.size() > 0);
         listener = l;
         filePath = fp;
-        ownerId = oi;
-        typeId = ti;
-        dialogueIds = dis;
+        sceneId = sid;
+        roleId = rid;
+        practiceIds = pids;
 
         EventBus.getDefault().register(this, 50);
     }
@@ -66,12 +66,12 @@ public class AudioUploader {
 
     /**
      * Returns 1 when the signature request started, -1 when the file is missing or empty, its md5
-     * is empty, no dialogue ids were given, or the uploader is not IDLE.
+     * is empty, no practice ids were given, or the uploader is not IDLE.
      */
     public int start() {
         int res = -1;
         do {
-            if (filePath == null || "".equals(filePath) || dialogueIds.size() <= 0 || state != UploadState.IDLE) break;
+            if (filePath == null || "".equals(filePath) || practiceIds.size() <= 0 || state != UploadState.IDLE) break;
             File file = new File(filePath);
             if (!file.isFile() || file.length() <= 0) break;
             String md5 = ModelUtils.md5OfFile(file);
@@ -91,8 +91,8 @@ public class AudioUploader {
         EventBus.getDefault().unregister(this);
     }
 
-    public Set<Long> getDialogueIds() {
-        return dialogueIds;
+    public Set<Long> getPracticeIds() {
+        return practiceIds;
     }
 
     public long getPracticeId() {
@@ -111,10 +111,10 @@ public class AudioUploader {
         if (state == UploadState.SIGNATURE && response.getTag() == requestId) {
             requestId = 0;
             if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
-                int fd = UpyunUploadFileHelper.uploadFile(filePath, response.getPolicy(),
+                int upid = UpyunUploadFileHelper.uploadFile(filePath, response.getPolicy(),
                         response.getUrl(), response.getSignature());
-                if (fd > 0) {
-                    requestId = fd;
+                if (upid > 0) {
+                    requestId = upid;
                     state = UploadState.UPLOAD;
                 } else {
                     finishWithError(ErrorCode.NETWORK_ERROR.getCode(), "");
@@ -130,7 +130,7 @@ public class AudioUploader {
             requestId = 0;
             if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
                 uploadedUrl = response.getPath();
-                int prid = CreatePracticeHelper.createPractice(ownerId, typeId, uploadedUrl);
+                int prid = CreatePracticeHelper.createPractice(sceneId, roleId, uploadedUrl);
                 if (prid > 0) {
                     requestId = prid;
                     state = UploadState.CREATE_PRACTICE;
@@ -149,8 +149,8 @@ public class AudioUploader {
             if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
                 practiceId = response.getPracticeId();
                 // The new practice joins the id set before the dialogue is created from it.
-                dialogueIds.add(practiceId);
-                int dlrid = CreateDialogueHelper.createDialogue(ownerId, dialogueIds);
+                practiceIds.add(practiceId);
+                int dlrid = CreateDialogueHelper.createDialogue(sceneId, practiceIds);
                 if (dlrid > 0) {
                     requestId = dlrid;
                     state = UploadState.CREATE_DIALOGUE;

@@ -31,23 +31,23 @@ public class PracticePublisher implements UploadListener {
 	private long sceneId = 0;
 	private Practice practice;
 	private DialogueUpdate dialogueUpdate;
-	private long dialogueId = 0;
+	private long roleId = 0;
 	private int score = 0;
-	private Set<Long> dialogueIds = new HashSet<Long>();
+	private Set<Long> practiceIds = new HashSet<Long>();
 	private int requestId = 0;
 	private PublishState state = PublishState.IDLE;
 	private String filePath;
 	private int rankCount = 0;
 
-	public PracticePublisher(long sceneId, long dialogueId, int score,
-			String filePath, Set<Long> dialogueIds) {
+	public PracticePublisher(long sceneId, long roleId, int score,
+			String filePath, Set<Long> practiceIds) {
 		assert sceneId > 0 && score > 0 && filePath != null
-				&& !"".equals(filePath) && dialogueIds.size() > 0;
+				&& !"".equals(filePath) && practiceIds.size() > 0;
 		this.sceneId = sceneId;
-		this.dialogueId = dialogueId;
+		this.roleId = roleId;
 		this.score = score;
 		this.filePath = filePath;
-		this.dialogueIds = dialogueIds;
+		this.practiceIds = practiceIds;
 
 		// subscribe to bus events with priority 50
 		EventBus.getDefault().register(this, 50);
@@ -108,7 +108,7 @@ public class PracticePublisher implements UploadListener {
 	public int start() {
 		int res = -1;
 		if (sceneId <= 0 || score <= 0 || filePath == null
-				|| "".equals(filePath) || dialogueIds.size() <= 0) {
+				|| "".equals(filePath) || practiceIds.size() <= 0) {
 			return res;
 		}
 
@@ -137,7 +137,7 @@ public class PracticePublisher implements UploadListener {
 
 		// Publish and refresh times are stored in seconds.
 		practice = new Practice(uploader.getPracticeId(), AccountManager
-				.getInstance().getCurrentUserId(), sceneId, dialogueId,
+				.getInstance().getCurrentUserId(), sceneId, roleId,
 				uploader.getUploadedUrl(), newPath, System.currentTimeMillis()
 						/ 1000);
 
@@ -147,7 +147,7 @@ public class PracticePublisher implements UploadListener {
 				.getCurrentUserId());
 		dialogueUpdate.setSceneId(sceneId);
 		dialogueUpdate.setPubTime(System.currentTimeMillis() / 1000);
-		dialogueUpdate.setIds(uploader.getDialogueIds());
+		dialogueUpdate.setIds(uploader.getPracticeIds());
 		dialogueUpdate.setLcnt(0);
 		dialogueUpdate.setLcntRefreshTime(System.currentTimeMillis());
 
@@ -189,8 +189,8 @@ public class PracticePublisher implements UploadListener {
 		return score;
 	}
 
-	public long getDialogueId() {
-		return dialogueId;
+	public long getRoleId() {
+		return roleId;
 	}
 
 	public String getFilePath() {
@@ -219,7 +219,7 @@ public class PracticePublisher implements UploadListener {
 				finishWithError(ErrorCode.RANKING_FAIL.getCode(), "");
 			} else {
 				AudioUploader uploader = new AudioUploader(this, filePath,
-						sceneId, dialogueId, dialogueIds);
+						sceneId, roleId, practiceIds);
 				int uploadTask = uploader.start();
 				if (uploadTask < 0) {
 					finishWithError(ErrorCode.NETWORK_ERROR.getCode(), "");

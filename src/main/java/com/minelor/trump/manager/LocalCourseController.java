@@ -851,7 +851,7 @@ public class LocalCourseController implements OnCompletionListener {
 		task.unregister();
 
 		ScoreResponse rsp = new ScoreResponse(ErrorCode.NO_ERROR.getCode(), "",
-				task.getSceneId(), task.getDialogueId(), task.getScore());
+				task.getSceneId(), task.getRoleId(), task.getScore());
 		EventBus.getDefault().post(rsp);
 	}
 
@@ -868,7 +868,7 @@ public class LocalCourseController implements OnCompletionListener {
 		as.delete();
 
 		ScoreResponse rsp = new ScoreResponse(err, errmsg, task.getSceneId(),
-				task.getDialogueId(), task.getScore());
+				task.getRoleId(), task.getScore());
 		EventBus.getDefault().post(rsp);
 	}
 

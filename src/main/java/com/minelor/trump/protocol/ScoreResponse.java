@@ -6,16 +6,16 @@ package com.minelor.trump.protocol;
 public class ScoreResponse extends BaseResponse {
 
     private long sceneId;
-    private long dialogueId;
+    private long roleId;
     private int score;
 
-    public ScoreResponse(int code, String msg, long sceneId, long dialogueId, int score) {
+    public ScoreResponse(int code, String msg, long sceneId, long roleId, int score) {
 
         super.setCode(code);
         super.setMsg(msg);
 
         this.sceneId = sceneId;
-        this.dialogueId = dialogueId;
+        this.roleId = roleId;
         this.score = score;
     }
 
