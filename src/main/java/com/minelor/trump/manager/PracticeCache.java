@@ -41,10 +41,10 @@ public class PracticeCache
      * Returns 1 when every id is already pending. Otherwise it returns the loader's request id.
      * Only a positive id marks the ids pending; 0 stops the loader at once.
      */
-    public int startSync(Set<Long> requestIds)
+    public int startSync(Set<Long> practiceIds)
     {
         Set<Long> unpendingPracticeIds = new HashSet<Long>();
-        for (Long practiceId : requestIds) {
+        for (Long practiceId : practiceIds) {
             if (!pendingTasks.containsKey(practiceId)) {
                 unpendingPracticeIds.add(practiceId);
             }
@@ -81,12 +81,12 @@ public class PracticeCache
      * Clears the pending entry of each id and posts a PracticeLoadedEvent for it. The loader stopped is
      * the one found for the last id visited.
      */
-    public void finishSync(int response, String message, Set<Long> responseIds)
+    public void finishSync(int code, String message, Set<Long> practiceIds)
     {
         PracticeLoader loader = null;
-        for (Long practiceId : responseIds) {
+        for (Long practiceId : practiceIds) {
             loader = pendingTasks.remove(practiceId);
-            EventBus.getDefault().post(new PracticeLoadedEvent(response, message, practiceId));
+            EventBus.getDefault().post(new PracticeLoadedEvent(code, message, practiceId));
         }
         loader.stop();
     }
@@ -132,9 +132,9 @@ public class PracticeCache
     public void finishSyncSuccess(Set<Long> practiceIds)
     {
         PracticeLoader loader = null;
-        for (Long modeId : practiceIds) {
-            loader = pendingTasks.remove(modeId);
-            EventBus.getDefault().post(new PracticeLoadedEvent(ErrorCode.NO_ERROR.getCode(), "", modeId));
+        for (Long practiceId : practiceIds) {
+            loader = pendingTasks.remove(practiceId);
+            EventBus.getDefault().post(new PracticeLoadedEvent(ErrorCode.NO_ERROR.getCode(), "", practiceId));
         }
         loader.stop();
     }

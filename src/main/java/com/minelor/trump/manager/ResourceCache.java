@@ -131,12 +131,12 @@ public class ResourceCache
     
     // Adds the ids of the resource's entries that are not cached yet; for dialogues
     // also the ids of their scenes and users, when those sets are given.
-    public void collectUncachedIds(long resourceId, Set<Long> tagIds, 
+    public void collectUncachedIds(long resourceId, Set<Long> dataIds, 
                                     Set<Long> sceneIds, Set<Long> userIds)
     {
-        // tagIds receives the uncached ids for every kind of resource. sceneIds and userIds may be
+        // dataIds receives the uncached ids for every kind of resource. sceneIds and userIds may be
         // null to skip those lookups.
-        assert tagIds != null;
+        assert dataIds != null;
 
         ResourceMerger source = resources.get(resourceId);
         if (source == null) {
@@ -150,18 +150,18 @@ public class ResourceCache
         }
 
         for (Entry<Long, ItemUpdate> entry : items.entrySet()) {
-            Item geniusItem = entry.getValue();
+            Item item = entry.getValue();
             if (resourceId == ResourceType.RECOMMENDED_HOT_SCENE.getCode() 
                 || resourceId == ResourceType.HOT_SCENE.getCode()) {
-                if (!SceneCache.getInstance().hasScene(geniusItem.getDataId())) {
-                    tagIds.add(geniusItem.getDataId());
+                if (!SceneCache.getInstance().hasScene(item.getDataId())) {
+                    dataIds.add(item.getDataId());
                 }
             } else if (resourceId == ResourceType.RECOMMENDED_HOT_DIALOGUE.getCode()
                         || resourceId == ResourceType.HOT_DIALOGUE.getCode()) {
-                if (!DialogueManager.getInstance().containsDialogue(geniusItem.getDataId())) {
-                    tagIds.add(geniusItem.getDataId());
+                if (!DialogueManager.getInstance().containsDialogue(item.getDataId())) {
+                    dataIds.add(item.getDataId());
                 } else if (sceneIds != null || userIds != null) {
-                    DialogueUpdate dialogue = DialogueManager.getInstance().getDialogue(geniusItem.getDataId());
+                    DialogueUpdate dialogue = DialogueManager.getInstance().getDialogue(item.getDataId());
                     // A dialogue reported by containsDialogue is expected to be retrievable.
                     assert dialogue != null;
                     if (sceneIds != null) {
@@ -177,8 +177,8 @@ public class ResourceCache
                     }
                 }
             } else {
-                if (!TagCache.getInstance().hasTag(geniusItem.getDataId())) {
-                    tagIds.add(geniusItem.getDataId());
+                if (!TagCache.getInstance().hasTag(item.getDataId())) {
+                    dataIds.add(item.getDataId());
                 }
             }
         }

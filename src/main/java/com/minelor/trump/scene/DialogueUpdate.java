@@ -6,12 +6,12 @@ import com.minelor.trump.util.ModelUtils;
 import java.util.Set;
 
 /**
- * Dialogue extended with an optional flag and a set of user ids, so that partial updates can be
+ * Dialogue extended with an optional flag and a set of practice ids, so that partial updates can be
  * merged into it.
  */
 public class DialogueUpdate extends Dialogue {
 	private Boolean flag;
-	private Set<Long> ids; // user id list
+	private Set<Long> ids; // practice id list
 	
 	public DialogueUpdate() {}
 	public DialogueUpdate(Dialogue o) {
