@@ -72,7 +72,7 @@ public class DialogueManager {
         Map<Long, ItemUpdate> itemUpdateMap = ResourceCache.getInstance().getItems(ResourceType.RECOMMENDED_HOT_DIALOGUE);
         // With no cached items, the previous recommended ids are kept unchanged.
         if (itemUpdateMap == null || itemUpdateMap.size()<=0)return;
-        SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new ItemComparator(this, true));
+        SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new DialogueComparator(this, true));
         for(Map.Entry<Long,ItemUpdate> entry:itemUpdateMap.entrySet()){
             // Items whose dialogue is not in the map yet are skipped.
             Long id = entry.getValue().getDataId();
@@ -154,7 +154,7 @@ public class DialogueManager {
      * lcnt changes do not reorder hotIds until the next filter.
      */
     public void filterHot(int type, long tag, boolean ascending) {
-        SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new ItemComparator(this, ascending));
+        SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new DialogueComparator(this, ascending));
         Map<Long, ItemUpdate> itemUpdateMap = ResourceCache.getInstance().getItems(ResourceType.HOT_DIALOGUE);
         // Returning here skips storing the new filter, so hotIds and the previous filter remain.
         if (null == itemUpdateMap || itemUpdateMap.size()<=0)return;

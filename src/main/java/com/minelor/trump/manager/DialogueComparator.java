@@ -4,12 +4,12 @@ import com.minelor.trump.scene.DialogueUpdate;
 
 import java.util.Comparator;
 
-class ItemComparator implements Comparator {
+class DialogueComparator implements Comparator {
 
         final DialogueManager manager;
         private boolean ascending;
 
-        public ItemComparator(DialogueManager manager, boolean ascending) {
+        public DialogueComparator(DialogueManager manager, boolean ascending) {
             this.manager = manager;
             this.ascending = ascending;
         }
@@ -20,7 +20,7 @@ class ItemComparator implements Comparator {
          * pubTime or lcnt is the primary key. Both getters must return non-null. When both keys
          * tie compare orders by id, so a TreeSet keeps both items.
          */
-        public int compareItems(DialogueUpdate lhs, DialogueUpdate rhs) {
+        public int compareDialogues(DialogueUpdate lhs, DialogueUpdate rhs) {
             if (ascending) {
                 int result = rhs.getPubTime().compareTo(lhs.getPubTime());
                 if (result == 0) {
@@ -41,7 +41,7 @@ class ItemComparator implements Comparator {
             // Arguments that are not DialogueUpdate throw ClassCastException.
             DialogueUpdate left = (DialogueUpdate) lhs;
             DialogueUpdate right = (DialogueUpdate) rhs;
-            int result = compareItems(left, right);
+            int result = compareDialogues(left, right);
             return result != 0 ? result : right.getId().compareTo(left.getId());
         }
     }
