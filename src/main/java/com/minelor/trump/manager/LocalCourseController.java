@@ -95,8 +95,7 @@ public class LocalCourseController implements OnCompletionListener {
 		Iterator<Entry<Long, LocalCourse>> it = localCourses.entrySet()
 				.iterator();
 		while (it.hasNext()) {
-			Map.Entry<Long, LocalCourse> entry = (Map.Entry<Long, LocalCourse>) it
-					.next();
+			Map.Entry<Long, LocalCourse> entry = it.next();
 			allLocalCourses.add(entry.getValue());
 		}
 
@@ -114,8 +113,7 @@ public class LocalCourseController implements OnCompletionListener {
 	public void loadCourses(Map<Long, LocalCourse> courses) {
 		Iterator<Entry<Long, LocalCourse>> it = courses.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Long, LocalCourse> entry = (Map.Entry<Long, LocalCourse>) it
-					.next();
+			Map.Entry<Long, LocalCourse> entry = it.next();
 			LocalCourse course = entry.getValue();
 			// Courses are keyed by their own scene id, not by the incoming map key.
 			localCourses.put(course.getSceneId(), course);
@@ -189,7 +187,7 @@ public class LocalCourseController implements OnCompletionListener {
 		EventBus.getDefault().post(rsp);
 	}
 
-	public com.minelor.trump.scene.SceneUpdate getCurrentCourse() {
+	public SceneUpdate getCurrentCourse() {
 		if (currentSceneId <= 0) {
 			return null;
 		}
@@ -257,7 +255,7 @@ public class LocalCourseController implements OnCompletionListener {
 			loadDialogues();
 			watcher.unregister();
 
-			com.minelor.trump.manager.SyncScheduler.getInstance()
+			SyncScheduler.getInstance()
 					.trackScene(getCurrentCourse());
 			Logger.getInstance().log("LocalCourseController::start",
 					"succ,sceneId=" + sceneId + "dialogueId=" + dialogueId);
@@ -298,7 +296,7 @@ public class LocalCourseController implements OnCompletionListener {
 								rsp.toString());
 				EventBus.getDefault().post(rsp);
 
-				com.minelor.trump.manager.SyncScheduler.getInstance()
+				SyncScheduler.getInstance()
 						.trackScene(getCurrentCourse());
 			}
 
@@ -463,7 +461,7 @@ public class LocalCourseController implements OnCompletionListener {
 			exportCurrent();
 		}
 
-		com.minelor.trump.manager.SyncScheduler.getInstance()
+		SyncScheduler.getInstance()
 				.untrackScene(getCurrentCourse());
 		reset();
 	}
@@ -573,7 +571,7 @@ public class LocalCourseController implements OnCompletionListener {
 		return audio.getWord(index, wordId);
 	}
 
-	public com.minelor.trump.scene.DialogueLineList getScoreSheet() {
+	public DialogueLineList getScoreSheet() {
 		return scoreSheet;
 	}
 
@@ -834,8 +832,7 @@ public class LocalCourseController implements OnCompletionListener {
 		Set<Long> ids = new HashSet<Long>();
 		Iterator<Entry<Long, Practice>> it = practices.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Long, Practice> entry = (Map.Entry<Long, Practice>) it
-					.next();
+			Map.Entry<Long, Practice> entry = it.next();
 			Practice practice = entry.getValue();
 			if (practice.getUserId() != selectedRoleId) {
 				ids.add(practice.getId());
