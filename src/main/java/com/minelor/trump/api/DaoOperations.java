@@ -79,8 +79,7 @@ public class DaoOperations {
 			}
 		}
 
-		ResourceMerger merger = new ResourceMerger(resource, items);
-		return merger;
+		return new ResourceMerger(resource, items);
 	}
 
 	public static Tag getTag(DaoSession dao, long id) {

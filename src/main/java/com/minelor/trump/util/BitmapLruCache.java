@@ -18,8 +18,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements
 
     @Override
     public Bitmap getBitmap(String url) {
-    	Bitmap b = get(url);
-        return b;
+        return get(url);
     }
 
     @Override

@@ -173,8 +173,7 @@ public class ModelUtils {
 	{
 	    final int lastSlash = aURL.lastIndexOf("/");
 	    final int lastQ = aURL.lastIndexOf("?");
-	    String filename = lastQ > lastSlash ? aURL.substring(lastSlash + 1, lastQ) : aURL.substring(lastSlash + 1);
-	    return filename;
+	    return lastQ > lastSlash ? aURL.substring(lastSlash + 1, lastQ) : aURL.substring(lastSlash + 1);
 	}
 	
 	public static String describeIdSet(final String title, final Set<Long> idSet)

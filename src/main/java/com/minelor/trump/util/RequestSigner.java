@@ -38,7 +38,6 @@ public class RequestSigner {
             signature.add(param);
         }
 
-        String sigString = signature.finish();
-        return sigString;
+        return signature.finish();
     }
 }
