@@ -165,12 +165,12 @@ public class SceneWatcher {
 	}
 	
 	public void onEventMainThread(SceneLoadedEvent response) {
-		// Success is reported only when the scene title and all practices for the resolved rank
+		// Success is reported only when the scene's lm file and all practices for the resolved rank
 		// are present. A failure is forwarded at once.
 		if (this.isSelf(response.getSceneId())) {
 			if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				this.resolveRank();
-				if (ModelUtils.hasSceneTitle(sceneId) && ModelUtils.allPracticesReady(dialogueId)) {
+				if (ModelUtils.hasSceneLmFile(sceneId) && ModelUtils.allPracticesReady(dialogueId)) {
 					LocalCourseController.getInstance().onLoadSucc(sceneId, dialogueId);
 				}
 			}
@@ -188,7 +188,7 @@ public class SceneWatcher {
 			this.resolveRank();
 			
 			if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
-				if (ModelUtils.hasSceneTitle(sceneId) && ModelUtils.allPracticesReady(dialogueId)) {
+				if (ModelUtils.hasSceneLmFile(sceneId) && ModelUtils.allPracticesReady(dialogueId)) {
 					LocalCourseController.getInstance().onLoadSucc(sceneId, dialogueId);
 				}
 			}

@@ -320,7 +320,7 @@ public class ModelUtils {
      * True only when the cached scene has a non-empty lmFile. A scene not in SceneCache counts as
      * false.
      */
-    public static boolean hasSceneTitle(final long sceneId)
+    public static boolean hasSceneLmFile(final long sceneId)
     {
     	SceneUpdate scene = SceneCache.getInstance().getScene(sceneId);
     	if (scene == null || scene.getLmFile() == null || "".equals(scene.getLmFile())) {
