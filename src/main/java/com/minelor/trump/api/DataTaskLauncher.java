@@ -17,8 +17,8 @@ public class DataTaskLauncher {
      * Saves in the background. EntitySaveTask posts no event, so callers get no completion or
      * failure signal.
      */
-    public static void saveEntities(long userId, SceneUpdate resource, Map<Long, DialogueUpdate> dialogues, Map<Long, User> users, Map<Long, Tag> tags) {
-        new EntitySaveTask(userId, resource, dialogues, users, tags).execute();
+    public static void saveEntities(long userId, SceneUpdate scene, Map<Long, DialogueUpdate> dialogues, Map<Long, User> users, Map<Long, Tag> tags) {
+        new EntitySaveTask(userId, scene, dialogues, users, tags).execute();
     }
     
     /**

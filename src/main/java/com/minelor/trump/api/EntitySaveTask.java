@@ -18,14 +18,14 @@ import java.util.Map;
  */
 class EntitySaveTask extends AsyncTask<Void, Integer, Void> {
     private long userId;
-    private SceneUpdate resource;
+    private SceneUpdate scene;
     private Map<Long, DialogueUpdate> dialogueMap;
     private Map<Long, User> userMap;
     private Map<Long, Tag> tagMap;
     
-    public EntitySaveTask(long userId, SceneUpdate resource, Map<Long, DialogueUpdate> dialogueMap, Map<Long, User> userMap, Map<Long, Tag> tagMap) {
+    public EntitySaveTask(long userId, SceneUpdate scene, Map<Long, DialogueUpdate> dialogueMap, Map<Long, User> userMap, Map<Long, Tag> tagMap) {
         this.userId = userId;
-        this.resource = resource;
+        this.scene = scene;
         this.dialogueMap = dialogueMap;
         this.userMap = userMap;
         this.tagMap = tagMap;
@@ -36,8 +36,8 @@ class EntitySaveTask extends AsyncTask<Void, Integer, Void> {
         DaoSession session = DatabaseManager.getInstance().getDaoSession();
         db.beginTransaction();
         try {
-            if (resource != null) {
-                DaoOperations.saveScene(session, resource, userId);
+            if (scene != null) {
+                DaoOperations.saveScene(session, scene, userId);
             }
             if (dialogueMap != null) {
                 for (Map.Entry<Long, DialogueUpdate> e : dialogueMap.entrySet()) {

@@ -20,7 +20,7 @@ import java.util.Map;
 class MapSaveTask extends AsyncTask<Void, Integer, Void> {
     private long userId;
     private Map<Long, ResourceMerger> resourceMap;
-    private Map<Long, SceneUpdate> hotSceneMap;
+    private Map<Long, SceneUpdate> sceneMap;
     private Map<Long, DialogueUpdate> dialogueMap;
     private Map<Long, User> userMap;
     private Map<Long, Tag> tagMap;
@@ -28,7 +28,7 @@ class MapSaveTask extends AsyncTask<Void, Integer, Void> {
     public MapSaveTask(long userId, Map<Long, ResourceMerger> resources, Map<Long, SceneUpdate> sceneMap, Map<Long, DialogueUpdate> dialogueMap, Map<Long, User> userMap, Map<Long, Tag> tagMap) {
         this.userId = userId;
         this.resourceMap = resources;
-        this.hotSceneMap = sceneMap;
+        this.sceneMap = sceneMap;
         this.dialogueMap = dialogueMap;
         this.userMap = userMap;
         this.tagMap = tagMap;
@@ -47,8 +47,8 @@ class MapSaveTask extends AsyncTask<Void, Integer, Void> {
                     DaoOperations.saveResource(session, e.getValue(), userId);
                 }
             }
-            if (hotSceneMap != null) {
-                for (Map.Entry<Long, SceneUpdate> e : hotSceneMap.entrySet()) {
+            if (sceneMap != null) {
+                for (Map.Entry<Long, SceneUpdate> e : sceneMap.entrySet()) {
                     DaoOperations.saveScene(session, e.getValue(), userId);
                 }
             }
