@@ -7,11 +7,11 @@ import java.util.Comparator;
 class DialogueComparator implements Comparator {
 
         final DialogueManager manager;
-        private boolean ascending;
+        private boolean byTime;
 
-        public DialogueComparator(DialogueManager manager, boolean ascending) {
+        public DialogueComparator(DialogueManager manager, boolean byTime) {
             this.manager = manager;
-            this.ascending = ascending;
+            this.byTime = byTime;
         }
 
 
@@ -21,7 +21,7 @@ class DialogueComparator implements Comparator {
          * tie compare orders by id, so a TreeSet keeps both items.
          */
         public int compareDialogues(DialogueUpdate lhs, DialogueUpdate rhs) {
-            if (ascending) {
+            if (byTime) {
                 int result = rhs.getPubTime().compareTo(lhs.getPubTime());
                 if (result == 0) {
                     return rhs.getLcnt().compareTo(lhs.getLcnt());

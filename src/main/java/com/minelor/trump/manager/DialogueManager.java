@@ -39,7 +39,7 @@ public class DialogueManager {
 
     private int filterType = 0;
     private long filterTag = 0;
-    private boolean ascending = true;
+    private boolean byTime = true;
 
     static {
         instance = new DialogueManager();
@@ -96,7 +96,7 @@ public class DialogueManager {
 
     private void postHotList() {
         // Reapplies the last filter and order stored by filterHot.
-        this.filterHot(filterType, filterTag, ascending);
+        this.filterHot(filterType, filterTag, byTime);
         if (hotIds.size() > 0) {
             HotDialoguesEvent data = new HotDialoguesEvent(ErrorCode.NO_ERROR.getCode(), "");
             de.greenrobot.event.EventBus.getDefault().post(data);
@@ -153,8 +153,8 @@ public class DialogueManager {
      * type 0 accepts any tag id and tag 0 accepts any group. Order is fixed by this call, so later
      * lcnt changes do not reorder hotIds until the next filter.
      */
-    public void filterHot(int type, long tag, boolean ascending) {
-        SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new DialogueComparator(this, ascending));
+    public void filterHot(int type, long tag, boolean byTime) {
+        SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new DialogueComparator(this, byTime));
         Map<Long, ItemUpdate> itemUpdateMap = ResourceCache.getInstance().getItems(ResourceType.HOT_DIALOGUE);
         // Returning here skips storing the new filter, so hotIds and the previous filter remain.
         if (null == itemUpdateMap || itemUpdateMap.size()<=0)return;
@@ -183,7 +183,7 @@ public class DialogueManager {
         // Stored only after a rebuild, so postHotList repeats this filter.
         filterType = type;
         this.filterTag = tag;
-        this.ascending = ascending;
+        this.byTime = byTime;
     }
 
     public void register(Context context) {
@@ -351,7 +351,7 @@ public class DialogueManager {
         // Restores the constructor defaults and forgets every dialogue.
         filterType = 0;
         filterTag = 0;
-        ascending = true;
+        byTime = true;
         recommendedIds.clear();
         hotIds.clear();
         dialogues.clear();

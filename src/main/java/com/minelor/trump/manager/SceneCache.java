@@ -32,7 +32,7 @@ public class SceneCache {
 	private static SceneCache instance = new SceneCache();
 	private int sceneType = 0;
 	private long tagId = 0;
-	private boolean ascending = true;
+	private boolean byTime = true;
 	private List<Long> recommendedIds = new ArrayList<Long>();
 	private List<Long> hotIds = new ArrayList<Long>();
 	private Map<Long, SceneUpdate> scenesById = new HashMap<Long, SceneUpdate>();
@@ -82,7 +82,7 @@ public class SceneCache {
 	private void dispatchHotScenes() {
 		// Reapplies the last filter stored by filterHotScenes, so new scenes appear under the
 		// filter the user last chose.
-		filterHotScenes(sceneType, tagId, ascending);
+		filterHotScenes(sceneType, tagId, byTime);
 		if (hotIds.size() > 0) {
 			EventBus.getDefault().post(new HotScenesEvent(ErrorCode.NO_ERROR.getCode(), ""));
 		}
@@ -147,8 +147,8 @@ public class SceneCache {
 	/**
 	 * A sceneType or tagId of 0 means no filter on that field.
 	 */
-	public void filterHotScenes(int sceneType, long tagId, boolean ascending) {
-		SortedSet<SceneUpdate> scenes = new TreeSet<SceneUpdate>(new SceneComparator(ascending));
+	public void filterHotScenes(int sceneType, long tagId, boolean byTime) {
+		SortedSet<SceneUpdate> scenes = new TreeSet<SceneUpdate>(new SceneComparator(byTime));
 		Map<Long, ItemUpdate> res = ResourceCache.getInstance().getItems(ResourceType.HOT_SCENE);
 		// With no hot items, hotIds and the stored filter stay unchanged.
 		if (res == null || res.size() <= 0) {
@@ -187,7 +187,7 @@ public class SceneCache {
 		// Stored so dispatchHotScenes can rebuild the list under the same filter.
 		this.sceneType = sceneType;
 		this.tagId = tagId;
-		this.ascending = ascending;
+		this.byTime = byTime;
 	}
 
 	public void finishSceneRequest(long id, int errorCode, String errMsg) {
@@ -314,7 +314,7 @@ public class SceneCache {
 	public void onEventMainThread(LogoutEvent ev) {
 		sceneType = 0;
 		tagId = 0;
-		ascending = true;
+		byTime = true;
 		recommendedIds.clear();
 		hotIds.clear();
 		scenesById.clear();

@@ -10,18 +10,18 @@ import java.util.Comparator;
  */
 class SceneComparator implements Comparator
 {
-    private boolean ascending = true;
+    private boolean byTime = true;
     
-    public SceneComparator(boolean asc)
+    public SceneComparator(boolean byTime)
     {
-        this.ascending = asc;
+        this.byTime = byTime;
     }
     
     public int compareScenes(SceneUpdate su1, SceneUpdate su2) 
     {
         int c = 0;
         // true sorts by pubTime with pcnt as tie-breaker. false uses pcnt first, then pubTime.
-        if (ascending)
+        if (byTime)
         {
             c = su2.getPubTime().compareTo(su1.getPubTime());
             if (c == 0)
