@@ -16,9 +16,9 @@ import com.mirenix.utils.TipType;
 import com.mirenix.utils.ToastHelper;
 import com.mirenix.utils.UnderlinePageIndicatorEx;
 import com.minelor.lexicon.core.WordLookup;
-import com.minelor.trump.protocol.SceneDialogueResponse;
-import com.minelor.trump.protocol.SceneIdResponse;
-import com.minelor.trump.protocol.SceneOnlyResponse;
+import com.minelor.trump.protocol.PrepareCourseResultEvent;
+import com.minelor.trump.protocol.StartCourseResultEvent;
+import com.minelor.trump.protocol.SwitchDialogueResultEvent;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.SceneCache;
@@ -182,7 +182,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 
 	/**
 	 * 0 switches right away, a negative code shows a toast, and a positive one waits behind the
-	 * loading dialog until SceneOnlyResponse arrives.
+	 * loading dialog until SwitchDialogueResultEvent arrives.
 	 */
 	public void switchToDialogue(long dialogueId) {
 		int ret = LocalCourseController.getInstance().prepareRecord(dialogueId);
@@ -295,7 +295,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	 * Responses for other scenes are ignored; success stops pending retries, and other errors
 	 * except kickout schedule one.
 	 */
-	public void onEventMainThread(SceneIdResponse event) {
+	public void onEventMainThread(StartCourseResultEvent event) {
 		if (event.getSceneId() == sceneId) {
 			if (event.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				assert(pagerAdapter != null);
@@ -317,7 +317,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	/**
 	 * Not filtered by scene; the dialog from switchToDialogue is dismissed whatever the outcome.
 	 */
-	public void onEventMainThread(SceneOnlyResponse event) {
+	public void onEventMainThread(SwitchDialogueResultEvent event) {
 		dismissDialog();
 		if (event.getCode() == ErrorCode.NO_ERROR.getCode()) {
 			assert(pagerAdapter != null);
@@ -336,7 +336,7 @@ public class DetailActivity extends ActionBarActivity implements ViewPager.OnPag
 	 * After success the start is retried, and a retry is scheduled if it still returns a negative
 	 * code.
 	 */
-	public void onEventMainThread(SceneDialogueResponse event) {
+	public void onEventMainThread(PrepareCourseResultEvent event) {
 		if (event.getSceneId() == sceneId) {
 			if (event.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				int ret = loadStatus();

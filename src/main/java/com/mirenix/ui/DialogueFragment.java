@@ -27,9 +27,9 @@ import com.mirenix.utils.TipType;
 import com.mirenix.utils.UiUtils;
 import com.minelor.lexicon.core.WordLookup;
 import com.minelor.lexicon.model.Token;
-import com.minelor.trump.protocol.CountedUserResponse;
-import com.minelor.trump.protocol.UserDialogueDataResponse;
-import com.minelor.trump.protocol.UserDialogueResponse;
+import com.minelor.trump.protocol.PlaybackCompleteEvent;
+import com.minelor.trump.protocol.LikeResultEvent;
+import com.minelor.trump.protocol.RevokeLikeResultEvent;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.model.User;
 import com.minelor.trump.scene.DialogueLine;
@@ -609,7 +609,7 @@ public class DialogueFragment extends Fragment implements
      * Both dialogue responses close any loading dialog whatever the code. Praise is refreshed only
      * on success.
      */
-    public void onEventMainThread(UserDialogueResponse response) {
+    public void onEventMainThread(RevokeLikeResultEvent response) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -619,7 +619,7 @@ public class DialogueFragment extends Fragment implements
         }
     }
 
-    public void onEventMainThread(UserDialogueDataResponse response) {
+    public void onEventMainThread(LikeResultEvent response) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -633,7 +633,7 @@ public class DialogueFragment extends Fragment implements
      * A count equal to the playing index ends that line. Unless the line is last, the row is
      * greyed and the next line is played.
      */
-    public void onEventMainThread(CountedUserResponse response) {
+    public void onEventMainThread(PlaybackCompleteEvent response) {
         if (playback.position > 0 && playback.index >= 0
                 && playback.state == PlayState.PLAYING
                 && playback.index == response.getCount()) {

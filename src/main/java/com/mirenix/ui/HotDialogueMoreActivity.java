@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirenix.utils.KickoutDialogHelper;
-import com.minelor.trump.protocol.DeleteResponse;
-import com.minelor.trump.protocol.IdSetContainer;
-import com.minelor.trump.protocol.ResetResponse;
+import com.minelor.trump.protocol.HotTagsEvent;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
+import com.minelor.trump.protocol.HotDialoguesEvent;
 import com.minelor.trump.manager.DialogueManager;
 import com.minelor.trump.manager.TagCache;
 import com.minelor.trump.model.Tag;
@@ -294,7 +294,7 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
         MobclickAgent.onResume(this);
     }
 
-    public void onEventMainThread(IdSetContainer event) {
+    public void onEventMainThread(DialoguesChangedEvent event) {
         // The list is built once the caches are filled; an event before that has nothing to show.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -305,7 +305,7 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
      * On success, the retry is dropped only when tryLoad finds both caches filled. A kickout stops
      * the retry and shows the dialog. Any other code leaves the retry queued.
      */
-    public void onEventMainThread(ResetResponse response) {
+    public void onEventMainThread(HotDialoguesEvent response) {
         if (response.getCode() == ErrorCode.NO_ERROR
                 .getCode()) {
             boolean loadFinished = tryLoad();
@@ -321,9 +321,9 @@ public class HotDialogueMoreActivity extends ActionBarActivity implements AbsLis
     }
 
     /**
-     * Handled the same way as ResetResponse.
+     * Handled the same way as HotDialoguesEvent.
      */
-    public void onEventMainThread(DeleteResponse response) {
+    public void onEventMainThread(HotTagsEvent response) {
         if (response.getCode() == ErrorCode.NO_ERROR
                 .getCode()) {
             boolean loadFinished = tryLoad();

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirenix.utils.KickoutDialogHelper;
-import com.minelor.trump.protocol.DeleteResponse;
-import com.minelor.trump.protocol.IdSetWrapper;
-import com.minelor.trump.protocol.LogoutResponse;
+import com.minelor.trump.protocol.HotTagsEvent;
+import com.minelor.trump.protocol.ScenesChangedEvent;
+import com.minelor.trump.protocol.HotScenesEvent;
 import com.minelor.trump.manager.SceneCache;
 import com.minelor.trump.manager.TagCache;
 import com.minelor.trump.model.Tag;
@@ -282,7 +282,7 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
         MobclickAgent.onResume(this);
     }
 
-    public void onEventMainThread(IdSetWrapper event) {
+    public void onEventMainThread(ScenesChangedEvent event) {
         // Before the first load there is no adapter, and refreshList shows the data once it is in.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -293,7 +293,7 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
      * On success, the retry stops only if tryLoad filled the list. A kickout stops the retry and
      * shows the dialog. Other codes change nothing.
      */
-    public void onEventMainThread(LogoutResponse response) {
+    public void onEventMainThread(HotScenesEvent response) {
         if (response.getCode() == ErrorCode.NO_ERROR
                 .getCode()) {
             boolean loadFinished = tryLoad();
@@ -309,9 +309,9 @@ public class HotSceneMoreActivity extends ActionBarActivity implements AbsListVi
     }
 
     /**
-     * Same handling as LogoutResponse.
+     * Same handling as HotScenesEvent.
      */
-    public void onEventMainThread(DeleteResponse response) {
+    public void onEventMainThread(HotTagsEvent response) {
 
         if (response.getCode() == ErrorCode.NO_ERROR
                 .getCode()) {

@@ -17,8 +17,8 @@ import com.mirenix.R;
 import com.mirenix.utils.TipPopupManager;
 import com.mirenix.utils.TipType;
 import com.mirenix.utils.UiUtils;
-import com.minelor.trump.protocol.DialogueIdHolder;
-import com.minelor.trump.protocol.IdSetContainer;
+import com.minelor.trump.protocol.SceneRefreshedEvent;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.DialogueManager;
@@ -340,7 +340,7 @@ public class SceneFragment extends Fragment implements RankItemProvider {
     }
 
     // Handle intended cache invalidation
-    public void onEventMainThread(IdSetContainer container) {
+    public void onEventMainThread(DialoguesChangedEvent container) {
 
         // One redraw is enough if any row id is in the set, hence the break.
         Set<Long> invalidated = container.getIds();
@@ -353,10 +353,10 @@ public class SceneFragment extends Fragment implements RankItemProvider {
         }
     }
 
-    public void onEventMainThread(DialogueIdHolder postInfo) {
+    public void onEventMainThread(SceneRefreshedEvent postInfo) {
         SceneUpdate course = LocalCourseController.getInstance().getCurrentCourse();
 
-        if (course != null && postInfo.getDialogueId() == course.getId() && adapter != null) {
+        if (course != null && postInfo.getSceneId() == course.getId() && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }

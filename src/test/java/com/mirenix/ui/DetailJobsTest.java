@@ -31,7 +31,7 @@ import com.minelor.backend.BackendServer;
 import com.minelor.trump.manager.AccountManager;
 import com.minelor.trump.manager.LocalCourseController;
 import com.minelor.trump.manager.SceneCache;
-import com.minelor.trump.protocol.IdSetContainer;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
 import com.mirenix.utils.PlayState;
 import com.mirenix.utils.TipPopupManager;
 import com.mirenix.utils.TipType;
@@ -80,7 +80,7 @@ public class DetailJobsTest {
 	private void openScene(String mobile, String password) throws Exception {
 		server = startSignedIn(mobile, password);
 		if (mobile == null) {
-			AccountManager.getInstance().getConnectionState();
+			AccountManager.getInstance().createUser();
 			waitFor(AccountManager.getInstance()::isLoggedIn);
 		}
 		waitFor(() -> SceneCache.getInstance().hasScene(1));
@@ -236,7 +236,7 @@ public class DetailJobsTest {
 		LocalCourseController course = LocalCourseController.getInstance();
 		// the first head is the waiter's: lines 0 and 2 become mine
 		click(((ViewGroup) practice.listView.getChildAt(0)).getChildAt(0));
-		assertEquals(501, course.getActiveDialogueId());
+		assertEquals(501, course.getActiveRoleId());
 		assertTrue(practice.getItemView(0).findViewById(R.id.record_top) != null);
 		// the partner's line plays the published take, then my own take plays back
 		click(practice.getItemView(1).findViewById(R.id.drill_content));
@@ -273,7 +273,7 @@ public class DetailJobsTest {
 		controller.restart().resume();
 		waitFor(() -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);
 		idle(100);
-		assertEquals(501, course.getActiveDialogueId());
+		assertEquals(501, course.getActiveRoleId());
 		assertEquals(View.VISIBLE, tab(PracticeFragment.class).getItemView(2).findViewById(R.id.record).getVisibility());
 
 		// my ranking entry (second) opens my published take in the dialogue tab
@@ -409,7 +409,7 @@ public class DetailJobsTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.progress).getVisibility());
 		// the sync announces new dialogues while the scene still loads
 		EventBus.getDefault().register(this);
-		EventBus.getDefault().post(new IdSetContainer(Collections.singleton(9L)));
+		EventBus.getDefault().post(new DialoguesChangedEvent(Collections.singleton(9L)));
 		EventBus.getDefault().unregister(this);
 		assertNull(thrown);
 		waitFor(() -> detail.findViewById(R.id.progress).getVisibility() == View.GONE);

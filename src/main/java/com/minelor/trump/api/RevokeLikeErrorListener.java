@@ -3,8 +3,8 @@ package com.minelor.trump.api;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.minelor.trump.manager.Logger;
-import com.minelor.trump.protocol.ActionResponse;
-import com.minelor.trump.protocol.UserDialogueResponse;
+import com.minelor.trump.protocol.TokenErrorEvent;
+import com.minelor.trump.protocol.RevokeLikeResultEvent;
 import com.minelor.trump.util.ErrorCode;
 import com.minelor.trump.util.ModelUtils;
 
@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 
 /**
- * Reports a failed revoke as a UserDialogueResponse for the same user and dialogue. The local like
+ * Reports a failed revoke as a RevokeLikeResultEvent for the same user and dialogue. The local like
  * record is not touched.
  */
 class RevokeLikeErrorListener implements Response.ErrorListener {
@@ -48,15 +48,15 @@ class RevokeLikeErrorListener implements Response.ErrorListener {
         }
         
         Logger.getInstance().log("RevokeLikeHelper::onErrorResponse", "code=" + code + ",msg=" + msg + ",tag=" + tag);
-        // Token errors first post an ActionResponse with the original code. The caller then
+        // Token errors first post a TokenErrorEvent with the original code. The caller then
         // receives USER_KICKOUT with an empty message.
         if (code == ErrorCode.INVALID_ACCESS_TOKEN.getCode() || code == ErrorCode.ACCESS_TOKEN_EXPIRED.getCode()) {
-            ActionResponse resp = new ActionResponse(code, msg);
+            TokenErrorEvent resp = new TokenErrorEvent(code, msg);
             EventBus.getDefault().post(resp);
             code = ErrorCode.USER_KICKOUT.getCode();
             msg = "";
         }
-        UserDialogueResponse resp = new UserDialogueResponse(code, msg, tag, userId, dialogueId);
+        RevokeLikeResultEvent resp = new RevokeLikeResultEvent(code, msg, tag, userId, dialogueId);
         EventBus.getDefault().post(resp);
     }
 }

@@ -9,12 +9,12 @@ import com.minelor.trump.api.UserSigninHelper;
 import com.minelor.trump.api.UserSignupHelper;
 import com.minelor.trump.api.UserTaskLauncher;
 import com.minelor.trump.api.UserUpdateHelper;
-import com.minelor.trump.protocol.ActionResponse;
+import com.minelor.trump.protocol.TokenErrorEvent;
 import com.minelor.trump.protocol.BindResponse;
-import com.minelor.trump.protocol.EmptyHolder;
-import com.minelor.trump.protocol.EmptyResponse;
-import com.minelor.trump.protocol.ErrorResponse;
-import com.minelor.trump.protocol.IdSetBody;
+import com.minelor.trump.protocol.LoginEvent;
+import com.minelor.trump.protocol.LogoutEvent;
+import com.minelor.trump.protocol.AutoLoginResultEvent;
+import com.minelor.trump.protocol.UsersChangedEvent;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.protocol.ProfileResponse;
 import com.minelor.trump.protocol.RegisterResponse;
@@ -22,7 +22,7 @@ import com.minelor.trump.protocol.SessionResponse;
 import com.minelor.trump.protocol.UserAuthResponse;
 import com.minelor.trump.loading.ImageUploader;
 import com.minelor.trump.loading.LoginSession;
-import com.minelor.trump.loading.UploadListener2;
+import com.minelor.trump.loading.ImageUploadListener;
 import com.minelor.trump.model.OAuth2;
 import com.minelor.trump.model.User;
 import com.minelor.trump.util.ErrorCode;
@@ -42,14 +42,14 @@ import de.greenrobot.event.EventBus;
  * Singleton holding the signed-in user, the OAuth token and cached users. register must run first,
  * because the preference helpers use context.
  */
-public class AccountManager implements UploadListener2 {
+public class AccountManager implements ImageUploadListener {
 	private static AccountManager instance = new AccountManager();
 	private Context context = null;
 	private long currentUserId = 0;
 	private OAuth2 oauth = null;
 	private Map<Long, User> usersById = new HashMap<Long, User>();
 	private int userUpdateRequestId = 0;
-	private int nameRequestId = 0;
+	private int passwordRequestId = 0;
 	private int profileRequestId = 0;
 	private LoginSession pendingLogin = null;
 
@@ -64,8 +64,8 @@ public class AccountManager implements UploadListener2 {
 			usersById.put(ev.getUser().getId(), ev.getUser());
 			// Persisted so checkLoginState can restore this user on a later start.
 			saveLastUserId(currentUserId);
-			UserTaskLauncher.launchAuthTask(ev.getUser(), oauth);
-			EventBus.getDefault().post(new EmptyHolder());
+			UserTaskLauncher.launchSaveTask(ev.getUser(), oauth);
+			EventBus.getDefault().post(new LoginEvent());
 		}
 	}
 
@@ -77,7 +77,7 @@ public class AccountManager implements UploadListener2 {
 			cached = getCurrentUser();
 			if (cached != null) {
 				if (!ModelUtils.updateUser(user, cached)) {
-					// Nothing changed, so a null user goes to the auth task and no IdSetBody is
+					// Nothing changed, so a null user goes to the save task and no UsersChangedEvent is
 					// posted.
 					cached = null;
 				}
@@ -89,12 +89,12 @@ public class AccountManager implements UploadListener2 {
 			this.oauth = oauth2;
 		}
 
-		UserTaskLauncher.launchAuthTask(cached, oauth2);
+		UserTaskLauncher.launchSaveTask(cached, oauth2);
 
 		if (cached != null) {
 			Set<Long> ids = new HashSet<Long>();
 			ids.add(currentUserId);
-			EventBus.getDefault().post(new IdSetBody(ids));
+			EventBus.getDefault().post(new UsersChangedEvent(ids));
 		}
 	}
 
@@ -135,30 +135,30 @@ public class AccountManager implements UploadListener2 {
 		return id;
 	}
 
-	public int requestUserPhone(User user, String verifyCode) {
+	public int requestSignin(User user, String password) {
 		// Returns 0 without a request when already logged in.
 		if (isLoggedIn()) {
 			return 0;
 		}
-		return UserSigninHelper.signin(user, verifyCode);
+		return UserSigninHelper.signin(user, password);
 	}
 
-	public int requestUserSecure(User user, String verifyCode, String nameSecure) {
+	public int requestSignup(User user, String password, String verifyCode) {
 		if (isLoggedIn()) {
 			return 0;
 		}
-		return UserSignupHelper.signup(user, verifyCode, nameSecure);
+		return UserSignupHelper.signup(user, password, verifyCode);
 	}
 
-	public int startVerify(String path) {
+	public int uploadAvatar(String path) {
 		ImageUploader up = new ImageUploader(this, path);
-		return up.computeSignature();
+		return up.start();
 	}
 
-	public int requestSignin(String name, String password) {
-		int id = UserUpdateHelper.update(null, password, name, null);
+	public int requestPasswordChange(String oldPassword, String password) {
+		int id = UserUpdateHelper.update(null, password, oldPassword, null);
 		if (id > 0) {
-			nameRequestId = id;
+			passwordRequestId = id;
 		}
 		return id;
 	}
@@ -215,22 +215,22 @@ public class AccountManager implements UploadListener2 {
 		oauth = ls.getOauth();
 		usersById.put(currentUserId, ls.getUser());
 
-		EventBus.getDefault().post(new EmptyHolder());
-		EventBus.getDefault().post(new ErrorResponse(ErrorCode.NO_ERROR.getCode(), ""));
+		EventBus.getDefault().post(new LoginEvent());
+		EventBus.getDefault().post(new AutoLoginResultEvent(ErrorCode.NO_ERROR.getCode(), ""));
 	}
 
 	public void onLoginFailed(LoginSession ls, int errCode, String errMsg) {
 		pendingLogin.unregister();
 		pendingLogin = null;
 
-		EventBus.getDefault().post(new ErrorResponse(errCode, errMsg));
+		EventBus.getDefault().post(new AutoLoginResultEvent(errCode, errMsg));
 	}
 
 	@Override
-	public void onUploadSucceeded(ImageUploader dest) {
-		dest.unregister();
+	public void onUploadSucceeded(ImageUploader uploader) {
+		uploader.unregister();
 		User tmpUser = new User();
-		tmpUser.setAvatar(dest.getUrl());
+		tmpUser.setAvatar(uploader.getUrl());
 		int req = UserUpdateHelper.update(tmpUser, null, null, null);
 		if (req > 0) {
 			profileRequestId = req;
@@ -242,8 +242,8 @@ public class AccountManager implements UploadListener2 {
 	}
 
 	@Override
-	public void onUploadFailed(ImageUploader dest, int errCode, String errMsg) {
-		dest.unregister();
+	public void onUploadFailed(ImageUploader uploader, int errCode, String errMsg) {
+		uploader.unregister();
 		ProfileResponse resp = new ProfileResponse(errCode, errMsg, 0, null, null);
 		EventBus.getDefault().post(resp);
 	}
@@ -265,8 +265,8 @@ public class AccountManager implements UploadListener2 {
 	}
 
 	// return request id.
-	public int requestUserProfile(User user, String verifyCode, String nameSecure) {
-		int id = UserUpdateHelper.update(user, verifyCode, null, nameSecure);
+	public int requestUserProfile(User user, String password, String verifyCode) {
+		int id = UserUpdateHelper.update(user, password, null, verifyCode);
 		if (id > 0) {
 			userUpdateRequestId = id;
 		}
@@ -294,12 +294,12 @@ public class AccountManager implements UploadListener2 {
 			return -1;
 		}
 		pendingLogin = new LoginSession(lastUserId);
-		pendingLogin.saveLogin();
+		pendingLogin.loadLogin();
 		return 1;
 	}
 
-	public int getConnectionState() {
-		return CreateUserHelper.getConnectionState();
+	public int createUser() {
+		return CreateUserHelper.createUser();
 	}
 
 	public User getCurrentUser() {
@@ -328,9 +328,9 @@ public class AccountManager implements UploadListener2 {
 	public void logout() {
 		clearLastUserId();
 		currentUserId = 0;
-		// usersById is kept. The EmptyResponse makes SceneCache and TagCache clear their state.
+		// usersById is kept. The LogoutEvent makes SceneCache and TagCache clear their state.
 		oauth = null;
-		EventBus.getDefault().post(new EmptyResponse());
+		EventBus.getDefault().post(new LogoutEvent());
 	}
 
 	public String getAccessToken() {
@@ -368,15 +368,15 @@ public class AccountManager implements UploadListener2 {
 			if (ev.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				saveUserSession(ev.getUser(), ev.getOauth());
 			}
-		} else if (ev.getTag() == nameRequestId) {
-			nameRequestId = 0;
+		} else if (ev.getTag() == passwordRequestId) {
+			passwordRequestId = 0;
 			if (ev.getCode() == ErrorCode.NO_ERROR.getCode()) {
 				saveUserSession(ev.getUser(), ev.getOauth());
 			}
 		}
 	}
 
-	public void onEventMainThread(ActionResponse ev) {
+	public void onEventMainThread(TokenErrorEvent ev) {
 		logout();
 	}
 

@@ -2,12 +2,12 @@ package com.minelor.trump.manager;
 
 import android.content.Context;
 
-import com.minelor.trump.protocol.EmptyResponse;
-import com.minelor.trump.protocol.IdSetContainer;
-import com.minelor.trump.protocol.ResetResponse;
-import com.minelor.trump.protocol.UpdateResponse2;
-import com.minelor.trump.protocol.UserDialogueDataResponse;
-import com.minelor.trump.protocol.UserDialogueResponse;
+import com.minelor.trump.protocol.LogoutEvent;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
+import com.minelor.trump.protocol.HotDialoguesEvent;
+import com.minelor.trump.protocol.RecommendedDialoguesEvent;
+import com.minelor.trump.protocol.LikeResultEvent;
+import com.minelor.trump.protocol.RevokeLikeResultEvent;
 import com.minelor.trump.api.LikeHelper;
 import com.minelor.trump.api.RevokeLikeHelper;
 import com.minelor.trump.scene.DialogueUpdate;
@@ -39,7 +39,7 @@ public class DialogueManager {
 
     private int filterType = 0;
     private long filterTag = 0;
-    private boolean ascending = true;
+    private boolean byTime = true;
 
     static {
         instance = new DialogueManager();
@@ -58,12 +58,12 @@ public class DialogueManager {
     /**
      * Ids are gathered into a set, so repeats collapse to one.
      */
-    private void postSelection(long... id) {
+    private void postChanged(long... id) {
         Set<Long> idSet = new HashSet<Long>();
         for (long i : id) {
             idSet.add(i);
         }
-        IdSetContainer data = new IdSetContainer(idSet);
+        DialoguesChangedEvent data = new DialoguesChangedEvent(idSet);
         de.greenrobot.event.EventBus.getDefault().post(data);
     }
 
@@ -72,7 +72,7 @@ public class DialogueManager {
         Map<Long, ItemUpdate> itemUpdateMap = ResourceCache.getInstance().getItems(ResourceType.RECOMMENDED_HOT_DIALOGUE);
         // With no cached items, the previous recommended ids are kept unchanged.
         if (itemUpdateMap == null || itemUpdateMap.size()<=0)return;
-        SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new ItemComparator(this, true));
+        SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new DialogueComparator(this, true));
         for(Map.Entry<Long,ItemUpdate> entry:itemUpdateMap.entrySet()){
             // Items whose dialogue is not in the map yet are skipped.
             Long id = entry.getValue().getDataId();
@@ -89,16 +89,16 @@ public class DialogueManager {
             }
             // An update is sent only when the rebuilt list is non-empty; an empty result still
             // clears the ids.
-            de.greenrobot.event.EventBus.getDefault().post(new UpdateResponse2(ErrorCode.NO_ERROR.getCode(), ""));
+            de.greenrobot.event.EventBus.getDefault().post(new RecommendedDialoguesEvent(ErrorCode.NO_ERROR.getCode(), ""));
         }
 
     }
 
     private void postHotList() {
         // Reapplies the last filter and order stored by filterHot.
-        this.filterHot(filterType, filterTag, ascending);
+        this.filterHot(filterType, filterTag, byTime);
         if (hotIds.size() > 0) {
-            ResetResponse data = new ResetResponse(ErrorCode.NO_ERROR.getCode(), "");
+            HotDialoguesEvent data = new HotDialoguesEvent(ErrorCode.NO_ERROR.getCode(), "");
             de.greenrobot.event.EventBus.getDefault().post(data);
         }
     }
@@ -121,7 +121,7 @@ public class DialogueManager {
         if (result != null){
             // Each successful lookup queues the dialogue with SyncScheduler; containsDialogue does
             // not.
-            SyncScheduler.getInstance().queueItem(result);
+            SyncScheduler.getInstance().queueDialogue(result);
         }
         return result;
     }
@@ -153,8 +153,8 @@ public class DialogueManager {
      * type 0 accepts any tag id and tag 0 accepts any group. Order is fixed by this call, so later
      * lcnt changes do not reorder hotIds until the next filter.
      */
-    public void filterHot(int type, long tag, boolean ascending) {
-        SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new ItemComparator(this, ascending));
+    public void filterHot(int type, long tag, boolean byTime) {
+        SortedSet<DialogueUpdate> dList = new TreeSet<DialogueUpdate>(new DialogueComparator(this, byTime));
         Map<Long, ItemUpdate> itemUpdateMap = ResourceCache.getInstance().getItems(ResourceType.HOT_DIALOGUE);
         // Returning here skips storing the new filter, so hotIds and the previous filter remain.
         if (null == itemUpdateMap || itemUpdateMap.size()<=0)return;
@@ -183,7 +183,7 @@ public class DialogueManager {
         // Stored only after a rebuild, so postHotList repeats this filter.
         filterType = type;
         this.filterTag = tag;
-        this.ascending = ascending;
+        this.byTime = byTime;
     }
 
     public void register(Context context) {
@@ -252,7 +252,7 @@ public class DialogueManager {
      * Returns -1 when logged out or the id is unknown, 0 when the flag is already set, otherwise
      * the result of LikeHelper.likeDialogue.
      */
-    public int getProgress(long id) {
+    public int likeDialogue(long id) {
         int result = 0;
         if (!AccountManager.getInstance().isLoggedIn()) {
             result = -1;
@@ -291,7 +291,7 @@ public class DialogueManager {
      * Returns -1 when logged out or the id is unknown, 0 when the flag is not set, otherwise the
      * result of RevokeLikeHelper.revokeLike.
      */
-    public int getRating(long id) {
+    public int revokeLike(long id) {
         int result = 0;
         if (!AccountManager.getInstance().isLoggedIn()) {
             result = -1;
@@ -327,7 +327,7 @@ public class DialogueManager {
     }
 
 
-    public void onEventMainThread(UserDialogueResponse response) {
+    public void onEventMainThread(RevokeLikeResultEvent response) {
         if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
             DialogueUpdate dialogue = dialogues.get(response.getDialogueId());
             if (dialogue != null) {
@@ -341,24 +341,24 @@ public class DialogueManager {
                 } else {
                     dialogue.setLcnt(Integer.valueOf(0));
                 }
-                postSelection(new long[]{response.getDialogueId()});
+                postChanged(new long[]{response.getDialogueId()});
             }
 
         }
     }
 
-    public void onEventMainThread(EmptyResponse response) {
+    public void onEventMainThread(LogoutEvent response) {
         // Restores the constructor defaults and forgets every dialogue.
         filterType = 0;
         filterTag = 0;
-        ascending = true;
+        byTime = true;
         recommendedIds.clear();
         hotIds.clear();
         dialogues.clear();
 
     }
 
-    public void onEventMainThread(UserDialogueDataResponse response) {
+    public void onEventMainThread(LikeResultEvent response) {
         if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
             DialogueUpdate dialogue = dialogues.get(response.getDialogueId());
             if (dialogue != null) {
@@ -366,7 +366,7 @@ public class DialogueManager {
                 // A null count is treated as 0, so the first increment gives 1.
                 int lcnt = dialogue.getLcnt() == null ? 0 : dialogue.getLcnt();
                 dialogue.setLcnt(++lcnt);
-                postSelection(new long[]{response.getDialogueId()});
+                postChanged(new long[]{response.getDialogueId()});
             }
 
         }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.minelor.trump.api.LocalCourseTasks;
 import com.minelor.trump.api.MyScoreRequester;
-import com.minelor.trump.protocol.CountedUserResponse;
-import com.minelor.trump.protocol.EmptyResponse;
-import com.minelor.trump.protocol.IdSetWrapper;
-import com.minelor.trump.protocol.SaveResponse;
-import com.minelor.trump.protocol.SceneDialogueResponse;
-import com.minelor.trump.protocol.SceneIdResponse;
-import com.minelor.trump.protocol.SceneOnlyResponse;
+import com.minelor.trump.protocol.PlaybackCompleteEvent;
+import com.minelor.trump.protocol.LogoutEvent;
+import com.minelor.trump.protocol.ScenesChangedEvent;
+import com.minelor.trump.protocol.LocalCourseListEvent;
+import com.minelor.trump.protocol.PrepareCourseResultEvent;
+import com.minelor.trump.protocol.StartCourseResultEvent;
+import com.minelor.trump.protocol.SwitchDialogueResultEvent;
 import com.minelor.trump.protocol.ScoreResponse;
 import com.minelor.trump.model.LocalCourse;
 import com.minelor.trump.model.Practice;
@@ -56,8 +56,8 @@ public class LocalCourseController implements OnCompletionListener {
 	private boolean initialized = false;
 	private long currentSceneId = 0;
 	private long currentDialogueId = 0;
-	private long activeDialogueId = 0;
-	private long selectedDialogueId = 0;
+	private long activeRoleId = 0;
+	private long selectedRoleId = 0;
 	private Audio audio = null;
 	private Map<Long, Practice> practices = new HashMap<Long, Practice>();
 	private Map<Long, Audio> audios = new HashMap<Long, Audio>();
@@ -95,8 +95,7 @@ public class LocalCourseController implements OnCompletionListener {
 		Iterator<Entry<Long, LocalCourse>> it = localCourses.entrySet()
 				.iterator();
 		while (it.hasNext()) {
-			Map.Entry<Long, LocalCourse> entry = (Map.Entry<Long, LocalCourse>) it
-					.next();
+			Map.Entry<Long, LocalCourse> entry = it.next();
 			allLocalCourses.add(entry.getValue());
 		}
 
@@ -107,15 +106,14 @@ public class LocalCourseController implements OnCompletionListener {
 				courseIds.add(courseIt.next().getSceneId());
 			}
 			EventBus.getDefault().post(
-					new SaveResponse(ErrorCode.NO_ERROR.getCode(), ""));
+					new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
 		}
 	}
 
 	public void loadCourses(Map<Long, LocalCourse> courses) {
 		Iterator<Entry<Long, LocalCourse>> it = courses.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Long, LocalCourse> entry = (Map.Entry<Long, LocalCourse>) it
-					.next();
+			Map.Entry<Long, LocalCourse> entry = it.next();
 			LocalCourse course = entry.getValue();
 			// Courses are keyed by their own scene id, not by the incoming map key.
 			localCourses.put(course.getSceneId(), course);
@@ -170,7 +168,7 @@ public class LocalCourseController implements OnCompletionListener {
 		task.unregister();
 		preparingTask = null;
 
-		SceneDialogueResponse rsp = new SceneDialogueResponse(
+		PrepareCourseResultEvent rsp = new PrepareCourseResultEvent(
 				ErrorCode.NO_ERROR.getCode(), "", task.getSceneId(),
 				task.getDialogueId());
 		Logger.getInstance().log("LocalCourseController::prepareLocalCourseTaskSucc",
@@ -183,13 +181,13 @@ public class LocalCourseController implements OnCompletionListener {
 		task.unregister();
 		preparingTask = null;
 
-		SceneDialogueResponse rsp = new SceneDialogueResponse(err, errmsg,
+		PrepareCourseResultEvent rsp = new PrepareCourseResultEvent(err, errmsg,
 				task.getSceneId(), task.getDialogueId());
 		Logger.getInstance().log("LocalCourseController::prepareLocalCourseTaskFail", rsp.toString());
 		EventBus.getDefault().post(rsp);
 	}
 
-	public com.minelor.trump.scene.SceneUpdate getCurrentCourse() {
+	public SceneUpdate getCurrentCourse() {
 		if (currentSceneId <= 0) {
 			return null;
 		}
@@ -247,32 +245,32 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 
 		SceneWatcher watcher = new SceneWatcher(sceneId, dialogueId);
-		int score = watcher.getScore();
-		if (score == 0) { // task OK
+		int result = watcher.start();
+		if (result == 0) { // task OK
 			// The scene was already available, so the course becomes current synchronously and no
 			// response event is posted.
 			this.currentSceneId = watcher.getSceneId();
-			this.currentDialogueId = watcher.getRankId();
+			this.currentDialogueId = watcher.getDialogueId();
 			initScoreSheet();
 			loadDialogues();
 			watcher.unregister();
 
-			com.minelor.trump.manager.SyncScheduler.getInstance()
-					.trackPractice(getCurrentCourse());
+			SyncScheduler.getInstance()
+					.trackScene(getCurrentCourse());
 			Logger.getInstance().log("LocalCourseController::start",
 					"succ,sceneId=" + sceneId + "dialogueId=" + dialogueId);
-		} else if (score > 0) { // start OK
+		} else if (result > 0) { // start OK
 			loadingCourse = watcher;
 			loadingCourses.put(sceneId, watcher);
 			Logger.getInstance().log("LocalCourseController::start",
 					"go,sceneId=" + sceneId + "dialogueId=" + dialogueId);
-		} else if (score < 0) { // task fail
+		} else if (result < 0) { // task fail
 			watcher.unregister();
 			Logger.getInstance().log("LocalCourseController::start",
 					"fail,sceneId=" + sceneId + "dialogueId=" + dialogueId);
 		}
 
-		return score;
+		return result;
 	}
 
 	/**
@@ -284,22 +282,22 @@ public class LocalCourseController implements OnCompletionListener {
 		if (loadingCourses.containsKey(sceneId)) {
 			watcher = loadingCourses.remove(sceneId);
 			if (loadingCourse != null && loadingCourse.getSceneId() == sceneId
-					&& loadingCourse.getRankId() == dialogueId) {
+					&& loadingCourse.getDialogueId() == dialogueId) {
 				currentSceneId = sceneId;
 				currentDialogueId = dialogueId;
 				initScoreSheet();
 				loadDialogues();
 				loadingCourse = null; // loading done
 
-				SceneIdResponse rsp = new SceneIdResponse(
+				StartCourseResultEvent rsp = new StartCourseResultEvent(
 						ErrorCode.NO_ERROR.getCode(), "", sceneId, dialogueId);
 				Logger.getInstance()
 						.log("LocalCourseController::loadLocalCourseSucc",
 								rsp.toString());
 				EventBus.getDefault().post(rsp);
 
-				com.minelor.trump.manager.SyncScheduler.getInstance()
-						.trackPractice(getCurrentCourse());
+				SyncScheduler.getInstance()
+						.trackScene(getCurrentCourse());
 			}
 
 			LocalCourse course = localCourses.get(sceneId);
@@ -318,10 +316,10 @@ public class LocalCourseController implements OnCompletionListener {
 		if (loadingCourses.containsKey(sceneId)) {
 			watcher = loadingCourses.remove(sceneId);
 			if (loadingCourse != null && loadingCourse.getSceneId() == sceneId
-					&& loadingCourse.getRankId() == dialogueId) {
+					&& loadingCourse.getDialogueId() == dialogueId) {
 				loadingCourse = null; // loading done
 
-				SceneIdResponse rsp = new SceneIdResponse(err, errmsg, sceneId,
+				StartCourseResultEvent rsp = new StartCourseResultEvent(err, errmsg, sceneId,
 						dialogueId);
 				Logger.getInstance().log(
 						"LocalCourseController::loadLocalCourseFail",
@@ -353,12 +351,12 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 	}
 
-	public long getActiveDialogueId() {
-		return activeDialogueId;
+	public long getActiveRoleId() {
+		return activeRoleId;
 	}
 
-	public void setActiveDialogueId(long roleId) {
-		this.activeDialogueId = roleId;
+	public void setActiveRoleId(long roleId) {
+		this.activeRoleId = roleId;
 	}
 
 	/**
@@ -392,10 +390,10 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 
 		PracticeRankTracker task = new PracticeRankTracker(dialogueId);
-		int score = task.syncPractices();
-		if (score > 0) { // start OK
+		int result = task.syncPractices();
+		if (result > 0) { // start OK
 			recordingTask = task;
-		} else if (score == 0) {
+		} else if (result == 0) {
 			// Exporting has to happen before removeOtherRecords(-1), which clears every record
 			// slot because no line index equals -1.
 			if (hasCourse()) {
@@ -415,26 +413,26 @@ public class LocalCourseController implements OnCompletionListener {
 			task.stop();
 		}
 
-		return score;
+		return result;
 	}
 
-	public void onRecordSucc(long dialogueId1) {
+	public void onRecordSucc(long dialogueId) {
 		if (recordingTask != null
-				&& recordingTask.getDialogueId() == dialogueId1) {
+				&& recordingTask.getDialogueId() == dialogueId) {
 			if (hasCourse()) {
 				exportCurrent();
 			}
 
 			removeOtherRecords(-1);
 			clearPractices();
-			this.currentDialogueId = dialogueId1;
+			this.currentDialogueId = dialogueId;
 			restoreProgress();
 			loadDialogues();
 			recordingTask.stop();
 			recordingTask = null; // prepare done
 
-			SceneOnlyResponse rsp = new SceneOnlyResponse(
-					ErrorCode.NO_ERROR.getCode(), "", dialogueId1);
+			SwitchDialogueResultEvent rsp = new SwitchDialogueResultEvent(
+					ErrorCode.NO_ERROR.getCode(), "", dialogueId);
 			EventBus.getDefault().post(rsp);
 		}
 	}
@@ -445,7 +443,7 @@ public class LocalCourseController implements OnCompletionListener {
 			recordingTask.stop();
 			recordingTask = null; // prepare fail
 
-			SceneOnlyResponse rsp = new SceneOnlyResponse(err, errmsg,
+			SwitchDialogueResultEvent rsp = new SwitchDialogueResultEvent(err, errmsg,
 					dialogueId);
 			EventBus.getDefault().post(rsp);
 		}
@@ -463,8 +461,8 @@ public class LocalCourseController implements OnCompletionListener {
 			exportCurrent();
 		}
 
-		com.minelor.trump.manager.SyncScheduler.getInstance()
-				.untrackPractice(getCurrentCourse());
+		SyncScheduler.getInstance()
+				.untrackScene(getCurrentCourse());
 		reset();
 	}
 
@@ -504,11 +502,11 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 
 		EventBus.getDefault().post(
-				new SaveResponse(ErrorCode.NO_ERROR.getCode(), ""));
+				new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
 		LocalCourseTasks.deleteLocalCourseAsync(course);
 	}
 
-	public void onEventMainThread(EmptyResponse e) {
+	public void onEventMainThread(LogoutEvent e) {
 		courseIds.clear();
 		localCourses.clear();
 	}
@@ -517,16 +515,16 @@ public class LocalCourseController implements OnCompletionListener {
 	 * Returns false while a newly chosen role has not been committed as the selected role.
 	 */
 	public boolean isAllRecorded() {
-		assert activeDialogueId > 0 && scoreSheet != null && audio != null;
+		assert activeRoleId > 0 && scoreSheet != null && audio != null;
 
-		if (activeDialogueId != selectedDialogueId) {
+		if (activeRoleId != selectedRoleId) {
 			return false;
 		}
 
 		for (int i = 0; i < scoreSheet.size(); ++i) {
 			DialogueLine line = scoreSheet.getLine(i);
 			assert line != null;
-			if (line.role == activeDialogueId) {
+			if (line.role == activeRoleId) {
 				if (audio.recordExist(i) != 1) {
 					return false;
 				}
@@ -537,66 +535,66 @@ public class LocalCourseController implements OnCompletionListener {
 	}
 
 	/**
-	 * Throughout these accessors, roleId is used as a line index into scoreSheet. Calls are
+	 * Throughout these accessors, index is a line index into scoreSheet. Calls are
 	 * refused for lines not spoken by the active role.
 	 */
-	public int getWordScore(int roleId, int wordId) {
-		if (audio == null || activeDialogueId != selectedDialogueId
-				|| !isRecordOfDialogue(roleId)) {
+	public int getWordScore(int index, int wordId) {
+		if (audio == null || activeRoleId != selectedRoleId
+				|| !isActiveRoleLine(index)) {
 			return -1;
 		}
 
-		return audio.getWordScore(roleId, wordId);
+		return audio.getWordScore(index, wordId);
 	}
 
-	public int getWordCountInLine(int roleId) {
-		if (audio == null || !isRecordOfDialogue(roleId)) {
+	public int getWordCountInLine(int index) {
+		if (audio == null || !isActiveRoleLine(index)) {
 			return -1;
 		}
 
-		return audio.getWordCountInLine(roleId);
+		return audio.getWordCountInLine(index);
 	}
 
-	public int getWordPosition(int roleId, int wordId) {
-		if (audio == null || !isRecordOfDialogue(roleId)) {
+	public int getWordPosition(int index, int wordId) {
+		if (audio == null || !isActiveRoleLine(index)) {
 			return -1;
 		}
 
-		return audio.getWordPosition(roleId, wordId);
+		return audio.getWordPosition(index, wordId);
 	}
 
-	public String getWord(int roleId, int wordId) {
-		if (audio == null || !isRecordOfDialogue(roleId)) {
+	public String getWord(int index, int wordId) {
+		if (audio == null || !isActiveRoleLine(index)) {
 			return "";
 		}
 
-		return audio.getWord(roleId, wordId);
+		return audio.getWord(index, wordId);
 	}
 
-	public com.minelor.trump.scene.DialogueLineList getScoreSheet() {
+	public DialogueLineList getScoreSheet() {
 		return scoreSheet;
 	}
 
-	public int getRecordState(int roleId) {
-		if (audio == null || activeDialogueId != selectedDialogueId
-				|| !isRecordOfDialogue(roleId)) {
+	public int getRecordState(int index) {
+		if (audio == null || activeRoleId != selectedRoleId
+				|| !isActiveRoleLine(index)) {
 			return -1;
 		}
 
-		return audio.recordExist(roleId);
+		return audio.recordExist(index);
 	}
 
 	/**
-	 * audios is keyed by the practice's user id, as filled in loadPractice.
+	 * audios is keyed by the practice's role id, as filled in loadPractice.
 	 */
-	public int isRecordExist(long userId, int roleId) {
-		return audios.containsKey(userId) ? audios.get(userId).recordExist(
-				roleId) : 0;
+	public int isRecordExist(long roleId, int index) {
+		return audios.containsKey(roleId) ? audios.get(roleId).recordExist(
+				index) : 0;
 	}
 
-	public int startRecord(int roleId) {
-		return (audio == null || !isRecordOfDialogue(roleId)) ? -1 : audio
-				.startRecord(roleId);
+	public int startRecord(int index) {
+		return (audio == null || !isActiveRoleLine(index)) ? -1 : audio
+				.startRecord(index);
 	}
 
 	public int getAmplitude() {
@@ -608,32 +606,32 @@ public class LocalCourseController implements OnCompletionListener {
 	 * screen calls it). When the active role differs from the selected one, a kept take keeps only
 	 * this line's record and commits the active role.
 	 */
-	public int stopRecord(int roleId, boolean cancel) {
-		if (audio == null || !isRecordOfDialogue(roleId)
+	public int stopRecord(int index, boolean cancel) {
+		if (audio == null || !isActiveRoleLine(index)
 				|| audio.stopRecord(cancel) < 0) {
 			return -1;
 		}
 
-		if (cancel && selectedDialogueId != activeDialogueId) {
-			removeOtherRecords(roleId);
-			selectedDialogueId = activeDialogueId;
+		if (cancel && selectedRoleId != activeRoleId) {
+			removeOtherRecords(index);
+			selectedRoleId = activeRoleId;
 		}
 
 		return 0;
 	}
 
-	public int getRecordDuration(long userId, int roleId) {
-		return audios.containsKey(userId) ? audios.get(userId).recordDuration(
-				roleId) : 0;
+	public int getRecordDuration(long roleId, int index) {
+		return audios.containsKey(roleId) ? audios.get(roleId).recordDuration(
+				index) : 0;
 	}
 
-	public int startPracticePlayback(long dialogueId, int roleId) {
-		return audios.containsKey(dialogueId) ? audios.get(dialogueId)
-				.startPlayback(roleId) : -1;
+	public int startPracticePlayback(long roleId, int index) {
+		return audios.containsKey(roleId) ? audios.get(roleId)
+				.startPlayback(index) : -1;
 	}
 
-	public int stopPracticePlayback(long dialogueId) {
-		return audios.containsKey(dialogueId) ? audios.get(dialogueId)
+	public int stopPracticePlayback(long roleId) {
+		return audios.containsKey(roleId) ? audios.get(roleId)
 				.stopPlayback() : -1;
 	}
 
@@ -642,22 +640,22 @@ public class LocalCourseController implements OnCompletionListener {
 				.getDialogue(currentDialogueId);
 	}
 
-	public User getPracticeUser(long dialogueId) {
-		Practice practice = practices.get(dialogueId);
+	public User getPracticeUser(long roleId) {
+		Practice practice = practices.get(roleId);
 		return practice == null ? null : AccountManager.getInstance()
 				.getUser(practice.getSceneId());
 	}
 
-	public int startPlayback2(int roleId) {
-		if (audio == null || activeDialogueId != selectedDialogueId
-				|| !isRecordOfDialogue(roleId)) {
+	public int startRecordPlayback(int index) {
+		if (audio == null || activeRoleId != selectedRoleId
+				|| !isActiveRoleLine(index)) {
 			return -1;
 		}
 
-		return audio.startPlayback(roleId);
+		return audio.startPlayback(index);
 	}
 
-	public int stopPlayback2() {
+	public int stopRecordPlayback() {
 		return audio == null ? -1 : audio.stopPlayback();
 	}
 
@@ -667,8 +665,8 @@ public class LocalCourseController implements OnCompletionListener {
 	 * is computed.
 	 */
 	public ScoreResult evaluate() {
-		if (activeDialogueId <= 0 || scoreSheet == null || audio == null
-				|| activeDialogueId != selectedDialogueId) {
+		if (activeRoleId <= 0 || scoreSheet == null || audio == null
+				|| activeRoleId != selectedRoleId) {
 			return null;
 		}
 
@@ -744,7 +742,7 @@ public class LocalCourseController implements OnCompletionListener {
 				LocalCourseTasks.saveLocalCourseAsync(course);
 				refreshCourseList();
 				EventBus.getDefault().post(
-						new SaveResponse(ErrorCode.NO_ERROR.getCode(), ""));
+						new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
 			}
 		}
 	}
@@ -755,7 +753,7 @@ public class LocalCourseController implements OnCompletionListener {
 		// Worked example: line scores 80 and 60 give sqrt((6400+3600)/2)=70.71, times 0.94 =
 		// 66.47. With reference 1000 and recorded 1200, time = (1-200/1000)*10 = 8, so the result
 		// is 0.9*66.47+8 = 67.82, returned as 67.
-		Audio ref = audios.get(selectedDialogueId);
+		Audio ref = audios.get(selectedRoleId);
 		int recDuration = 0;
 		int refDuration = 0;
 		double result = 0;
@@ -768,7 +766,7 @@ public class LocalCourseController implements OnCompletionListener {
 
 			// The loop index i is both the score sheet line and the record slot in audio. Only
 			// lines of the selected role are scored.
-			if (line.role == selectedDialogueId) {
+			if (line.role == selectedRoleId) {
 				if (audio.recordExist(i) != 1) {
 					// Any unrecorded line of the selected role makes the whole score unavailable.
 					return -1;
@@ -809,8 +807,8 @@ public class LocalCourseController implements OnCompletionListener {
 	}
 
 	/**
-	 * Requires every line to be recorded and a score of at least 60. Other users' practices,
-	 * judged by user id against selectedDialogueId, are sent along.
+	 * Requires every line to be recorded and a score of at least 60. Other roles' practices,
+	 * judged by their role id (getUserId) against selectedRoleId, are sent along.
 	 */
 	public int submit() {
 		int result = -1; // operation fail
@@ -834,16 +832,15 @@ public class LocalCourseController implements OnCompletionListener {
 		Set<Long> ids = new HashSet<Long>();
 		Iterator<Entry<Long, Practice>> it = practices.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Long, Practice> entry = (Map.Entry<Long, Practice>) it
-					.next();
+			Map.Entry<Long, Practice> entry = it.next();
 			Practice practice = entry.getValue();
-			if (practice.getUserId() != selectedDialogueId) {
+			if (practice.getUserId() != selectedRoleId) {
 				ids.add(practice.getId());
 			}
 		}
 
 		PracticePublisher publisher = new PracticePublisher(currentSceneId,
-				selectedDialogueId, score, recFile, ids);
+				selectedRoleId, score, recFile, ids);
 		return publisher.start();
 	}
 
@@ -851,7 +848,7 @@ public class LocalCourseController implements OnCompletionListener {
 		task.unregister();
 
 		ScoreResponse rsp = new ScoreResponse(ErrorCode.NO_ERROR.getCode(), "",
-				task.getSceneId(), task.getDialogueId(), task.getScore());
+				task.getSceneId(), task.getRoleId(), task.getScore());
 		EventBus.getDefault().post(rsp);
 	}
 
@@ -868,7 +865,7 @@ public class LocalCourseController implements OnCompletionListener {
 		as.delete();
 
 		ScoreResponse rsp = new ScoreResponse(err, errmsg, task.getSceneId(),
-				task.getDialogueId(), task.getScore());
+				task.getRoleId(), task.getScore());
 		EventBus.getDefault().post(rsp);
 	}
 
@@ -920,18 +917,18 @@ public class LocalCourseController implements OnCompletionListener {
 				&& course.getLastRecordPath() != null
 				&& !"".equals(course.getLastRecordPath())
 				&& audio.importRecord(course.getLastRecordPath()) == 0) {
-			activeDialogueId = course.getLastPracticeRole();
-			selectedDialogueId = activeDialogueId;
+			activeRoleId = course.getLastPracticeRole();
+			selectedRoleId = activeRoleId;
 		} else {
-			resetDialogueId();
+			resetActiveRole();
 		}
 	}
 
 	/**
 	 * Picks the role of the second line when there are two or more lines, otherwise the first.
-	 * selectedDialogueId is left as it was.
+	 * selectedRoleId is left as it was.
 	 */
-	private void resetDialogueId() {
+	private void resetActiveRole() {
 		if (scoreSheet == null || scoreSheet.size() <= 0) {
 			return;
 		}
@@ -942,30 +939,30 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 
 		DialogueLine line = scoreSheet.getLine(pos);
-		activeDialogueId = line.role;
+		activeRoleId = line.role;
 	}
 
 	/**
-	 * Keeps only the record at line index roleId. Passing -1 removes all of them.
+	 * Keeps only the record at the given line index. Passing -1 removes all of them.
 	 */
-	private void removeOtherRecords(int roleId) {
+	private void removeOtherRecords(int index) {
 		if (audio == null || scoreSheet == null || scoreSheet.size() <= 0) {
 			return;
 		}
 
 		for (int i = 0; i < scoreSheet.size(); ++i) {
-			if (i != roleId) {
+			if (i != index) {
 				audio.removeRecord(i);
 			}
 		}
 	}
 
 	/**
-	 * Any earlier Audio for the same user is disposed and replaced. A failed import leaves no
-	 * Audio for that user, while the practice stays in practices.
+	 * Any earlier Audio for the same role is disposed and replaced. A failed import leaves no
+	 * Audio for that role, while the practice stays in practices.
 	 */
-	private void loadPractice(long dialogueId) {
-		Practice practice = PracticeCache.getInstance().getPractice(dialogueId);
+	private void loadPractice(long practiceId) {
+		Practice practice = PracticeCache.getInstance().getPractice(practiceId);
 		assert practice != null && practice.getTranslation() != null
 				&& !"".equals(practice.getTranslation());
 
@@ -982,16 +979,16 @@ public class LocalCourseController implements OnCompletionListener {
 		}
 	}
 
-	private boolean isRecordOfDialogue(int roleId) {
-		assert scoreSheet != null && activeDialogueId > 0;
-		DialogueLine line = scoreSheet.getLine(roleId);
-		return line.role == activeDialogueId;
+	private boolean isActiveRoleLine(int index) {
+		assert scoreSheet != null && activeRoleId > 0;
+		DialogueLine line = scoreSheet.getLine(index);
+		return line.role == activeRoleId;
 	}
 
-	private void postPracticeSet(long ownerId) {
-		Set<Long> ownerIds = new HashSet<Long>();
-		ownerIds.add(ownerId);
-		EventBus.getDefault().post(new IdSetWrapper(ownerIds));
+	private void postSceneChanged(long sceneId) {
+		Set<Long> sceneIds = new HashSet<Long>();
+		sceneIds.add(sceneId);
+		EventBus.getDefault().post(new ScenesChangedEvent(sceneIds));
 	}
 
 	private void reset() {
@@ -1000,8 +997,8 @@ public class LocalCourseController implements OnCompletionListener {
 		scoreSheet = null;
 		currentSceneId = 0;
 		currentDialogueId = 0;
-		activeDialogueId = 0;
-		selectedDialogueId = 0;
+		activeRoleId = 0;
+		selectedRoleId = 0;
 	}
 
 	private void releaseAudio() {
@@ -1040,7 +1037,7 @@ public class LocalCourseController implements OnCompletionListener {
 		for (int i = 0; i < scoreSheet.size(); ++i) {
 			DialogueLine line = scoreSheet.getLine(i);
 			assert line != null;
-			if (line.role == selectedDialogueId) {
+			if (line.role == selectedRoleId) {
 				if (audio.recordExist(i) == 1) {
 					exist = true;
 					break;
@@ -1061,7 +1058,7 @@ public class LocalCourseController implements OnCompletionListener {
 				// Saves dialogue, role and path so that restoreProgress can import this recording
 				// again.
 				course.setDialogueId(currentDialogueId);
-				course.setLastPracticeRole(selectedDialogueId);
+				course.setLastPracticeRole(selectedRoleId);
 				course.setLastRecordPath(path);
 				LocalCourseTasks.saveLocalCourseAsync(course);
 			}
@@ -1093,12 +1090,12 @@ public class LocalCourseController implements OnCompletionListener {
 
 			if (!loadingCourses.containsKey(sceneId)) {
 				SceneWatcher watcher = new SceneWatcher(sceneId);
-				int score = watcher.getScore();
-				if (score < 0) {
+				int result = watcher.start();
+				if (result < 0) {
 					watcher.unregister();
-				} else if (score == 0) {
+				} else if (result == 0) {
 					watcher.unregister();
-					course.setDialogueId(watcher.getRankId());
+					course.setDialogueId(watcher.getDialogueId());
 				} else {
 					loadingCourses.put(sceneId, watcher);
 				}
@@ -1107,8 +1104,8 @@ public class LocalCourseController implements OnCompletionListener {
 			localCourses.put(sceneId, course);
 			courseIds.add(0, sceneId);
 			EventBus.getDefault().post(
-					new SaveResponse(ErrorCode.NO_ERROR.getCode(), ""));
-			postPracticeSet(sceneId);
+					new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
+			postSceneChanged(sceneId);
 			LocalCourseTasks.saveLocalCourseAsync(course);
 		}
 
@@ -1135,15 +1132,15 @@ public class LocalCourseController implements OnCompletionListener {
 		localCourses.put(currentSceneId, course);
 		courseIds.add(0, currentSceneId);
 		EventBus.getDefault().post(
-				new SaveResponse(ErrorCode.NO_ERROR.getCode(), ""));
-		postPracticeSet(currentSceneId);
+				new LocalCourseListEvent(ErrorCode.NO_ERROR.getCode(), ""));
+		postSceneChanged(currentSceneId);
 		LocalCourseTasks.saveLocalCourseAsync(course);
 		return 0;
 	}
 
 	@Override
-	public void OnCompletion(Audio audio, int routeId) {
+	public void OnCompletion(Audio audio, int index) {
 		EventBus.getDefault().post(
-				new CountedUserResponse(currentDialogueId, routeId));
+				new PlaybackCompleteEvent(currentDialogueId, index));
 	}
 }

@@ -7,7 +7,7 @@ import com.minelor.trump.api.ReadUserHelper;
 import java.util.HashSet;
 
 /**
- * One polling round: sends each pending batch whose slot is free, refreshes the tracked practice,
+ * One polling round: sends each pending batch whose slot is free, refreshes the tracked scene,
  * then reschedules itself.
  */
 class PeriodicSyncTask implements Runnable
@@ -36,27 +36,26 @@ class PeriodicSyncTask implements Runnable
             }
         }
         
-        if (scheduler.itemRequestId == 0 && scheduler.pendingItemIds.size() > 0) {
-            requestId = ReadDialogueRequester.requestReadDialogue(scheduler.pendingItemIds, 4);
+        if (scheduler.dialogueRequestId == 0 && scheduler.pendingDialogueIds.size() > 0) {
+            requestId = ReadDialogueRequester.requestReadDialogue(scheduler.pendingDialogueIds, 4);
             if (requestId > 0) {
-                scheduler.itemRequestId = requestId;
-                scheduler.inFlightItemIds = scheduler.pendingItemIds;
-                scheduler.pendingItemIds = new HashSet<Long>();
+                scheduler.dialogueRequestId = requestId;
+                scheduler.inFlightDialogueIds = scheduler.pendingDialogueIds;
+                scheduler.pendingDialogueIds = new HashSet<Long>();
             }
         }
         
-        if (scheduler.practiceRequestId == 0 && scheduler.pendingPracticeIds.size() > 0) {
-            requestId = ReadSceneHelper.readScenes(scheduler.pendingPracticeIds, 4);
+        if (scheduler.sceneRequestId == 0 && scheduler.pendingSceneIds.size() > 0) {
+            requestId = ReadSceneHelper.readScenes(scheduler.pendingSceneIds, 4);
             if (requestId > 0) {
-                scheduler.practiceRequestId = requestId;
-                scheduler.inFlightPracticeIds = scheduler.pendingPracticeIds;
-                scheduler.pendingPracticeIds = new HashSet<Long>();
+                scheduler.sceneRequestId = requestId;
+                scheduler.inFlightSceneIds = scheduler.pendingSceneIds;
+                scheduler.pendingSceneIds = new HashSet<Long>();
             }
         }
 
         if (scheduler.trackedRequestId == 0 && scheduler.trackedId > 0) {
-            // 3,600,000 ms is one hour.
-            if (scheduler.isExpired(scheduler.trackedTime, 3600000L)) {
+            if (scheduler.isExpired(scheduler.trackedTime, scheduler.hourMs)) {
                 requestId = SceneCache.getInstance().requestScene(scheduler.trackedId, true, false);
                 if (requestId > 0) {
                     scheduler.trackedRequestId = requestId;
@@ -66,7 +65,7 @@ class PeriodicSyncTask implements Runnable
         
         // Once the handler is cleared, this round is the last.
         if (scheduler.handler != null) {
-            scheduler.handler.postDelayed(this, 30000L);
+            scheduler.handler.postDelayed(this, scheduler.pollIntervalMs);
         }
     } // run()
 } // PeriodicSyncTask

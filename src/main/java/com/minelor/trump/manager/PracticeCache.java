@@ -3,8 +3,8 @@ package com.minelor.trump.manager;
 import android.content.Context;
 
 import de.greenrobot.event.EventBus;
-import com.minelor.trump.protocol.EmptyResponse;
-import com.minelor.trump.protocol.UserIdResponse;
+import com.minelor.trump.protocol.LogoutEvent;
+import com.minelor.trump.protocol.PracticeLoadedEvent;
 import com.minelor.trump.loading.PracticeLoader;
 import com.minelor.trump.model.Practice;
 import com.minelor.trump.util.ErrorCode;
@@ -41,10 +41,10 @@ public class PracticeCache
      * Returns 1 when every id is already pending. Otherwise it returns the loader's request id.
      * Only a positive id marks the ids pending; 0 stops the loader at once.
      */
-    public int startSync(Set<Long> requestIds)
+    public int startSync(Set<Long> practiceIds)
     {
         Set<Long> unpendingPracticeIds = new HashSet<Long>();
-        for (Long practiceId : requestIds) {
+        for (Long practiceId : practiceIds) {
             if (!pendingTasks.containsKey(practiceId)) {
                 unpendingPracticeIds.add(practiceId);
             }
@@ -78,15 +78,15 @@ public class PracticeCache
     }
     
     /**
-     * Clears the pending entry of each id and posts a UserIdResponse for it. The loader stopped is
+     * Clears the pending entry of each id and posts a PracticeLoadedEvent for it. The loader stopped is
      * the one found for the last id visited.
      */
-    public void finishSync(int response, String message, Set<Long> responseIds)
+    public void finishSync(int code, String message, Set<Long> practiceIds)
     {
         PracticeLoader loader = null;
-        for (Long practiceId : responseIds) {
+        for (Long practiceId : practiceIds) {
             loader = pendingTasks.remove(practiceId);
-            EventBus.getDefault().post(new UserIdResponse(response, message, practiceId));
+            EventBus.getDefault().post(new PracticeLoadedEvent(code, message, practiceId));
         }
         loader.stop();
     }
@@ -132,9 +132,9 @@ public class PracticeCache
     public void finishSyncSuccess(Set<Long> practiceIds)
     {
         PracticeLoader loader = null;
-        for (Long modeId : practiceIds) {
-            loader = pendingTasks.remove(modeId);
-            EventBus.getDefault().post(new UserIdResponse(ErrorCode.NO_ERROR.getCode(), "", modeId));
+        for (Long practiceId : practiceIds) {
+            loader = pendingTasks.remove(practiceId);
+            EventBus.getDefault().post(new PracticeLoadedEvent(ErrorCode.NO_ERROR.getCode(), "", practiceId));
         }
         loader.stop();
     }
@@ -142,7 +142,7 @@ public class PracticeCache
     /**
      * Drops every cached practice. Pending loaders are left as they are.
      */
-    public void onEventMainThread(EmptyResponse notice)
+    public void onEventMainThread(LogoutEvent notice)
     {
         practices.clear();
     }

@@ -3,13 +3,13 @@ package com.minelor.trump.manager;
 import android.content.Context;
 
 import de.greenrobot.event.EventBus;
-import com.minelor.trump.protocol.DeleteResponse;
-import com.minelor.trump.protocol.EmptyHolder;
-import com.minelor.trump.protocol.EmptyResponse;
-import com.minelor.trump.protocol.LogoutResponse;
-import com.minelor.trump.protocol.ResetResponse;
-import com.minelor.trump.protocol.StatusResponse;
-import com.minelor.trump.protocol.UpdateResponse2;
+import com.minelor.trump.protocol.HotTagsEvent;
+import com.minelor.trump.protocol.LoginEvent;
+import com.minelor.trump.protocol.LogoutEvent;
+import com.minelor.trump.protocol.HotScenesEvent;
+import com.minelor.trump.protocol.HotDialoguesEvent;
+import com.minelor.trump.protocol.RecommendedScenesEvent;
+import com.minelor.trump.protocol.RecommendedDialoguesEvent;
 import com.minelor.trump.loading.HotDataLoader;
 import com.minelor.trump.loading.SceneDialogueSync;
 import com.minelor.trump.loading.SceneDialogueTagSync;
@@ -116,13 +116,13 @@ public class ResourceCache
     public void finishRecommendedSync(int code, String error)
     {
         if (DialogueManager.getInstance().getRecommendedCount() <= 0) {
-            EventBus.getDefault().post(new UpdateResponse2(code, error));
+            EventBus.getDefault().post(new RecommendedDialoguesEvent(code, error));
         }
         if (SceneCache.getInstance().recommendedCount() <= 0) {
-            EventBus.getDefault().post(new StatusResponse(code, error));
+            EventBus.getDefault().post(new RecommendedScenesEvent(code, error));
         }
         if (TagCache.getInstance().tagCount() <= 0) {
-            EventBus.getDefault().post(new DeleteResponse(code, error));
+            EventBus.getDefault().post(new HotTagsEvent(code, error));
         }
         state = SyncState.SYNC_RESOURCE_DONE;
         recommendedSyncTask.unregister();
@@ -131,12 +131,12 @@ public class ResourceCache
     
     // Adds the ids of the resource's entries that are not cached yet; for dialogues
     // also the ids of their scenes and users, when those sets are given.
-    public void collectUncachedIds(long resourceId, Set<Long> tagIds, 
+    public void collectUncachedIds(long resourceId, Set<Long> dataIds, 
                                     Set<Long> sceneIds, Set<Long> userIds)
     {
-        // tagIds receives the uncached ids for every kind of resource. sceneIds and userIds may be
+        // dataIds receives the uncached ids for every kind of resource. sceneIds and userIds may be
         // null to skip those lookups.
-        assert tagIds != null;
+        assert dataIds != null;
 
         ResourceMerger source = resources.get(resourceId);
         if (source == null) {
@@ -150,18 +150,18 @@ public class ResourceCache
         }
 
         for (Entry<Long, ItemUpdate> entry : items.entrySet()) {
-            Item geniusItem = entry.getValue();
+            Item item = entry.getValue();
             if (resourceId == ResourceType.RECOMMENDED_HOT_SCENE.getCode() 
                 || resourceId == ResourceType.HOT_SCENE.getCode()) {
-                if (!SceneCache.getInstance().hasScene(geniusItem.getDataId())) {
-                    tagIds.add(geniusItem.getDataId());
+                if (!SceneCache.getInstance().hasScene(item.getDataId())) {
+                    dataIds.add(item.getDataId());
                 }
             } else if (resourceId == ResourceType.RECOMMENDED_HOT_DIALOGUE.getCode()
                         || resourceId == ResourceType.HOT_DIALOGUE.getCode()) {
-                if (!DialogueManager.getInstance().containsDialogue(geniusItem.getDataId())) {
-                    tagIds.add(geniusItem.getDataId());
+                if (!DialogueManager.getInstance().containsDialogue(item.getDataId())) {
+                    dataIds.add(item.getDataId());
                 } else if (sceneIds != null || userIds != null) {
-                    DialogueUpdate dialogue = DialogueManager.getInstance().getDialogue(geniusItem.getDataId());
+                    DialogueUpdate dialogue = DialogueManager.getInstance().getDialogue(item.getDataId());
                     // A dialogue reported by containsDialogue is expected to be retrievable.
                     assert dialogue != null;
                     if (sceneIds != null) {
@@ -177,8 +177,8 @@ public class ResourceCache
                     }
                 }
             } else {
-                if (!TagCache.getInstance().hasTag(geniusItem.getDataId())) {
-                    tagIds.add(geniusItem.getDataId());
+                if (!TagCache.getInstance().hasTag(item.getDataId())) {
+                    dataIds.add(item.getDataId());
                 }
             }
         }
@@ -261,10 +261,10 @@ public class ResourceCache
     public void finishHotSync(int code, String error)
     {
         if (DialogueManager.getInstance().getHotCount() <= 0) {
-            EventBus.getDefault().post(new ResetResponse(code, error));
+            EventBus.getDefault().post(new HotDialoguesEvent(code, error));
         }
         if (SceneCache.getInstance().hotCount() <= 0) {
-            EventBus.getDefault().post(new LogoutResponse(code, error));
+            EventBus.getDefault().post(new HotScenesEvent(code, error));
         }
         state = SyncState.SYNC_RESOURCE_DONE;
         hotSyncTask.unregister();
@@ -313,7 +313,7 @@ public class ResourceCache
         state = SyncState.SYNCING_RECOMMENDED_HOT_RESOURCE;
     }
     
-    public void onEventMainThread(EmptyResponse response)
+    public void onEventMainThread(LogoutEvent response)
     {
         // A load or sync still running for the signed-out user is stopped, so its late replies
         // change nothing.
@@ -330,13 +330,13 @@ public class ResourceCache
             hotSyncTask = null;
         }
         resources.clear();
-        // Back to INIT, so the next EmptyHolder reloads from the database.
+        // Back to INIT, so the next LoginEvent reloads from the database.
         state = SyncState.INIT;
     }
     
-    public void onEventMainThread(EmptyHolder holder)
+    public void onEventMainThread(LoginEvent holder)
     {
-        // Only an EmptyHolder arriving in INIT starts the DB load.
+        // Only a LoginEvent arriving in INIT starts the DB load.
         if (state != SyncState.INIT) {
             return;
         }

@@ -2,10 +2,10 @@ package com.minelor.trump.manager;
 
 import android.content.Context;
 
-import com.minelor.trump.protocol.EmptyResponse;
-import com.minelor.trump.protocol.LogoutResponse;
-import com.minelor.trump.protocol.PracticeIdResponse;
-import com.minelor.trump.protocol.StatusResponse;
+import com.minelor.trump.protocol.LogoutEvent;
+import com.minelor.trump.protocol.HotScenesEvent;
+import com.minelor.trump.protocol.SceneLoadedEvent;
+import com.minelor.trump.protocol.RecommendedScenesEvent;
 import com.minelor.trump.loading.SceneLoader;
 import com.minelor.trump.model.Resource;
 import com.minelor.trump.scene.ItemUpdate;
@@ -32,7 +32,7 @@ public class SceneCache {
 	private static SceneCache instance = new SceneCache();
 	private int sceneType = 0;
 	private long tagId = 0;
-	private boolean ascending = true;
+	private boolean byTime = true;
 	private List<Long> recommendedIds = new ArrayList<Long>();
 	private List<Long> hotIds = new ArrayList<Long>();
 	private Map<Long, SceneUpdate> scenesById = new HashMap<Long, SceneUpdate>();
@@ -76,15 +76,15 @@ public class SceneCache {
 		for (SceneUpdate scene : scenes) {
 			recommendedIds.add(scene.getId());
 		}
-		EventBus.getDefault().post(new StatusResponse(ErrorCode.NO_ERROR.getCode(), ""));
+		EventBus.getDefault().post(new RecommendedScenesEvent(ErrorCode.NO_ERROR.getCode(), ""));
 	}
 
 	private void dispatchHotScenes() {
 		// Reapplies the last filter stored by filterHotScenes, so new scenes appear under the
 		// filter the user last chose.
-		filterHotScenes(sceneType, tagId, ascending);
+		filterHotScenes(sceneType, tagId, byTime);
 		if (hotIds.size() > 0) {
-			EventBus.getDefault().post(new LogoutResponse(ErrorCode.NO_ERROR.getCode(), ""));
+			EventBus.getDefault().post(new HotScenesEvent(ErrorCode.NO_ERROR.getCode(), ""));
 		}
 	}
 
@@ -122,7 +122,7 @@ public class SceneCache {
 		SceneUpdate scene = scenesById.get(sceneId);
 		// A scene that is read is also queued for background sync.
 		if (scene != null) {
-			SyncScheduler.getInstance().queuePractice(scene);
+			SyncScheduler.getInstance().queueScene(scene);
 		}
 		return scene;
 	}
@@ -147,8 +147,8 @@ public class SceneCache {
 	/**
 	 * A sceneType or tagId of 0 means no filter on that field.
 	 */
-	public void filterHotScenes(int sceneType, long tagId, boolean ascending) {
-		SortedSet<SceneUpdate> scenes = new TreeSet<SceneUpdate>(new SceneComparator(ascending));
+	public void filterHotScenes(int sceneType, long tagId, boolean byTime) {
+		SortedSet<SceneUpdate> scenes = new TreeSet<SceneUpdate>(new SceneComparator(byTime));
 		Map<Long, ItemUpdate> res = ResourceCache.getInstance().getItems(ResourceType.HOT_SCENE);
 		// With no hot items, hotIds and the stored filter stay unchanged.
 		if (res == null || res.size() <= 0) {
@@ -187,7 +187,7 @@ public class SceneCache {
 		// Stored so dispatchHotScenes can rebuild the list under the same filter.
 		this.sceneType = sceneType;
 		this.tagId = tagId;
-		this.ascending = ascending;
+		this.byTime = byTime;
 	}
 
 	public void finishSceneRequest(long id, int errorCode, String errMsg) {
@@ -196,7 +196,7 @@ public class SceneCache {
 		assert sl != null;
 		sl.unregister();
 
-		EventBus.getDefault().post(new PracticeIdResponse(errorCode, errMsg, id));
+		EventBus.getDefault().post(new SceneLoadedEvent(errorCode, errMsg, id));
 	}
 
 	public void register(Context ctx) {
@@ -270,7 +270,7 @@ public class SceneCache {
 		sl.unregister();
 
 		EventBus.getDefault().post(
-				new PracticeIdResponse(ErrorCode.NO_ERROR.getCode(), "", id));
+				new SceneLoadedEvent(ErrorCode.NO_ERROR.getCode(), "", id));
 	}
 
 	public void addScenesAndDispatch(Map<Long, SceneUpdate> scenes) {
@@ -311,10 +311,10 @@ public class SceneCache {
 	/**
 	 * Posted by logout. It resets filters and views to their defaults and drops all cached scenes.
 	 */
-	public void onEventMainThread(EmptyResponse ev) {
+	public void onEventMainThread(LogoutEvent ev) {
 		sceneType = 0;
 		tagId = 0;
-		ascending = true;
+		byTime = true;
 		recommendedIds.clear();
 		hotIds.clear();
 		scenesById.clear();

@@ -8,15 +8,15 @@ import com.minelor.trump.api.DataLoader;
 import com.minelor.trump.api.ReadDialogueRequester;
 import com.minelor.trump.api.ReadSceneHelper;
 import com.minelor.trump.api.ReadUserHelper;
-import com.minelor.trump.protocol.DialogueIdHolder;
+import com.minelor.trump.protocol.SceneRefreshedEvent;
 import com.minelor.trump.protocol.DialogueListResponse;
-import com.minelor.trump.protocol.EmptyHolder;
-import com.minelor.trump.protocol.EmptyResponse;
-import com.minelor.trump.protocol.IdSetBody;
-import com.minelor.trump.protocol.IdSetContainer;
-import com.minelor.trump.protocol.IdSetWrapper;
+import com.minelor.trump.protocol.LoginEvent;
+import com.minelor.trump.protocol.LogoutEvent;
+import com.minelor.trump.protocol.UsersChangedEvent;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
+import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.protocol.LessonListResponse;
-import com.minelor.trump.protocol.PracticeIdResponse;
+import com.minelor.trump.protocol.SceneLoadedEvent;
 import com.minelor.trump.protocol.UserListResponse;
 import com.minelor.trump.model.User;
 import com.minelor.trump.scene.DialogueUpdate;
@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Batches refresh requests for users, practices and dialogue items. PeriodicSyncTask sends each
+ * Batches refresh requests for users, scenes and dialogues. PeriodicSyncTask sends each
  * batch every 30 s, with at most one request of each kind in flight.
  */
 public class SyncScheduler
@@ -38,9 +38,9 @@ public class SyncScheduler
      * 3 days = 259,200,000 ms, which still fits in an int.
      */
     private final int userTtlMs = 3 * 24 * 60 * 60 * 1000;
-    private final int hourMs = 60 * 60 * 1000;
+    final int hourMs = 60 * 60 * 1000;
     private final int dayMs = 24 * hourMs;
-    private final int pollIntervalMs = 30 * 1000;
+    final int pollIntervalMs = 30 * 1000;
     /**
      * Each kind has a pending set filled by the queue methods and an in-flight set being fetched.
      * It also keeps that fetch's request id, where 0 means nothing is in flight.
@@ -48,14 +48,14 @@ public class SyncScheduler
     Set<Long> pendingUserIds = new HashSet<Long>();
     int userRequestId = 0;
     Set<Long> inFlightUserIds = null;
-    Set<Long> pendingPracticeIds = new HashSet<Long>();
-    int practiceRequestId = 0;
-    Set<Long> inFlightPracticeIds = null;
-    Set<Long> pendingItemIds = new HashSet<Long>();
-    int itemRequestId = 0;
-    Set<Long> inFlightItemIds = null;
+    Set<Long> pendingSceneIds = new HashSet<Long>();
+    int sceneRequestId = 0;
+    Set<Long> inFlightSceneIds = null;
+    Set<Long> pendingDialogueIds = new HashSet<Long>();
+    int dialogueRequestId = 0;
+    Set<Long> inFlightDialogueIds = null;
     /**
-     * One practice, refreshed on its own at most hourly while tracked. trackedTime is its last
+     * One scene, refreshed on its own at most hourly while tracked. trackedTime is its last
      * refresh in ms, and 0 forces a refresh.
      */
     long trackedId = 0;
@@ -96,40 +96,40 @@ public class SyncScheduler
         EventBus.getDefault().register(this);
     }
     
-    public void queueItem(DialogueUpdate item)
+    public void queueDialogue(DialogueUpdate dialogue)
     {
-        if (item == null) {
+        if (dialogue == null) {
             return;
         }
         
-        if (!isExpired(item.getLcntRefreshTime(), dayMs)) {
+        if (!isExpired(dialogue.getLcntRefreshTime(), dayMs)) {
             return;
         }
         
         // Ids already being fetched are not queued twice. Repeats within the pending set fold
         // because it is a set.
-        if (inFlightItemIds != null && inFlightItemIds.contains(item.getId())) {
+        if (inFlightDialogueIds != null && inFlightDialogueIds.contains(dialogue.getId())) {
             return;
         }
         
-        pendingItemIds.add(item.getId());
+        pendingDialogueIds.add(dialogue.getId());
     }
     
-    public void queuePractice(SceneUpdate practice)
+    public void queueScene(SceneUpdate scene)
     {
-        if (practice == null) {
+        if (scene == null) {
             return;
         }
         
-        if (!isExpired(practice.getPcntRefreshTime(), dayMs)) {
+        if (!isExpired(scene.getPcntRefreshTime(), dayMs)) {
             return;
         }
         
-        if (inFlightPracticeIds != null && inFlightPracticeIds.contains(practice.getId())) {
+        if (inFlightSceneIds != null && inFlightSceneIds.contains(scene.getId())) {
             return;
         }
         
-        pendingPracticeIds.add(practice.getId());
+        pendingSceneIds.add(scene.getId());
     }
     
     public void queueUser(User user)
@@ -149,40 +149,40 @@ public class SyncScheduler
         pendingUserIds.add(user.getId());
     }
     
-    public void trackPractice(SceneUpdate practice)
+    public void trackScene(SceneUpdate scene)
     {
-        if (practice != null) {
-            trackedId = practice.getId();
+        if (scene != null) {
+            trackedId = scene.getId();
             // With no detail refresh time, trackedTime 0 makes the next poll fetch it.
-            if (practice.getRankRefreshTime() != null) {
-                trackedTime = practice.getRankRefreshTime();
+            if (scene.getRankRefreshTime() != null) {
+                trackedTime = scene.getRankRefreshTime();
             } else {
                 trackedTime = 0;
             }
         }
     }
     
-    public void untrackPractice(SceneUpdate practice)
+    public void untrackScene(SceneUpdate scene)
     {
-        // Clears tracking for any non-null practice passed, not only the tracked one.
-        if (practice != null) {
+        // Clears tracking for any non-null scene passed, not only the tracked one.
+        if (scene != null) {
             trackedId = 0;
             trackedTime = 0;
         }
     }
     
-    public void onEventMainThread(PracticeIdResponse response)
+    public void onEventMainThread(SceneLoadedEvent response)
     {
-        // Responses for other practices are ignored. trackedTime is set even on failure, so a
+        // Responses for other scenes are ignored. trackedTime is set even on failure, so a
         // failed fetch waits a full hour before retrying.
-        if (response.getPracticeId() != trackedId) {
+        if (response.getSceneId() != trackedId) {
             return;
         }
         
         trackedRequestId = 0;
         trackedTime = System.currentTimeMillis();
         if (response.getCode() == ErrorCode.NO_ERROR.getCode()) {
-            DialogueIdHolder holder = new DialogueIdHolder(trackedId);
+            SceneRefreshedEvent holder = new SceneRefreshedEvent(trackedId);
             EventBus.getDefault().post(holder);
         }
     }
@@ -191,12 +191,12 @@ public class SyncScheduler
     {
         // A tag that differs from the current request id marks a stale or cancelled response. The
         // slot is freed before the error check, and ids of a failed batch are not re-queued.
-        if (response.getTag() != practiceRequestId) {
+        if (response.getTag() != sceneRequestId) {
             return;
         }
         
-        practiceRequestId = 0;
-        inFlightPracticeIds = null;
+        sceneRequestId = 0;
+        inFlightSceneIds = null;
         
         if (response.getCode() != ErrorCode.NO_ERROR.getCode()) {
             return;
@@ -204,13 +204,13 @@ public class SyncScheduler
         
         Map<Long, SceneUpdate> sceneMap = SceneCache.getInstance().updateScenes(response.getLessons());
         if (sceneMap != null && sceneMap.size() > 0) {
-            IdSetWrapper srcIds = new IdSetWrapper(sceneMap.keySet());
+            ScenesChangedEvent srcIds = new ScenesChangedEvent(sceneMap.keySet());
             EventBus.getDefault().post(srcIds);
-            DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, sceneMap, null, null, null);
+            DataLoader.saveAll(AccountManager.getInstance().getCurrentUserId(), null, sceneMap, null, null, null);
         }
     }
     
-    public void onEventMainThread(EmptyResponse response)
+    public void onEventMainThread(LogoutEvent response)
     {
         // Nulling the handler also stops an already posted task from rescheduling itself.
         if (handler != null) {
@@ -226,19 +226,19 @@ public class SyncScheduler
         }
         inFlightUserIds = null;
         
-        pendingPracticeIds.clear();
-        if (practiceRequestId > 0) {
-            ReadSceneHelper.cancelScenes(practiceRequestId);
-            practiceRequestId = 0;
+        pendingSceneIds.clear();
+        if (sceneRequestId > 0) {
+            ReadSceneHelper.cancelScenes(sceneRequestId);
+            sceneRequestId = 0;
         }
-        inFlightPracticeIds = null;
+        inFlightSceneIds = null;
         
-        pendingItemIds.clear();
-        if (itemRequestId > 0) {
-            ReadDialogueRequester.cancelReadDialogue(itemRequestId);
-            itemRequestId = 0;
+        pendingDialogueIds.clear();
+        if (dialogueRequestId > 0) {
+            ReadDialogueRequester.cancelReadDialogue(dialogueRequestId);
+            dialogueRequestId = 0;
         }
-        inFlightItemIds = null;
+        inFlightDialogueIds = null;
         
         trackedId = 0;
         trackedTime = 0;
@@ -259,14 +259,14 @@ public class SyncScheduler
         
         Map<Long, User> userMap = AccountManager.getInstance().mergeUsers(response.getUsers());
         if (userMap != null && userMap.size() > 0) {
-            IdSetBody userIds = new IdSetBody(userMap.keySet());
+            UsersChangedEvent userIds = new UsersChangedEvent(userMap.keySet());
             EventBus.getDefault().post(userIds);
-            DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, null, 
+            DataLoader.saveAll(AccountManager.getInstance().getCurrentUserId(), null, null, 
                                 null, userMap, null);
         }
     }
     
-    public void onEventMainThread(EmptyHolder holder)
+    public void onEventMainThread(LoginEvent holder)
     {
         // Polling starts only once. The Handler binds to the main thread this handler runs on, and
         // the first round runs immediately.
@@ -281,21 +281,21 @@ public class SyncScheduler
     
     public void onEventMainThread(DialogueListResponse response)
     {
-        if (response.getTag() != itemRequestId) {
+        if (response.getTag() != dialogueRequestId) {
             return;
         }
         
-        itemRequestId = 0;
-        inFlightItemIds = null;
+        dialogueRequestId = 0;
+        inFlightDialogueIds = null;
         if (response.getCode() != ErrorCode.NO_ERROR.getCode()) {
             return;
         }
         
         Map<Long, DialogueUpdate> newItems = DialogueManager.getInstance().findDialogues(response.getDialogues());
         if (newItems != null && newItems.size() > 0) {
-            IdSetContainer newItemIds = new IdSetContainer(newItems.keySet());
+            DialoguesChangedEvent newItemIds = new DialoguesChangedEvent(newItems.keySet());
             EventBus.getDefault().post(newItemIds);
-            DataLoader.loadAll(AccountManager.getInstance().getCurrentUserId(), null, null, newItems, null, null);
+            DataLoader.saveAll(AccountManager.getInstance().getCurrentUserId(), null, null, newItems, null, null);
         }
     }
 }

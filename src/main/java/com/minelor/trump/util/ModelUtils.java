@@ -173,8 +173,7 @@ public class ModelUtils {
 	{
 	    final int lastSlash = aURL.lastIndexOf("/");
 	    final int lastQ = aURL.lastIndexOf("?");
-	    String filename = lastQ > lastSlash ? aURL.substring(lastSlash + 1, lastQ) : aURL.substring(lastSlash + 1);
-	    return filename;
+	    return lastQ > lastSlash ? aURL.substring(lastSlash + 1, lastQ) : aURL.substring(lastSlash + 1);
 	}
 	
 	public static String describeIdSet(final String title, final Set<Long> idSet)
@@ -321,7 +320,7 @@ public class ModelUtils {
      * True only when the cached scene has a non-empty lmFile. A scene not in SceneCache counts as
      * false.
      */
-    public static boolean hasSceneTitle(final long sceneId)
+    public static boolean hasSceneLmFile(final long sceneId)
     {
     	SceneUpdate scene = SceneCache.getInstance().getScene(sceneId);
     	if (scene == null || scene.getLmFile() == null || "".equals(scene.getLmFile())) {

@@ -15,14 +15,14 @@ import com.minelor.trump.manager.DatabaseManager;
 import com.minelor.trump.manager.VerifyCodeLimiter;
 import com.minelor.trump.manager.VerifyCodeType;
 import com.minelor.trump.model.User;
-import com.minelor.trump.protocol.ActionResponse;
+import com.minelor.trump.protocol.TokenErrorEvent;
 import com.minelor.trump.protocol.BaseResponse;
 import com.minelor.trump.protocol.DialogueListResponse;
 import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.LoginResponse;
 import com.minelor.trump.protocol.RegisterResponse;
-import com.minelor.trump.protocol.UserDialogueDataResponse;
-import com.minelor.trump.protocol.UserDialogueResponse;
+import com.minelor.trump.protocol.LikeResultEvent;
+import com.minelor.trump.protocol.RevokeLikeResultEvent;
 import com.minelor.trump.protocol.VerifyLoginFullResponse;
 import com.minelor.trump.protocol.VerifyLoginPartialResponse;
 import com.minelor.trump.scene.DialogueLineList;
@@ -109,25 +109,25 @@ public class ServerFlowTest {
 
 		tag = VerifyCodeLimiter.getInstance().verifyCode(mobile, VerifyCodeType.VCODE_SIGNUP, "000000");
 		assertEquals(ErrorCode.INVALID_PARAMETERS.getCode(), await(VerifyLoginFullResponse.class, tag).getCode());
-		tag = AccountManager.getInstance().requestUserSecure(withMobile(mobile), "secret", "x" + code);
+		tag = AccountManager.getInstance().requestSignup(withMobile(mobile), "secret", "x" + code);
 		assertEquals(ErrorCode.INVALID_VERIFY_CODE.getCode(), await(RegisterResponse.class, tag).getCode());
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 
-		tag = AccountManager.getInstance().requestUserSecure(withMobile(mobile), "secret", code);
+		tag = AccountManager.getInstance().requestSignup(withMobile(mobile), "secret", code);
 		assertEquals(0, await(RegisterResponse.class, tag).getCode());
 		long userId = AccountManager.getInstance().getCurrentUserId();
 		assertTrue(AccountManager.getInstance().isLoggedIn());
 
 		AccountManager.getInstance().logout();
-		tag = AccountManager.getInstance().requestUserPhone(withMobile(mobile), "wrong");
+		tag = AccountManager.getInstance().requestSignin(withMobile(mobile), "wrong");
 		assertEquals(ErrorCode.INVALID_PARAMETERS.getCode(), await(LoginResponse.class, tag).getCode());
-		tag = AccountManager.getInstance().requestUserPhone(withMobile(mobile), "secret");
+		tag = AccountManager.getInstance().requestSignin(withMobile(mobile), "secret");
 		assertEquals(0, await(LoginResponse.class, tag).getCode());
 		assertEquals(userId, AccountManager.getInstance().getCurrentUserId());
 	}
 
 	private void signInAsAmy() throws Exception {
-		int tag = AccountManager.getInstance().requestUserPhone(withMobile("+8613800000001"), "amy-pass");
+		int tag = AccountManager.getInstance().requestSignin(withMobile("+8613800000001"), "amy-pass");
 		assertEquals(0, await(LoginResponse.class, tag).getCode());
 	}
 
@@ -154,9 +154,9 @@ public class ServerFlowTest {
 		assertEquals(new HashSet<Long>(Arrays.asList(11L, 12L)), dialogue.getIds());
 
 		long me = AccountManager.getInstance().getCurrentUserId();
-		assertEquals(0, await(UserDialogueDataResponse.class, LikeHelper.likeDialogue(me, 9)).getCode());
+		assertEquals(0, await(LikeResultEvent.class, LikeHelper.likeDialogue(me, 9)).getCode());
 		assertEquals(2, readDialogue(9).getLcnt().intValue());
-		assertEquals(0, await(UserDialogueResponse.class, RevokeLikeHelper.revokeLike(me, 9)).getCode());
+		assertEquals(0, await(RevokeLikeResultEvent.class, RevokeLikeHelper.revokeLike(me, 9)).getCode());
 		assertEquals(1, readDialogue(9).getLcnt().intValue());
 	}
 
@@ -166,7 +166,7 @@ public class ServerFlowTest {
 		File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
 		byte[] data = "not really a jpeg".getBytes("UTF-8");
 		Files.write(avatar.toPath(), data);
-		assertEquals(1, AccountManager.getInstance().startVerify(avatar.getPath()));
+		assertEquals(1, AccountManager.getInstance().uploadAvatar(avatar.getPath()));
 		for (int i = 0; i < 1000 && AccountManager.getInstance().getCurrentUser().getAvatar() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -184,7 +184,7 @@ public class ServerFlowTest {
 		server.expireTokens();
 		int tag = ReadSceneHelper.readScenes(new HashSet<Long>(Arrays.asList(1L)), 1);
 		assertEquals(ErrorCode.USER_KICKOUT.getCode(), await(LessonListResponse.class, tag).getCode());
-		assertEquals(ErrorCode.ACCESS_TOKEN_EXPIRED.getCode(), await(ActionResponse.class, 0).getCode());
+		assertEquals(ErrorCode.ACCESS_TOKEN_EXPIRED.getCode(), await(TokenErrorEvent.class, 0).getCode());
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 	}
 }

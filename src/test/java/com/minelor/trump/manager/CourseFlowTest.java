@@ -20,11 +20,11 @@ import com.minelor.trump.protocol.BaseResponse;
 import com.minelor.trump.protocol.CourseBundleResponse;
 import com.minelor.trump.protocol.LessonListResponse;
 import com.minelor.trump.protocol.LoginResponse;
-import com.minelor.trump.protocol.PracticeIdResponse;
-import com.minelor.trump.protocol.SceneDialogueResponse;
-import com.minelor.trump.protocol.SceneIdResponse;
+import com.minelor.trump.protocol.SceneLoadedEvent;
+import com.minelor.trump.protocol.PrepareCourseResultEvent;
+import com.minelor.trump.protocol.StartCourseResultEvent;
 import com.minelor.trump.protocol.ScoreResponse;
-import com.minelor.trump.protocol.UserIdResponse;
+import com.minelor.trump.protocol.PracticeLoadedEvent;
 import com.minelor.trump.util.ImageManager;
 import com.mirenix.ui.AppTestRunner;
 
@@ -82,7 +82,7 @@ public class CourseFlowTest {
 		EventBus.getDefault().register(this);
 		User ben = new User();
 		ben.setMobile("+8613800000002");
-		assertEquals(0, await(LoginResponse.class, AccountManager.getInstance().requestUserPhone(ben, "ben-pass")).getCode());
+		assertEquals(0, await(LoginResponse.class, AccountManager.getInstance().requestSignin(ben, "ben-pass")).getCode());
 	}
 
 	@After
@@ -109,16 +109,16 @@ public class CourseFlowTest {
 	public void practiseOneRoleScoreResumeAndSubmitToTheRanking() throws Exception {
 		LocalCourseController lcc = LocalCourseController.getInstance();
 		assertEquals(1, lcc.prepareCourse(1));
-		assertEquals(0, await(SceneDialogueResponse.class, 0).getCode());
+		assertEquals(0, await(PrepareCourseResultEvent.class, 0).getCode());
 		// Once the scene is cached, a fetch of it has nothing to ask and reports at once.
 		assertEquals(1, new RecordFetcher(1, 0).start());
-		assertEquals(0, await(SceneDialogueResponse.class, 0).getCode());
+		assertEquals(0, await(PrepareCourseResultEvent.class, 0).getCode());
 		assertEquals(1, lcc.startScene(1));
-		assertEquals(0, await(SceneIdResponse.class, 0).getCode());
+		assertEquals(0, await(StartCourseResultEvent.class, 0).getCode());
 		assertEquals(0, lcc.createCourse());
 
 		// The guest's role (502) has lines 1 and 3, of 2400 and 1300 ms; each take is 80% as long.
-		assertEquals(502, lcc.getActiveDialogueId());
+		assertEquals(502, lcc.getActiveRoleId());
 		int[][] takes = { { 1, 1920 }, { 3, 1040 } };
 		for (int[] take : takes) {
 			assertEquals(0, lcc.startRecord(take[0]));
@@ -137,7 +137,7 @@ public class CourseFlowTest {
 		// Leaving the scene keeps the takes; opening it again restores them.
 		lcc.abandonStart();
 		assertEquals(0, lcc.startScene(1));
-		assertEquals(502, lcc.getActiveDialogueId());
+		assertEquals(502, lcc.getActiveRoleId());
 		assertEquals(1, lcc.getRecordState(1));
 		assertEquals(1, lcc.getRecordState(3));
 
@@ -155,7 +155,7 @@ public class CourseFlowTest {
 		// The scheduler's hourly refresh of the course's scene (a compact read) completes.
 		events.clear();
 		assertEquals(1, SceneCache.getInstance().requestScene(1, true, false));
-		assertEquals(0, await(PracticeIdResponse.class, 0).getCode());
+		assertEquals(0, await(SceneLoadedEvent.class, 0).getCode());
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class CourseFlowTest {
 		String path = System.getProperty("oral123.base_url") + "/file/p11.oc";
 		PracticeCache.getInstance().cachePractice(new Practice(11L, 101L, 1L, 501L, path, null, 1400100000L));
 		assertEquals(1, PracticeCache.getInstance().startSync(new HashSet<Long>(Arrays.asList(11L))));
-		assertEquals(0, await(UserIdResponse.class, 0).getCode());
+		assertEquals(0, await(PracticeLoadedEvent.class, 0).getCode());
 		assertTrue(new File(PracticeCache.getInstance().getPractice(11).getTranslation()).isFile());
 	}
 

@@ -9,9 +9,9 @@ import android.os.Looper;
 
 import com.minelor.backend.BackendServer;
 import com.minelor.trump.model.User;
-import com.minelor.trump.protocol.IdSetBody;
-import com.minelor.trump.protocol.IdSetContainer;
-import com.minelor.trump.protocol.IdSetWrapper;
+import com.minelor.trump.protocol.UsersChangedEvent;
+import com.minelor.trump.protocol.DialoguesChangedEvent;
+import com.minelor.trump.protocol.ScenesChangedEvent;
 import com.minelor.trump.scene.DialogueUpdate;
 import com.minelor.trump.scene.SceneUpdate;
 import com.minelor.trump.util.ImageManager;
@@ -36,16 +36,16 @@ public class SyncSchedulerTest {
 	private BackendServer server;
 	private final Set<Class<?>> refreshed = new HashSet<Class<?>>();
 
-	public void onEventMainThread(IdSetBody users) {
-		refreshed.add(IdSetBody.class);
+	public void onEventMainThread(UsersChangedEvent users) {
+		refreshed.add(UsersChangedEvent.class);
 	}
 
-	public void onEventMainThread(IdSetWrapper scenes) {
-		refreshed.add(IdSetWrapper.class);
+	public void onEventMainThread(ScenesChangedEvent scenes) {
+		refreshed.add(ScenesChangedEvent.class);
 	}
 
-	public void onEventMainThread(IdSetContainer dialogues) {
-		refreshed.add(IdSetContainer.class);
+	public void onEventMainThread(DialoguesChangedEvent dialogues) {
+		refreshed.add(DialoguesChangedEvent.class);
 	}
 
 	@Before
@@ -70,7 +70,7 @@ public class SyncSchedulerTest {
 	public void staleItemsViewedAreReReadOnTheNextRoundThenLeftAloneUntilSignOutStopsTheRounds() throws Exception {
 		User amy = new User();
 		amy.setMobile("+8613800000001");
-		AccountManager.getInstance().requestUserPhone(amy, "amy-pass");
+		AccountManager.getInstance().requestSignin(amy, "amy-pass");
 		for (int i = 0; i < 1000 && !AccountManager.getInstance().isLoggedIn(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -102,7 +102,7 @@ public class SyncSchedulerTest {
 		SceneCache.getInstance().getScene(1L);
 		DialogueManager.getInstance().getDialogue(9L);
 		SyncScheduler sync = SyncScheduler.getInstance();
-		assertEquals(0, sync.pendingUserIds.size() + sync.pendingPracticeIds.size() + sync.pendingItemIds.size());
+		assertEquals(0, sync.pendingUserIds.size() + sync.pendingSceneIds.size() + sync.pendingDialogueIds.size());
 
 		AccountManager.getInstance().logout();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,14 +1,12 @@
 package com.minelor.trump.protocol;
 
-public class ResetResponse extends BaseResponse {
+public class RecommendedDialoguesEvent extends BaseResponse {
 
     /**
      * Holds a code and message only. Tag stays at zero.
      */
-    public ResetResponse(int code, String msg) {
-
+    public RecommendedDialoguesEvent(int code, String msg) {
         super.setCode(code);
         super.setMsg(msg);
     }
-
 }

@@ -1,15 +1,15 @@
 package com.minelor.trump.protocol;
 
-public class CountedUserResponse extends BaseResponse {
+public class PlaybackCompleteEvent extends BaseResponse {
 
-    private long userId;
+    private long dialogueId;
     private int count;
 
     /**
      * Only the id and count are set here. Code and tag stay zero.
      */
-    public CountedUserResponse(long userId, int count) {
-        this.userId = userId;
+    public PlaybackCompleteEvent(long dialogueId, int count) {
+        this.dialogueId = dialogueId;
         this.count = count;
     }
 
