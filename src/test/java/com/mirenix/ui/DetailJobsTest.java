@@ -225,17 +225,21 @@ public class DetailJobsTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	@Test
-	public void practiseARoleScoreRankContinueAndResume() throws Exception {
+	/** Ben adds the scene to his courses, which keep his score and takes, and takes the waiter's role: the first head, lines 0 and 2. */
+	private PracticeFragment practiseAsTheWaiter() throws Exception {
 		openScene("+8613800000002", "ben-pass");
-		// a course of mine keeps my score and takes
 		click(detail.findViewById(R.id.add));
 		pager().setCurrentItem(2);
 		idle(100);
 		PracticeFragment practice = tab(PracticeFragment.class);
-		LocalCourseController course = LocalCourseController.getInstance();
-		// the first head is the waiter's: lines 0 and 2 become mine
 		click(((ViewGroup) practice.listView.getChildAt(0)).getChildAt(0));
+		return practice;
+	}
+
+	@Test
+	public void practiseARoleScoreRankContinueAndResume() throws Exception {
+		PracticeFragment practice = practiseAsTheWaiter();
+		LocalCourseController course = LocalCourseController.getInstance();
 		assertEquals(501, course.getActiveRoleId());
 		assertTrue(practice.getItemView(0).findViewById(R.id.record_top) != null);
 		// the partner's line plays the published take, then my own take plays back
@@ -298,12 +302,7 @@ public class DetailJobsTest {
 
 	@Test
 	public void aTakeAfterWhichTheNextLineIsBelowTheListsEndLeavesTheAppResponsive() throws Exception {
-		openScene("+8613800000002", "ben-pass");
-		click(detail.findViewById(R.id.add));
-		pager().setCurrentItem(2);
-		idle(100);
-		PracticeFragment practice = tab(PracticeFragment.class);
-		click(((ViewGroup) practice.listView.getChildAt(0)).getChildAt(0));
+		PracticeFragment practice = practiseAsTheWaiter();
 		// the partner's line 1 plays, then my line 2 is picked; a hold too short, then one slid away, keep nothing
 		click(practice.getItemView(1).findViewById(R.id.drill_content));
 		idle(3000);
@@ -327,13 +326,8 @@ public class DetailJobsTest {
 
 	@Test
 	public void theScoreOutlivesARotationAndStillRanks() throws Exception {
-		openScene("+8613800000002", "ben-pass");
 		// in my courses, so my takes outlive the rotation as well
-		click(detail.findViewById(R.id.add));
-		pager().setCurrentItem(2);
-		idle(100);
-		PracticeFragment practice = tab(PracticeFragment.class);
-		click(((ViewGroup) practice.listView.getChildAt(0)).getChildAt(0));
+		PracticeFragment practice = practiseAsTheWaiter();
 		record(practice, 0, 1800);
 		record(practice, 2, 1000);
 		finishAndScore();
